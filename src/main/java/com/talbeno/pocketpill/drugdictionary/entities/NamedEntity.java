@@ -1,0 +1,69 @@
+package com.talbeno.pocketpill.drugdictionary.entities;
+
+import com.j256.ormlite.field.DatabaseField;
+
+/**
+ * Base for named rows: _id is the primary key and Name the column.
+ */
+public class NamedEntity {
+
+	public static final String ID_FIELD_NAME = "_id";
+	
+	public final static String GENERIC = "generic";
+
+	public final static String BRANDS = "brands";
+
+	@DatabaseField(id = true)
+
+	public long	_id;
+
+	@DatabaseField(columnName = "Name")
+
+	public String	name;
+
+	
+	/**
+	 * Not persisted; starts as a single space until setType is called.
+	 */
+	public String	mType	=	" ";
+
+	@Override
+	public boolean equals(Object obj) {
+		super.equals(obj);
+		// Throws if obj is not a NamedEntity or is null, and on a null name.
+		return get_id() == ((NamedEntity) obj).get_id()
+				&& getName().equals(((NamedEntity) obj).getName());
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getType() {
+		return mType;
+	}
+
+	public long get_id() {
+		return _id;
+	}
+
+	@Override
+	public int hashCode() {
+		
+		// Identity hash, so equal entities can hash differently and hash-based lookups may miss
+		// them.
+		return super.hashCode();
+	}
+
+	public void setName(String mName) {
+		this.name = mName;
+	}
+
+	public void setType(String mType) {
+		this.mType = mType;
+	}
+
+	public void set_id(long mSlimDrugId) {
+		this._id = mSlimDrugId;
+	}
+}

@@ -1,0 +1,8 @@
+package com.talbeno.pocketpill.drugdictionary.introduction.listeners;
+
+/**
+ * Listener is called when user clicked the View
+ */
+public interface MaterialIntroListener {
+    void onUserClicked(String materialIntroViewId);
+}
