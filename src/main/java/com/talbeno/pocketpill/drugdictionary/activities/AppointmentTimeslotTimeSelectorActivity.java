@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.b.a.o;
+import org.joda.time.LocalTime;
 
 public class AppointmentTimeslotTimeSelectorActivity extends AppCompatActivity {
     /**
@@ -76,8 +76,8 @@ public class AppointmentTimeslotTimeSelectorActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         backIcon = res.getDrawable(R.drawable.abc_ic_ab_back_material);
         backIcon.setColorFilter(res.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(backIcon);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -158,10 +158,10 @@ public class AppointmentTimeslotTimeSelectorActivity extends AppCompatActivity {
 
     // Today at the picked hour and minute, seconds zeroed
     private void updateTime(int hours, int mins) {
-        o time = org.b.a.b_2.a().e().b(hours).c(mins).d(0);
+        LocalTime time = org.joda.time.DateTime.now().toLocalTime().withHourOfDay(hours).withMinuteOfHour(mins).withSecondOfMinute(0);
         // The value from getTime becomes the slot time, with an empty string as the second
         // argument, so the result is built the same way as for a grid slot.
-        AppointmentStatus status = new AppointmentStatus(time.a().o().getTime(),"");
+        AppointmentStatus status = new AppointmentStatus(time.toDateTimeToday().toDate().getTime(),"");
         sendBack(status);
     }
 

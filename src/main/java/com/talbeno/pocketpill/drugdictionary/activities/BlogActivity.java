@@ -23,7 +23,7 @@ import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.model.Post;
 import com.talbeno.pocketpill.drugdictionary.adapters.PostAdapter;
 import com.talbeno.pocketpill.drugdictionary.services.WordpressService;
-import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory3;
+import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
 
@@ -64,8 +64,8 @@ public class BlogActivity extends AppCompatActivity {
 
         feedService
                 .getFeed()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, List<Post>>() {
                     @Override
                     public List<Post> call(Throwable throwable) {
@@ -73,7 +73,7 @@ public class BlogActivity extends AppCompatActivity {
                         return new ArrayList<Post>();
                     }
 
-                }).a(new Action1<List<Post>>() {
+                }).subscribe(new Action1<List<Post>>() {
                     @Override
                     public void call(List<Post> postArrayList) {
                         progressDialog.dismiss();
@@ -97,7 +97,7 @@ public class BlogActivity extends AppCompatActivity {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle("Pocket Dose");
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class BlogActivity extends AppCompatActivity {
         feedList = new ArrayList<Post>();
 
         // The token is read once, when the activity is created.
-        feedService = ServiceFactory3.createService(WordpressService.class,AppPreferences.getPocketPillToken(com.talbeno.pocketpill.drugdictionary.activities.BlogActivity.this));
+        feedService = ServiceFactory.createService(WordpressService.class,AppPreferences.getPocketPillToken(com.talbeno.pocketpill.drugdictionary.activities.BlogActivity.this));
         listView = (ListView) findViewById(R.id.list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

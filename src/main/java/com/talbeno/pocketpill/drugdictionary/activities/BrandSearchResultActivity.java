@@ -95,10 +95,10 @@ public class BrandSearchResultActivity extends BaseActivity<OrmliteHelper> {
 
     @Override
     public void onBackPressed() {
-        // When c() returns false, back calls b() on the search view and stays on this screen; the
-        // default back handling runs only when c() returns true.
-        if (!searchView.c()) {
-            searchView.b();
+        // When isIconified() returns false, back calls onActionViewCollapsed() on the search view and stays on this screen; the
+        // default back handling runs only when isIconified() returns true.
+        if (!searchView.isIconified()) {
+            searchView.onActionViewCollapsed();
         } else {
             super.onBackPressed();
         }

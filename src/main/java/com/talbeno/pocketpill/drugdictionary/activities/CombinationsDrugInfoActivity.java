@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.clevertap.android.sdk.c_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.adapters.DrugPagerAdapter;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
@@ -45,7 +45,7 @@ public class CombinationsDrugInfoActivity extends BaseActivity<OrmliteHelper> {
      */
     public static final String BRAND_ID = "brandid";
     private CoordinatorLayout coordinatorLayout;
-    c_2 cleverTap;
+    CleverTapAPI cleverTap;
     public static final String TAB_INDEX = "TabIndex";
     public static final String TAG = "Drug Info";
     private long mBrandId;
@@ -72,19 +72,19 @@ public class CombinationsDrugInfoActivity extends BaseActivity<OrmliteHelper> {
     private void initializeEventBus() {
         // listen for events
 
-        EventBus.toObserverable().b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<Object>() {
+        EventBus.toObserverable().subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(final Object event) {
 
                         // Only events whose text equals hideSnackBar, ignoring case, are acted on:
-                        // when d() on the snackbar returns true, c() is called on it. All other
+                        // when isShown() on the snackbar returns true, dismiss() is called on it. All other
                         // events are ignored.
                         if (event != null) {
                             if (event.toString().equalsIgnoreCase("hideSnackBar")) {
-                                if (snackbar.d()) {
-                                    snackbar.c();
+                                if (snackbar.isShown()) {
+                                    snackbar.dismiss();
                                 }
                             }
                         }
@@ -145,24 +145,24 @@ public class CombinationsDrugInfoActivity extends BaseActivity<OrmliteHelper> {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbarText = (TextView) findViewById(R.id.toolbar_textView);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbarText.setText(mGenericName);
 
         try {
             // Either caught exception leaves cleverTap null, and the Buy Now handler calls through
             // that field.
-            cleverTap = c_2.a(getApplicationContext());
-        } catch (final com.clevertap.android.sdk.a.b_2 e) {
-        } catch (final com.clevertap.android.sdk.a.c_2 e) {
+            cleverTap = CleverTapAPI.getInstance(getApplicationContext());
+        } catch (final com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
+        } catch (final com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
 
         }
 
         // The snackbar uses an indefinite duration, so it stays up until it is dismissed by its
         // action or by the event subscriber.
         snackbar = Snackbar.make(coordinatorLayout, "15-20% discount on medicines", Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(d_2.c(this, R.color.color_primary));
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.color_primary));
         final View sbView = snackbar.getView();
         sbView.setBackgroundColor(Color.LTGRAY);
         ((TextView) sbView.findViewById(R.id.snackbar_text)).setTextColor(Color.BLACK);
@@ -173,7 +173,7 @@ public class CombinationsDrugInfoActivity extends BaseActivity<OrmliteHelper> {
             public void onClick(final View v) {
                 final HashMap<String, Object> clevertapAnalyticsProfile = new HashMap<String, Object>();
                 clevertapAnalyticsProfile.put("oBuyMedicines", "buy medicines snackbar pressed");
-                cleverTap.e.a("oBuyMedicines", clevertapAnalyticsProfile);
+                cleverTap.event.push("oBuyMedicines", clevertapAnalyticsProfile);
                 // Without a connection only a toast appears and the user stays here; with one, the
                 // city list opens and this screen finishes.
                 if (AppUtils.hasConnection(CombinationsDrugInfoActivity.this)) {
@@ -185,7 +185,7 @@ public class CombinationsDrugInfoActivity extends BaseActivity<OrmliteHelper> {
                 }
             }
         });
-        snackbar.b();
+        snackbar.show();
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
@@ -199,7 +199,7 @@ public class CombinationsDrugInfoActivity extends BaseActivity<OrmliteHelper> {
         mViewPager.setAdapter(pagerAdapter);
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(mViewPager);
-        mViewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // The rate icon is shown only when SwitchTab was true. INVISIBLE keeps its space in the
         // layout, unlike GONE.
         if (switchTab) {

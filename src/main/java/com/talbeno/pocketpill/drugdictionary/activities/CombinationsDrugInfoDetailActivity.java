@@ -68,10 +68,10 @@ public class CombinationsDrugInfoDetailActivity extends BaseActivity<OrmliteHelp
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             // The title is the generic name, or empty when the extra is absent.
-            getSupportActionBar().a(mGenericName);
+            getSupportActionBar().setTitle(mGenericName);
         }
 
         // Only on a restore is an earlier fragment looked up, under the same key DrugInfo.

@@ -52,7 +52,7 @@ public class MainGroupActivity extends BaseActivity<OrmliteHelper> implements
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		try {
@@ -71,7 +71,7 @@ public class MainGroupActivity extends BaseActivity<OrmliteHelper> implements
 
 		// The title set on the toolbar is replaced with the group value once the action bar is
 		// set.
-		getSupportActionBar().a(mGroupVal);
+		getSupportActionBar().setTitle(mGroupVal);
 		overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 		
 	}
@@ -140,7 +140,7 @@ public class MainGroupActivity extends BaseActivity<OrmliteHelper> implements
 		super.onOptionsItemSelected(menuItem);
 
 		// Opens the Groups tab (index 2) of DrugActivity with an empty value.
-		Intent upIntent = new Intent(this, DrugActivity.class);
+		Intent upIntent = new Intent(this, DrugDictionaryActivity.class);
 		upIntent.putExtra("Group", "MainGroup");
 		upIntent.putExtra("val", "");
 		upIntent.putExtra("current_tab", 2);

@@ -143,8 +143,8 @@ public class NewsFeedActivity extends AppCompatActivity
         analyticServiceNodeJs = ServiceFactory2.createService(PocketPillApi.class);
         if(analyticServiceNodeJs != null) {
             analyticServiceNodeJs.getNewsFeed(userType, pageNum, 5)
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn(new Func1<Throwable, ApiResponse<List<NewsItem>>>() {
                         @Override
                         public ApiResponse<List<NewsItem>> call(Throwable throwable) {
@@ -159,7 +159,7 @@ public class NewsFeedActivity extends AppCompatActivity
                                 return new ApiResponse<List<NewsItem>>("Unknown error");
                         }
                     })
-                    .a(new Action1<ApiResponse<List<NewsItem>>>() {
+                    .subscribe(new Action1<ApiResponse<List<NewsItem>>>() {
                         @Override
                         public void call(ApiResponse<List<NewsItem>> listApiResponse) {
                             swipeRefreshLayout.setRefreshing(false);

@@ -20,7 +20,7 @@ public class NewsLetterActivity extends BaseActivity<OrmliteHelper> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home);
-        getSupportActionBar().a("NewsLetter");
+        getSupportActionBar().setTitle("NewsLetter");
         // On recreation the fragment manager restores the existing fragment, so adding another one
         // here would stack a duplicate.
         if (savedInstanceState == null) {

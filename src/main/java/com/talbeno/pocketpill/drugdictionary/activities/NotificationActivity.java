@@ -48,8 +48,8 @@ public class NotificationActivity extends AppCompatActivity {
     private void getNotificationList(){
         progress.show();
         notificationService.getNotificationList()
-                .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn(new Func1<Throwable, ApiResponse<List<NotificationInfo>>>() {
                         @Override
                         public ApiResponse<List<NotificationInfo>> call(Throwable throwable) {
@@ -60,7 +60,7 @@ public class NotificationActivity extends AppCompatActivity {
                                 return new ApiResponse<List<NotificationInfo>>("Unknown error");
                         }
                     })
-                    .a(new Action1<ApiResponse<List<NotificationInfo>>>() {
+                    .subscribe(new Action1<ApiResponse<List<NotificationInfo>>>() {
                            @Override
                            public void call(ApiResponse<List<NotificationInfo>> listApiResponse) {
                                // The dialog is dismissed before the success check, so a failed
@@ -83,7 +83,7 @@ public class NotificationActivity extends AppCompatActivity {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle("Notification");
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

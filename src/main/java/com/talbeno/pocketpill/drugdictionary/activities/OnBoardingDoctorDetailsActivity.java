@@ -76,8 +76,8 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
      */
     private void getMedicalCouncilDetails(){
         progress.show();
-        doctorAppointmentServices.getMedicalCouncils(0, 100).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        doctorAppointmentServices.getMedicalCouncils(0, 100).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, ApiResponse<List<DrugItem>>>() {
                     @Override
                     public ApiResponse<List<DrugItem>> call(Throwable throwable) {
@@ -86,7 +86,7 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
                         return new ApiResponse<List<DrugItem>>(throwable.getMessage());
                     }
                 })
-                .a(new Action1<ApiResponse<List<DrugItem>>>() {
+                .subscribe(new Action1<ApiResponse<List<DrugItem>>>() {
                     @Override
                     public void call(final ApiResponse<List<DrugItem>> listApiResponse) {
                         if(listApiResponse.success){
@@ -103,8 +103,8 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
      */
     private void getSpecialityDetails(){
        progress.show();
-        doctorAppointmentServices.getSpecialityDetails(0, 100).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        doctorAppointmentServices.getSpecialityDetails(0, 100).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, ApiResponse<List<CreatedEntity>>>() {
                     @Override
                     public ApiResponse<List<CreatedEntity>> call(Throwable throwable) {
@@ -113,7 +113,7 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
                         return new ApiResponse<List<CreatedEntity>>(throwable.getMessage());
                     }
                 })
-                .a(new Action1<ApiResponse<List<CreatedEntity>>>() {
+                .subscribe(new Action1<ApiResponse<List<CreatedEntity>>>() {
                     @Override
                     public void call(final ApiResponse<List<CreatedEntity>> listApiResponse) {
                         progress.hide();
@@ -139,19 +139,19 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
         CharSequence[] seq = listing.toArray(new CharSequence[listing.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(OnBoardingDoctorDetailsActivity.this);
-        builder.a("Select Medical Council");
+        builder.setTitle("Select Medical Council");
         builder.setItems(seq, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 inputMcnameTv.setText(listing.get(which));
                 mcName = listing.get(which);
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Nothing to do; the dialog closes on its own.
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -166,19 +166,19 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
         CharSequence[] seq = (CharSequence[]) listing.toArray(new CharSequence[listing.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(OnBoardingDoctorDetailsActivity.this);
-        builder.a("Select speciality");
+        builder.setTitle("Select speciality");
         builder.setItems(seq, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 inputSpecialityTv.setText(listing.get(which));
                 specialization = listing.get(which);
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Nothing to do; the dialog closes on its own.
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -204,8 +204,8 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
         medicalRegistration.add(registrationInfo);
         doctorProfile.medicalRegistrations = medicalRegistration;
         doctorAppointmentServices.registerUserTyptDoctor(doctorProfile).
-                b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, StringResponse>() {
                     @Override
                     public StringResponse call(Throwable throwable) {
@@ -213,7 +213,7 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
                         return new StringResponse();
                     }
                 })
-                .a(new Action1<StringResponse>() {
+                .subscribe(new Action1<StringResponse>() {
                     @Override
                     public void call(StringResponse stringResponse) {
                         if(stringResponse.success){

@@ -73,9 +73,9 @@ public class PharmacyDetailsActivity extends AppCompatActivity {
         mDoctorProfile.pharmacyDetails = mPharmacyDetails;
 
         doctorAppointmentServices.registerUserTyptDoctor(mDoctorProfile)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Throwable, StringResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, StringResponse>() {
                     @Override
                     public StringResponse call(Throwable throwable) {
 
@@ -83,7 +83,7 @@ public class PharmacyDetailsActivity extends AppCompatActivity {
                         return new StringResponse();
                     }
                 })
-                .a(new Action1<StringResponse>() {
+                .subscribe(new Action1<StringResponse>() {
                     @Override
                     public void call(StringResponse stringResponse) {
 
@@ -113,15 +113,15 @@ public class PharmacyDetailsActivity extends AppCompatActivity {
         try {
 
             AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                    .a(1005)
-                    .a("IN")
-                    .a();
+                    .setTypeFilter(1005)
+                    .setCountry("IN")
+                    .build();
 
 
             Intent intent =
                     new PlaceAutocomplete.IntentBuilder(1)
-                            .a(typeFilter)
-                            .a(this);
+                            .setFilter(typeFilter)
+                            .build(this);
 
             // Request code 1 has to match the check in onActivityResult.
             startActivityForResult(intent, 1);
@@ -137,23 +137,23 @@ public class PharmacyDetailsActivity extends AppCompatActivity {
 
             // -1 is Activity.RESULT_OK.
             if (resultCode == -1) {
-                Place place = PlaceAutocomplete.a(this, data);
+                Place place = PlaceAutocomplete.getPlace(this, data);
 
-                Log.e("Tag", "Place: " + place.a() + place.d() +place.c().a);
+                Log.e("Tag", "Place: " + place.getAddress() + place.getPhoneNumber() +place.getLatLng().latitude);
 
                 // The place name fills the pharmacy name and the address fills the vicinity. Both
                 // stay editable before Next.
-                clinicNameEt.setText(place.b().toString());
-                clinicVicinityEt.setText(place.a().toString());
+                clinicNameEt.setText(place.getName().toString());
+                clinicVicinityEt.setText(place.getAddress().toString());
 
                 // lat and longitude1 are stored as strings but are not added to the request sent
                 // by updatePharmacyDetailsToServer.
-                lat=String.valueOf(place.c().a);
-                longitude1=String.valueOf(place.c().b);
+                lat=String.valueOf(place.getLatLng().latitude);
+                longitude1=String.valueOf(place.getLatLng().longitude);
 
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 // TODO: Handle the error.
-                Log.e("place autocomplete", PlaceAutocomplete.b(this, data).c());
+                Log.e("place autocomplete", PlaceAutocomplete.getStatus(this, data).getStatusMessage());
 
             } else if (resultCode == RESULT_CANCELED) {
                 // The user canceled the operation.

@@ -167,9 +167,9 @@ public class RateDrugActivity extends OrmliteBaseActivity implements
 		// brandServerKey comes from the local brand row loaded in onCreate; the request is made on
 		// the io scheduler and handled on the main thread.
 		drugRatingService.addDrugRatingToServer(brandServerKey, drugReview)
-		.b(Schedulers.io())
-		.a(AndroidSchedulers.mainThread())
-		.c(new Func1<Throwable, ApiResponse<Object>>() {
+		.subscribeOn(Schedulers.io())
+		.observeOn(AndroidSchedulers.mainThread())
+		.onErrorReturn(new Func1<Throwable, ApiResponse<Object>>() {
 
 			@Override
 			public ApiResponse<Object> call(Throwable error) {
@@ -184,7 +184,7 @@ public class RateDrugActivity extends OrmliteBaseActivity implements
 
 				return apiResponse;
 			}
-		}).a(new Action1<ApiResponse<Object>>() {
+		}).subscribe(new Action1<ApiResponse<Object>>() {
 
 			@Override
 			public void call(ApiResponse<Object> serverResponse) {
@@ -406,7 +406,7 @@ public class RateDrugActivity extends OrmliteBaseActivity implements
 		mToolbar.setTitle("Rate "+selectedBrand.getName());
 		setSupportActionBar(mToolbar);
 		// Shows the toolbar's up arrow, which is handled in onOptionsItemSelected.
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	
 		
 			

@@ -54,9 +54,9 @@ public class RefillEditActivity extends AppCompatActivity {
         if (refillReminderServices != null) {
 
             refillReminderServices.updateReminder(reminder)
-                    .b(Schedulers.io())
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .c(new Func1<Throwable, ApiResponse<DrugReminder>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .onErrorReturn(new Func1<Throwable, ApiResponse<DrugReminder>>() {
                         @Override
                         public ApiResponse<DrugReminder> call(Throwable throwable) {
                             // Errors are turned into an ApiResponse carrying the message so the
@@ -70,7 +70,7 @@ public class RefillEditActivity extends AppCompatActivity {
                             return new ApiResponse<>("Unknown error");
                         }
                     })
-                    .a(new Action1<ApiResponse<DrugReminder>>() {
+                    .subscribe(new Action1<ApiResponse<DrugReminder>>() {
                         @Override
                         public void call(ApiResponse<DrugReminder> response) {
                             progressBar.dismiss();
@@ -91,7 +91,7 @@ public class RefillEditActivity extends AppCompatActivity {
     private void initializeActionbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -156,7 +156,7 @@ public class RefillEditActivity extends AppCompatActivity {
 
         if (reminderDTO != null) {
 
-            getSupportActionBar().a(reminderDTO.drugName);
+            getSupportActionBar().setTitle(reminderDTO.drugName);
             quantityEt1.setText(String.valueOf(reminderDTO.quantity));
             reminderEt1.setText(String.valueOf(reminderDTO.remindAfter));
 

@@ -40,7 +40,7 @@ public class SelectBranchForDoctorActivity extends AppCompatActivity implements 
     private ClinicApi doctorAppointmentServices;
 
 
-    private org.b.a.b_2 selectedDateTime;
+    private org.joda.time.DateTime selectedDateTime;
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -54,8 +54,8 @@ public class SelectBranchForDoctorActivity extends AppCompatActivity implements 
         Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-        getSupportActionBar().a(upArrow);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SelectBranchForDoctorActivity extends AppCompatActivity implements 
             patientDTO = (PatientDetails) extras.getSerializable(_patientDTO);
             // This value is overwritten a few lines below, so the date passed by the caller never
             // reaches the adapter.
-            selectedDateTime = (org.b.a.b_2) extras.getSerializable("_selectedDate");
+            selectedDateTime = (org.joda.time.DateTime) extras.getSerializable("_selectedDate");
         }
 
         initializeActionbar();
@@ -77,7 +77,7 @@ public class SelectBranchForDoctorActivity extends AppCompatActivity implements 
         branchListView = (ListView) findViewById(R.id.branchListView);
 
         // The adapter always receives the value built here rather than the caller's date.
-        selectedDateTime = org.b.a.b_2.a().j_();
+        selectedDateTime = org.joda.time.DateTime.now().withTimeAtStartOfDay();
 
         adapter = new BranchListAdapter(this, consultantUserDTO, patientDTO, selectedDateTime);
 

@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity implements DataObserver {
         if (dbFile.exists()) {
             try {
                 if (!AppUtils.getString(SplashActivity.this, DB_STATUS).equalsIgnoreCase(COMPLETED)) {
-                    LoginManager.c().d();
+                    LoginManager.getInstance().logOut();
                     AppPreferences.clearUser(this, "");
                     SharedPreferences searchPref = getSharedPreferences("medstac", MODE_PRIVATE);
                     if (searchPref != null) {

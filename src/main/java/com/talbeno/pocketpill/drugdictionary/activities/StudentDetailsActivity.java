@@ -47,7 +47,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
 
         setSupportActionBar(mToolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void updateStudentDetailsToServer() {
@@ -63,7 +63,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
         educationalDetails.year = Integer.valueOf(yearOfPassing_et.getText().toString());
         educationalDetailsList.add(educationalDetails);
         doctorProfile.educationalDetails = educationalDetailsList;
-        doctorAppointmentServices.registerUserTyptDoctor(doctorProfile).b(Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).c(new Func1<Throwable, StringResponse>() {
+        doctorAppointmentServices.registerUserTyptDoctor(doctorProfile).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, StringResponse>() {
             // On error an empty response is returned so the success handler runs; this assumes a
             // new StringResponse has success false, so the user stays on the form to retry.
             @Override
@@ -73,7 +73,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
                 StringResponse stringResponse = new StringResponse();
                 return stringResponse;
             }
-        }).a(new Action1<StringResponse>() {
+        }).subscribe(new Action1<StringResponse>() {
             @Override
             public void call(StringResponse stringResponse) {
                 progress.hide();

@@ -54,7 +54,7 @@ public class SubGroupActivity extends
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         try {
             ListView listView = (ListView) findViewById(R.id.lv_groups);

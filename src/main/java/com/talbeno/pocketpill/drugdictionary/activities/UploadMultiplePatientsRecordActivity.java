@@ -78,7 +78,7 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
                               int dayOfMonth) {
             // Joda months run 1-12 while DatePicker months run 0-11, hence the +1. For example,
             // picking March gives monthOfYear 2, which is stored as month 3.
-            selectedDateTime = selectedDateTime.b(year).c(monthOfYear + 1).d(dayOfMonth);
+            selectedDateTime = selectedDateTime.withYear(year).withMonthOfYear(monthOfYear + 1).withDayOfMonth(dayOfMonth);
 
             // The first 10 characters of the ISO form are the date part. For example,
             // "2019-03-05T00:00:00.000+05:30" becomes "2019-03-05".
@@ -117,19 +117,19 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
 
     private void showPermissionRationaleDialog(String message, final String permission) {
         new AlertDialog.Builder(UploadMultiplePatientsRecordActivity.this)
-                .b(message)
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestForPermission(permission);
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).b().show();
+                }).create().show();
     }
 
 
@@ -139,7 +139,7 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
      */
     private void uploadImagesToServer(Map<String, String> params, MedicalRecord medicalRecord) {
 
-        String url = "https://api.clinic.example/api/1.0/app/patients/" + medicalRecord.patientId + "/documanetList/" + medicalRecord.appointmentId + "/records";
+        String url = AppPreferences.getBaseUrl(this) + "api/1.0/app/patients/" + medicalRecord.patientId + "/documanetList/" + medicalRecord.appointmentId + "/records";
 
         ImageUpload dto = new ImageUpload();
 
@@ -211,9 +211,9 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
         Toolbar actionBar = (Toolbar) findViewById(R.id.toolbar);
         actionBar.setTitle("Add Records");
         setSupportActionBar(actionBar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Start from a date-only value. onDateSet then replaces only its year, month and day.
-        selectedDateTime = DateTime.now().j_();
+        selectedDateTime = DateTime.now().withTimeAtStartOfDay();
         mAppointment = (Appointment) getIntent().getSerializableExtra("_appointmentDTO");
         gridView = (GridView) findViewById(R.id.gridview);
         reportsCB = (CheckBox) findViewById(R.id.reportsCB);
@@ -238,8 +238,8 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Joda months are 1-based, so 1 is subtracted for DatePicker's 0-based month.
-                new DatePickerDialog(UploadMultiplePatientsRecordActivity.this, date, selectedDateTime.j(),
-                        selectedDateTime.l() - 1, selectedDateTime.m()).show();
+                new DatePickerDialog(UploadMultiplePatientsRecordActivity.this, date, selectedDateTime.getYear(),
+                        selectedDateTime.getMonthOfYear() - 1, selectedDateTime.getDayOfMonth()).show();
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -148,9 +148,9 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
         progress.show();
         // Fetches at most 100 councils, starting at 0. The list is not paged past that.
         doctorAppointmentServices.getMedicalCouncils(0, 100)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Throwable, ApiResponse<List<DrugItem>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, ApiResponse<List<DrugItem>>>() {
                     @Override
                     public ApiResponse<List<DrugItem>> call(Throwable throwable) {
                         progress.hide();
@@ -160,7 +160,7 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
                         return new ApiResponse<List<DrugItem>>(throwable.getMessage());
                     }
                 })
-                .a(new Action1<ApiResponse<List<DrugItem>>>() {
+                .subscribe(new Action1<ApiResponse<List<DrugItem>>>() {
                     @Override
                     public void call(ApiResponse<List<DrugItem>> items) {
                         progress.hide();
@@ -175,9 +175,9 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
 
         progress.show();
         doctorAppointmentServices.getSpecialityDetails(0, 100)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Throwable, ApiResponse<List<CreatedEntity>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, ApiResponse<List<CreatedEntity>>>() {
                     @Override
                     public ApiResponse<List<CreatedEntity>> call(Throwable throwable) {
                         progress.hide();
@@ -185,7 +185,7 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
                         return new ApiResponse<List<CreatedEntity>>(throwable.getMessage());
                     }
                 })
-                .a(new Action1<ApiResponse<List<CreatedEntity>>>() {
+                .subscribe(new Action1<ApiResponse<List<CreatedEntity>>>() {
                     @Override
                     public void call(ApiResponse<List<CreatedEntity>> items) {
                         progress.hide();
@@ -210,15 +210,15 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a("Select Medical Council");
-        builder.a(cs, new DialogInterface.OnClickListener() {
+        builder.setTitle("Select Medical Council");
+        builder.setItems(cs, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 inputMcnameTv.setText(listing.get(item));
                 mcName= listing.get(item);
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -227,7 +227,7 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
 
         // Builds and shows the dialog in one call. Picking an item sets both the label and the
         // mcName field.
-        builder.c();
+        builder.show();
 
     }
 
@@ -242,8 +242,8 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a("Select speciality");
-        builder.a(cs, new DialogInterface.OnClickListener() {
+        builder.setTitle("Select speciality");
+        builder.setItems(cs, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 inputSpecialityTv.setText(listing.get(item));
@@ -251,14 +251,14 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
 
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -286,9 +286,9 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
         profileSummaryDTO.educationalProfile=educationalProfile;
 
         doctorAppointmentServices.registerMcDetails(userDTO.userSettingsDTO.baseProfile,profileSummaryDTO)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Throwable, MessageResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, MessageResponse>() {
                     @Override
                     public MessageResponse call(Throwable throwable) {
                         progress.hide();
@@ -298,7 +298,7 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
                         return new MessageResponse();
                     }
                 })
-                .a(new Action1<MessageResponse>() {
+                .subscribe(new Action1<MessageResponse>() {
                     @Override
                     public void call(MessageResponse response) {
                         if (response.success) {

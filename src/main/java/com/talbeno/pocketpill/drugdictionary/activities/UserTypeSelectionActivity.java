@@ -122,9 +122,9 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
         progress.show();
         // The request is given Schedulers.io() and then AndroidSchedulers.mainThread(), so the
         // Toasts and dialog calls in the callbacks below run on the UI thread.
-        pillReminderAuthService.getProfileDetailsForAvailableUser(socialProfileDTO).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Throwable, ApiResponse<LoginResponse>>() {
+        pillReminderAuthService.getProfileDetailsForAvailableUser(socialProfileDTO).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, ApiResponse<LoginResponse>>() {
                     @Override
                     public ApiResponse<LoginResponse> call(Throwable e) {
                         progress.hide();
@@ -139,7 +139,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                         return response;
                     }
                 })
-                .a(new Action1<ApiResponse<LoginResponse>>() {
+                .subscribe(new Action1<ApiResponse<LoginResponse>>() {
                     @Override
                     public void call(ApiResponse<LoginResponse> response) {
                         // Nothing is stored unless data, token and userDTO are all non-null. A
@@ -187,7 +187,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                                 profile.put("MSG-email", true);
                                 profile.put("MSG-push", true);
                                 profile.put("MSG-sms", true);
-                                cleverTap.g.a(profile);
+                                cleverTap.profile.push(profile);
                                 // userDTO was already checked at the top of this branch, so these
                                 // steps always follow a complete login. updateUserType only starts
                                 // an async request, so nodeJsRegistration runs before that
@@ -221,15 +221,15 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
     }
 
     /**
-     * Resolves the signed-in AccountKit account. The string form of account.b() becomes the phone
+     * Resolves the signed-in AccountKit account. The string form of account.getPhoneNumber() becomes the phone
      * number, which is passed with the same access token to verifyUserMobileNumber.
      */
     private void getAccount(final String accessToken) {
-        AccountKit.a(new AccountKitCallback<Account>() {
+        AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
             @Override
             public void onSuccess(Account account) {
-                account.a();
-                String phoneNumberString = account.b().toString();
+                account.getId();
+                String phoneNumberString = account.getPhoneNumber().toString();
                 verifyUserMobileNumber(phoneNumberString, accessToken);
 
             }
@@ -253,20 +253,20 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
         if (requestCode == APP_REQUEST_CODE) { // confirm that this response matches your request
             AccountKitLoginResult loginResult = data.getParcelableExtra
                     ("account_kit_log_in_result");
-            // The result is tested in a fixed order: loginResult.b() non-null, then
-            // loginResult.c(), then loginResult.a() non-null. Only the third branch starts the
-            // account lookup, passing loginResult.a().d() as the access token.
-            if (loginResult.b() != null) {
-                loginResult.b().b().a();
-            } else if (loginResult.c()) {
+            // The result is tested in a fixed order: loginResult.getError() non-null, then
+            // loginResult.wasCancelled(), then loginResult.getAccessToken() non-null. Only the third branch starts the
+            // account lookup, passing loginResult.getAccessToken().getToken() as the access token.
+            if (loginResult.getError() != null) {
+                loginResult.getError().getErrorType().getMessage();
+            } else if (loginResult.wasCancelled()) {
                 // In seller mode onCreate hid the selection layout, so finishing here returns to
                 // the caller instead of leaving an empty screen.
                 if (isSellerActivity) {
                     finish();
                 }
-            } else if (loginResult.a() != null) {
+            } else if (loginResult.getAccessToken() != null) {
                 progress.show();
-                getAccount(loginResult.a().d());
+                getAccount(loginResult.getAccessToken().getToken());
             }
         }
     }
@@ -313,15 +313,15 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
         // Either exception from creating the CleverTap instance is caught and ignored, which
         // leaves cleverTap null.
         try {
-            cleverTap = CleverTapAPI.a(getApplicationContext());
-        } catch (com.clevertap.android.sdk.a.b_2 | com.clevertap.android.sdk.a.c_2 e) {
+            cleverTap = CleverTapAPI.getInstance(getApplicationContext());
+        } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException | com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
         }
 
-        AccessToken accessToken = AccountKit.d();
+        AccessToken accessToken = AccountKit.getCurrentAccessToken();
 
         if (accessToken != null) {
 
-            accessToken.d();
+            accessToken.getToken();
 
         }
 
@@ -372,9 +372,9 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
     private void updateUserType() {
         UserTypeInfo userTypeInfo = new UserTypeInfo();
         userTypeInfo.userType = AppUtils.getString(UserTypeSelectionActivity.this, "newUserType");
-        doctorAppointmentServices.updateUserType(userTypeInfo).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Throwable, StringResponse>() {
+        doctorAppointmentServices.updateUserType(userTypeInfo).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, StringResponse>() {
                     @Override
                     public StringResponse call(Throwable throwable) {
                         progress.hide();
@@ -382,7 +382,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
 
                     }
                 })
-                .a(new Action1<StringResponse>() {
+                .subscribe(new Action1<StringResponse>() {
                     @Override
                     public void call(StringResponse stringResponse) {
                         progress.hide();
@@ -416,9 +416,9 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
      */
     private void verifyUserMobileNumber(final String phoneNumberString, final String
             accessToken) {
-        pillReminderAuthService.checkUserAlreadyExistByMobileNumber(phoneNumberString).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Throwable, SuccessResponse>() {
+        pillReminderAuthService.checkUserAlreadyExistByMobileNumber(phoneNumberString).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, SuccessResponse>() {
                     @Override
                     public SuccessResponse call(Throwable throwable) {
                         progress.hide();
@@ -426,7 +426,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
 
                     }
                 })
-                .a(new Action1<SuccessResponse>() {
+                .subscribe(new Action1<SuccessResponse>() {
                     @Override
                     public void call(SuccessResponse successResponse) {
                         progress.hide();
@@ -459,12 +459,12 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
     public void onLoginPhone() {
         final Intent intent = new Intent(this, AccountKitActivity.class);
         // Sets up a PHONE login that returns a TOKEN. The built configuration goes in under
-        // AccountKitActivity.a, and the result comes back to onActivityResult under
+        // AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, and the result comes back to onActivityResult under
         // APP_REQUEST_CODE.
         AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
                 new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE,
                         AccountKitActivity.ResponseType.TOKEN);
-        intent.putExtra(AccountKitActivity.a, configurationBuilder.a());
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
         startActivityForResult(intent, APP_REQUEST_CODE);
     }
 

@@ -93,8 +93,8 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
         Drawable drawable = getResources().getDrawable(R.drawable
                 .abc_ic_ab_back_material);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(drawable);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         uploadRecord.setVisibility(View.VISIBLE);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         progress = new ProgressDialog(this);
@@ -145,7 +145,7 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
                         .ItemClickCallback() {
             @Override
             public void onClick(View v, int position) {
-                FragmentTransaction ft = getSupportFragmentManager().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ImageSliderFragment newFragment = ImageSliderFragment.newInstance
                         (patientDocumentDTO, position);
                 newFragment.show(ft, "slideshow");
@@ -166,20 +166,20 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
     private void showPermissionRationaleDialog(String message, final String
             permission) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestForPermission(permission);
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Do nothing
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     /**
@@ -199,9 +199,9 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
     private void fetchImages() {
         progress.show();
         doctorAppointmentServices.getPatientDocuments(mAppointment.patientId,
-                mAppointment.id).b(Schedulers
-                .io()).a(AndroidSchedulers.mainThread())
-                .c(new Func1<Throwable, ApiResponse<List<MedicalFileRecord>>>() {
+                mAppointment.id).subscribeOn(Schedulers
+                .io()).observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, ApiResponse<List<MedicalFileRecord>>>() {
                     @Override
                     public ApiResponse<List<MedicalFileRecord>> call(Throwable throwable) {
                         progress.dismiss();
@@ -209,7 +209,7 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
                         return new ApiResponse(throwable.getMessage());
                     }
                 })
-                .a(new Action1<ApiResponse<List<MedicalFileRecord>>>() {
+                .subscribe(new Action1<ApiResponse<List<MedicalFileRecord>>>() {
                     @Override
                     public void call(ApiResponse<List<MedicalFileRecord>> response) {
                         progress.dismiss();

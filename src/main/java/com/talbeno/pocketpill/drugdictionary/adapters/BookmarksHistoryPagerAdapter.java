@@ -3,7 +3,7 @@ package com.talbeno.pocketpill.drugdictionary.adapters;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.support.v13.app.e;
+import android.support.v13.app.FragmentStatePagerAdapter;
 
 import com.talbeno.pocketpill.drugdictionary.fragments.BookmarksFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.RecentSearchesFragment;
@@ -11,7 +11,7 @@ import com.talbeno.pocketpill.drugdictionary.fragments.RecentSearchesFragment;
 /**
  * Two tabs, bookmarks and history; fragments are created on demand in getItem.
  */
-public class BookmarksHistoryPagerAdapter extends e {
+public class BookmarksHistoryPagerAdapter extends FragmentStatePagerAdapter {
 
     private final FragmentManager mFragmentManger;
     private final Context mContext;

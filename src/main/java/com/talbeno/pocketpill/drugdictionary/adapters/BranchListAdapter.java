@@ -38,10 +38,10 @@ public class BranchListAdapter extends BaseAdapter {
     private Context mContext;
     private UserDetails consultantUserDTO;
     private PatientDetails patientDTO;
-    private org.b.a.b_2 selectedDateTime;
+    private org.joda.time.DateTime selectedDateTime;
     private LayoutInflater mInflater;
 
-    public BranchListAdapter(Context context, UserDetails consultantUserDTO, PatientDetails patientDTO, org.b.a.b_2 selectedDateTime) {
+    public BranchListAdapter(Context context, UserDetails consultantUserDTO, PatientDetails patientDTO, org.joda.time.DateTime selectedDateTime) {
         this.mContext = context;
         this.consultantUserDTO = consultantUserDTO;
         this.patientDTO = patientDTO;

@@ -3,7 +3,7 @@ package com.talbeno.pocketpill.drugdictionary.adapters;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.support.v13.app.e;
+import android.support.v13.app.FragmentStatePagerAdapter;
 
 import com.talbeno.pocketpill.drugdictionary.fragments.AppointmentListFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.DoctorListFragment;
@@ -11,7 +11,7 @@ import com.talbeno.pocketpill.drugdictionary.fragments.DoctorListFragment;
 /**
  * Two tabs, doctors and appointments; each call to getItem builds a new fragment.
  */
-public class DoctorsAppointmentsPagerAdapter extends e {
+public class DoctorsAppointmentsPagerAdapter extends FragmentStatePagerAdapter {
 
     private final FragmentManager mFragmentManger;
     private final Context mContext;

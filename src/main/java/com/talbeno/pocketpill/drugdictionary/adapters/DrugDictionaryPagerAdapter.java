@@ -13,7 +13,7 @@ import com.talbeno.pocketpill.drugdictionary.fragments.SubgroupListFragment;
 /**
  * Four-tab pager: generic drugs, brands, classes and companies, in the order of getPageTitle.
  */
-public class DrugDictionaryPagerAdapter extends android.support.v13.app.e {
+public class DrugDictionaryPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 	private final Context mContext;
 	private final FragmentManager mFragmentManger;
 	/**

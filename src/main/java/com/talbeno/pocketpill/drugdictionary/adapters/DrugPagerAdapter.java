@@ -3,7 +3,7 @@ package com.talbeno.pocketpill.drugdictionary.adapters;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.support.v13.app.e;
+import android.support.v13.app.FragmentStatePagerAdapter;
 
 import com.talbeno.pocketpill.drugdictionary.fragments.BrandListFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.GenericDrugListFragment;
@@ -14,7 +14,7 @@ import com.talbeno.pocketpill.drugdictionary.fragments.RefillReminderFragment;
  * ViewPager adapter that holds a Brands tab and a Drug Info tab, plus a Reminder tab when
  * switchTab is true.
  */
-public class DrugPagerAdapter extends e {
+public class DrugPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context mContext;
     private final FragmentManager mFragmentManger;

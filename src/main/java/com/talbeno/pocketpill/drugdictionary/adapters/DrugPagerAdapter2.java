@@ -8,7 +8,7 @@ import com.talbeno.pocketpill.drugdictionary.fragments.CombinationsListFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.GenericDrugInfoFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.RefillReminderFragment;
 
-public class DrugPagerAdapter2 extends android.support.v13.app.e {
+public class DrugPagerAdapter2 extends android.support.v13.app.FragmentStatePagerAdapter {
 	private long mGenricId;
 	private long mBrandId;
 	private String mGenericName;

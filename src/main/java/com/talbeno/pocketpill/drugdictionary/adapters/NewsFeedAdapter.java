@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.model.NewsItem;
 
@@ -77,7 +77,7 @@ public class NewsFeedAdapter extends BaseAdapter {
         newsTitle.setText(item.newsTitle);
         newsSource.setText(item.source);
         newsDescription.setText(item.newsDescription);
-        g_2.b(mContext).a(item.imageUrl).a(0.5f).b(R.drawable.ic_profile_img).c().a(com.a.a.d.b.b_2.ALL).a(mImgContent);
+        Glide.with(mContext).load(item.imageUrl).thumbnail(0.5f).error(R.drawable.ic_profile_img).crossFade().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(mImgContent);
         return vi;
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.model.MedicalFileRecord;
 
@@ -46,13 +46,13 @@ public class PatientDocumentAdapter extends RecyclerView.Adapter<PatientDocument
     public void onBindViewHolder(ThumbnailViewHolder holder, final int position) {
         // Loader chain for the thumbnail, passing a placeholder drawable, an error drawable and a
         // 0.5f value; the chain ends by binding into holder.thumbnail.
-        g_2.b(mContext).a(patientDocumentDTOList.get(position).fileUrl)
-                .a(0.5f)
-                .a(R.drawable.ic_photo_blue_grey_500_24dp)
-                .b(R.drawable.ic_info_outline_blue_grey_500_24dp)
-                .c()
-                .a(com.a.a.d.b.b_2.ALL)
-                .a(holder.thumbnail);
+        Glide.with(mContext).load(patientDocumentDTOList.get(position).fileUrl)
+                .thumbnail(0.5f)
+                .placeholder(R.drawable.ic_photo_blue_grey_500_24dp)
+                .error(R.drawable.ic_info_outline_blue_grey_500_24dp)
+                .crossFade()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(holder.thumbnail);
 
 
     }

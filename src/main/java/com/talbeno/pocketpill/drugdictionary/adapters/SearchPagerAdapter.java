@@ -3,7 +3,7 @@ package com.talbeno.pocketpill.drugdictionary.adapters;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.support.v13.app.e;
+import android.support.v13.app.FragmentStatePagerAdapter;
 
 import com.talbeno.pocketpill.drugdictionary.fragments.DbObservable;
 import com.talbeno.pocketpill.drugdictionary.fragments.DefaultDictionaryObservable;
@@ -19,7 +19,7 @@ import com.talbeno.pocketpill.drugdictionary.ui.viewpagertabs.TabTitleProvider;
  * Pager for the four search result tabs; a single observer fans each query out to all four
  * fragments, and each fragment reports its result count back into the tab sub-header.
  */
-public class SearchPagerAdapter extends e implements TabTitleProvider {
+public class SearchPagerAdapter extends FragmentStatePagerAdapter implements TabTitleProvider {
     private SearchBrandsFragment mBrandsSearchResultFragment;
 
     private GenericDrugSearchFragment mGenericSearchResultFragment;

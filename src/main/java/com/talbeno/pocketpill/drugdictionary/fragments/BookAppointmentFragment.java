@@ -136,7 +136,7 @@ public class BookAppointmentFragment extends OrmliteBaseActivity<OrmliteHelper> 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("My Doctors");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));

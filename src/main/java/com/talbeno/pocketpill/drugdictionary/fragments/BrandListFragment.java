@@ -385,7 +385,7 @@ public class BrandListFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
             List<Brands> elements= new ArrayList<>();
             try {
-                Where <Brands, String> where = mBrandsRepository.getWhere();
+                Where <Brands, Integer> where = mBrandsRepository.getWhere();
                 String columnFileld[]={"Priority","Name"};
                 if (mode.equals("details")) {
                     where.eq("Generic_id", genericId)

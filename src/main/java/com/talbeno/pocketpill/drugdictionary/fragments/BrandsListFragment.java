@@ -39,7 +39,7 @@ import java.util.Map;
 public class BrandsListFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
     public static String MODE = "mode";
-    com.clevertap.android.sdk.c_2 cleverTap;
+    com.clevertap.android.sdk.CleverTapAPI cleverTap;
     public long mBrandId = 0;
     private OrmliteHelper mDbHelper;
     private List<Brands> mList;
@@ -99,10 +99,10 @@ public class BrandsListFragment extends OrmliteBaseFragment<OrmliteHelper> {
             try {
                 // If the client cannot be obtained, cleverTap stays null and this fragment must
                 // not dereference it.
-                cleverTap = com.clevertap.android.sdk.c_2.a(getActivity().getApplicationContext());
-            } catch (com.clevertap.android.sdk.a.b_2 e) {
+                cleverTap = com.clevertap.android.sdk.CleverTapAPI.getInstance(getActivity().getApplicationContext());
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
                 // CleverTap stays unavailable
-            } catch (com.clevertap.android.sdk.a.c_2 e) {
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
                 // CleverTap stays unavailable
             }
         }

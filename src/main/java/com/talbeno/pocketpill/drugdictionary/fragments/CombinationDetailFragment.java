@@ -20,9 +20,9 @@ import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
 import com.talbeno.pocketpill.drugdictionary.entities.GenericDrug;
-import com.talbeno.pocketpill.drugdictionary.introduction.listener.MaterialIntroListener;
-import com.talbeno.pocketpill.drugdictionary.introduction.focus.FocusGravity;
-import com.talbeno.pocketpill.drugdictionary.introduction.focus.FocusType;
+import com.talbeno.pocketpill.drugdictionary.introduction.listeners.MaterialIntroListener;
+import com.talbeno.pocketpill.drugdictionary.introduction.options.FocusGravity;
+import com.talbeno.pocketpill.drugdictionary.introduction.options.FocusType;
 import com.talbeno.pocketpill.drugdictionary.introduction.view.MaterialIntroView;
 
 import java.sql.SQLException;
@@ -309,7 +309,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 
 	public void onAttach(AppCompatActivity activity) {
 		super.onAttach(activity);
-		((BaseActivity) activity).getSupportActionBar().b();
+		((BaseActivity) activity).getSupportActionBar().hide();
 	}
 
 	@Override

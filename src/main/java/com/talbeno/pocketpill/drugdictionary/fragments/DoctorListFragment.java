@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.onegravity.contactpicker.a.a_2;
+import com.onegravity.contactpicker.group.Group;
 import com.onegravity.contactpicker.core.ContactPickerActivity;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.adapters.ConsultantAdapter;
@@ -61,13 +61,13 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
     private FloatingActionButton floatingActionButton;
     private boolean contactsAddedFlag;
     private List<PatientContact> doctorAddDTOList;
-    private List<a_2> mGroups;
-    private List<com.onegravity.contactpicker.contact.a_2> mContacts;
+    private List<Group> mGroups;
+    private List<com.onegravity.contactpicker.contact.Contact> mContacts;
     private TextView verifyDoctorTV, verificationStatus;
     private ConsultantAdapter adapter;
     private PatientDetails patientDTO;
     private ListView doctorListView;
-    private org.b.a.b_2 selectedDateTime;
+    private org.joda.time.DateTime selectedDateTime;
     private RelativeLayout noInternetLayout;
     private TextView nodataTv;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -230,13 +230,13 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void moveToContactsPickerActivity() {
 
-        Intent contactPickerintent = new Intent(getActivity(), ContactPickerActivity.class).putExtra("EXTRA_CONTACT_BADGE_TYPE", com.onegravity.contactpicker.picture.e.ROUND.name())
-                .putExtra("EXTRA_CONTACT_DESCRIPTION", com.onegravity.contactpicker.contact.c_2.ADDRESS.name())
+        Intent contactPickerintent = new Intent(getActivity(), ContactPickerActivity.class).putExtra("EXTRA_CONTACT_BADGE_TYPE", com.onegravity.contactpicker.picture.ContactPictureType.ROUND.name())
+                .putExtra("EXTRA_CONTACT_DESCRIPTION", com.onegravity.contactpicker.contact.ContactDescription.ADDRESS.name())
                 .putExtra("EXTRA_SHOW_CHECK_ALL", true)
                 .putExtra("EXTRA_SELECT_CONTACTS_LIMIT", 0)
                 .putExtra("EXTRA_ONLY_CONTACTS_WITH_PHONE", false)
                 .putExtra("EXTRA_CONTACT_DESCRIPTION_TYPE", 2)
-                .putExtra("EXTRA_CONTACT_SORT_ORDER", com.onegravity.contactpicker.contact.g.AUTOMATIC.name());
+                .putExtra("EXTRA_CONTACT_SORT_ORDER", com.onegravity.contactpicker.contact.ContactSortOrder.AUTOMATIC.name());
 
         startActivityForResult(contactPickerintent, REQUEST_CONTACT);
     }
@@ -245,23 +245,23 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
      * Clears the list first so each picker result is sent on its own; reads patientDTO.id, so it
      * needs a patient before contacts are chosen.
      */
-    private void populateContactList(List<a_2> groups, List<com.onegravity.contactpicker.contact.a_2> contacts) {
+    private void populateContactList(List<Group> groups, List<com.onegravity.contactpicker.contact.Contact> contacts) {
 
         doctorAddDTOList.clear();
         contactsAddedFlag = true;
         try {
             if (groups != null && !groups.isEmpty()) {
 
-                for (a_2 group : groups) {
+                for (Group group : groups) {
                     // Group members are added when name and first number are non-null, even if
                     // empty; single contacts below must also be non-empty.
-                    for (com.onegravity.contactpicker.contact.a_2 contact : group.d()) {
+                    for (com.onegravity.contactpicker.contact.Contact contact : group.getContacts()) {
 
-                        if (contact.d() != null && contact.b(0) != null) {
+                        if (contact.getDisplayName() != null && contact.getPhone(0) != null) {
                             PatientContact addDoctorDTO = new PatientContact();
-                            addDoctorDTO.doctorName = contact.d();
+                            addDoctorDTO.doctorName = contact.getDisplayName();
                             addDoctorDTO.patientId = patientDTO.id;
-                            addDoctorDTO.mobileNumber = contact.b(0);
+                            addDoctorDTO.mobileNumber = contact.getPhone(0);
                             doctorAddDTOList.add(addDoctorDTO);
                         }
                     }
@@ -272,14 +272,14 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
             }
 
             if (contacts != null && !contacts.isEmpty()) {
-                for (com.onegravity.contactpicker.contact.a_2 contact : contacts) {
-                    if (contact.d() != null && contact.b(0) != null) {
-                        if (contact.d().length() > 0 && contact.b(0).length() > 0) {
+                for (com.onegravity.contactpicker.contact.Contact contact : contacts) {
+                    if (contact.getDisplayName() != null && contact.getPhone(0) != null) {
+                        if (contact.getDisplayName().length() > 0 && contact.getPhone(0).length() > 0) {
 
                             PatientContact addDoctorDTO = new PatientContact();
-                            addDoctorDTO.doctorName = contact.d();
+                            addDoctorDTO.doctorName = contact.getDisplayName();
                             addDoctorDTO.patientId = patientDTO.id;
-                            addDoctorDTO.mobileNumber = contact.b(0);
+                            addDoctorDTO.mobileNumber = contact.getPhone(0);
                             doctorAddDTOList.add(addDoctorDTO);
                         }
                     }
@@ -307,8 +307,8 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
             // The picker may return groups, contacts or both; either extra is enough to go on.
             if (data != null && (data.hasExtra("RESULT_GROUP_DATA") || data.hasExtra("RESULT_CONTACT_DATA"))) {
                 contactsAddedFlag = true;
-                mGroups = (List<a_2>) data.getSerializableExtra("RESULT_GROUP_DATA");
-                mContacts = (List<com.onegravity.contactpicker.contact.a_2>) data.getSerializableExtra("RESULT_CONTACT_DATA");
+                mGroups = (List<Group>) data.getSerializableExtra("RESULT_GROUP_DATA");
+                mContacts = (List<com.onegravity.contactpicker.contact.Contact>) data.getSerializableExtra("RESULT_CONTACT_DATA");
                 populateContactList(mGroups, mContacts);
             }
         }
@@ -335,7 +335,7 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
         nodataTv = (TextView) view.findViewById(R.id.nodataTv);
         // Captured once when the view is created and passed as the selected date to every booking
         // started from this list.
-        selectedDateTime = org.b.a.b_2.a().j_();
+        selectedDateTime = org.joda.time.DateTime.now().withTimeAtStartOfDay();
 
         adapter = new ConsultantAdapter(getActivity());
         doctorListView.setAdapter(adapter);
@@ -391,7 +391,7 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
                 // Runtime permission checks apply only from API 23; older versions grant contacts
                 // access at install time.
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
-                    if (android.support.v4.b.p.a(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                         moveToContactsPickerActivity();
                     } else {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {

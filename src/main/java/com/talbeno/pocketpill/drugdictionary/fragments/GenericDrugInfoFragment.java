@@ -17,9 +17,9 @@ import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
 import com.talbeno.pocketpill.drugdictionary.entities.GenericDrug;
-import com.talbeno.pocketpill.drugdictionary.introduction.listener.MaterialIntroListener;
-import com.talbeno.pocketpill.drugdictionary.introduction.focus.FocusGravity;
-import com.talbeno.pocketpill.drugdictionary.introduction.focus.FocusType;
+import com.talbeno.pocketpill.drugdictionary.introduction.listeners.MaterialIntroListener;
+import com.talbeno.pocketpill.drugdictionary.introduction.options.FocusGravity;
+import com.talbeno.pocketpill.drugdictionary.introduction.options.FocusType;
 import com.talbeno.pocketpill.drugdictionary.introduction.view.MaterialIntroView;
 import com.talbeno.pocketpill.drugdictionary.util.EventBus;
 
@@ -70,9 +70,9 @@ public class GenericDrugInfoFragment extends OrmliteBaseFragment<OrmliteHelper> 
         // subscription is never unsubscribed, and a new one is added on every onCreateView, so a
         // recreated view can handle one "share" event more than once.
         EventBus.toObserverable()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object obj) {
                         // Only the event whose string form is "share", compared ignoring case, is

@@ -82,8 +82,8 @@ public class GenericDrugListFragment extends OrmliteBaseFragment<OrmliteHelper> 
                 try {
                     // CleverTap setup failures are swallowed, so cleverTap may stay null and any
                     // use of it must check for that.
-                    cleverTap= CleverTapAPI.a(getActivity().getApplicationContext());
-                } catch (com.clevertap.android.sdk.a.b_2 | com.clevertap.android.sdk.a.c_2 e) {
+                    cleverTap= CleverTapAPI.getInstance(getActivity().getApplicationContext());
+                } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException | com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
                     // Don't do anything
                 }
             }

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.talbeno.pocketpill.R;
-import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter;
+import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter2;
 import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
 import com.talbeno.pocketpill.drugdictionary.entities.NamedEntity;
@@ -36,7 +36,7 @@ import com.talbeno.pocketpill.drugdictionary.activities.DrugInfoActivity;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
 import com.talbeno.pocketpill.drugdictionary.entities.GenericDrug;
 import com.talbeno.pocketpill.drugdictionary.entities.SearchResult;
-import com.talbeno.pocketpill.drugdictionary.services.SuggestionService;
+import com.talbeno.pocketpill.drugdictionary.services.DrugSuggestionService;
 import com.talbeno.pocketpill.drugdictionary.ui.TextView;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
@@ -66,7 +66,7 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
     private ViewPager mViewPager;
     private TextView mNoRecordsFound;
     private TextView add_brands;
-    SuggestionService suggestionService;
+    DrugSuggestionService suggestionService;
     ProgressDialog progress;
     CleverTapAPI cleverTap;
 
@@ -77,9 +77,9 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
     private void UploadSuggestions(List<BrandSuggestion> suggestions) {
         progress.show();
         suggestionService.sendDrugSuggestion(suggestions)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Throwable, ApiResponse<List<BrandSuggestion>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, ApiResponse<List<BrandSuggestion>>>() {
                     @Override
                     public ApiResponse<List<BrandSuggestion>> call(Throwable throwable) {
                         progress.hide();
@@ -90,7 +90,7 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
 
                     }
                 })
-                .a(new Action1<ApiResponse<List<BrandSuggestion>>>() {
+                .subscribe(new Action1<ApiResponse<List<BrandSuggestion>>>() {
                     @Override
                     public void call(ApiResponse<List<BrandSuggestion>> response) {
                         progress.hide();
@@ -174,7 +174,7 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
                 // The adapter and click handler are replaced on every completed search. The 2
                 // passed to the listener tags this result as the generic-drug tab.
                 if (searchResult != null) {
-                    mListView.setAdapter(new SearchResultAdapter(getActivity(), android.R.id.text1, (List) searchResult.getGenericDrugs()));
+                    mListView.setAdapter(new SearchResultAdapter2(getActivity(), android.R.id.text1, (List) searchResult.getGenericDrugs()));
                     if (mSearchListener != null) {
                         mSearchListener.onSearchCompleted(searchResult.getGenericDrugs().size(), 2);
                     }
@@ -216,7 +216,7 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
                                 prop.put("Search Name", genericDrug.getName());
                                 // cleverTap stays null if the instance could not be created in
                                 // onCreateView.
-                                cleverTap.e.a("Drug viewed", prop);
+                                cleverTap.event.push("Drug viewed", prop);
 
                                 startActivity(intent);
                             } catch (SQLException ex) {
@@ -276,14 +276,14 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
         String token = AppPreferences.getPocketPillToken(getActivity());
 
         // The service is created with the current stored token each time the view is built.
-        suggestionService = ServiceFactory.createService(SuggestionService.class, token);
+        suggestionService = ServiceFactory.createService(DrugSuggestionService.class, token);
 
         if (getActivity() != null) {
             try {
-                cleverTap = CleverTapAPI.a(getActivity().getApplicationContext());
-            } catch (com.clevertap.android.sdk.a.b_2 e) {
+                cleverTap = CleverTapAPI.getInstance(getActivity().getApplicationContext());
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
                 // analytics stay unavailable
-            } catch (com.clevertap.android.sdk.a.c_2 e) {
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
                 // analytics stay unavailable
             }
         }
@@ -321,12 +321,12 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.generic_suggesstion_dialog, null);
 
-                builder.b(dialogLayout);
+                builder.setView(dialogLayout);
                 final EditText genericSuggest1 = (EditText) dialogLayout.findViewById(R.id.genericSuggest1);
                 final EditText genericSuggest2 = (EditText) dialogLayout.findViewById(R.id.genericSuggest2);
 
-                builder.a("Suggest Drug");
-                builder.a("Send", new DialogInterface.OnClickListener() {
+                builder.setTitle("Suggest Drug");
+                builder.setPositiveButton("Send", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -363,7 +363,7 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
 
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -371,7 +371,7 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
                 });
 
 
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });

@@ -17,7 +17,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.activities.MainGroupActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.SubGroupActivity;
-import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter;
+import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter2;
 import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
@@ -123,7 +123,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                 // Activity context. The 3 passed to the listener tags this result as the group
                 // tab.
                 if (searchResult != null && getActivity() != null) {
-                    mListView.setAdapter(new SearchResultAdapter(getActivity(), android.R.id.text1, (List) searchResult.getGroups()));
+                    mListView.setAdapter(new SearchResultAdapter2(getActivity(), android.R.id.text1, (List) searchResult.getGroups()));
                     if (mSearchListener != null) {
                         mSearchListener.onSearchCompleted(searchResult.getGroups().size(), 3);
                     }
@@ -131,7 +131,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            SearchResultAdapter searchResultAdapter = (SearchResultAdapter) parent.getAdapter();
+                            SearchResultAdapter2 searchResultAdapter = (SearchResultAdapter2) parent.getAdapter();
                             Intent intent;
                             Map<String, Object> flurryParams = new HashMap<String, Object>();
                             NamedEntity selectedEntrity = (NamedEntity) searchResultAdapter.getItem(position);
@@ -147,7 +147,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                                 HashMap<String, Object> prop = new HashMap<String, Object>();
                                 prop.put("Search Type", "Groups");
                                 prop.put("Search Name", ((Groups) selectedEntrity).getMainGroup());
-                                cleverTap.e.a("Drug viewed", prop);
+                                cleverTap.event.push("Drug viewed", prop);
 
                             } else {
                                 intent = new Intent(parent.getContext(), SubGroupActivity.class);
@@ -157,7 +157,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                                 HashMap<String, Object> prop = new HashMap<String, Object>();
                                 prop.put("Search Type", "Groups");
                                 prop.put("Search Name", ((Groups) selectedEntrity).getSubGroup());
-                                cleverTap.e.a("Drug viewed", prop);
+                                cleverTap.event.push("Drug viewed", prop);
                             }
                             startActivity(intent);
 
@@ -167,7 +167,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                     // notifies the listener a second time with the same count. The only
                     // behavioural difference is the "subgroup" search type reported to analytics
                     // for subgroup items.
-                    mListView.setAdapter(new SearchResultAdapter(getActivity(), android.R.id.text1, (List) searchResult.getGroups()));
+                    mListView.setAdapter(new SearchResultAdapter2(getActivity(), android.R.id.text1, (List) searchResult.getGroups()));
                     if (mSearchListener != null) {
                         mSearchListener.onSearchCompleted(searchResult.getGroups().size(), 3);
                     }
@@ -175,7 +175,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            SearchResultAdapter searchResultAdapter = (SearchResultAdapter) parent.getAdapter();
+                            SearchResultAdapter2 searchResultAdapter = (SearchResultAdapter2) parent.getAdapter();
                             Intent intent;
                             Map<String, Object> flurryParams = new HashMap<String, Object>();
                             NamedEntity selectedEntrity = (NamedEntity) searchResultAdapter.getItem(position);
@@ -190,7 +190,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                                 prop.put("Search Name", ((Groups) selectedEntrity).getMainGroup());
                                 // cleverTap stays null if the instance could not be created in
                                 // onCreateView.
-                                cleverTap.e.a("Drug viewed", prop);
+                                cleverTap.event.push("Drug viewed", prop);
 
                             } else {
                                 intent = new Intent(parent.getContext(), SubGroupActivity.class);
@@ -200,7 +200,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                                 HashMap<String, Object> prop = new HashMap<String, Object>();
                                 prop.put("Search Type", "subgroup");
                                 prop.put("Search Name", ((Groups) selectedEntrity).getSubGroup());
-                                cleverTap.e.a("Drug viewed", prop);
+                                cleverTap.event.push("Drug viewed", prop);
                             }
 
                             startActivity(intent);
@@ -239,10 +239,10 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
 
         if (getActivity() != null) {
             try {
-                cleverTap = CleverTapAPI.a(getActivity().getApplicationContext());
-            } catch (com.clevertap.android.sdk.a.b_2 e) {
+                cleverTap = CleverTapAPI.getInstance(getActivity().getApplicationContext());
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
                 // analytics stay unavailable
-            } catch (com.clevertap.android.sdk.a.c_2 e) {
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
                 // analytics stay unavailable
             }
         }

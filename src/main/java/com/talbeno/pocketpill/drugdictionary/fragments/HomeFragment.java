@@ -64,7 +64,6 @@ import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
 import com.talbeno.pocketpill.drugdictionary.util.EventBus;
 import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
-import com.talbeno.pocketpill.drugdictionary.util.NodeJsServiceFactory;
 import com.talbeno.pocketpill.drugdictionary.util.SharedPrefs;
 import com.talbeno.pocketpill.epharmacy.activities.CityListActivity;
 import com.talbeno.pocketpill.epharmacy.activities.OrderDetailsActivity;
@@ -551,11 +550,11 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
     private void getNewsFeed() {
         if (getActivity() != null) {
             String userType = SharedPrefs.getString(getActivity(), "newUserType").toLowerCase();
-            analyticServiceNodeJs = NodeJsServiceFactory.createService(PocketPillApi.class);
+            analyticServiceNodeJs = ServiceFactory.createService(PocketPillApi.class);
             if (analyticServiceNodeJs != null)
                 analyticServiceNodeJs.getNewsFeed(userType, 0, 5)
-                        .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                        .c(new Func1<Throwable, ApiResponse<List<NewsItem>>>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .onErrorReturn(new Func1<Throwable, ApiResponse<List<NewsItem>>>() {
                             @Override
                             public ApiResponse<List<NewsItem>> call(Throwable throwable) {
                                 if (throwable != null && throwable.getMessage() != null) {
@@ -565,7 +564,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
                                 }
                             }
                         })
-                        .a(new Action1<ApiResponse<List<NewsItem>>>() {
+                        .subscribe(new Action1<ApiResponse<List<NewsItem>>>() {
                             @Override
                             public void call(ApiResponse<List<NewsItem>> response) {
 
@@ -588,7 +587,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
     private void initializeEventBus() {
         // Events are observed on the main thread because the handler starts activities.
-        EventBus.toObserverable().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+        EventBus.toObserverable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object obj) {
                 if (obj != null) {
@@ -667,8 +666,8 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
         progressdialogTimeSlots.show();
 
         if (analyticsService != null)
-            analyticsService.getBookmarks().b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                    .c(new Func1<Throwable, ApiResponse<List<DrugInfo>>>() {
+            analyticsService.getBookmarks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .onErrorReturn(new Func1<Throwable, ApiResponse<List<DrugInfo>>>() {
 
                         @Override
                         public ApiResponse<List<DrugInfo>> call(Throwable throwable) {
@@ -680,7 +679,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
                             return new ApiResponse<>();
                         }
                     })
-                    .a(new Action1<ApiResponse<List<DrugInfo>>>() {
+                    .subscribe(new Action1<ApiResponse<List<DrugInfo>>>() {
                         @Override
                         public void call(ApiResponse<List<DrugInfo>> response) {
 
@@ -823,7 +822,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
                             startActivity(intent);
 
                         }
-                    }).b();
+                    }).show();
                 }
                 // On the very first attempt, the permission dialog is requested here directly.
                 if (firstTimePermission)

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.model.MedicalFileRecord;
 
@@ -123,7 +123,7 @@ public class ImageSliderFragment extends android.support.v4.app.DialogFragment {
         Log.e(TAG, "position: " + selectedPosition);
         myViewPagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
-        viewPager.a(viewPagerPageChangeListener);
+        viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
 
         // Runs after the adapter is attached so the pager has pages to select; the labels need the
         // list set in onCreate.
@@ -158,12 +158,12 @@ public class ImageSliderFragment extends android.support.v4.app.DialogFragment {
 
 
             ImageView imageViewPreview = (ImageView) view.findViewById(R.id.image_preview);
-            g_2.a(getActivity()).a(patientDocumentDTO.get(position).fileUrl)
-                    .a(0.5f)
-                    .a(R.drawable.ic_photo_blue_grey_500_24dp)
-                    .b(R.drawable.ic_info_outline_blue_grey_500_24dp)
-                    .c()
-                    .a(com.a.a.d.b.b_2.ALL).a(imageViewPreview);
+            Glide.with(getActivity()).load(patientDocumentDTO.get(position).fileUrl)
+                    .thumbnail(0.5f)
+                    .placeholder(R.drawable.ic_photo_blue_grey_500_24dp)
+                    .error(R.drawable.ic_info_outline_blue_grey_500_24dp)
+                    .crossFade()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(imageViewPreview);
             // The view must be added to the container and returned as the key, since
             // isViewFromObject compares the page view with that key by identity.
             container.addView(view);

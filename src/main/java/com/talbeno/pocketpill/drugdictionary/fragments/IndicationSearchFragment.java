@@ -186,9 +186,9 @@ public class IndicationSearchFragment extends OrmliteBaseFragment<OrmliteHelper>
 		if(getActivity()!=null)
 			try {
 				cleverTap = CleverTapAPI.getInstance(getActivity().getApplicationContext());
-			} catch (com.clevertap.android.sdk.a.b_2 e) {
+			} catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
 
-			} catch (com.clevertap.android.sdk.a.c_2 e) {
+			} catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
 
 			}
 

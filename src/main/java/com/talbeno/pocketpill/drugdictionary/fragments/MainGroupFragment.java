@@ -73,8 +73,8 @@ public class MainGroupFragment extends OrmliteBaseFragment<OrmliteHelper>{
 		// Download results come in as "data_found" or "data_not_found" and toggle the download
 		// prompt on the main thread.
 		EventBus.toObserverable()
-				.b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-				.a(new Action1<Object>() {
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<Object>() {
 					@Override
 					public void call(Object data) {
 						if (data.toString().equalsIgnoreCase("data_found")) {
@@ -105,9 +105,9 @@ public class MainGroupFragment extends OrmliteBaseFragment<OrmliteHelper>{
 		if(getActivity()!=null)
 			try {
 				cleverTap = CleverTapAPI.getInstance(getActivity().getApplicationContext());
-			} catch (com.clevertap.android.sdk.a.b_2 e) {
+			} catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
 
-			} catch (com.clevertap.android.sdk.a.c_2 e) {
+			} catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
 
 			}
 

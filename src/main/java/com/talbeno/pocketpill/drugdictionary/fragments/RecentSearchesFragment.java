@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.DrugInfoActivity;
-import com.talbeno.pocketpill.drugdictionary.adapters.SearchHistoryAdapter;
+import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter2;
 import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
@@ -75,7 +75,7 @@ public class RecentSearchesFragment extends OrmliteBaseFragment<OrmliteHelper>{
 					 if(result != null)
 			            {
 							//binding adquired search results to the adapter
-			            	SearchHistoryAdapter sb = new SearchHistoryAdapter(getActivity(), android.R.id.text1 , result);
+			            	SearchResultAdapter2 sb = new SearchResultAdapter2(getActivity(), android.R.id.text1 , result);
 			     			lv.setAdapter(sb);
 					        
 			            }

@@ -47,9 +47,9 @@ public class RefillReminderFragment2 extends Fragment {
         if (refillReminderServices != null) {
             if (AppUtils.isDeviceOnline(context)) {
                 refillReminderServices.getRefillReminderList()
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Func1<Throwable, ApiResponse<List<DrugReminder>>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorReturn(new Func1<Throwable, ApiResponse<List<DrugReminder>>>() {
                             @Override
                             public ApiResponse<List<DrugReminder>> call(Throwable throwable) {
                                 ApiResponse<List<DrugReminder>> apiResponse;
@@ -61,7 +61,7 @@ public class RefillReminderFragment2 extends Fragment {
                                 }
                                 return apiResponse;
                             }
-                        }).a(new Action1<ApiResponse<List<DrugReminder>>>() {
+                        }).subscribe(new Action1<ApiResponse<List<DrugReminder>>>() {
                     @Override
                     public void call(ApiResponse<List<DrugReminder>> response) {
                         // On failure the list keeps its previous items and nothing is shown to the
@@ -116,9 +116,9 @@ public class RefillReminderFragment2 extends Fragment {
         // Each onCreateView adds another subscription and none is released, so repeated view
         // creation triggers repeated reloads.
         EventBus.toObserverable()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object data) {
                         if (data.toString().equalsIgnoreCase("ReminderListUpdated")) {

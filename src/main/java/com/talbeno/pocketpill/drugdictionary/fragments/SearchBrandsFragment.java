@@ -21,7 +21,7 @@ import com.j256.ormlite.stmt.Where;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.DrugInfoActivity;
-import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter;
+import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter2;
 import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
@@ -52,7 +52,7 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
         OrmliteBaseFragment implements DataObserver {
 
     private TextView add_brands;
-    com.clevertap.android.sdk.c_2 cleverTap;
+    com.clevertap.android.sdk.CleverTapAPI cleverTap;
     private String mQry;
     private ListView mListView;
     private ActionBar mActionBar;
@@ -104,10 +104,10 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
         progress.setIndeterminate(true);
         if (getActivity() != null) {
             try {
-                cleverTap = com.clevertap.android.sdk.c_2.a(getActivity().getApplicationContext());
-            } catch (com.clevertap.android.sdk.a.b_2 e) {
+                cleverTap = com.clevertap.android.sdk.CleverTapAPI.getInstance(getActivity().getApplicationContext());
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
                 // CleverTap stays unavailable
-            } catch (com.clevertap.android.sdk.a.c_2 e) {
+            } catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
                 // CleverTap stays unavailable
             }
         }
@@ -122,17 +122,17 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
                 // from that dialog.
                 final List<BrandSuggestion> drugSuggestionDTOList = new ArrayList<>();
                 final long time = System.currentTimeMillis();
-                android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                         getActivity());
                 View layout = getActivity().getLayoutInflater().inflate(
                         R.layout.brand_suggesstion_dialog, null);
-                builder.b(layout);
+                builder.setView(layout);
                 final EditText brandSuggestEt1 = (EditText) layout.findViewById(R.id.brandSuggest1);
                 final EditText brandSuggestEt2 = (EditText) layout.findViewById(R.id.brandSuggest2);
 
-                builder.a("Suggest Drug");
+                builder.setTitle("Suggest Drug");
 
-                builder.a("Send",
+                builder.setPositiveButton("Send",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -168,7 +168,7 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
                             }
                         });
 
-                builder.b("Cancel",
+                builder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -177,7 +177,7 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
                             }
                         });
 
-                builder.b().show();
+                builder.create().show();
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
@@ -266,7 +266,7 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
                 }
                 
                 if (mListView != null && result != null) {
-                    mListView.setAdapter(new SearchResultAdapter(
+                    mListView.setAdapter(new SearchResultAdapter2(
                             getActivity(), android.R.id.text1, result
                             .getBrands()));
                     
@@ -345,7 +345,7 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
                                         // cleverTap is null when it could not be obtained; the
                                         // exception this raises is swallowed below, so the tap
                                         // opens nothing.
-                                        cleverTap.e.a(
+                                        cleverTap.event.push(
                                                 "Drug viewed", map);
 
                                         startActivity(intent);
@@ -399,9 +399,9 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
     private void UploadSuggestions(List<BrandSuggestion> suggestions) {
         progress.show();
         suggestionService.sendDrugSuggestion(suggestions)
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .c(new rx.c.e<Throwable, ApiResponse<List<BrandSuggestion>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorReturn(new rx.functions.Func1<Throwable, ApiResponse<List<BrandSuggestion>>>() {
                     @Override
                     public ApiResponse<List<BrandSuggestion>> call(Throwable throwable) {
                         progress.dismiss();
@@ -413,7 +413,7 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
                         }
                     }
                 })
-                .a(new rx.c.b_2<ApiResponse<List<BrandSuggestion>>>() {
+                .subscribe(new rx.functions.Action1<ApiResponse<List<BrandSuggestion>>>() {
 
                     @Override
                     public void call(ApiResponse<List<BrandSuggestion>> drugSuggestionApiResponse) {

@@ -22,7 +22,7 @@ public class SubgroupListFragment extends OrmliteBaseFragment<OrmliteHelper> {
     private Context mContext;
     private MainGroupFragment.OnGroupChangedListener mGroupChangedListener;
 	private Tracker mTracker;
-	private com.clevertap.android.sdk.c_2 cleverTap;
+	private com.clevertap.android.sdk.CleverTapAPI cleverTap;
 
     public MainGroupFragment.OnGroupChangedListener getGroupChangedListener() {
         return mGroupChangedListener;
@@ -53,10 +53,10 @@ public class SubgroupListFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // Failures to obtain the CleverTap instance are swallowed, leaving cleverTap null.
         if(getActivity()!=null)
         	try {
-				cleverTap = com.clevertap.android.sdk.c_2.a(getActivity().getApplicationContext());
-			} catch (com.clevertap.android.sdk.a.b_2 e) {
+				cleverTap = com.clevertap.android.sdk.CleverTapAPI.getInstance(getActivity().getApplicationContext());
+			} catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
 				
-			} catch (com.clevertap.android.sdk.a.c_2 e) {
+			} catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
 				
 			}
         
@@ -77,8 +77,8 @@ public class SubgroupListFragment extends OrmliteBaseFragment<OrmliteHelper> {
 		super.onResume();
 		// The screen name is set before the hit is sent so the view is recorded under this name.
 		if(mTracker!=null){
-    		mTracker.a("Home Screen Subgroup List");
-        	mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+    		mTracker.setScreenName("Home Screen Subgroup List");
+        	mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 		
 	}

@@ -25,7 +25,7 @@ public class BasicProfile implements Serializable {
     public String emailId;
 
     @SerializedName("dob")
-    public org.b.a.b_2 dob;
+    public org.joda.time.DateTime dob;
 
     @SerializedName("profileImgUrl")
     public String profileImgUrl;

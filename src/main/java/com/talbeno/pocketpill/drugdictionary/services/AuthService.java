@@ -6,22 +6,22 @@ import com.talbeno.pocketpill.drugdictionary.model.PhoneCredentials;
 import com.talbeno.pocketpill.drugdictionary.model.PhoneRegistration;
 import com.talbeno.pocketpill.drugdictionary.model.PhoneRequest;
 
-import d.c.a_2;
-import d.c.n;
-import rx.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import rx.Observable;
 
 /**
  * Phone-based sign-in and registration calls. Each one sends its model in the body.
  */
 public interface AuthService {
-    @n(a = "api/authenticate")
-    b_2<ApiResponse<AuthResponse>> authenticateUser(@a_2 PhoneCredentials credentials);
+    @POST("api/authenticate")
+    Observable<ApiResponse<AuthResponse>> authenticateUser(@Body PhoneCredentials credentials);
     /**
      * Uses the raw ApiResponse type, so callers get no typed payload.
      */
-    @n(a = "api/userRegistrationStatus")
-    b_2<ApiResponse>registrationStatus(@a_2 PhoneRequest request);
-    @n(a = "api/register")
-    b_2<ApiResponse<AuthResponse>>registerUser(@a_2 PhoneRegistration phoneRegistration);
+    @POST("api/userRegistrationStatus")
+    Observable<ApiResponse>registrationStatus(@Body PhoneRequest request);
+    @POST("api/register")
+    Observable<ApiResponse<AuthResponse>>registerUser(@Body PhoneRegistration phoneRegistration);
 
 }

@@ -1,5 +1,6 @@
 package com.talbeno.pocketpill.drugdictionary.services;
 
+import com.talbeno.pocketpill.drugdictionary.entities.Groups;
 import com.talbeno.pocketpill.drugdictionary.model.ApiResponse;
 import com.talbeno.pocketpill.drugdictionary.model.DrugReminder;
 import com.talbeno.pocketpill.drugdictionary.model.DrugReview;
@@ -9,6 +10,8 @@ import retrofit2.http.POST;
 import retrofit2.http.Body;
 import retrofit2.http.Path;
 import rx.Observable;
+
+import java.util.List;
 
 /**
  * Retrofit endpoints for company status, refill reminders and drug ratings.
@@ -26,4 +29,10 @@ public interface DrugApi {
      */
     @POST("api/1.0/pocketPill/drugRating/{brandServerKey}/brands")
     Observable<ApiResponse<Object>> addDrugRatingToServer(@Path("brandServerKey") String brandServerKey, @Body DrugReview drugReview);
+
+    /**
+     * The drug classification rows for the groups table (GroupsDownloadTask).
+     */
+    @GET("api/1.0/pocketPill/drugClassification")
+    Observable<List<Groups>> getGroups();
 }

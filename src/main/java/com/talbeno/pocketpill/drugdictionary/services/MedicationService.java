@@ -4,10 +4,10 @@ import com.talbeno.pocketpill.drugdictionary.model.ApiResponse;
 import com.talbeno.pocketpill.pillreminder.model.Medication;
 import com.talbeno.pocketpill.pillreminder.model.MedicationUpdate;
 
-import d.c.a_2;
-import d.c.n;
-import d.c.o;
-import rx.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import rx.Observable;
 
 import java.util.List;
 
@@ -20,8 +20,8 @@ public interface MedicationService {
      * Takes the whole medication list and returns MedicationUpdate entries, not Medication
      * objects.
      */
-    @o(a = "api/1.0/pocketPill/medication")
-    b_2<ApiResponse<List<MedicationUpdate>>> updateMedicationToServer(@a_2 List<Medication> medications);
-    @n(a = "api/1.0/pocketPill/medication")
-    b_2<ApiResponse<Medication>> addMedicationToServer(@a_2 Medication medication);
+    @PUT("api/1.0/pocketPill/medication")
+    Observable<ApiResponse<List<MedicationUpdate>>> updateMedicationToServer(@Body List<Medication> medications);
+    @POST("api/1.0/pocketPill/medication")
+    Observable<ApiResponse<Medication>> addMedicationToServer(@Body Medication medication);
 }

@@ -56,7 +56,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             deviceInfo.setUserProfession(SharedPrefs.getString(this, "profession_value"));
 
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        JsonObjectRequest deviceDetailsUploadRequest = new JsonObjectRequest(Request.Method.POST, "http://api.drugapp.example/api/drugapp/2.0/user/userDevice", new Gson().toJson(deviceInfo), new Response.Listener<JSONObject>() {
+        JsonObjectRequest deviceDetailsUploadRequest = new JsonObjectRequest(Request.Method.POST, AppPreferences.getBaseUrl(this) + "api/drugapp/2.0/user/userDevice", new Gson().toJson(deviceInfo), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ///JSON POSTED SUCCESSFULLY
@@ -86,11 +86,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         //Refreshing to clevertap
 
         try {
-            com.clevertap.android.sdk.c_2.a(getApplicationContext()).f.a(token, true);
+            com.clevertap.android.sdk.CleverTapAPI.getInstance(getApplicationContext()).data.pushFcmRegistrationId(token, true);
 
-        } catch (com.clevertap.android.sdk.a.b_2 e) {
+        } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
             Log.e("Clevertap", "meta data not found");
-        } catch (com.clevertap.android.sdk.a.c_2 e) {
+        } catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
             Log.e("Clevertap", "clevertap permissions not satisfied");
         }
 

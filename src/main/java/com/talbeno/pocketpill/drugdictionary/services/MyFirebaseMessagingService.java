@@ -61,9 +61,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Notification notification = new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.ic_launcher)
-                            .c("Pocket Pill")
+                            .setTicker("Pocket Pill")
                             .setWhen(0)
-                            .c(true)
+                            .setAutoCancel(true)
                             .setContentTitle(notificationInfo.primaryText)
                             .setSound(defaultSoundUri)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationInfo.secondaryText))
@@ -118,9 +118,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 bigpictureStyle.bigPicture(bitmap);
                 Notification notification = notificationBuilder
                         .setSmallIcon(R.drawable.ic_launcher)
-                        .c("Pocket Pill")
+                        .setTicker("Pocket Pill")
                         .setWhen(0)
-                        .c(true)
+                        .setAutoCancel(true)
                         .setContentTitle(notificationInfo.primaryText)
                         .setSound(defaultSoundUri)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationInfo.secondaryText))

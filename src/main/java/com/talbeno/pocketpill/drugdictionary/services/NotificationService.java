@@ -3,8 +3,8 @@ package com.talbeno.pocketpill.drugdictionary.services;
 import com.talbeno.pocketpill.drugdictionary.model.ApiResponse;
 import com.talbeno.pocketpill.drugdictionary.model.NotificationInfo;
 
-import d.c.f;
-import rx.b_2;
+import retrofit2.http.GET;
+import rx.Observable;
 
 import java.util.List;
 
@@ -15,6 +15,6 @@ public interface NotificationService {
     /**
      * Returns the current user's notifications. No user id is passed in the path.
      */
-    @f(a = "api/1.0/pocketPill/getNotifications")
-    b_2<ApiResponse<List<NotificationInfo>>>getNotificationList();
+    @GET("api/1.0/pocketPill/getNotifications")
+    Observable<ApiResponse<List<NotificationInfo>>>getNotificationList();
 }

@@ -5,61 +5,61 @@ import com.talbeno.pocketpill.epharmacy.model.CityInfo;
 import com.talbeno.pocketpill.epharmacy.model.PrescriptionOrder;
 import com.talbeno.pocketpill.epharmacy.model.UserAddress;
 
-import d.c.a_2;
-import d.c.f;
-import d.c.n;
-import d.c.o;
-import d.c.r;
-import d.c.s;
-import rx.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import rx.Observable;
 
 import java.util.List;
 
 /**
- * Interface for the ePharmacy endpoints. Every call returns a b_2 wrapping the response, so
+ * Interface for the ePharmacy endpoints. Every call returns an Observable wrapping the response, so
  * nothing runs until a caller uses it.
  */
 public interface PharmacyService {
-    @f(a = "api/1.0/ePharmacy/bannerImages")
-    b_2<ApiResponse<List<Object>>> getBanners();
-    @f(a = "api/1.0/ePharmacy/services/list")
-    b_2<ApiResponse<List<Object>>> getServices();
-    @f(a = "api/1.0/ePharmacy/sellers/{serviceId}")
-    b_2<ApiResponse<List<Object>>> getSellers(@r(a = "serviceId") String serviceId);
-    @f(a = "api/1.0/ePharmacy/sellers")
-    b_2<ApiResponse<List<Object>>> getSeller();
+    @GET("api/1.0/ePharmacy/bannerImages")
+    Observable<ApiResponse<List<Object>>> getBanners();
+    @GET("api/1.0/ePharmacy/services/list")
+    Observable<ApiResponse<List<Object>>> getServices();
+    @GET("api/1.0/ePharmacy/sellers/{serviceId}")
+    Observable<ApiResponse<List<Object>>> getSellers(@Path("serviceId") String serviceId);
+    @GET("api/1.0/ePharmacy/sellers")
+    Observable<ApiResponse<List<Object>>> getSeller();
     /**
      * Uses the ApiResponse from the epharmacy model package, not the drugdictionary one imported
      * above.
      */
-    @o(a = "api/1.0/ePharmacy/order")
-    b_2<com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder>> uploadRecords(@a_2 PrescriptionOrder order);
-    @f(a = "api/1.0/ePharmacy/order")
-    b_2<ApiResponse<List<PrescriptionOrder>>> getOrderDetails();
+    @PUT("api/1.0/ePharmacy/order")
+    Observable<com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder>> uploadRecords(@Body PrescriptionOrder order);
+    @GET("api/1.0/ePharmacy/order")
+    Observable<ApiResponse<List<PrescriptionOrder>>> getOrderDetails();
     /**
      * The seller id goes into the path and the order goes in the body. The reply is the epharmacy
      * ApiResponse.
      */
-    @n(a = "api/1.0/ePharmacy/order/formSubmit/{sellerId}")
-    b_2<com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder>> getOrderDTO(@r(a = "sellerId") String sellerId,@a_2 PrescriptionOrder order);
+    @POST("api/1.0/ePharmacy/order/formSubmit/{sellerId}")
+    Observable<com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder>> getOrderDTO(@Path("sellerId") String sellerId,@Body PrescriptionOrder order);
     /**
      * The order id goes into the path and the reason is passed as a separate "reason" parameter.
      */
-    @o(a = "api/1.0/ePharmacy/order/cancel/{orderId}")
-    b_2<ApiResponse> cancelOrder(@r(a = "orderId") String orderId,@s(a = "reason") String reason);
-    @n(a = "api/userAddress")
-    b_2<ApiResponse> uploadAddress(@a_2 UserAddress userAddress);
-    @f(a = "api/userAddress/{userId}")
-    b_2<ApiResponse<List<UserAddress>>> getAddressList(@r(a = "userId") String userId);
-    @f(a = "api/city")
-    b_2<ApiResponse<List<CityInfo>>> getCityList();
+    @PUT("api/1.0/ePharmacy/order/cancel/{orderId}")
+    Observable<ApiResponse> cancelOrder(@Path("orderId") String orderId,@Query("reason") String reason);
+    @POST("api/userAddress")
+    Observable<ApiResponse> uploadAddress(@Body UserAddress userAddress);
+    @GET("api/userAddress/{userId}")
+    Observable<ApiResponse<List<UserAddress>>> getAddressList(@Path("userId") String userId);
+    @GET("api/city")
+    Observable<ApiResponse<List<CityInfo>>> getCityList();
     /**
      * The path reads "ePharmcy", not "ePharmacy". It must match the server route exactly as
      * written.
      */
-    @f(a = "api/1.0/ePharmcy/services/status")
-    b_2<ApiResponse<Object>> showPhrmacy();
-    @f(a = "api/1.0/ePharmacy/serviceArea/pinCode/{pincode}")
-    b_2<ApiResponse<Object>> checkPIncode(@r(a = "pincode") String pincode);
+    @GET("api/1.0/ePharmcy/services/status")
+    Observable<ApiResponse<Object>> showPhrmacy();
+    @GET("api/1.0/ePharmacy/serviceArea/pinCode/{pincode}")
+    Observable<ApiResponse<Object>> checkPIncode(@Path("pincode") String pincode);
 
 }

@@ -5,23 +5,23 @@ import com.talbeno.pocketpill.drugdictionary.model.LoginResponse;
 import com.talbeno.pocketpill.drugdictionary.model.SocialProfile;
 import com.talbeno.pocketpill.drugdictionary.model.SuccessResponse;
 
-import d.c.a_2;
-import d.c.f;
-import d.c.n;
-import d.c.r;
-import rx.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import rx.Observable;
 
 /**
  * Profile lookups. This login goes to api/1.0/pocketPill/authenticate, separate from AuthService's
  * api/authenticate.
  */
 public interface ProfileService {
-    @n(a = "api/1.0/pocketPill/authenticate")
-    b_2<ApiResponse<LoginResponse>> getProfileDetailsForAvailableUser(@a_2 SocialProfile socialProfile);
+    @POST("api/1.0/pocketPill/authenticate")
+    Observable<ApiResponse<LoginResponse>> getProfileDetailsForAvailableUser(@Body SocialProfile socialProfile);
     /**
      * The mobile number is put into the path as given. The result is a SuccessResponse, not an
      * ApiResponse.
      */
-    @f(a = "api/1.0/pocketPill/user/checkByMob/{mobileNumber}")
-    b_2<SuccessResponse> checkUserAlreadyExistByMobileNumber(@r(a = "mobileNumber") String mobileNumber);
+    @GET("api/1.0/pocketPill/user/checkByMob/{mobileNumber}")
+    Observable<SuccessResponse> checkUserAlreadyExistByMobileNumber(@Path("mobileNumber") String mobileNumber);
 }

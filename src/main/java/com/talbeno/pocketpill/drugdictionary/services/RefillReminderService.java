@@ -3,10 +3,10 @@ package com.talbeno.pocketpill.drugdictionary.services;
 import com.talbeno.pocketpill.drugdictionary.model.ApiResponse;
 import com.talbeno.pocketpill.drugdictionary.model.DrugReminder;
 
-import d.c.a_2;
-import d.c.f;
-import d.c.o;
-import rx.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
+import rx.Observable;
 
 import java.util.List;
 
@@ -15,8 +15,8 @@ import java.util.List;
  * call share it.
  */
 public interface RefillReminderService {
-    @f(a = "api/1.0/pocketpill/refillReminder")
-    b_2<ApiResponse<List<DrugReminder>>>getRefillReminderList();
-    @o(a = "api/1.0/pocketpill/refillReminder")
-    b_2<ApiResponse<DrugReminder>> updateReminder(@a_2 DrugReminder drugReminder);
+    @GET("api/1.0/pocketpill/refillReminder")
+    Observable<ApiResponse<List<DrugReminder>>>getRefillReminderList();
+    @PUT("api/1.0/pocketpill/refillReminder")
+    Observable<ApiResponse<DrugReminder>> updateReminder(@Body DrugReminder drugReminder);
 }

@@ -2,10 +2,10 @@ package com.talbeno.pocketpill.drugdictionary.services;
 
 import com.talbeno.pocketpill.drugdictionary.model.Post;
 
-import d.c.f;
-import d.c.r;
-import d.c.s;
-import rx.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import rx.Observable;
 
 import java.util.List;
 
@@ -13,11 +13,11 @@ import java.util.List;
  * Endpoints for posts served from the WordPress JSON API under /wordpress/index.php.
  */
 public interface WordpressService {
-    @f(a = "/wordpress/index.php/wp-json/wp/v2/posts")
-    b_2<List<Post>> getFeed();
+    @GET("/wordpress/index.php/wp-json/wp/v2/posts")
+    Observable<List<Post>> getFeed();
     /**
      * The post id fills {postId}, and the action value is sent under the name "fields".
      */
-    @f(a = "/wordpress/index.php/wp-json/wp/v2/posts/{postId}")
-    b_2<Post>getFeedItem(@r(a = "postId")String postId,@s(a = "fields")String action);
+    @GET("/wordpress/index.php/wp-json/wp/v2/posts/{postId}")
+    Observable<Post>getFeedItem(@Path("postId")String postId,@Query("fields")String action);
 }

@@ -23,7 +23,7 @@ public class ContentVersionManager {
         List<ContentVersion> list;
         try{
             list = dbHelper.getRuntimeExceptionContentDao().queryForAll();
-        }catch (SQLException sqle){
+        }catch (RuntimeException sqle){
             sqle.printStackTrace();
             list = null;
         }

@@ -111,13 +111,13 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
         new File(dbPath).delete();
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context);
-        builder.b(message).a("Retry", new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 update();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -240,10 +240,10 @@ public class UpdateService extends Service {
                                             .getRuntimeExceptionBrandsDao();
                                     InputStreamReader fileStream = new InputStreamReader(
                                             new FileInputStream(new File(csvFile)));
-                                    com.c.c_2 csv = new com.c.c_2(
+                                    com.opencsv.CSVReader csv = new com.opencsv.CSVReader(
                                             fileStream);
                                     String[] values = null;
-                                    while ((values = csv.a()) != null) {
+                                    while ((values = csv.readNext()) != null) {
                                         Brands brands = new Brands()
                                                 .fromString(values);
                                         try {
@@ -302,13 +302,13 @@ public class UpdateService extends Service {
                                 public Void call() throws IOException {
                                     InputStreamReader file = new InputStreamReader(
                                             new FileInputStream(new File(csvFile)));
-                                    com.c.c_2 csv = new com.c.c_2(file);
+                                    com.opencsv.CSVReader csv = new com.opencsv.CSVReader(file);
                                     String[] values = null;
                                     RuntimeExceptionDao<GenericDrug, Integer> genericDrugDao = dbHelper
                                             .getRuntimeExceptionGenericDao();
                                     SQLiteDatabase db = dbHelper
                                             .getWritableDatabase();
-                                    while ((values = csv.a()) != null) {
+                                    while ((values = csv.readNext()) != null) {
                                         try {
                                             GenericDrug genericDrug = new GenericDrug()
                                                     .fromString(values);

@@ -93,7 +93,7 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
                 properties.put("RxUpload", "Camera upload button clicked");
                 // cleverTap stays null if its creation in onCreate threw, and this call then
                 // fails.
-                cleverTap.e.a("RxUpload", properties);
+                cleverTap.event.push("RxUpload", properties);
                 getImage("camera");
             }
         });
@@ -104,7 +104,7 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
             public void onClick(View view) {
                 HashMap<String, Object> properties = new HashMap<String, Object>();
                 properties.put("RxUpload", "Photos upload button clicked");
-                cleverTap.e.a("RxUpload", properties);
+                cleverTap.event.push("RxUpload", properties);
                 getImage("Gallery");
             }
         });
@@ -122,9 +122,9 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
             // With no service the spinner set above is never turned off.
             if (ePharmacyServices != null) {
                 ePharmacyServices.getCityList()
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-						.c(new Func1<Throwable, ApiResponse<List<CityInfo>>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+						.onErrorReturn(new Func1<Throwable, ApiResponse<List<CityInfo>>>() {
 					@Override
 					public ApiResponse<List<CityInfo>> call(Throwable throwable) {
                                 swipeRefreshLayout.setRefreshing(false);
@@ -136,7 +136,7 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
                                     return new ApiResponse<>("Unknown error");
                             }
                         })
-                        .a(new Action1<ApiResponse<List<CityInfo>>>() {
+                        .subscribe(new Action1<ApiResponse<List<CityInfo>>>() {
                             @Override
                             public void call(ApiResponse<List<CityInfo>> listApiResponse) {
                                 swipeRefreshLayout.setRefreshing(false);
@@ -311,8 +311,8 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
         mAdapter= new CityListAdapter(this);
         getCityList();
         try {
-            cleverTap = com.clevertap.android.sdk.CleverTapAPI.a(this);
-        } catch (com.clevertap.android.sdk.a.b_2 | com.clevertap.android.sdk.a.c_2 exception) {
+            cleverTap = com.clevertap.android.sdk.CleverTapAPI.getInstance(this);
+        } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException | com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied exception) {
             // analytics stays unavailable
         }
 

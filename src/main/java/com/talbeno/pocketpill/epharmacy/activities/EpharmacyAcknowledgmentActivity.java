@@ -45,8 +45,8 @@ public class EpharmacyAcknowledgmentActivity extends AppCompatActivity {
             orderIdTv.setText(orderId);
         }
         try {
-            cleverTap = CleverTapAPI.a(getApplicationContext());
-        } catch (com.clevertap.android.sdk.a.b_2 | com.clevertap.android.sdk.a.c_2 exception) {
+            cleverTap = CleverTapAPI.getInstance(getApplicationContext());
+        } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException | com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied exception) {
             // analytics stays unavailable
         }
         animateHorizontalProgressBar = (AnimateHorizontalProgressBar) findViewById(R.id.animate_progress_bar);
@@ -59,7 +59,7 @@ public class EpharmacyAcknowledgmentActivity extends AppCompatActivity {
                 HashMap<String, Object> properties = new HashMap<String, Object>();
                 properties.put("oPlaced Order", "home  button clicked");
                 // cleverTap is null if creation above threw, and this call then fails.
-                cleverTap.e.a("oPlaced Order", properties);
+                cleverTap.event.push("oPlaced Order", properties);
                 Intent myOredertIntent=new Intent(EpharmacyAcknowledgmentActivity.this,BottomBarActivity.class);
                 // CLEAR_TOP drops this screen and the checkout screens above the existing home
                 // activity.
@@ -74,7 +74,7 @@ public class EpharmacyAcknowledgmentActivity extends AppCompatActivity {
             public void onClick(View view) {
                 HashMap<String, Object> properties = new HashMap<String, Object>();
                 properties.put("oPlaced Order", "myOrder  button clicked");
-                cleverTap.e.a("oPlaced Order", properties);
+                cleverTap.event.push("oPlaced Order", properties);
                 Intent myOredertIntent=new Intent(EpharmacyAcknowledgmentActivity.this,OrderDetailsActivity.class);
                 myOredertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Tells OrderDetailsActivity to return home on back instead of back into this
@@ -91,7 +91,7 @@ public class EpharmacyAcknowledgmentActivity extends AppCompatActivity {
             public void onClick(View view) {
                 HashMap<String, Object> properties = new HashMap<String, Object>();
                 properties.put("oPlaced Order", "arrow  button clicked");
-                cleverTap.e.a("oPlaced Order", properties);
+                cleverTap.event.push("oPlaced Order", properties);
                 onBackPressed();
             }
         });
@@ -103,7 +103,7 @@ public class EpharmacyAcknowledgmentActivity extends AppCompatActivity {
         mToolbar.setTitle("Confirmation");
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 

@@ -50,9 +50,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
         // This call goes out before the adapter is created in onCreate; it only works because the
         // response arrives asynchronously, after onCreate has finished.
         ePharmacyServices.getOrderDetails()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Throwable, ApiResponse<List<PrescriptionOrder>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, ApiResponse<List<PrescriptionOrder>>>() {
                     @Override
                     public ApiResponse<List<PrescriptionOrder>> call(Throwable throwable) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -65,7 +65,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
                         }
                     }
                 })
-                .a(new Action1<ApiResponse<List<PrescriptionOrder>>>() {
+                .subscribe(new Action1<ApiResponse<List<PrescriptionOrder>>>() {
                     @Override
                     public void call(ApiResponse<List<PrescriptionOrder>> listApiResponse) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -92,7 +92,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
         mToolbar.setTitle("My Orders");
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -101,9 +101,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
      */
     private void initializeEventBus() {
         EventBus.toObserverable()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // Any object on the bus is matched by its toString, case-insensitively.

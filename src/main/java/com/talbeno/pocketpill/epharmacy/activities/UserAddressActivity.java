@@ -31,14 +31,12 @@ import com.talbeno.pocketpill.drugdictionary.services.PharmacyService;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
 import com.talbeno.pocketpill.drugdictionary.util.EventBus;
-import com.talbeno.pocketpill.drugdictionary.util.NodeServiceFactory;
 import com.talbeno.pocketpill.drugdictionary.util.ProgressMultipartEntity;
 import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
 import com.talbeno.pocketpill.drugdictionary.util.SharedPrefs;
 import com.talbeno.pocketpill.epharmacy.adapters.AddressListAdapter;
 import com.talbeno.pocketpill.epharmacy.model.Address;
 import com.talbeno.pocketpill.epharmacy.model.DeliveryDetails;
-import com.talbeno.pocketpill.epharmacy.model.PharmacyResponse;
 import com.talbeno.pocketpill.epharmacy.model.PrescriptionOrder;
 import com.talbeno.pocketpill.epharmacy.model.UserAddress;
 
@@ -131,7 +129,7 @@ public class UserAddressActivity extends AppCompatActivity {
             public void onClick(View v) {
                 HashMap<String,Object> hashMap = new HashMap<>();
                 hashMap.put("oVerifyMobile"," verify button clicked");
-                cleverTap.e.a("oVerifyMobile",hashMap);
+                cleverTap.event.push("oVerifyMobile",hashMap);
                 Intent intent = new Intent(UserAddressActivity.this, UserTypeSelectionActivity.class);
                 intent.putExtra("sellerList", true);
                 startActivity(intent);
@@ -150,9 +148,9 @@ public class UserAddressActivity extends AppCompatActivity {
             UserProfile userProfile = AppPreferences.getNodeUserDTO(this);
             if (ePharmacyServices != null) {
                 ePharmacyServices.getAddressList(userProfile.id)
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Func1<Throwable, ApiResponse<List<UserAddress>>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorReturn(new Func1<Throwable, ApiResponse<List<UserAddress>>>() {
                             @Override
                             public ApiResponse<List<UserAddress>> call(Throwable throwable) {
                                 // Any failure turns into a failed ApiResponse, so the subscriber
@@ -166,7 +164,7 @@ public class UserAddressActivity extends AppCompatActivity {
                                 }
                             }
                         })
-                        .a(new Action1<ApiResponse<List<UserAddress>>>() {
+                        .subscribe(new Action1<ApiResponse<List<UserAddress>>>() {
                             @Override
                             public void call(ApiResponse<List<UserAddress>> stringApiResponse) {
                                 if (stringApiResponse.success && stringApiResponse.data != null) {
@@ -210,15 +208,15 @@ public class UserAddressActivity extends AppCompatActivity {
         mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("Place Order");
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void initializeEventBus() {
         // Places the order again once the bus reports a successful verification
         EventBus.toObserverable()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // Case-insensitive match. Every other bus event is ignored.
@@ -256,7 +254,7 @@ public class UserAddressActivity extends AppCompatActivity {
                     // The typed address line is reported to CleverTap before the fields are
                     // copied.
                     hashMap.put("oAddressEntered",line1Et.getText().toString());
-                    cleverTap.e.a("oAddressEntered",hashMap);
+                    cleverTap.event.push("oAddressEntered",hashMap);
                     uNameString = uNameET.getText().toString();
                     line1String = line1Et.getText().toString();
                     cityName = cityET.getText().toString();
@@ -285,16 +283,16 @@ public class UserAddressActivity extends AppCompatActivity {
      */
     private void uploadNewAddress(UserAddress userAddress) {
         ePharmacyServices.uploadAddress(userAddress)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Throwable, ApiResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(new Func1<Throwable, ApiResponse>() {
                     @Override
                     public ApiResponse call(Throwable throwable) {
                         Log.e("upload address", "error");
                         return new ApiResponse<>();
                     }
                 })
-                .a(new Action1<ApiResponse>() {
+                .subscribe(new Action1<ApiResponse>() {
                     @Override
                     public void call(ApiResponse apiResponse) {
                         if (apiResponse.success) {
@@ -310,7 +308,7 @@ public class UserAddressActivity extends AppCompatActivity {
      */
     private class UploadImagesTask extends AsyncTask<List<String>, Integer, String> {
         InputStream is = null;
-        String asyncURL = "https://api.pharmacy.example/api/1.0/ePharmacy/order/CCA8d1487149713062";
+        String asyncURL = AppPreferences.getBaseUrl(UserAddressActivity.this) + "api/1.0/ePharmacy/order/CCA8d1487149713062";
         String resultString = "";
         private long totalSize;
 
@@ -383,8 +381,8 @@ public class UserAddressActivity extends AppCompatActivity {
             if (statusCode == 200) {
                 Gson gson = new Gson();
                 // Parsed through the raw class, so the type of data depends on how
-                // PharmacyResponse declares it.
-                PharmacyResponse<PrescriptionOrder> apiResponse = gson.fromJson(s, PharmacyResponse.class);
+                // the epharmacy ApiResponse declares it.
+                com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder> apiResponse = gson.fromJson(s, com.talbeno.pocketpill.epharmacy.model.ApiResponse.class);
                 UploadOrder(apiResponse.data);
             }
         }
@@ -420,25 +418,25 @@ public class UserAddressActivity extends AppCompatActivity {
         PharmacyService pharmacyService = ServiceFactory.createService(PharmacyService.class, AppPreferences.getPocketPillToken(UserAddressActivity.this));
         if (pharmacyService != null) {
             pharmacyService.uploadRecords(prescriptionOrder)
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(new Func1<Throwable, PharmacyResponse<PrescriptionOrder>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onErrorReturn(new Func1<Throwable, com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder>>() {
                         @Override
-                        public PharmacyResponse<PrescriptionOrder> call(Throwable throwable) {
+                        public com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder> call(Throwable throwable) {
                             // The spinner is dismissed on both the error and the success path,
                             // because it was shown before the request.
                             progressBar.dismiss();
                             if (throwable != null && throwable.getMessage() != null) {
                                 Log.d("uploadPut request", throwable.getMessage());
-                                return new PharmacyResponse<>(throwable.getMessage());
+                                return new com.talbeno.pocketpill.epharmacy.model.ApiResponse<>(throwable.getMessage());
                             } else {
-                                return new PharmacyResponse<>("Unknown error");
+                                return new com.talbeno.pocketpill.epharmacy.model.ApiResponse<>("Unknown error");
                             }
                         }
                     })
-                    .a(new Action1<PharmacyResponse<PrescriptionOrder>>() {
+                    .subscribe(new Action1<com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder>>() {
                         @Override
-                        public void call(PharmacyResponse<PrescriptionOrder> prescriptionOrderApiResponse) {
+                        public void call(com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder> prescriptionOrderApiResponse) {
                             progressBar.dismiss();
 
                             // On success the acknowledgment screen opens with the order id, and
@@ -469,7 +467,7 @@ public class UserAddressActivity extends AppCompatActivity {
             imagePathList = args.getStringArrayList("imagePathList");
             cityName = args.getString("cityName");
         }
-        ePharmacyServices = NodeServiceFactory.createService(PharmacyService.class);
+        ePharmacyServices = ServiceFactory.createService(PharmacyService.class);
         animateHorizontalProgressBar = findViewById(R.id.animate_progress_bar);
         // Fixed step indicator: 600 of 1000 shows 60% filled.
         animateHorizontalProgressBar.setMax(1000);
@@ -541,9 +539,9 @@ public class UserAddressActivity extends AppCompatActivity {
         getAddressList();
         // If CleverTap fails to initialise, the error is ignored and cleverTap stays null.
         try {
-            cleverTap = CleverTapAPI.a(getApplicationContext());
+            cleverTap = CleverTapAPI.getInstance(getApplicationContext());
 
-        } catch (com.clevertap.android.sdk.a.b_2 | com.clevertap.android.sdk.a.c_2 ignored) {
+        } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException | com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied ignored) {
 
         }
 

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.epharmacy.model.PrescriptionImage;
 
@@ -41,7 +41,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     @Override
     public void onBindViewHolder(final GalleryViewHolder holder, final int position) {
         final PrescriptionImage model = imagesUrlsList.get(position);
-            g_2.b(mContext).a(model.fullScaleUrl).a(0.5f).a(R.drawable.ic_photo_blue_grey_500_24dp).b(R.drawable.ic_info_outline_blue_grey_500_24dp).c().a(b_2.ALL).a(holder.thumbnail);
+            Glide.with(mContext).load(model.fullScaleUrl).thumbnail(0.5f).placeholder(R.drawable.ic_photo_blue_grey_500_24dp).error(R.drawable.ic_info_outline_blue_grey_500_24dp).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.epharmacy.model.PrescriptionImage;
 
@@ -102,13 +102,13 @@ public class ImageSliderFragment extends DialogFragment {
             ImageView imageView = (ImageView) view.findViewById(R.id.image_preview);
             // Each page loads the full-scale URL of its own image, with one drawable shown while
             // loading and the other shown on failure.
-            g_2.a(ImageSliderFragment.this.getActivity()).a(prescriptionsImagesUrlsList.get(position).fullScaleUrl)
-            .a(0.5f)
-            .a(R.drawable.ic_photo_blue_grey_500_24dp)
-            .b(R.drawable.ic_info_outline_blue_grey_500_24dp)
-            .c()
-                    .a(com.a.a.d.b.b_2.ALL)
-                    .a(imageView);
+            Glide.with(ImageSliderFragment.this.getActivity()).load(prescriptionsImagesUrlsList.get(position).fullScaleUrl)
+            .thumbnail(0.5f)
+            .placeholder(R.drawable.ic_photo_blue_grey_500_24dp)
+            .error(R.drawable.ic_info_outline_blue_grey_500_24dp)
+            .crossFade()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(imageView);
  
             // The page must be added to the container here, because the pager does not add the
             // view that this method returns.
@@ -174,7 +174,7 @@ public class ImageSliderFragment extends DialogFragment {
 
         myViewPagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
-        viewPager.a(viewPagerPageChangeListener);
+        viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
         // Must run after the adapter is set, since the pager can only move to a page that its
         // adapter provides.
         setCurrentItem(selectedPosition);

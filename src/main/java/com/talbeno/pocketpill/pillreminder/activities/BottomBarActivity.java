@@ -228,7 +228,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
      * case, and unknown events are ignored.
      */
     private void initializeEventBus() {
-        EventBus.toObserverable().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
+        EventBus.toObserverable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object event) {
                 if (event.toString().equalsIgnoreCase("Downloaded_drug_refresh_fragment")) {
@@ -238,10 +238,10 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     getFragmentManager().beginTransaction().
                             replace(R.id.content_frame, mHomeFragment, TAG2).commitAllowingStateLoss();
                 } else if (event.toString().equalsIgnoreCase("NavAction")) {
-                    if (mDrawerLayout.g(GravityCompat.START)) {
-                        mDrawerLayout.f(GravityCompat.START);
+                    if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        mDrawerLayout.closeDrawer(GravityCompat.START);
                     } else {
-                        mDrawerLayout.e(GravityCompat.START);
+                        mDrawerLayout.openDrawer(GravityCompat.START);
                     }
                 } else if (event.toString().equalsIgnoreCase("UpdateProfile")) {
                     // The header is only refreshed when there is an avatar URL, so the name is not
@@ -251,16 +251,16 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
 
                         Glide.with(getApplicationContext())
                                 .load(userDTO.avatarURL)
-                                .a(0.5f)
-                                .a(R.drawable.ic_profile_img)
-                                .b(R.drawable.ic_profile_img)
-                                .c()
+                                .thumbnail(0.5f)
+                                .placeholder(R.drawable.ic_profile_img)
+                                .error(R.drawable.ic_profile_img)
+                                .crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(imageView);
                         text.setText(userDTO.fullName);
                     }
                 } else if (event.toString().equalsIgnoreCase("services")) {
-                    bottomBar.a(2, false);
+                    bottomBar.selectTabAtPosition(2, false);
                 }
             }
         });
@@ -272,8 +272,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
      */
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.g(GravityCompat.START)) {
-            mDrawerLayout.f(GravityCompat.START);
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else if (doubleBackToExitPressedOnce) {
             super.onBackPressed();
             return;
@@ -339,14 +339,14 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
         }
 
         try {
-            cleverTap = CleverTapAPI.a(getApplicationContext());
-        } catch (com.clevertap.android.sdk.a.b_2 e) {
+            cleverTap = CleverTapAPI.getInstance(getApplicationContext());
+        } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
             e.printStackTrace();
-        } catch (com.clevertap.android.sdk.a.c_2 e) {
+        } catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
             e.printStackTrace();
         }
-        org.a.a.a_2.a(this, 5, 5, 7, 7);
-        org.a.a.a_2.a(false);
+        org.codechimp.apprater.AppRater.app_launched(this, 5, 5, 7, 7);
+        org.codechimp.apprater.AppRater.setDontRemindButtonVisible(false);
 
         userDTO = AppPreferences.getUser(BottomBarActivity.this);
         Bundle getDate = getIntent().getExtras();
@@ -399,7 +399,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.my_orders: {
-                        mDrawerLayout.b();
+                        mDrawerLayout.closeDrawers();
                         // Orders and doctors need a logged-in user. Otherwise the user is sent to
                         // user-type selection with "splash_redirection" set.
                         if (!SharedPrefs.getBoolean(BottomBarActivity.this, "user_login_status")) {
@@ -416,12 +416,12 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     case R.id.notificationDrawerIC: {
                         Intent intent = new Intent(BottomBarActivity.this, NotificationActivity.class);
                         startActivity(intent);
-                        mDrawerLayout.b();
+                        mDrawerLayout.closeDrawers();
                     }
                     break;
 
                     case R.id.myDoctors: {
-                        mDrawerLayout.b();
+                        mDrawerLayout.closeDrawers();
                         if (!SharedPrefs.getBoolean(BottomBarActivity.this, "user_login_status")) {
                             Intent intentUserLogin = new Intent(BottomBarActivity.this, UserTypeSelectionActivity.class);
                             intentUserLogin.putExtra("splash_redirection", true);
@@ -436,12 +436,12 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     case R.id.priceCalculator: {
                         Intent intent = new Intent(BottomBarActivity.this, BrandPriceEstimatorActivity.class);
                         startActivity(intent);
-                        mDrawerLayout.b();
+                        mDrawerLayout.closeDrawers();
 
                         if (cleverTap != null) {
                             HashMap<String, Object> drawerClick = new HashMap<String, Object>();
                             drawerClick.put("Price Calculator", "Navigation bar");
-                            cleverTap.e.a("Price Calculator", drawerClick);
+                            cleverTap.event.push("Price Calculator", drawerClick);
                         }
                     }
                     break;
@@ -453,20 +453,20 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                         i.putExtra(Intent.EXTRA_SUBJECT, "pocketpill Android Feedback.");
                         i.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                         startActivity(Intent.createChooser(i, "Feedback"));
-                        mDrawerLayout.b();
+                        mDrawerLayout.closeDrawers();
                     }
                     break;
 
                     case R.id.rate_app: {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.talbeno.pocketpill")));
-                        mDrawerLayout.b();
+                        mDrawerLayout.closeDrawers();
                     }
                     break;
 
                     case R.id.settings_item: {
                         Intent intent = new Intent(BottomBarActivity.this, SettingsActivity.class);
                         startActivity(intent);
-                        mDrawerLayout.b();
+                        mDrawerLayout.closeDrawers();
                     }
                     break;
 
@@ -504,7 +504,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                         if (cleverTap != null) {
                             HashMap<String, Object> drawerClick = new HashMap<String, Object>();
                             drawerClick.put("Pill Reminder", "bottom bar");
-                            cleverTap.e.a("Pill Reminder", drawerClick);
+                            cleverTap.event.push("Pill Reminder", drawerClick);
                         }
                         break;
                 }
@@ -516,11 +516,11 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
         // position 0.
         if (redirecttab != null) {
             if (redirecttab.equalsIgnoreCase("1")) {
-                bottomBar.a(0, false);
+                bottomBar.selectTabAtPosition(0, false);
             } else if (redirecttab.equalsIgnoreCase("2")) {
-                bottomBar.a(1, false);
+                bottomBar.selectTabAtPosition(1, false);
             } else if (redirecttab.equalsIgnoreCase("3")) {
-                bottomBar.a(2, false);
+                bottomBar.selectTabAtPosition(2, false);
             } else {
                 mHomeFragment = HomeFragment.newInstance(mCurrentTab);
                 getFragmentManager().beginTransaction().
@@ -536,16 +536,16 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
 
         // The drawer header is looked up only after the tab setup, so the text and imageView
         // fields stay null until this point.
-        View headerLayout = mNavigationView.c(0);
+        View headerLayout = mNavigationView.getHeaderView(0);
         text = (TextView) headerLayout.findViewById(R.id.user_name);
         imageView = (ImageView) headerLayout.findViewById(R.id.avatar);
         if (userDTO != null && userDTO.avatarURL != null && !userDTO.avatarURL.isEmpty() && userDTO.avatarURL.length() > 0)
             Glide.with(getApplicationContext())
                     .load(userDTO.avatarURL)
-                    .a(0.5f)
-                    .a(R.drawable.ic_profile_img)
-                    .b(R.drawable.ic_profile_img)
-                    .c()
+                    .thumbnail(0.5f)
+                    .placeholder(R.drawable.ic_profile_img)
+                    .error(R.drawable.ic_profile_img)
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
 
@@ -560,7 +560,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     intent.putExtra("splash_redirection", true);
                     startActivity(intent);
                 }
-                mDrawerLayout.b();
+                mDrawerLayout.closeDrawers();
             }
         });
 
@@ -598,13 +598,13 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             // The error handler turns any failed upload into a fresh StatusResponse, so the
             // subscriber always runs; stored bookmarks are cleared only when that response reports
             // success, so failures leave them for the next attempt.
-            analyticsService.uploadBookmarks(bookmarkAnalyticsDTOList).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).c(new Func1<Throwable, StatusResponse>() {
+            analyticsService.uploadBookmarks(bookmarkAnalyticsDTOList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, StatusResponse>() {
                 @Override
                 public StatusResponse call(Throwable throwable) {
                     StatusResponse uploadResultDTO = new StatusResponse();
                     return uploadResultDTO;
                 }
-            }).a(new Action1<StatusResponse>() {
+            }).subscribe(new Action1<StatusResponse>() {
                 @Override
                 public void call(StatusResponse uploadResultDTO) {
                     if (uploadResultDTO.success) {
@@ -657,13 +657,13 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             }
 
             if (analyticsServiceNodeJs != null) {
-                analyticsServiceNodeJs.uploadDeviceDetails(deviceInfo).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).c(new Func1<Throwable, StatusResponse>() {
+                analyticsServiceNodeJs.uploadDeviceDetails(deviceInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, StatusResponse>() {
                     @Override
                     public StatusResponse call(Throwable throwable) {
                         StatusResponse uploadResultDTO = new StatusResponse();
                         return uploadResultDTO;
                     }
-                }).a(new Action1<StatusResponse>() {
+                }).subscribe(new Action1<StatusResponse>() {
                     @Override
                     public void call(StatusResponse uploadResultDTO) {
                         if (uploadResultDTO.success) {
@@ -683,13 +683,13 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             // Failures are mapped to a default StatusResponse, so history is kept in the "medstac"
             // preferences and cleared only after a reported success; it is sent again on the next
             // onCreate or onPause.
-            analyticsServiceNodeJs.uploadHistory(historyAnalyticsDTOList).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).c(new Func1<Throwable, StatusResponse>() {
+            analyticsServiceNodeJs.uploadHistory(historyAnalyticsDTOList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, StatusResponse>() {
                 @Override
                 public StatusResponse call(Throwable throwable) {
                     StatusResponse uploadResultDTO = new StatusResponse();
                     return uploadResultDTO;
                 }
-            }).a(new Action1<StatusResponse>() {
+            }).subscribe(new Action1<StatusResponse>() {
                 @Override
                 public void call(StatusResponse uploadResultDTO) {
                     if (uploadResultDTO.success) {
@@ -711,7 +711,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
         if (AppUtils.hasConnection(this)) {
             //RequestQueue initialized
             RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-            JsonObjectRequest mStringRequest = new JsonObjectRequest(Request.Method.GET, "https://api.ipify.org/?format=json", new Response.Listener<JSONObject>() {
+            JsonObjectRequest mStringRequest = new JsonObjectRequest(Request.Method.GET, AppPreferences.getBaseUrl(this) + "?format=json", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -731,7 +731,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
 
             // The 10 second timeout with 0 retries means one attempt per call.
             mStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            mRequestQueue.a(mStringRequest);
+            mRequestQueue.add(mStringRequest);
         }
     }
 

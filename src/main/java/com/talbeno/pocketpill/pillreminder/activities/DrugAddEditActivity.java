@@ -47,7 +47,7 @@ import com.talbeno.pocketpill.pillreminder.util.DateUtils;
 import com.talbeno.pocketpill.pillreminder.db.Drug;
 import com.talbeno.pocketpill.pillreminder.db.DoseEventDao;
 import com.talbeno.pocketpill.pillreminder.db.Patient;
-import com.talbeno.pocketpill.pillreminder.core.Dose;
+import com.talbeno.pocketpill.pillreminder.model.Dose;
 import com.talbeno.pocketpill.pillreminder.core.ReflectionUtils;
 import com.talbeno.pocketpill.pillreminder.ui.DatePickerDialog;
 
@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.b.a.m;
+import org.joda.time.LocalDate;
 import org.xdty.preference.colorpicker.ColorPickerDialog;
 import org.xdty.preference.colorpicker.ColorPickerSwatch;
 
@@ -99,9 +99,9 @@ public class DrugAddEditActivity extends AppCompatActivity {
 	private Date lastAutoIntakeCreationDate;
 	private boolean autoAddIntakes;
 	private Patient patient;
-	private m scheduleEnd;
+	private LocalDate scheduleEnd;
 	private boolean asNeeded;
-	private m expiryDate;
+	private LocalDate expiryDate;
 
 	private Drug original;
 
@@ -395,11 +395,11 @@ public class DrugAddEditActivity extends AppCompatActivity {
 		endDurationValueLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				m date = m.a();
+				LocalDate date = LocalDate.now();
 				DatePickerDialog dialog = new DatePickerDialog(DrugAddEditActivity.this, date,
 									new DatePickerDialog.OnDateSetListener() {
 										@Override
-										public void onDateSet(DatePickerDialog dialog, m date) {
+										public void onDateSet(DatePickerDialog dialog, LocalDate date) {
 											scheduleEnd = date;
 											endDurationValueTv.setText(date.toString());
 										}
@@ -407,7 +407,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 				dialog.setTitle("Choose End Date");
 				dialog.setCancelable(false);
 				// The end date cannot be set before today; the dialog is not cancellable.
-				dialog.setMinDate(m.a());
+				dialog.setMinDate(LocalDate.now());
 				dialog.show();
 			}
 		});
@@ -423,7 +423,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 		action = intent.getAction();
 
 		if (this.getSupportActionBar() != null) {
-			this.getSupportActionBar().c();
+			this.getSupportActionBar().show();
 		}
 
 		mFocusOnCurrentSupply = false;
@@ -785,16 +785,16 @@ public class DrugAddEditActivity extends AppCompatActivity {
 	 * date, and false is returned while the dialog is open.
 	 */
 	private boolean fixInvalidRepeatOrigin(final Drug drugToFix) {
-		final m repeatOrigin = m.a(drugToFix.getRepeatOrigin());
+		final LocalDate repeatOrigin = LocalDate.fromDateFields(drugToFix.getRepeatOrigin());
 		final boolean fixed = fixInvalidRepeatOrigin(drugToFix, repeatOrigin) ||
-				fixInvalidRepeatOrigin(drugToFix, drugToFix.getNextScheduledDate(m.a()));
+				fixInvalidRepeatOrigin(drugToFix, drugToFix.getNextScheduledDate(LocalDate.now()));
 		if (fixed) {
 			return true;
 		}
 
 		final DatePickerDialog dialog = new DatePickerDialog(this, repeatOrigin, new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(final DatePickerDialog dialog, m date) {
+			public void onDateSet(final DatePickerDialog dialog, LocalDate date) {
 				updateRepeatOrigin(drugToFix, date);
 			}
 		});
@@ -810,9 +810,9 @@ public class DrugAddEditActivity extends AppCompatActivity {
 	 * The lastScheduleUpdateDate is saved and written back around the origin change, so that
 	 * moving the origin is not recorded as a schedule update.
 	 */
-	private void updateRepeatOrigin(final Drug drug, m d) {
+	private void updateRepeatOrigin(final Drug drug, LocalDate d) {
 		Date lastSchedUpdate = drug.getLastScheduleUpdateDate();
-		drug.setRepeatOrigin(d.e());
+		drug.setRepeatOrigin(d.toDate());
 		drug.setLastScheduleUpdateDate(lastSchedUpdate);
 		
 		DoseEventDao.update(drug);
@@ -823,15 +823,15 @@ public class DrugAddEditActivity extends AppCompatActivity {
 	 * after it (i = 0 and 1) and keeps the first one on which the drug has a dose.
 	 */
 	private boolean fixInvalidRepeatOrigin(final Drug drug,
-			final m newRepeatOrigin) {
+			final LocalDate newRepeatOrigin) {
 		if (newRepeatOrigin == null) {
 			return false;
 		}
 
 		final Date oldRepeatOrigin = drug.getRepeatOrigin();
 		for (int i = 0; i != 2; ++i) {
-			final m d = newRepeatOrigin.b(i);
-			if (drug.hasDoseOnDate(d.e())) {
+			final LocalDate d = newRepeatOrigin.plusDays(i);
+			if (drug.hasDoseOnDate(d.toDate())) {
 				updateRepeatOrigin(drug, d);
 				if (LOGV)
 					Log.i(TAG,
@@ -863,7 +863,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 
 		final Medication medication = new Medication();
 
-		org.b.a.e.a_2.a("MM/dd/yyyy HH:mm:ss");
+		org.joda.time.format.DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss");
 
 		if (drugToSave != null) {
 			final PatientInfo patientInfo = new PatientInfo();
@@ -900,7 +900,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 			}
 
 			if (drugToSave.getScheduleEndDate() != null) {
-				schedule.scheduleEnd = DateUtils.getDateString(drugToSave.getScheduleEndDate().e());
+				schedule.scheduleEnd = DateUtils.getDateString(drugToSave.getScheduleEndDate().toDate());
 			}
 
 			schedule.sortRank = drugToSave.getSortRank();
@@ -927,9 +927,9 @@ public class DrugAddEditActivity extends AppCompatActivity {
 		// Errors are mapped into an ApiResponse carrying the message. A failed request therefore
 		// reaches the success action with success false and leaves the activity open.
 		medicationService.addMedicationToServer(medication)
-				.b(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.c(
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.onErrorReturn(
 						new Func1<Throwable, ApiResponse<Medication>>() {
 
 					@Override
@@ -948,7 +948,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 						return response;
 					}
 				}
-				).a(new Action1<ApiResponse<Medication>>() {
+				).subscribe(new Action1<ApiResponse<Medication>>() {
 			@Override
 			public void call(ApiResponse<Medication> medicationApiResponse) {
 
@@ -1016,7 +1016,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 			}
 
 			if (drugToSave.getScheduleEndDate() != null) {
-				schedule.scheduleEnd= DateUtils.getDateString(drugToSave.getScheduleEndDate().e());
+				schedule.scheduleEnd= DateUtils.getDateString(drugToSave.getScheduleEndDate().toDate());
 			}
 
 			schedule.sortRank = drugToSave.getSortRank();
@@ -1044,9 +1044,9 @@ public class DrugAddEditActivity extends AppCompatActivity {
 		medications.add(medication);
 
 		medicationService.updateMedicationToServer(medications)
-				.b(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.c(
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.onErrorReturn(
 						new Func1<Throwable, ApiResponse<List<MedicationUpdate>>>() {
 
 							@Override
@@ -1065,7 +1065,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 								return response;
 							}
 						}
-				).a(new Action1<ApiResponse<List<MedicationUpdate>>>() {
+				).subscribe(new Action1<ApiResponse<List<MedicationUpdate>>>() {
 			@Override
 			public void call(ApiResponse<List<MedicationUpdate>> listApiResponse) {
 
@@ -1092,22 +1092,22 @@ public class DrugAddEditActivity extends AppCompatActivity {
 
 	private void showDrugDiscardDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(R.string._msg_err_empty_drug_name);
-		builder.b(android.R.string.cancel, null);
-		builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string._msg_err_empty_drug_name);
+		builder.setNegativeButton(android.R.string.cancel, null);
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 
 				finish();
 			}
 		});
-		builder.c();
+		builder.show();
 
 	}
 
 	private void showSaveChangesDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(R.string._msg_save_drug_changes);
+		builder.setMessage(R.string._msg_save_drug_changes);
 
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
@@ -1126,9 +1126,9 @@ public class DrugAddEditActivity extends AppCompatActivity {
 				}
 			}
 		};
-		builder.b(R.string._btn_discard, listener);
-		builder.a(R.string._btn_save, listener);
-		builder.c();
+		builder.setNegativeButton(R.string._btn_discard, listener);
+		builder.setPositiveButton(R.string._btn_save, listener);
+		builder.show();
 	}
 
 	private void showShapeChooserDialog() {
@@ -1141,10 +1141,10 @@ public class DrugAddEditActivity extends AppCompatActivity {
 		gridView.setNumColumns(4);
 
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.b(gridView);
-		alert.a("Shapes");
+		alert.setView(gridView);
+		alert.setTitle("Shapes");
 
-		final AlertDialog dialog = alert.b();
+		final AlertDialog dialog = alert.create();
 		dialog.show();
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1253,7 +1253,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 		final BitMask dows = new BitMask(0L);
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(R.string._title_weekdays);
+		builder.setTitle(R.string._title_weekdays);
 		builder.setMultiChoiceItems(Constants.LONG_WEEK_DAY_NAMES, repeatByDowChecks,
 				new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
@@ -1268,8 +1268,8 @@ public class DrugAddEditActivity extends AppCompatActivity {
 					}
 				});
 
-		builder.b(android.R.string.cancel, null);
-		builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(android.R.string.cancel, null);
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final long dowsValue = dows.longValue();
@@ -1279,7 +1279,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 			}
 		});
 
-		builder.c();
+		builder.show();
 	}
 
 	/**

@@ -28,15 +28,15 @@ import com.talbeno.pocketpill.pillreminder.util.AlarmScheduler;
 import com.talbeno.pocketpill.pillreminder.util.DoseRefreshEvent;
 import com.talbeno.pocketpill.pillreminder.dose.DrugListFragment;
 import com.talbeno.pocketpill.pillreminder.pagerdatepicker.DatePickerFormats;
-import com.talbeno.pocketpill.pillreminder.ui.weekcalendar.FirstDayOfWeek;
+import com.talbeno.pocketpill.pillreminder.ui.calendar.FirstDayOfWeek;
 import com.talbeno.pocketpill.pillreminder.ui.calendar.listener.DatePickerListener;
 
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.b.a.b_2;
-import org.b.a.n;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDateTime;
 
 import rx.schedulers.Schedulers;
 
@@ -91,9 +91,9 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
         rWeekCalendar.setDateWeek(alarmTime);
         // The picker's month is zero-based, as in Calendar, so one is added before it is stored in
         // selectedDateTime. Calendar.set above takes the raw value.
-        selectedDateTime = selectedDateTime.b(year);
-        selectedDateTime = selectedDateTime.c(month+1);
-        selectedDateTime = selectedDateTime.d(day);
+        selectedDateTime = selectedDateTime.withYear(year);
+        selectedDateTime = selectedDateTime.withMonthOfYear(month+1);
+        selectedDateTime = selectedDateTime.withDayOfMonth(day);
         callCustomOnResume();
     }
 
@@ -117,7 +117,7 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
     private FirstDayOfWeek rWeekCalendar;
     private Date dateValue;
 
-    private b_2 selectedDateTime;
+    private DateTime selectedDateTime;
     private boolean scrolling;
 
     private void updateDoseTimeInfo() {
@@ -156,9 +156,9 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
         // Reloads the list either for a DoseRefreshEvent with reload set, which keeps the last
         // shown date and uses the event's position, or for the "refresh_drug_list" string, which
         // uses the calendar's selected date at position 0.
-        EventBus.toObserverable().b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<Object>() {
+        EventBus.toObserverable().subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         if (o instanceof DoseRefreshEvent) {
@@ -167,7 +167,7 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
                             }
 
                         }else  if(o.toString().equalsIgnoreCase("refresh_drug_list")){
-                            ChangeContentsOfMeanLayout(selectedDateTime.o(), 0);
+                            ChangeContentsOfMeanLayout(selectedDateTime.toDate(), 0);
                         }
                     }
                 });
@@ -252,8 +252,8 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
         rWeekCalendar.startDate(1991, 1, 1);
         rWeekCalendar.endDate(2030, 12, 31);
         Bundle bundle = new Bundle();
-        selectedDateTime = b_2.a();
-        selectedDateTime = selectedDateTime.j_();
+        selectedDateTime = DateTime.now();
+        selectedDateTime = selectedDateTime.withTimeAtStartOfDay();
         bundle.putString(FirstDayOfWeek.PACKAGENAME, getActivity().getApplicationContext().getPackageName());
         bundle.putInt(FirstDayOfWeek.CALENDER_TYPE, FirstDayOfWeek.NORMAL_CALENDER);
         bundle.putString(FirstDayOfWeek.DATE_SELECTOR_BACKGROUND, "bg_select");
@@ -262,13 +262,13 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
 
         DatePickerListener dp = new DatePickerListener() {
             @Override
-            public void onSelectDate(n LocalDateTime) {
+            public void onSelectDate(LocalDateTime LocalDateTime) {
 
-                selectedDateTime = selectedDateTime.b(LocalDateTime.e());
-                selectedDateTime = selectedDateTime.c(LocalDateTime.f());
-                selectedDateTime = selectedDateTime.d(LocalDateTime.g());
-                Log.d("onSelectDate","getYear "+LocalDateTime.e()+"getMonthOfYear"+LocalDateTime.f()+" getDayOfMonth "+LocalDateTime.g());
-                ChangeContentsOfMeanLayout(selectedDateTime.o(), 0);
+                selectedDateTime = selectedDateTime.withYear(LocalDateTime.getYear());
+                selectedDateTime = selectedDateTime.withMonthOfYear(LocalDateTime.getMonthOfYear());
+                selectedDateTime = selectedDateTime.withDayOfMonth(LocalDateTime.getDayOfMonth());
+                Log.d("onSelectDate","getYear "+LocalDateTime.getYear()+"getMonthOfYear"+LocalDateTime.getMonthOfYear()+" getDayOfMonth "+LocalDateTime.getDayOfMonth());
+                ChangeContentsOfMeanLayout(selectedDateTime.toDate(), 0);
             }
 
             @Override

@@ -1,24 +1,24 @@
 package com.talbeno.pocketpill.pillreminder.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for the drug details of a medication
  */
 public class DrugDetails {
 
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name;
 
-    @c_2(a = "form")
+    @SerializedName("form")
     public int form;
 
-    @c_2(a = "tabletColor")
+    @SerializedName("tabletColor")
     public int tabletColor;
 
-    @c_2(a = "expiryDate")
+    @SerializedName("expiryDate")
     public String expiryDate;
 
-    @c_2(a = "drugServerKey")
+    @SerializedName("drugServerKey")
     public String drugServerKey;
 }

@@ -1,6 +1,6 @@
 package com.talbeno.pocketpill.pillreminder.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Schedule for one medication; the four dose fields are floats, so fractional doses are kept as
@@ -8,51 +8,51 @@ import com.google.a.a.c_2;
  */
 public class DrugSchedule {
 
-    @c_2(a = "repeat")
+    @SerializedName("repeat")
     public int repeat;
 
     /**
      * A long, unlike repeat, which is an int.
      */
-    @c_2(a = "repeatArg")
+    @SerializedName("repeatArg")
     public long repeatArg;
 
-    @c_2(a = "asNeeded")
+    @SerializedName("asNeeded")
     public boolean asNeeded;
 
-    @c_2(a = "doseMorning")
+    @SerializedName("doseMorning")
     public float doseMorning;
 
-    @c_2(a = "doseNoon")
+    @SerializedName("doseNoon")
     public float doseNoon;
 
-    @c_2(a = "doseEvening")
+    @SerializedName("doseEvening")
     public float doseEvening;
 
-    @c_2(a = "doseNight")
+    @SerializedName("doseNight")
     public float doseNight;
 
     /**
      * The dates here are plain Strings; no format is checked in this class.
      */
-    @c_2(a = "scheduleEnd")
+    @SerializedName("scheduleEnd")
     public String scheduleEnd;
 
-    @c_2(a = "lastAutoIntakeCreationDate")
+    @SerializedName("lastAutoIntakeCreationDate")
     public String lastAutoIntakeCreationDate;
 
-    @c_2(a = "lastScheduleUpdateDate")
+    @SerializedName("lastScheduleUpdateDate")
     public String lastScheduleUpdateDate;
 
-    @c_2(a = "autoAddIntakes")
+    @SerializedName("autoAddIntakes")
     public boolean autoAddIntakes;
 
     /**
      * An int, so it reads 0 until set.
      */
-    @c_2(a = "sortRank")
+    @SerializedName("sortRank")
     public int sortRank;
 
-    @c_2(a = "repeatOrigin")
+    @SerializedName("repeatOrigin")
     public String repeatOrigin;
 }

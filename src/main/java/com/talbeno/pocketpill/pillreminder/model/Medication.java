@@ -1,34 +1,34 @@
 package com.talbeno.pocketpill.pillreminder.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for a medication
  */
 public class Medication {
 
-    @c_2(a = "serverDrugDetails")
+    @SerializedName("serverDrugDetails")
     public DrugDetails serverDrugDetails;
 
-    @c_2(a = "serverDrugSchedule")
+    @SerializedName("serverDrugSchedule")
     public DrugSchedule serverDrugSchedule;
 
-    @c_2(a = "comment")
+    @SerializedName("comment")
     public String comment;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id ;
 
     /**
      * A Java boolean, so it reads false until set.
      */
-    @c_2(a = "active")
+    @SerializedName("active")
     public boolean active;
 
-    @c_2(a = "supplyAndRefill")
+    @SerializedName("supplyAndRefill")
     public SupplyInfo supplyAndRefill ;
 
-    @c_2(a = "serverPatient")
+    @SerializedName("serverPatient")
     public PatientInfo serverPatient;
 
 

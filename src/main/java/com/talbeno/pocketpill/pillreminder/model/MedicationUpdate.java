@@ -1,6 +1,6 @@
 package com.talbeno.pocketpill.pillreminder.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a medication id with an updated flag and the medication itself; the field is named
@@ -8,16 +8,16 @@ import com.google.a.a.c_2;
  */
 public class MedicationUpdate
 {
-    @c_2(a = "medicationId")
+    @SerializedName("medicationId")
     public String medicationId;
 
-    @c_2(a = "updated")
+    @SerializedName("updated")
     public boolean updated;
 
     /**
      * Holds a full Medication, so one update carries drug details, schedule, supply and patient
      * together.
      */
-    @c_2(a = "updatedMedication")
+    @SerializedName("updatedMedication")
     public Medication medicationDTO;
 }

@@ -1,27 +1,27 @@
 package com.talbeno.pocketpill.pillreminder.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for patient info of a medication
  */
 public class PatientInfo {
 
-    @c_2(a = "userId")
+    @SerializedName("userId")
     public String userId;
 
-    @c_2(a = "profileId")
+    @SerializedName("profileId")
     public String profileId;
 
-    @c_2(a = "self")
+    @SerializedName("self")
     public boolean self;
 
-    @c_2(a = "mob")
+    @SerializedName("mob")
     public String mob;
 
-    @c_2(a = "relation")
+    @SerializedName("relation")
     public String relation;
 
-    @c_2(a = "patientName")
+    @SerializedName("patientName")
     public String patientName;
 }

@@ -1,14 +1,14 @@
 package com.talbeno.pocketpill.pillreminder.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for SupplyInfo of a medication
  */
 public class SupplyInfo {
-    @c_2(a = "currentSupply")
+    @SerializedName("currentSupply")
     public float currentSupply;
 
-    @c_2(a = "refillSize")
+    @SerializedName("refillSize")
     public int refillSize;
 }

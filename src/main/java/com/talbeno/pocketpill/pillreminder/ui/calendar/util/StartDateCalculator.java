@@ -3,11 +3,11 @@ package com.talbeno.pocketpill.pillreminder.ui.calendar.util;
 import com.talbeno.pocketpill.pillreminder.MedstacApplication;
 import com.talbeno.pocketpill.pillreminder.ui.calendar.FirstDayOfWeek;
 
-import org.b.a.n;
+import org.joda.time.LocalDateTime;
 
 public class StartDateCalculator {
 
-    n mStartDate, selectedDate;
+    LocalDateTime mStartDate, selectedDate;
 
     public StartDateCalculator() {
     }
@@ -39,35 +39,35 @@ public class StartDateCalculator {
      * shared selected date.
      */
     private void setStartDate(int year, int month, int days) {
-        this.mStartDate = new n(year, month, days, 0, 0, 0);
+        this.mStartDate = new LocalDateTime(year, month, days, 0, 0, 0);
         this.selectedDate = mStartDate;
         if (MedstacApplication.get() != null)
             MedstacApplication.get().setDate(selectedDate);
     }
 
-    public void calculate(n selectedCal, int mType) {
-        setStartDate(selectedCal.e(), selectedCal.f(), selectedCal.g());
+    public void calculate(LocalDateTime selectedCal, int mType) {
+        setStartDate(selectedCal.getYear(), selectedCal.getMonthOfYear(), selectedCal.getDayOfMonth());
         // Takes the first three letters of the day name, lowercased, so "Monday" becomes "mon" and
         // maps to 1.
-        int day = mDateGap(selectedCal.j().g().substring(0, 3).toLowerCase());
+        int day = mDateGap(selectedCal.dayOfWeek().getAsText().substring(0, 3).toLowerCase());
         if (day != 0) {
             // With FDF_CALENDER the gap is reduced by a value read from the current time, so the
             // result depends on when this runs; otherwise the date simply moves forward by the
             // weekday number.
-            int dateGap = mType == FirstDayOfWeek.FDF_CALENDER ? day - new n().j().f() : day;
-            n cal = selectedCal.c(dateGap);
-            setStartDate(cal.e(), cal.f(), cal.g());
+            int dateGap = mType == FirstDayOfWeek.FDF_CALENDER ? day - new LocalDateTime().dayOfWeek().get() : day;
+            LocalDateTime cal = selectedCal.plusDays(dateGap);
+            setStartDate(cal.getYear(), cal.getMonthOfYear(), cal.getDayOfMonth());
         } else if (mType == FirstDayOfWeek.FDF_CALENDER) {
-            int day_later = 7 - new n().j().f();
+            int day_later = 7 - new LocalDateTime().dayOfWeek().get();
             // A zero offset would land on the selected date itself, which is already stored.
             if (day_later != 0) {
-                n cal = selectedCal.c(day_later);
-                setStartDate(cal.e(), cal.f(), cal.g());
+                LocalDateTime cal = selectedCal.plusDays(day_later);
+                setStartDate(cal.getYear(), cal.getMonthOfYear(), cal.getDayOfMonth());
             }
         }
     }
 
-    public n getStartDate() {
+    public LocalDateTime getStartDate() {
         return mStartDate;
     }
 }

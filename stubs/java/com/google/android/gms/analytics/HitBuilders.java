@@ -1,0 +1,16 @@
+// Part of the plain Google Analytics stand-in (see GoogleAnalytics): builds the parameter maps of hits.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("&t", "screenview");
+            return hit;
+        }
+    }
+}

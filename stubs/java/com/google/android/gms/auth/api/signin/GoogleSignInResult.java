@@ -1,0 +1,19 @@
+// Part of the plain Google sign-in stand-in (see GoogleSignInActivity).
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+
+    private final GoogleSignInAccount account;
+
+    GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}

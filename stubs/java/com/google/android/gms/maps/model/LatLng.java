@@ -1,0 +1,14 @@
+// Part of the plain Google Places stand-in (see location/places/ui/PlaceAutocompleteActivity): a
+// position in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
