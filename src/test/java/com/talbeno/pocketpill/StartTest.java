@@ -1,51 +1,363 @@
 package com.talbeno.pocketpill;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.talbeno.pocketpill.drugdictionary.activities.BrandPriceEstimatorActivity;
+import com.talbeno.pocketpill.drugdictionary.activities.NotificationActivity;
+import com.talbeno.pocketpill.drugdictionary.activities.OnBoardingDoctorDetailsActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.OnBoardingUserWithUserSegregationActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.SplashActivity;
+import com.talbeno.pocketpill.drugdictionary.activities.UserTypeSelectionActivity;
+import com.talbeno.pocketpill.drugdictionary.entities.Brands;
+import com.talbeno.pocketpill.drugdictionary.entities.NamedEntity;
+import com.talbeno.pocketpill.drugdictionary.fragments.BookAppointmentFragment;
+import com.talbeno.pocketpill.drugdictionary.fragments.HomeFragment;
+import com.talbeno.pocketpill.drugdictionary.model.UserInfo;
+import com.talbeno.pocketpill.drugdictionary.updatePackage.GroupsDownloadTask;
+import com.talbeno.pocketpill.drugdictionary.updatePackage.UpdateService;
+import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
+import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
+import com.talbeno.pocketpill.drugdictionary.util.EventBus;
+import com.talbeno.pocketpill.drugdictionary.util.SharedPrefs;
+import com.talbeno.pocketpill.epharmacy.activities.OrderDetailsActivity;
+import com.talbeno.pocketpill.pillreminder.SettingsActivity;
 import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
+import com.talbeno.pocketpill.pillreminder.activities.UserProfileActivity;
+import com.talbeno.pocketpill.pillreminder.customappclass.DrugListPagerFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Issue 7 (the start: Splash, onboarding, the main screen and its start-up work) and the shared-class rules of
+ * issue 5 that these jobs rest on (the shared store, the event bus, zip extraction, the service factory).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private Context c;
+
     @Before
     public void setUp() throws Exception {
-        TestEnv.setUp();
+        c = TestEnv.setUp();
     }
+
+    private static String next(android.app.Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private File dbFile() {
+        return new File(c.getString(R.string.database_src_floder) + c.getString(R.string.new_database_name));
+    }
+
+    /** A main screen whose database is set up, so that it starts no download. */
+    private BottomBarActivity mainScreen(Intent intent) {
+        AppUtils.setString(c, "db_status", "completed");
+        BottomBarActivity a = Robolectric.buildActivity(BottomBarActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static void pick(BottomBarActivity a, int drawerItem) {
+        ((NavigationView) a.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(drawerItem, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the stand-in server has received (read under its own lock). */
+    @SuppressWarnings("unchecked")
+    private static <T> T served(String field) throws Exception {
+        StubServer s = TestEnv.server();
+        Field f = StubServer.class.getDeclaredField(field);
+        f.setAccessible(true);
+        synchronized (s) {
+            return (T) f.get(s);
+        }
+    }
+
+    // ---------------------------------------------------------------- app start
 
     @Test
     public void splashOpensOnboardingOnFirstRun() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(OnBoardingUserWithUserSegregationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(OnBoardingUserWithUserSegregationActivity.class.getName(), next(splash));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
-    public void onboardingChoiceOpensMainScreen() {
+    public void splashStoresTheDeviceIdOnce() {
+        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "device-first");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("device-first", AppUtils.getString(c, "unique_id"));
+        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "device-second");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("device-first", AppUtils.getString(c, "unique_id"));
+    }
+
+    @Test
+    public void splashResetsDataOnlyWhenTheDatabaseWasNeverMarkedComplete() throws Exception {
+        UserInfo user = new UserInfo();
+        user.fullName = "Reset Me";
+        AppPreferences.setUser(c, user);
+        c.getSharedPreferences("medstac", 0).edit().putString("search_history", "[{\"name\":\"x\"}]").apply();
+        SharedPreferences book = c.getSharedPreferences("MyAppSharedPrefs", 0);
+        book.edit().putString("sp_brandBook", "b").putString("sp_genericBook", "g").putString("bookmark", "k").apply();
+
+        // marked complete: everything stays
+        assertTrue(dbFile().createNewFile());
+        AppUtils.setString(c, "db_status", "completed");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(dbFile().exists());
+        assertEquals("Reset Me", AppPreferences.getUser(c).fullName);
+
+        // never marked complete: the file, the user, the search history and the bookmarks go
+        AppUtils.setString(c, "db_status", "");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertFalse(dbFile().exists());
+        assertNull(AppPreferences.getUser(c));
+        assertEquals("", c.getSharedPreferences("medstac", 0).getString("search_history", null));
+        assertEquals("", book.getString("sp_brandBook", null));
+        assertEquals("", book.getString("sp_genericBook", null));
+        assertEquals("", book.getString("bookmark", null));
+    }
+
+    // ---------------------------------------------------------------- onboarding
+
+    /** Issue 5, the shared store: onboarding writes "newUserType" through AppUtils, readers use SharedPrefs. */
+    @Test
+    public void onboardingChoiceOpensMainScreenAndTheNextStartGoesStraightThere() {
         OnBoardingUserWithUserSegregationActivity a = Robolectric.buildActivity(OnBoardingUserWithUserSegregationActivity.class).setup().get();
         a.findViewById(R.id.non_medical_CV).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(BottomBarActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BottomBarActivity.class.getName(), next(a));
+        assertTrue(a.isFinishing());
+        assertEquals("Others", SharedPrefs.getString(c, "newUserType"));
+
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(BottomBarActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BottomBarActivity.class.getName(), next(splash));
     }
 
     @Test
-    public void mainScreenStarts() {
-        Robolectric.buildActivity(BottomBarActivity.class).setup().get();
+    public void medicalCardSwapsInItsSubChoicesAndEachIsStored() {
+        int[] cards = {R.id.pharmacistl_CV, R.id.student_CV, R.id.doctor_CV};
+        String[] types = {"Pharmacist", "Student", "Doctor"};
+        Class<?>[] screens = {BottomBarActivity.class, BottomBarActivity.class, OnBoardingDoctorDetailsActivity.class};
+        for (int i = 0; i < cards.length; i++) {
+            OnBoardingUserWithUserSegregationActivity a = Robolectric.buildActivity(OnBoardingUserWithUserSegregationActivity.class).setup().get();
+            View main = a.findViewById(R.id.listViewContainer);
+            View medical = a.findViewById(R.id.medical_linear);
+            a.findViewById(R.id.medical_CV).performClick();
+            assertEquals(View.GONE, main.getVisibility());
+            assertEquals(View.VISIBLE, medical.getVisibility());
+            a.onBackPressed();
+            assertEquals(View.VISIBLE, main.getVisibility());
+            assertEquals(View.GONE, medical.getVisibility());
+            assertFalse(a.isFinishing());
+
+            a.findViewById(R.id.medical_CV).performClick();
+            a.findViewById(cards[i]).performClick();
+            assertEquals(screens[i].getName(), next(a));
+            assertEquals(types[i], SharedPrefs.getString(c, "newUserType"));
+            assertTrue(SharedPrefs.getBoolean(c, "userseggregation"));
+        }
+    }
+
+    // ---------------------------------------------------------------- main screen
+
+    @Test
+    public void bottomBarTabsShowTheirScreens() throws Exception {
+        final BottomBarActivity a = mainScreen(new Intent());
+        a.getFragmentManager().executePendingTransactions();
+        assertTrue(a.getFragmentManager().findFragmentByTag(BottomBarActivity.TAG2) instanceof HomeFragment);
+
+        a.findViewById(R.id.recent_item).performClick();
+        a.getFragmentManager().executePendingTransactions();
+        assertTrue(a.getFragmentManager().findFragmentByTag(BottomBarActivity.TAG1) instanceof DrugListPagerFragment);
+
+        EventBus.send("services");
+        TestEnv.waitFor(() -> a.findViewById(R.id.services_item).isSelected());
+
+        BottomBarActivity b = mainScreen(new Intent(c, BottomBarActivity.class).putExtra("redirecttab", "3"));
+        assertTrue(b.findViewById(R.id.services_item).isSelected());
+    }
+
+    /** Issue 5, the event bus: the home tab's menu icon sends "NavAction", which the main screen answers. */
+    @Test
+    public void drawerItemsOpenTheirScreensAndAskGuestsToSignIn() throws Exception {
+        BottomBarActivity a = mainScreen(new Intent());
+        final DrawerLayout drawer = a.findViewById(R.id.navigation_drawer);
+        a.getFragmentManager().executePendingTransactions();
+        a.findViewById(R.id.nav_icon).performClick();
+        TestEnv.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
+        TextView header = ((NavigationView) a.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.user_name);
+        assertEquals("Guest", header.getText().toString());
+        header.performClick();
+        Intent signIn = shadowOf(a).getNextStartedActivity();
+        assertEquals(UserTypeSelectionActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra("splash_redirection", false));
+
+        int[] signInFirst = {R.id.my_orders, R.id.myDoctors};
+        for (int item : signInFirst) {
+            pick(a, item);
+            Intent i = shadowOf(a).getNextStartedActivity();
+            assertEquals(UserTypeSelectionActivity.class.getName(), i.getComponent().getClassName());
+            assertTrue(i.getBooleanExtra("splash_redirection", false));
+        }
+        pick(a, R.id.notificationDrawerIC);
+        assertEquals(NotificationActivity.class.getName(), next(a));
+        pick(a, R.id.priceCalculator);
+        assertEquals(BrandPriceEstimatorActivity.class.getName(), next(a));
+        pick(a, R.id.settings_item);
+        assertEquals(SettingsActivity.class.getName(), next(a));
+        pick(a, R.id.send_feedback);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        pick(a, R.id.rate_app);
+        Intent rate = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=com.talbeno.pocketpill", rate.getDataString());
+    }
+
+    @Test
+    public void drawerOpensSignedInScreensAndLogsOut() {
+        TestEnv.signIn(c, "9000000701");
+        UserInfo user = AppPreferences.getUser(c);
+        user.fullName = "Asha Rao";
+        AppPreferences.setUser(c, user);
+        BottomBarActivity a = mainScreen(new Intent());
+
+        TextView header = ((NavigationView) a.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.user_name);
+        assertEquals("Asha Rao", header.getText().toString());
+        header.performClick();
+        assertEquals(UserProfileActivity.class.getName(), next(a));
+        pick(a, R.id.my_orders);
+        assertEquals(OrderDetailsActivity.class.getName(), next(a));
+        pick(a, R.id.myDoctors);
+        assertEquals(BookAppointmentFragment.class.getName(), next(a));
+
+        pick(a, R.id.logout);
+        assertFalse(SharedPrefs.getBoolean(c, "user_login_status"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backTwiceExits() {
+        BottomBarActivity a = mainScreen(new Intent());
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- start-up work
+
+    /** Issue 5, zip extraction: the downloaded database zip is unpacked into the databases folder. */
+    @Test
+    public void firstStartDownloadsTheDrugDatabase() throws Exception {
+        assertFalse(dbFile().exists());
+        Robolectric.buildActivity(BottomBarActivity.class).setup();
+        TestEnv.waitFor(() -> dbFile().exists() && "completed".equals(AppUtils.getString(c, "db_status")));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile().getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor q = db.rawQuery("SELECT count(*) FROM generic_drugs", null)) {
+            assertTrue(q.moveToFirst() && q.getInt(0) > 0);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void laterStartsDownloadTheClassificationThenUpdateContent() throws Exception {
+        assertTrue(dbFile().createNewFile());
+        Robolectric.buildActivity(BottomBarActivity.class).setup();
+        TestEnv.waitFor(() -> AppPreferences.getAll(c).contains(GroupsDownloadTask.GROUPS_DOWNLOADED));
+
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        Robolectric.buildActivity(BottomBarActivity.class).setup();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+    }
+
+    /**
+     * The public-IP look-up and the analytics uploads. Issue 5: the bookmarks go through ServiceFactory's
+     * X-Auth-Token (the server refuses them without it) at the base-URL setting; the device details carry the
+     * profession that onboarding wrote through AppUtils and BottomBarActivity reads through SharedPrefs.
+     */
+    @Test
+    public void startUpLooksUpTheIpAndUploadsAnalyticsAndDeviceDetails() throws Exception {
+        TestEnv.signIn(c, "9000000702");
+        final String userId = AppPreferences.getUser(c).userId;
+        AppPreferences.ini(c);
+        Brands brand = new Brands();
+        brand.setName("StartBrand702");
+        AppPreferences.addByBrandDataAnalysis(c, brand);
+        NamedEntity opened = new NamedEntity();
+        opened.name = "StartSearch702";
+        AppUtils.persistSearchResult(opened, c);
+        AppUtils.setString(c, "unique_id", "device-702");
+        AppUtils.setString(c, "fcm_token", "fcm-702");
+        OnBoardingUserWithUserSegregationActivity onboarding = Robolectric.buildActivity(OnBoardingUserWithUserSegregationActivity.class).setup().get();
+        onboarding.findViewById(R.id.medical_CV).performClick();
+        onboarding.findViewById(R.id.pharmacistl_CV).performClick();
+
+        AppUtils.setString(c, "db_status", "completed");
+        ActivityController<BottomBarActivity> main = Robolectric.buildActivity(BottomBarActivity.class).setup();
+        TestEnv.waitFor(() -> "127.0.0.1".equals(AppUtils.getString(c, "ipAddress")));
+        TestEnv.waitFor(() -> {
+            Map<String, JsonArray> bookmarks = served("bookmarks");
+            return bookmarks.containsKey(userId) && bookmarks.get(userId).toString().contains("StartBrand702");
+        });
+        TestEnv.waitFor(() -> c.getSharedPreferences("medstac", 0).getString("search_history_analysis", "x").isEmpty());
+        List<JsonObject> history = served("drugHistory");
+        boolean sent = false;
+        for (JsonElement h : history) {
+            JsonObject o = h.getAsJsonObject();
+            sent |= "StartSearch702".equals(o.get("drugName").getAsString()) && "device-702".equals(o.get("deviceID").getAsString());
+        }
+        assertTrue(sent);
+
+        main.pause();
+        TestEnv.waitFor(() -> ((Map<String, JsonObject>) served("devices")).containsKey("device-702"));
+        JsonObject device = ((Map<String, JsonObject>) served("devices")).get("device-702");
+        assertEquals("Pharmacist", device.get("userProfession").getAsString());
+        assertEquals("fcm-702", device.get("fcmToken").getAsString());
+        assertEquals("127.0.0.1", device.get("ipAddress").getAsString());
     }
 }

@@ -13,6 +13,7 @@ import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
 import com.talbeno.pocketpill.pillreminder.db.DoseEventDao;
 import com.talbeno.pocketpill.pillreminder.db.DoseEventQueries;
 import com.talbeno.pocketpill.pillreminder.db.Drug;
+import com.talbeno.pocketpill.pillreminder.dose.DrugListFragment;
 import com.talbeno.pocketpill.pillreminder.util.AlarmScheduler;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import java.util.WeakHashMap;
 
 /**
  * Woken by the alarm at the beginning of each dose time: lists the doses due in a notification
- * (a tap opens the pill reminder, which shows today), tells the registered listeners that one dose time
+ * (a tap opens the pill reminder on that day), tells the registered listeners that one dose time
  * ended and the next began, and sets the alarm for the next dose time.
  */
 public class NotificationReceiver extends BroadcastReceiver {
@@ -84,6 +85,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		final Intent open = new Intent(context, BottomBarActivity.class);
 		open.putExtra(BottomBarActivity.EXTRA_STARTED_FROM_NOTIFICATION, true);
 		open.putExtra("redirecttab", "2");
+		open.putExtra(DrugListFragment.ARG_DATE, date);
 		open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, open,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -208,7 +208,7 @@ public class BookAppointmentActivity extends AppCompatActivity {
 
 
     /**
-     * Loads slots for the first branch of the consultant and the day of selectedDateTime, then
+     * Loads slots for the chosen branch and the day of selectedDateTime, then
      * preselects the first "Open" slot. When callActivity is true it also opens the slot picker,
      * passing the whole list as JSON.
      */
@@ -216,9 +216,7 @@ public class BookAppointmentActivity extends AppCompatActivity {
 
         progressdialogTimeSlots.show();
 
-        // branchLoginDTOList.get(0) assumes the consultant has at least one branch. An empty list
-        // throws here.
-        doctorAppointmentServices.getAppointmentTimeSlots(consultantUserDTO.branchLoginDTOList.get(0).id,selectedDateTime.toDate().getTime())
+        doctorAppointmentServices.getAppointmentTimeSlots(branchLoginDTO.id,selectedDateTime.toDate().getTime())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, ApiResponse<List<AppointmentStatus>>>() {
@@ -300,8 +298,6 @@ public class BookAppointmentActivity extends AppCompatActivity {
         progressdialogTimeSlots.show();
 
         Appointment appointmentDTO = new Appointment();
-        // The branch here comes from branchLoginDTO. The slot lookup uses the consultant's first
-        // branch instead, so the two can differ.
         appointmentDTO.branchLoginId =branchLoginDTO.id;
         appointmentDTO.patientId=patientDTO.id;
         appointmentDTO.appointmentType ="Consultation";

@@ -7,6 +7,7 @@ package com.talbeno.pocketpill.drugdictionary.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.talbeno.pocketpill.R;
@@ -28,6 +29,12 @@ public class NewsLetterActivity extends BaseActivity<OrmliteHelper> {
                     .replace(R.id.content_frame, new NewsletterFragment()).commit();
         }
     }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.newsletter_menu, menu);
+        return true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 

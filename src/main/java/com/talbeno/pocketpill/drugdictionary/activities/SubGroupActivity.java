@@ -125,7 +125,7 @@ public class SubGroupActivity extends
             }
             intent.putExtra("_id", item.get_id());
             // Zero brand id and tab index mean the screen opens on the generic drug's first tab.
-            intent.putExtra("brandid", 0);
+            intent.putExtra("brandid", 0L);
             intent.putExtra("TabIndex", 0);
             intent.putExtra("SalientFeatures", item.getSailentFeatures());
             // This null check comes after item has already been used, so a missing drug has

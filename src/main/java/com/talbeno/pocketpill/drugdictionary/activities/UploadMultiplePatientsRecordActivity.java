@@ -134,8 +134,8 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
 
 
     /**
-     * params is not used here. Only the URL and the path list go into the service DTO. The upload
-     * runs in MultipleImageUploadService after this activity has finished.
+     * The URL, the path list and the form params go into the service DTO. The upload runs in
+     * MultipleImageUploadService after this activity has finished.
      */
     private void uploadImagesToServer(Map<String, String> params, MedicalRecord medicalRecord) {
 
@@ -146,6 +146,7 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
         dto.uploadURL = url;
         // This passes the live list, which still holds the "AddItem" placeholder at index 0.
         dto.imagePathList = imagePathList;
+        dto.params = params;
 
         Intent imageUploadService = new Intent(this, MultipleImageUploadService.class);
         Bundle bundle = new Bundle();

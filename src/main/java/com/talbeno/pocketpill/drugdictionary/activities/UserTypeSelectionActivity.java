@@ -84,8 +84,8 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
     private EntityRepository<Brands> mBrandsRepository;
     private EntityRepository<GenericDrug> mGenericRepository;
     /**
-     * Built in onCreate from the PocketPill token stored at that moment. updateUserType uses it
-     * after login.
+     * Built in onCreate from the PocketPill token stored at that moment, and rebuilt in
+     * updateUserType with the token that login stored.
      */
     private ClinicApi doctorAppointmentServices;
     /**
@@ -103,6 +103,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
     private boolean isSellerActivity = false;
     private boolean bookmarkRedirection = false;
     private boolean splashRedirection;
+    private boolean refillRedirection;
     List<DrugInfo> bookmarkDtoList = null;
     List<NamedEntity> entitiesList = new ArrayList<>();
 
@@ -295,6 +296,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
             bookmarkRedirection = extras.getBoolean("bookmark_redirct");
             splashRedirection = extras.getBoolean("splash_redirection");
             isSellerActivity = extras.getBoolean("sellerList");
+            refillRedirection = extras.getBoolean("refill_redirection");
 
         }
         setContentView(com.talbeno.pocketpill.R.layout.activity_user_type_selection);
@@ -372,6 +374,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
     private void updateUserType() {
         UserTypeInfo userTypeInfo = new UserTypeInfo();
         userTypeInfo.userType = AppUtils.getString(UserTypeSelectionActivity.this, "newUserType");
+        doctorAppointmentServices = ServiceFactory.createService(ClinicApi.class, AppPreferences.getPocketPillToken(this));
         doctorAppointmentServices.updateUserType(userTypeInfo).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, StringResponse>() {
@@ -388,8 +391,9 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                         progress.hide();
                         // The targets are checked in priority order. Seller mode posts
                         // "SucessNplaceOrder" on the EventBus and closes. A bookmark redirect
-                        // opens BookmarkActivity. Otherwise BottomBarActivity starts on a cleared
-                        // task.
+                        // opens BookmarkActivity. A refill redirect posts "refresh_refill_fragment"
+                        // and closes, back to the brand's Reminder tab. Otherwise BottomBarActivity
+                        // starts on a cleared task.
                         if (isSellerActivity) {
                             EventBus.send("SucessNplaceOrder");
                             finish();
@@ -397,6 +401,9 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                             Intent intent = new Intent(UserTypeSelectionActivity.this,
                                     BookmarkActivity.class);
                             startActivity(intent);
+                            finish();
+                        } else if (refillRedirection) {
+                            EventBus.send("refresh_refill_fragment");
                             finish();
                         } else {
                             Intent intent = new Intent(UserTypeSelectionActivity.this,

@@ -288,7 +288,7 @@ public class BrandListAdapter extends PaginatedArrayAdapter {
                         // Counts only once, before the selected brand is excluded, so the total
                         // still includes that brand.
                         if (!mRowsCounted) {
-                            mRowCount = mBrandsRepository.count(where);
+                            mRowCount = mBrandsRepository.count(where, mMode.equals("details") ? "" : "Name");
                             mRowsCounted = true;
                         }
                         where.and().not().eq("_id", mBrandId);

@@ -92,7 +92,7 @@ public class BrandPaginatedAdapter extends PaginatedArrayAdapter {
                         // The active-brand total is counted once per adapter and reused for every
                         // later page.
                         if (!mRowsCounted) {
-                            mRowCount = mBrandsRepository.count(where);
+                            mRowCount = mBrandsRepository.count(where, "Company");
                             mRowsCounted = true;
                         }
                         PreparedQuery<Brands> preparedQuery = where.prepare();

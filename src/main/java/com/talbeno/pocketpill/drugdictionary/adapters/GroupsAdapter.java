@@ -180,7 +180,7 @@ public class GroupsAdapter extends PaginatedArrayAdapter {
 						distinctColumn = "subGroup";
 					} else if (getLevel().equals("GenericName")) {
 						where.and().eq("subGroup", mGroupVal.trim());
-						distinctColumn = "genericName";
+						distinctColumn = "GenericName";
 					}
 					// The total is counted once per adapter; onDataFound compares against it to
 					// decide whether more pages remain.

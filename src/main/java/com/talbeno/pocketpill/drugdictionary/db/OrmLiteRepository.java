@@ -59,9 +59,9 @@ public class OrmLiteRepository<T extends NamedEntity> implements EntityRepositor
 				qb.setWhere(where);
 			}
 			PreparedQuery<T> cquery = qb.prepare();
-			// With one column selected there is usually no star to replace, so this can return the
-			// first distinct value and not a count.
-			String sql = cquery.getStatement().replace("*", "count(1)");
+			// Turn the distinct column selection into a distinct count
+			String sql = cquery.getStatement().replace("DISTINCT `" + DistinctColumn + "`",
+					"count(DISTINCT " + DistinctColumn + ")");
 			tot = mDao.queryRawValue(sql);
 		}
 		return tot;

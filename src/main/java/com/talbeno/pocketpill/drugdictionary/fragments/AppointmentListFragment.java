@@ -182,8 +182,7 @@ public class AppointmentListFragment extends Fragment implements SwipeRefreshLay
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Object object = adapter.getItem(i);
                 if (object instanceof Appointment) {
-                    // Upcoming rows open the booking screen in edit mode. The result comes back to
-                    // the activity under request code 1111, not to this fragment.
+                    // Upcoming rows open the booking screen in edit mode; its return (1111) reloads the list.
                     if (((Appointment) object).statusFlag.equalsIgnoreCase("upcoming")) {
                         Intent intent = new Intent(getActivity(), BookAppointmentActivity.class);
                         Bundle extras = new Bundle();
@@ -194,7 +193,7 @@ public class AppointmentListFragment extends Fragment implements SwipeRefreshLay
                         // throws here.
                         extras.putSerializable("_branchLoginDTO", ((Appointment) object).consultantUser.branchLoginDTOList.get(0));
                         intent.putExtras(extras);
-                        getActivity().startActivityForResult(intent, 1111);
+                        startActivityForResult(intent, 1111);
                     } else if (((Appointment) object).statusFlag.equalsIgnoreCase("completed")) {
                         Intent intent = new Intent(getActivity(), ViewPatientRecordsActivity.class);
                         Bundle extras = new Bundle();
@@ -206,6 +205,13 @@ public class AppointmentListFragment extends Fragment implements SwipeRefreshLay
             }
         });
         return view;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1111)
+            getAppointmentList();
     }
 
     @Override

@@ -92,13 +92,7 @@ public class BookmarksFragment extends OrmliteBaseFragment<OrmliteHelper> {
 								}
 								
 								intent.putExtra("Name", genericDrug.getName());
-								// A missing brand is tolerated here, so the "_id" extra is simply
-								// left out.
-								try{
-									intent.putExtra("_id", brands.get_id());
-								}catch(Exception e){
-									// do nothing
-								}
+								intent.putExtra("_id", genericDrug.get_id());
 								// Overwrites the "Name" extra set above, so the bookmark's own
 								// name is what the next screen receives.
 								intent.putExtra("Name", namedItem.getName());

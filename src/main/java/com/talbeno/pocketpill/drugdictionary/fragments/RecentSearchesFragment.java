@@ -93,9 +93,6 @@ public class RecentSearchesFragment extends OrmliteBaseFragment<OrmliteHelper>{
 									if(namedEntity.getType().equals("generic"))
 									{
 										GenericDrug drug = genericDrugRepo.getById("_id", namedEntity.get_id());
-										// The brand lookup reuses the generic's id, so it may find
-										// an unrelated brand or none; a null brand is tolerated
-										// only at the "_id" extra.
 										Brands brand = brandRepository.getById("_id", namedEntity.get_id());
 										Intent intent = null;
 										if(drug.isCombination())
@@ -109,9 +106,7 @@ public class RecentSearchesFragment extends OrmliteBaseFragment<OrmliteHelper>{
 											
 										}
 										intent.putExtra("Name", drug.getName());
-										// Any failure here, such as a null brand, is swallowed and
-										// the intent goes out with no "_id" extra.
-										try{intent.putExtra("_id", brand.get_id());}catch(Exception e){}
+										intent.putExtra("_id", drug.get_id());
 										// This overwrites the "Name" set two lines above, so the
 										// stored search name wins over the database name.
 										intent.putExtra("Name", namedEntity.getName());

@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 
 /**
  * DTO that contains the information to upload an image
@@ -19,5 +20,8 @@ public class ImageUpload implements Serializable {
      */
     @SerializedName("imagePathList")
     public List<String> imagePathList;
+
+    /** Form fields sent with the images (e.g. "patientDocument": the record's JSON). */
+    public Map<String, String> params;
 
 }

@@ -18,13 +18,16 @@ import com.talbeno.pocketpill.drugdictionary.util.ProgressMultipartEntity;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -110,6 +113,9 @@ public class MultipleImageUploadService extends Service {
 						entity.addPart("imageFile" + (i + 1), new FileBody(new File(uploadImageList.get(i))));
 
 				}
+				if (multipleUploadServiceDataDTO != null && multipleUploadServiceDataDTO.params != null)
+					for (Map.Entry<String, String> param : multipleUploadServiceDataDTO.params.entrySet())
+						entity.addPart(param.getKey(), new StringBody(param.getValue(), ContentType.APPLICATION_JSON));
 				// Read after all parts are added so the progress listener divides by the full
 				// request size.
 				totalSize = entity.getContentLength();

@@ -58,7 +58,7 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
         tempFolder = context.getString(R.string.database_src_floder)+ "temp";
         dbFolder = context.getString(R.string.database_src_floder);
         dbPath = context.getString(R.string.database_src_floder) + context.getString(R.string.new_database_name);
-        updateUrl = context.getString(R.string.getUpdateUrl);
+        updateUrl = AppPreferences.getBaseUrl(context) + context.getString(R.string.getUpdateUrl);
 
         File df = new File(context.getString(R.string.database_src_floder));
         df.mkdirs();
@@ -70,7 +70,13 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
     }
     @Override
     protected Boolean doInBackground(String... params) {
-            if (new File(dbPath).exists())
+        return new File(dbPath).exists();
+    }
+
+    // the dialogs and the request are the UI thread's work
+    @Override
+    protected void onPostExecute(Boolean exists) {
+            if (exists)
             {
                 finish(true);
             }
@@ -78,8 +84,6 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
             {
                 update();
             }
-
-        return true;
     }
 
     public void finish(boolean result){
@@ -157,7 +161,7 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
 
                     List<ContentVersion> downloadList = process.processUpdate(jsonArray);
 
-                    if(downloadList == null){
+                    if(downloadList == null || downloadList.isEmpty()){
                         notDown();
                     }else{
                         // Prefer the entry with id 1, fall back to the first one

@@ -22,6 +22,7 @@ import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
 import com.talbeno.pocketpill.drugdictionary.entities.Brands;
 import com.talbeno.pocketpill.drugdictionary.entities.ContentVersion;
 import com.talbeno.pocketpill.drugdictionary.entities.GenericDrug;
+import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 import com.talbeno.pocketpill.drugdictionary.util.FileUtils;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class UpdateService extends Service {
             tempFolder = context.getString(R.string.database_src_floder) + "temp";
             dbFolder = context.getString(R.string.database_src_floder);
             dbPath = context.getString(R.string.database_src_floder) + context.getString(R.string.new_database_name);
-            updateUrl = context.getString(R.string.getUpdateUrl);
+            updateUrl = AppPreferences.getBaseUrl(context) + context.getString(R.string.getUpdateUrl);
             new File(context.getString(R.string.database_src_floder)).mkdirs();
             new File(tempFolder).mkdirs();
             process = new ContentVersionManager();
@@ -112,7 +113,7 @@ public class UpdateService extends Service {
                 List<ContentVersion> localList = process
                         .getContentListFromDatabase(dbHelper);
                 if (localList == null || localList.size() < 1) {
-                    moreDownload(list);
+                    finish(false);
                 } else {
                     List<ContentVersion> downloadList = process.process(list,
                             localList);

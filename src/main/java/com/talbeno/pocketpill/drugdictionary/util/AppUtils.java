@@ -55,8 +55,8 @@ public class AppUtils {
 
     /**
      * Appends the opened drug (id, name and type only) to the JSON list "search_history", which
-     * RecentSearchesFragment shows newest first (an earlier entry for the same drug is moved to the
-     * end), and to "search_history_analysis", which BottomBarActivity uploads and then clears.
+     * RecentSearchesFragment shows newest first, and to "search_history_analysis", which
+     * BottomBarActivity uploads and then clears.
      */
     public static void persistSearchResult(NamedEntity entity, Context context) {
         NamedEntity item = new NamedEntity();
@@ -66,12 +66,6 @@ public class AppUtils {
 
         SharedPreferences prefs = SharedPrefs.prefs(context);
         List<NamedEntity> history = readList(prefs, SEARCH_HISTORY);
-        for (int i = history.size() - 1; i >= 0; i--) {
-            NamedEntity old = history.get(i);
-            if (old.get_id() == item.get_id() && String.valueOf(old.getType()).equals(String.valueOf(item.getType()))) {
-                history.remove(i);
-            }
-        }
         history.add(item);
         List<NamedEntity> analysis = readList(prefs, SEARCH_HISTORY_ANALYSIS);
         analysis.add(item);

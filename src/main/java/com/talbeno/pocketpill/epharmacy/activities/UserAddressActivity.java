@@ -146,7 +146,8 @@ public class UserAddressActivity extends AppCompatActivity {
 
         if (AppUtils.hasConnection(this)) {
             UserProfile userProfile = AppPreferences.getNodeUserDTO(this);
-            if (ePharmacyServices != null) {
+            // A guest has no node user yet, so there are no saved addresses to fetch.
+            if (ePharmacyServices != null && userProfile != null) {
                 ePharmacyServices.getAddressList(userProfile.id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -219,8 +220,9 @@ public class UserAddressActivity extends AppCompatActivity {
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
-                        // Case-insensitive match. Every other bus event is ignored.
-                        if (o.toString().equalsIgnoreCase("SucessNplaceOrder")) {
+                        // Case-insensitive match. Every other bus event is ignored, and so is
+                        // this one in a screen that is already finishing (placed or left).
+                        if (o.toString().equalsIgnoreCase("SucessNplaceOrder") && !isFinishing()) {
                             submit();
                         }
                     }
@@ -264,11 +266,15 @@ public class UserAddressActivity extends AppCompatActivity {
                     addressDTO.pinCode = "";
                     addressDTO.country = "";
                     UserAddress userAddress = new UserAddress();
-                    userAddress.userId = AppPreferences.getNodeUserDTO(UserAddressActivity.this).id;
+                    UserProfile nodeUser = AppPreferences.getNodeUserDTO(UserAddressActivity.this);
                     userAddress.address = addressDTO;
                     // The address upload runs asynchronously and its result does not gate the
-                    // order. Image upload starts right away.
-                    uploadNewAddress(userAddress);
+                    // order. Image upload starts right away. Without a node user (a guest before
+                    // sign-in) it is not saved; the order still carries it.
+                    if (nodeUser != null) {
+                        userAddress.userId = nodeUser.id;
+                        uploadNewAddress(userAddress);
+                    }
                     checkForLoginAndExecute();
                 }
             }

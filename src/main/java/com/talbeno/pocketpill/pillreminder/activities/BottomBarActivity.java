@@ -470,10 +470,11 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     }
                     break;
 
-                    // Logout only clears the login flag and closes this screen; stored user data
-                    // is left in place.
+                    // Logout clears the login flag, the stored token and user, and closes this
+                    // screen.
                     case R.id.logout: {
                         SharedPrefs.setBoolean(BottomBarActivity.this, "user_login_status", false);
+                        AppPreferences.logout(BottomBarActivity.this);
                         finish();
                     }
                     break;

@@ -956,7 +956,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 					progress.hide();
 				}
 				// The server id is stored on the drug before the local row is created, which links
-				// the two records. The intent built here is never started; only finish() runs.
+				// the two records. The main screen then opens on the pill reminder tab.
 				if (medicationApiResponse.success) {
 					drugToSave.setserverResponseId(medicationApiResponse.data.id);
 					DoseEventDao.create(drugToSave, 0);
@@ -964,6 +964,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 					intent.putExtra("redirecttab", "2");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 					finish();
 				}
 			}
@@ -1036,7 +1037,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 			supplyInfo.refillSize = drugToSave.getRefillSize();
 			medication.comment = drugToSave.getComment();
 
-			medication.active = true;
+			medication.active = drugToSave.isActive();
 		}
 		// The update endpoint takes a list. Only this one medication is sent, and only the first
 		// result is read.

@@ -207,7 +207,7 @@ public class MedicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             medication.supplyAndRefill.currentSupply = info.getCurrentSupply().numerator();
             medication.supplyAndRefill.refillSize = info.getRefillSize();
             medication.comment = info.getComment();
-            medication.active = true;
+            medication.active = info.isActive();
         }
         List<Medication> medications = new ArrayList<Medication>();
         medications.add(medication);

@@ -175,9 +175,9 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
     }
 
     /**
-     * Runs from onCreateView and after a picker date is chosen. It only swaps in a new list when
-     * no date argument is in use. mDtInfo must be loaded first because the list fragment reads its
-     * current time.
+     * Runs from onCreateView and after a picker date is chosen. It swaps in a new list for the date
+     * argument, or else for the dose time's date. mDtInfo must be loaded first because the list
+     * fragment reads its current time.
      */
     private void callCustomOnResume(){
 
@@ -189,8 +189,8 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
         }
         if (dateToUse == null) {
             dateToUse = mDtInfo.displayDate();
-            ChangeContentsOfMeanLayout(dateToUse, 0);
         }
+        ChangeContentsOfMeanLayout(dateToUse, 0);
 
         mLastDoseTimePeriodIndex = mDtInfo.doseTimePeriodIndex();
         setDate(dateToUse, true);
@@ -327,7 +327,7 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
     public void onPause() {
         super.onPause();
         NotificationReceiver.unregisterOnDoseTimeChangeListener(this);
-        SystemEventReceiver.registerOnSystemTimeChangeListener(this);
+        SystemEventReceiver.unregisterOnSystemTimeChangeListener(this);
     }
 
     @Override

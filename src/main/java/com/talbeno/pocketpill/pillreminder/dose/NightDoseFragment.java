@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Grid of the doses due in the slot numbered 3 on one date. Tapping a dose shows a dialog to mark
@@ -135,9 +136,9 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
             drugListData = gson.fromJson(listData, itemListType);
             String passDate = getArguments().getString(PASS_DATE);
             // This pattern has to match Date.toString(), for example "Mon Jan 05 21:00:00
-            // GMT+05:30 2015". It uses the default locale, so day and month names only parse where
-            // that locale uses the same English abbreviations. If parsing fails, mDate stays null.
-            DateFormat format = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+            // GMT+05:30 2015", whose day and month names are always English. If parsing fails,
+            // mDate stays null.
+            DateFormat format = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.US);
             try {
                 mDate = format.parse(passDate);
                 Log.d("dateformatpossible", mDate + "");

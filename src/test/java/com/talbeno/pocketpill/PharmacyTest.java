@@ -1,0 +1,308 @@
+package com.talbeno.pocketpill;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talbeno.pocketpill.drugdictionary.activities.BrandPriceEstimatorActivity;
+import com.talbeno.pocketpill.drugdictionary.activities.UserTypeSelectionActivity;
+import com.talbeno.pocketpill.drugdictionary.model.ApiResponse;
+import com.talbeno.pocketpill.drugdictionary.services.PharmacyService;
+import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
+import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
+import com.talbeno.pocketpill.drugdictionary.util.EventBus;
+import com.talbeno.pocketpill.drugdictionary.util.NodeJsRegistration;
+import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
+import com.talbeno.pocketpill.epharmacy.activities.CityListActivity;
+import com.talbeno.pocketpill.epharmacy.activities.EpharmacyAcknowledgmentActivity;
+import com.talbeno.pocketpill.epharmacy.activities.OrderDetailsActivity;
+import com.talbeno.pocketpill.epharmacy.activities.PrescriptionUpload;
+import com.talbeno.pocketpill.epharmacy.activities.UserAddressActivity;
+import com.talbeno.pocketpill.epharmacy.activities.ViewPriscriptionsActivity;
+import com.talbeno.pocketpill.epharmacy.model.PrescriptionOrder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E-pharmacy (issue 14): city, prescription images, address and order, my orders, cancel, price estimator. */
+@RunWith(RobolectricTestRunner.class)
+public class PharmacyTest {
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+    /** The device's media store as the gallery result is read: a picked content URI's DATA column. */
+    public static class PickedImages extends ContentProvider {
+        static final Map<String, String> PATHS = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{PATHS.get(uri.toString())});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private Context c;
+
+    @Before
+    public void setUp() throws Exception {
+        c = TestEnv.setUp();
+        Robolectric.setupContentProvider(PickedImages.class, "media");
+    }
+
+    /** A small image file in the app's files dir. */
+    private String imageFile(String name) throws Exception {
+        File f = new File(c.getFilesDir(), name);
+        Files.write(f.toPath(), Base64.getDecoder().decode(PNG));
+        return f.getAbsolutePath();
+    }
+
+    /** The gallery's result for that image: its content URI. */
+    private Intent pickedImage(String name) throws Exception {
+        Uri uri = Uri.parse("content://media/external/images/media/" + name);
+        PickedImages.PATHS.put(uri.toString(), imageFile(name));
+        return new Intent().setData(uri);
+    }
+
+    private void signInWithNodeUser(String mobile) throws Exception {
+        TestEnv.signIn(c, mobile);
+        new NodeJsRegistration(c).isUserAlreadyRegistered();
+        TestEnv.waitFor(() -> AppPreferences.getNodeUserDTO(c) != null);
+    }
+
+    private CityListActivity pickFirstCity() throws Exception {
+        CityListActivity city = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        ListView list = city.findViewById(R.id.cityListLV);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return city;
+    }
+
+    private Intent nextStarted(Activity a, Class<?> expected) throws Exception {
+        ShadowActivity s = shadowOf(a);
+        // the gallery pick intents (checked where they are answered) are on the same list: skip them
+        TestEnv.waitFor(() -> {
+            Intent i = s.peekNextStartedActivity();
+            if (i != null && i.getComponent() == null) s.getNextStartedActivity();
+            return i != null && i.getComponent() != null;
+        });
+        Intent next = s.getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private void fillAddressAndSubmit(UserAddressActivity address, String name) {
+        ((EditText) address.findViewById(R.id.deliveryNameEt)).setText(name);
+        ((EditText) address.findViewById(R.id.line1Et)).setText("12 Lake Road");
+        address.findViewById(R.id.SubmitOrderButton).performClick();
+    }
+
+    private PrescriptionOrder serverOrder(String orderId) {
+        ApiResponse<List<PrescriptionOrder>> r = ServiceFactory.createService(PharmacyService.class,
+                AppPreferences.getPocketPillToken(c)).getOrderDetails().toBlocking().first();
+        for (PrescriptionOrder o : r.data) {
+            if (o.orderId.equals(orderId)) return o;
+        }
+        throw new AssertionError("order " + orderId + " not on the server");
+    }
+
+    @Test
+    public void cityPickIsStoredAndOpensPhotoSheet() throws Exception {
+        CityListActivity city = pickFirstCity();
+        ListView list = city.findViewById(R.id.cityListLV);
+        String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cityNameTv)).getText().toString();
+        assertFalse(first.isEmpty());
+        assertEquals(first, AppUtils.getString(c, "cityName"));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals(first, ((TextView) sheet.findViewById(R.id.currentCityTV)).getText().toString());
+        assertTrue(sheet.findViewById(R.id.camera_linear) != null && sheet.findViewById(R.id.gallery_linear) != null);
+    }
+
+    /** Gallery pick, one more image, address as a guest, phone verification, then the order goes up. */
+    @Test
+    public void guestOrderWithTwoImagesReachesServerAfterVerification() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CityListActivity city = pickFirstCity();
+        String cityName = AppUtils.getString(c, "cityName");
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_linear).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(city).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(city).receiveResult(pick.intent, Activity.RESULT_OK, pickedImage("rx1.png"));
+
+        PrescriptionUpload upload = Robolectric.buildActivity(PrescriptionUpload.class, nextStarted(city, PrescriptionUpload.class)).setup().get();
+        GridView grid = upload.findViewById(R.id.prescriptionGrid);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0); // the add tile
+        ShadowActivity.IntentForResult more = shadowOf(upload).getNextStartedActivityForResult();
+        shadowOf(upload).receiveResult(more.intent, Activity.RESULT_OK, pickedImage("rx2.png"));
+        assertEquals(3, grid.getAdapter().getCount());
+        upload.findViewById(R.id.continueBtn).performClick();
+
+        Intent toAddress = nextStarted(upload, UserAddressActivity.class);
+        Bundle args = toAddress.getBundleExtra("args");
+        assertEquals(cityName, args.getString("cityName"));
+        UserAddressActivity address = Robolectric.buildActivity(UserAddressActivity.class, toAddress).setup().get();
+        assertEquals(cityName, ((EditText) address.findViewById(R.id.cityEt)).getText().toString());
+        fillAddressAndSubmit(address, "Guest Buyer");
+
+        // not signed in: the verification sheet leads to sign-in in seller mode
+        ShadowDialog.getLatestDialog().findViewById(R.id.verif_button).performClick();
+        Intent verify = nextStarted(address, UserTypeSelectionActivity.class);
+        assertTrue(verify.getBooleanExtra("sellerList", false));
+        // what the sign-in screen does in seller mode once the phone is verified
+        signInWithNodeUser("9000014001");
+        EventBus.send("SucessNplaceOrder");
+
+        Intent ack = nextStarted(address, EpharmacyAcknowledgmentActivity.class);
+        String orderId = ack.getStringExtra("orderId");
+        EpharmacyAcknowledgmentActivity shown = Robolectric.buildActivity(EpharmacyAcknowledgmentActivity.class, ack).setup().get();
+        assertEquals(orderId, ((TextView) shown.findViewById(R.id.tracking_id_tv)).getText().toString());
+        PrescriptionOrder order = serverOrder(orderId);
+        assertEquals(2, order.prescriptionsList.size());
+        assertEquals("Guest Buyer", order.deliveryDetails.name);
+        assertEquals(cityName, order.deliveryDetails.addressDTO.city);
+    }
+
+    /** Signed in: order, then "My orders" from the acknowledgment lists it, shows its images and cancels it. */
+    @Test
+    public void myOrdersListsPlacedOrderAndCancelsIt() throws Exception {
+        signInWithNodeUser("9000014002");
+        ArrayList<String> images = new ArrayList<>();
+        images.add("AddItem");
+        images.add(imageFile("rx3.png"));
+        images.add(imageFile("rx4.png"));
+        Bundle args = new Bundle();
+        args.putStringArrayList("imagePathList", images);
+        args.putString("cityName", "Pune");
+        UserAddressActivity address = Robolectric.buildActivity(UserAddressActivity.class,
+                new Intent(c, UserAddressActivity.class).putExtra("args", args)).setup().get();
+        fillAddressAndSubmit(address, "Signed Buyer");
+        Intent ack = nextStarted(address, EpharmacyAcknowledgmentActivity.class);
+        String orderId = ack.getStringExtra("orderId");
+
+        EpharmacyAcknowledgmentActivity shown = Robolectric.buildActivity(EpharmacyAcknowledgmentActivity.class, ack).setup().get();
+        shown.findViewById(R.id.my_order_button).performClick();
+        Intent toOrders = nextStarted(shown, OrderDetailsActivity.class);
+        OrderDetailsActivity orders = Robolectric.buildActivity(OrderDetailsActivity.class, toOrders).setup().get();
+        ListView list = orders.findViewById(R.id.order_details_list);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Order Id: " + orderId, ((TextView) row.findViewById(R.id.orderIdTv)).getText().toString());
+        assertEquals("Placed", ((TextView) row.findViewById(R.id.orderStatusTv)).getText().toString());
+
+        row.findViewById(R.id.viewPrescriptionBtn).performClick();
+        Intent gallery = nextStarted(orders, ViewPriscriptionsActivity.class);
+        ViewPriscriptionsActivity prescriptions = Robolectric.buildActivity(ViewPriscriptionsActivity.class, gallery).setup().get();
+        assertEquals(2, ((RecyclerView) prescriptions.findViewById(R.id.prescriprtionRV)).getAdapter().getItemCount());
+
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cancelOrderBtn).getVisibility());
+        row.findViewById(R.id.cancelOrderBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> "Cancelled".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.orderStatusTv)).getText().toString()));
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.cancelOrderBtn).getVisibility());
+        assertFalse(serverOrder(orderId).isActive);
+    }
+
+    @Test
+    public void estimatorShowsSavingsForTwoBrands() throws Exception {
+        installServedDrugDb();
+        BrandPriceEstimatorActivity estimator = Robolectric.buildActivity(BrandPriceEstimatorActivity.class).setup().get();
+        addBrand(estimator, "Pyrexol");   // MRP 18.00, paracetamol
+        addBrand(estimator, "Alertab");   // MRP 15.00, caffeine
+        assertEquals(2, ((ListView) estimator.findViewById(R.id.brandListView)).getAdapter().getCount());
+        estimator.findViewById(R.id.calculateBtn).performClick();
+        TextView savings = estimator.findViewById(R.id.savingsTv);
+        TestEnv.waitFor(() -> savings.getText().toString().startsWith("You save"));
+        // cheapest of each generic on the server: Calpara 500 at 13.75 (content update 2), Alertab 50 at 15.00
+        assertEquals("You save Rs.4.25", savings.getText().toString());
+        assertEquals(2, ((ListView) estimator.findViewById(R.id.savingsListView)).getAdapter().getCount());
+    }
+
+    private void addBrand(BrandPriceEstimatorActivity estimator, String name) {
+        ((EditText) estimator.findViewById(R.id.brandSearchEt)).setText(name);
+        estimator.findViewById(R.id.addBrandBtn).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(null, 0, 0);
+    }
+
+    /** The drug DB as the app's first-run download installs it (files/content/1.zip of the server). */
+    private void installServedDrugDb() throws Exception {
+        File db = c.getDatabasePath(c.getString(R.string.new_database_name));
+        try (InputStream in = new URL(TestEnv.server().baseUrl() + "files/content/1.zip").openStream();
+             ZipInputStream zip = new ZipInputStream(in)) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                if (e.getName().equals(db.getName())) {
+                    Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        assertTrue(db.length() > 0);
+    }
+}
