@@ -145,8 +145,8 @@ public class StubServer {
         route("GET", "api/1.0/pocketpill/user/userProfile/loggedInUser", true,
                 r -> ok(profiles.get(baseProfile(r.user))));
         route("PUT", "api/1.0/pocketpill/user/userProfile/([^/]+)", true, this::updateProfile);
-        route("GET", "api/carecircle/medicalcouncils", true, r -> ok(named(r, "medicalCouncils")));
-        route("GET", "api/carecircle/specialties", true, r -> ok(named(r, "specialities")));
+        route("GET", "api/carecircle/medicalcouncils", false, r -> ok(named(r, "medicalCouncils")));
+        route("GET", "api/carecircle/specialties", false, r -> ok(named(r, "specialities")));
         // clinic: patients, doctors, appointments, records
         route("GET", "api/1.0/pocketPill/patients/search/mobile/([^/]+)", true, r -> {
             JsonArray list = new JsonArray();

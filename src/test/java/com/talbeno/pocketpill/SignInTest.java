@@ -18,6 +18,7 @@ import com.facebook.login.FacebookLoginActivity;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.FillUserDetailsActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.OnBoardingDoctorDetailsActivity;
+import com.talbeno.pocketpill.drugdictionary.activities.OnBoardingUserWithUserSegregationActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.PharmacyDetailsActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.StudentDetailsActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.UserMedicalDetailsActivity;
@@ -174,6 +175,22 @@ public class SignInTest {
     }
 
     @Test
+    public void aNewUserFromTheOrderScreenRefreshesTheOpenDrawerHeader() throws Exception {
+        BottomBarActivity main = Robolectric.buildActivity(BottomBarActivity.class).setup().get();
+        TextView header = ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.user_name);
+        assertEquals("Guest", header.getText().toString());
+
+        Intent details = new Intent(c, FillUserDetailsActivity.class).putExtra("phoneNumberString", "9150000008")
+                .putExtra("accessToken", "kit").putExtra("sellerList", true);
+        FillUserDetailsActivity fill = Robolectric.buildActivity(FillUserDetailsActivity.class, details).setup().get();
+        fill.findViewById(R.id.btn_fb_login).performClick();
+        fillStandIn(fill, FacebookLoginActivity.class, "Ravi", "ravi@mail.example");
+        TestEnv.waitFor(fill::isFinishing);
+        assertNull(shadowOf(fill).getNextStartedActivity());
+        TestEnv.waitFor(() -> "Ravi".equals(header.getText().toString()));
+    }
+
+    @Test
     public void logOutThenSignInAgain() throws Exception {
         String mobile = "9150000003";
         TestEnv.signIn(c, mobile);
@@ -207,12 +224,16 @@ public class SignInTest {
     }
 
     @Test
-    public void doctorDetailsPostTheDoctorRegistration() throws Exception {
+    public void theDoctorCardOpensTheDoctorFormWhichPostsTheRegistration() throws Exception {
         TestEnv.signIn(c, "9150000005");
-        OnBoardingDoctorDetailsActivity a = Robolectric.buildActivity(OnBoardingDoctorDetailsActivity.class).setup().get();
+        OnBoardingUserWithUserSegregationActivity onboarding = Robolectric.buildActivity(OnBoardingUserWithUserSegregationActivity.class).setup().get();
+        onboarding.findViewById(R.id.medical_CV).performClick();
+        onboarding.findViewById(R.id.doctor_CV).performClick();
+        Intent form = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(OnBoardingDoctorDetailsActivity.class.getName(), form.getComponent().getClassName());
+
+        OnBoardingDoctorDetailsActivity a = Robolectric.buildActivity(OnBoardingDoctorDetailsActivity.class, form).setup().get();
         String council = pickFirst(a.findViewById(R.id.input_mcname_tv));
-        a.findViewById(R.id.nextBtn).performClick();
-        assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
         String speciality = pickFirst(a.findViewById(R.id.input_speciality_tv));
         ((EditText) a.findViewById(R.id.input_mcid_et)).setText("MC-4711");
         ((EditText) a.findViewById(R.id.yearOfPassing_et)).setText("2010");
@@ -223,6 +244,21 @@ public class SignInTest {
         assertTrue(profile.contains("\"isDoctor\":true"));
         assertTrue(profile.contains("\"specializations\":[\"" + speciality + "\"]"));
         assertTrue(profile.contains("\"organisation\":\"" + council + "\""));
+    }
+
+    @Test
+    public void theDoctorFormBeforeSignInFinishesOnboardingWithoutPosting() throws Exception {
+        OnBoardingDoctorDetailsActivity a = Robolectric.buildActivity(OnBoardingDoctorDetailsActivity.class).setup().get();
+        pickFirst(a.findViewById(R.id.input_mcname_tv));
+        a.findViewById(R.id.nextBtn).performClick();
+        assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
+        pickFirst(a.findViewById(R.id.input_speciality_tv));
+        ((EditText) a.findViewById(R.id.input_mcid_et)).setText("MC-4712");
+        ((EditText) a.findViewById(R.id.yearOfPassing_et)).setText("2011");
+        a.findViewById(R.id.nextBtn).performClick();
+        assertTrue(a.isFinishing());
+        assertStarted(BottomBarActivity.class, a);
+        assertEquals("done", AppUtils.getString(c, "user_segregation"));
     }
 
     @Test

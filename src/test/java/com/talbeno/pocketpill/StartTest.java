@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
@@ -218,11 +220,17 @@ public class StartTest {
     /** Issue 5, the event bus: the home tab's menu icon sends "NavAction", which the main screen answers. */
     @Test
     public void drawerItemsOpenTheirScreensAndAskGuestsToSignIn() throws Exception {
-        BottomBarActivity a = mainScreen(new Intent());
+        final BottomBarActivity a = mainScreen(new Intent());
         final DrawerLayout drawer = a.findViewById(R.id.navigation_drawer);
         a.getFragmentManager().executePendingTransactions();
         a.findViewById(R.id.nav_icon).performClick();
-        TestEnv.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
+        final Canvas screen = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        TestEnv.waitFor(() -> {
+            // the drawer slides in as frames are drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            a.getWindow().getDecorView().draw(screen);
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
         TextView header = ((NavigationView) a.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.user_name);
         assertEquals("Guest", header.getText().toString());
         header.performClick();
@@ -292,8 +300,10 @@ public class StartTest {
     @Test
     public void firstStartDownloadsTheDrugDatabase() throws Exception {
         assertFalse(dbFile().exists());
-        Robolectric.buildActivity(BottomBarActivity.class).setup();
+        BottomBarActivity main = Robolectric.buildActivity(BottomBarActivity.class).setup().get();
+        HomeFragment home = main.mHomeFragment;
         TestEnv.waitFor(() -> dbFile().exists() && "completed".equals(AppUtils.getString(c, "db_status")));
+        TestEnv.waitFor(() -> main.mHomeFragment != home); // the home tab is redrawn on the downloaded data
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile().getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor q = db.rawQuery("SELECT count(*) FROM generic_drugs", null)) {
             assertTrue(q.moveToFirst() && q.getInt(0) > 0);

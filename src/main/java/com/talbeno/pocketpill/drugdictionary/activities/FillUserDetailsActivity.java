@@ -365,6 +365,7 @@ public class FillUserDetailsActivity extends AppCompatActivity implements Google
                                 // Must follow AppPreferences.setUser, since nodeJsRegistration
                                 // only runs its check when a stored user exists.
                                 nodeJsRegistration();
+                                EventBus.send("UpdateProfile");
                                 // Each branch returns so that the main screen is not also started
                                 // after the bookmark or seller redirect.
                                 if (bookmarkRedirection) {

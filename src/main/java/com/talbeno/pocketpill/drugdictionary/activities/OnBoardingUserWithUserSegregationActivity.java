@@ -18,7 +18,8 @@ import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
 
 /**
  * Lets a new user pick a segment. "Others", "Pharmacist", "Student" and "Doctor" each record the
- * choice and move on to BottomBarActivity; "medical" only swaps to the sub-choices.
+ * choice and move on to BottomBarActivity ("Doctor" through OnBoardingDoctorDetailsActivity);
+ * "medical" only swaps to the sub-choices.
  */
 public class OnBoardingUserWithUserSegregationActivity extends AppCompatActivity {
 
@@ -119,7 +120,7 @@ public class OnBoardingUserWithUserSegregationActivity extends AppCompatActivity
                 AppUtils.setString(OnBoardingUserWithUserSegregationActivity.this, "newUserType", "Doctor");
                 SharedPrefs.setBoolean(OnBoardingUserWithUserSegregationActivity.this, "userseggregation", true);
 
-                final Intent intent = new Intent(OnBoardingUserWithUserSegregationActivity.this, BottomBarActivity.class);
+                final Intent intent = new Intent(OnBoardingUserWithUserSegregationActivity.this, OnBoardingDoctorDetailsActivity.class);
                 startActivity(intent);
                 OnBoardingUserWithUserSegregationActivity.this.finish();
             }

@@ -18,6 +18,7 @@ import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.entities.ContentVersion;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
+import com.talbeno.pocketpill.drugdictionary.util.EventBus;
 import com.talbeno.pocketpill.drugdictionary.util.FileUtils;
 
 import java.io.File;
@@ -92,6 +93,7 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
             progressDialog.dismiss();
             AppUtils.setString(context, DB_STATUS, COMPLETED);
             FileUtils.deleteDir(new File(tempFolder));
+            EventBus.send("Downloaded_drug_refresh_fragment");
 
             // Nothing stored yet: download it, otherwise start the update service
             if (AppPreferences.getAll(context).size() == 0)

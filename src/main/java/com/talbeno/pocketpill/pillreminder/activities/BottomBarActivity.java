@@ -245,8 +245,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     }
                 } else if (event.toString().equalsIgnoreCase("UpdateProfile")) {
                     // The header is only refreshed when there is an avatar URL, so the name is not
-                    // updated for a user without one. This reads the userDTO field loaded in
-                    // onCreate, not a fresh copy.
+                    // updated for a user without one. The user is read again, as sign-in stored it.
+                    userDTO = AppPreferences.getUser(BottomBarActivity.this);
                     if (userDTO != null && userDTO.avatarURL != null && !userDTO.avatarURL.isEmpty() && userDTO.avatarURL.length() > 0) {
 
                         Glide.with(getApplicationContext())
