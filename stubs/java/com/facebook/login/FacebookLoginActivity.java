@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 
 public class FacebookLoginActivity extends AppCompatActivity {
 
-    static final String NAME = "name";
-    static final String EMAIL = "email";
+    public static final String NAME = "name";
+    public static final String EMAIL = "email";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

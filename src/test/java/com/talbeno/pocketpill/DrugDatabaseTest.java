@@ -19,6 +19,7 @@ import com.talbeno.pocketpill.drugdictionary.updatePackage.UpdateService;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
 import com.talbeno.pocketpill.drugdictionary.util.FileUtils;
+import com.talbeno.pocketpill.drugdictionary.fragments.HomeFragment;
 import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
 
 import org.junit.Before;
@@ -59,9 +60,11 @@ public class DrugDatabaseTest {
     @Test
     public void firstStartDownloadsDatabaseAndClassesOnce() throws Exception {
         assertFalse(dbFile().exists());
-        Robolectric.buildActivity(BottomBarActivity.class).setup();
+        BottomBarActivity main = Robolectric.buildActivity(BottomBarActivity.class).setup().get();
+        HomeFragment home = main.mHomeFragment;
         TestEnv.waitFor(() -> "completed".equals(AppUtils.getString(c, "db_status"))
                 && !AppPreferences.getAll(c).isEmpty());
+        TestEnv.waitFor(() -> main.mHomeFragment != home); // the home tab is redrawn on the downloaded data
 
         OrmliteHelper helper = OrmliteHelper.getHelper(c);
         OrmLiteRepository<GenericDrug> generics = new OrmLiteRepository<>(c, helper, GenericDrug.class);

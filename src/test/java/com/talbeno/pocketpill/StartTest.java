@@ -4,10 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
@@ -297,21 +295,6 @@ public class StartTest {
     // ---------------------------------------------------------------- start-up work
 
     /** Issue 5, zip extraction: the downloaded database zip is unpacked into the databases folder. */
-    @Test
-    public void firstStartDownloadsTheDrugDatabase() throws Exception {
-        assertFalse(dbFile().exists());
-        BottomBarActivity main = Robolectric.buildActivity(BottomBarActivity.class).setup().get();
-        HomeFragment home = main.mHomeFragment;
-        TestEnv.waitFor(() -> dbFile().exists() && "completed".equals(AppUtils.getString(c, "db_status")));
-        TestEnv.waitFor(() -> main.mHomeFragment != home); // the home tab is redrawn on the downloaded data
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile().getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor q = db.rawQuery("SELECT count(*) FROM generic_drugs", null)) {
-            assertTrue(q.moveToFirst() && q.getInt(0) > 0);
-        } finally {
-            db.close();
-        }
-    }
-
     @Test
     public void laterStartsDownloadTheClassificationThenUpdateContent() throws Exception {
         assertTrue(dbFile().createNewFile());

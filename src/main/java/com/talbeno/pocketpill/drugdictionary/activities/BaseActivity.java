@@ -2,28 +2,15 @@ package com.talbeno.pocketpill.drugdictionary.activities;
 
 import android.content.Intent;
 import android.support.v4.app.NavUtils;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
+import com.talbeno.pocketpill.pillreminder.activities.OrmliteBaseActivity;
 
 /**
- * Activity of the drug dictionary with the app's database helper, taken from OpenHelperManager on
- * first use and released when the activity is destroyed.
+ * Activity of the drug dictionary with the app's database helper (see OrmliteBaseActivity).
  */
-public class BaseActivity<H extends OrmLiteSqliteOpenHelper> extends AppCompatActivity {
-
-    private H mHelper;
-
-    @SuppressWarnings("unchecked")
-    public H getHelper() {
-        if (mHelper == null) {
-            mHelper = (H) OpenHelperManager.getHelper(this, OrmliteHelper.class);
-        }
-        return mHelper;
-    }
+public class BaseActivity<H extends OrmLiteSqliteOpenHelper> extends OrmliteBaseActivity<H> {
 
     /**
      * The home (up) button goes up to the given activity; other items are handled as usual.
@@ -34,14 +21,5 @@ public class BaseActivity<H extends OrmLiteSqliteOpenHelper> extends AppCompatAc
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mHelper != null) {
-            OpenHelperManager.releaseHelper();
-            mHelper = null;
-        }
     }
 }

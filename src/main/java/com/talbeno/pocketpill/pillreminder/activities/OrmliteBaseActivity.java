@@ -7,7 +7,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
 
 /**
- * Activity of the pill reminder with the app's database helper, taken from OpenHelperManager on
+ * Activity with the app's database helper, taken from OpenHelperManager on
  * first use and released when the activity is destroyed.
  */
 public class OrmliteBaseActivity<H extends OrmLiteSqliteOpenHelper> extends AppCompatActivity {

@@ -1,52 +1,17 @@
 // Plain stand-in for the Google sign-in screen (the served Play-services SDK is not used; the service
-// is not rebuilt): takes a name and an e-mail address and returns them as the signed-in account (see
-// GoogleSignInApi). The screen is built in code.
+// is not rebuilt): the same name and e-mail form as the Facebook stand-in, returned as the signed-in
+// account (see GoogleSignInApi).
 package com.google.android.gms.auth.api.signin;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.text.InputType;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
-public class GoogleSignInActivity extends AppCompatActivity {
+import com.facebook.login.FacebookLoginActivity;
 
-    static final String NAME = "name";
-    static final String EMAIL = "email";
+public class GoogleSignInActivity extends FacebookLoginActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("Sign in with Google");
-        final EditText name = new EditText(this);
-        name.setHint("Name");
-        final EditText email = new EditText(this);
-        email.setHint("E-mail");
-        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        Button signIn = new Button(this);
-        signIn.setText("Sign in");
-        signIn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (name.getText().toString().trim().isEmpty()) {
-                    name.setError("Enter your name");
-                } else if (!email.getText().toString().contains("@")) {
-                    email.setError("Enter your e-mail address");
-                } else {
-                    setResult(RESULT_OK, new Intent().putExtra(NAME, name.getText().toString())
-                            .putExtra(EMAIL, email.getText().toString()));
-                    finish();
-                }
-            }
-        });
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(name);
-        root.addView(email);
-        root.addView(signIn);
-        setContentView(root);
     }
 }
