@@ -338,9 +338,14 @@ public class PillReminderTest {
     }
 
     /** The main screen, once it has fetched the drug dictionary (the dose dialog and the brand search read it). */
+    /** The main screen once the first start has downloaded the drug dictionary (which redraws the home tab). */
     private BottomBarActivity mainScreen(Intent intent) throws Exception {
+        if (!"completed".equalsIgnoreCase(AppUtils.getString(c, "db_status"))) {
+            Robolectric.buildActivity(BottomBarActivity.class).setup();
+            TestEnv.waitFor(() -> "completed".equalsIgnoreCase(AppUtils.getString(c, "db_status")));
+            idle();
+        }
         BottomBarActivity a = Robolectric.buildActivity(BottomBarActivity.class, intent).setup().get();
-        TestEnv.waitFor(() -> "completed".equalsIgnoreCase(AppUtils.getString(c, "db_status")));
         idle();
         return a;
     }

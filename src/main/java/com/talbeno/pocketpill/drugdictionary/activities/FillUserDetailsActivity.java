@@ -105,6 +105,7 @@ public class FillUserDetailsActivity extends AppCompatActivity implements Google
     private AccessTokenTracker tokenTracker;
     private boolean bookmarkRedirection = false;
     private boolean splashRedirection = false;
+    private boolean refillRedirection = false;
 
     private ProfileService pillReminderAuthService;
 
@@ -367,7 +368,7 @@ public class FillUserDetailsActivity extends AppCompatActivity implements Google
                                 nodeJsRegistration();
                                 EventBus.send("UpdateProfile");
                                 // Each branch returns so that the main screen is not also started
-                                // after the bookmark or seller redirect.
+                                // after the bookmark, seller or refill redirect.
                                 if (bookmarkRedirection) {
                                     Intent bookmarkIntent=new Intent(FillUserDetailsActivity.this, BookmarkActivity.class);
                                     startActivity(bookmarkIntent);
@@ -377,6 +378,11 @@ public class FillUserDetailsActivity extends AppCompatActivity implements Google
 
                                 if(isSellerActivity) {
                                     EventBus.send("SucessNplaceOrder");
+                                    finish();
+                                    return;
+                                }
+                                if (refillRedirection) {
+                                    EventBus.send("refresh_refill_fragment");
                                     finish();
                                     return;
                                 }
@@ -468,6 +474,7 @@ public class FillUserDetailsActivity extends AppCompatActivity implements Google
             isHCPClicked = extras.getBoolean("isHCPClicked");
             isNonHCPClicked = extras.getBoolean("isNonHCPClicked");
             isSellerActivity = extras.getBoolean("sellerList");
+            refillRedirection = extras.getBoolean("refill_redirection");
         }
 
         //Clevertap Onboarding code block

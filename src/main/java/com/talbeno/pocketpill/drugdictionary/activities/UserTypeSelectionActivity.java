@@ -445,7 +445,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                             intent.putExtra("phoneNumberString", phoneNumberString);
                             intent.putExtra("accessToken", accessToken);
                             // At most one redirect flag is forwarded, in the order bookmark,
-                            // splash, seller. For example, if bookmarkRedirection and
+                            // splash, seller, refill. For example, if bookmarkRedirection and
                             // isSellerActivity are both true, only "bookmark_redirct" is sent.
                             if (bookmarkRedirection) {
                                 intent.putExtra("bookmark_redirct", true);
@@ -453,6 +453,8 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                                 intent.putExtra("splash_redirection", true);
                             } else if (isSellerActivity) {
                                 intent.putExtra("sellerList", true);
+                            } else if (refillRedirection) {
+                                intent.putExtra("refill_redirection", true);
                             }
                             startActivity(intent);
                             finish();
