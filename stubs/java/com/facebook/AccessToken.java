@@ -1,10 +1,8 @@
 // Part of the plain Facebook login stand-in (see login/FacebookLoginActivity): a locally made token
-// for the profile that was signed in; the current one is kept for the process.
+// for the profile that was signed in.
 package com.facebook;
 
 public class AccessToken {
-
-    private static AccessToken current;
 
     private final String userId;
     final Profile profile;
@@ -18,16 +16,5 @@ public class AccessToken {
 
     public String getUserId() {
         return userId;
-    }
-
-    /** Makes the token (and its profile) current and tells the started trackers. */
-    public static void setCurrentAccessToken(AccessToken token) {
-        AccessToken old;
-        synchronized (AccessToken.class) {
-            old = current;
-            current = token;
-        }
-        AccessTokenTracker.notifyChange(old, token);
-        Profile.setCurrentProfile(token != null ? token.profile : null);
     }
 }

@@ -1,10 +1,8 @@
 // Part of the plain Facebook login stand-in (see login/FacebookLoginActivity): the signed-in user's
-// name; the current one is kept for the process.
+// name.
 package com.facebook;
 
 public class Profile {
-
-    private static Profile current;
 
     private final String firstName;
     private final String lastName;
@@ -20,14 +18,5 @@ public class Profile {
 
     public String getLastName() {
         return lastName;
-    }
-
-    static void setCurrentProfile(Profile profile) {
-        Profile old;
-        synchronized (Profile.class) {
-            old = current;
-            current = profile;
-        }
-        ProfileTracker.notifyChange(old, profile);
     }
 }

@@ -1,3 +1,4 @@
+// Part of the stand-in back end (see StubServer): the drug database and content-update downloads.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's back end (see the class comment and stubs/server/README.md).
 package stubserver;
 
 import com.google.gson.Gson;
@@ -78,7 +79,6 @@ public class StubServer {
     private final Map<String, String> nodePasswords = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();                // file name -> bytes
     private final Map<String, Integer> newsCounts = new HashMap<>();            // news _id -> opens
-    private final List<JsonObject> savingsRequests = new ArrayList<>();
     private final JsonObject clinic;
 
     private StubServer(int port) throws Exception {
@@ -805,7 +805,6 @@ public class StubServer {
     /** For each requested brand, the cheapest active brand of the same generic (it may be the brand itself). */
     private Object savings(Req r) {
         JsonObject request = r.json().getAsJsonObject();
-        savingsRequests.add(request);
         JsonArray result = new JsonArray();
         JsonArray requested = request.has("requestedBrands") && request.get("requestedBrands").isJsonArray()
                 ? request.getAsJsonArray("requestedBrands") : new JsonArray();

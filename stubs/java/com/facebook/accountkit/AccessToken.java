@@ -2,10 +2,7 @@
 // signed-in account.
 package com.facebook.accountkit;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public class AccessToken implements Parcelable {
+public class AccessToken {
 
     private final String token;
 
@@ -16,26 +13,4 @@ public class AccessToken implements Parcelable {
     public String getToken() {
         return token;
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(token);
-    }
-
-    public static final Creator<AccessToken> CREATOR = new Creator<AccessToken>() {
-        @Override
-        public AccessToken createFromParcel(Parcel in) {
-            return new AccessToken(in.readString());
-        }
-
-        @Override
-        public AccessToken[] newArray(int size) {
-            return new AccessToken[size];
-        }
-    };
 }

@@ -1,10 +1,7 @@
-// Part of the plain Account Kit stand-in (see ui/AccountKitActivity): why a sign-in or lookup failed.
+// Part of the plain Account Kit stand-in (see ui/AccountKitActivity): why an account lookup failed.
 package com.facebook.accountkit;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public class AccountKitError implements Parcelable {
+public class AccountKitError {
 
     public enum Type {
         LOGIN_INVALIDATED("No account is signed in");
@@ -34,26 +31,4 @@ public class AccountKitError implements Parcelable {
     public String toString() {
         return errorType.getMessage();
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(errorType.name());
-    }
-
-    public static final Creator<AccountKitError> CREATOR = new Creator<AccountKitError>() {
-        @Override
-        public AccountKitError createFromParcel(Parcel in) {
-            return new AccountKitError(Type.valueOf(in.readString()));
-        }
-
-        @Override
-        public AccountKitError[] newArray(int size) {
-            return new AccountKitError[size];
-        }
-    };
 }

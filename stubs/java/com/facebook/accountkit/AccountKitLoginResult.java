@@ -1,5 +1,6 @@
 // Part of the plain Account Kit stand-in (see ui/AccountKitActivity): what the sign-in screen returns
-// under the extra "account_kit_log_in_result": a token, an error, or that the user cancelled.
+// under the extra "account_kit_log_in_result": a token, or that the user cancelled (the stand-in
+// screen fails in no other way, so there is never an error).
 package com.facebook.accountkit;
 
 import android.os.Parcel;
@@ -8,12 +9,10 @@ import android.os.Parcelable;
 public class AccountKitLoginResult implements Parcelable {
 
     private final AccessToken accessToken;
-    private final AccountKitError error;
     private final boolean cancelled;
 
-    public AccountKitLoginResult(AccessToken accessToken, AccountKitError error, boolean cancelled) {
+    public AccountKitLoginResult(AccessToken accessToken, boolean cancelled) {
         this.accessToken = accessToken;
-        this.error = error;
         this.cancelled = cancelled;
     }
 
@@ -22,7 +21,7 @@ public class AccountKitLoginResult implements Parcelable {
     }
 
     public AccountKitError getError() {
-        return error;
+        return null;
     }
 
     public boolean wasCancelled() {
@@ -36,17 +35,15 @@ public class AccountKitLoginResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(accessToken, flags);
-        dest.writeParcelable(error, flags);
+        dest.writeString(accessToken != null ? accessToken.getToken() : null);
         dest.writeInt(cancelled ? 1 : 0);
     }
 
     public static final Creator<AccountKitLoginResult> CREATOR = new Creator<AccountKitLoginResult>() {
         @Override
         public AccountKitLoginResult createFromParcel(Parcel in) {
-            ClassLoader loader = AccountKitLoginResult.class.getClassLoader();
-            return new AccountKitLoginResult((AccessToken) in.readParcelable(loader),
-                    (AccountKitError) in.readParcelable(loader), in.readInt() == 1);
+            String token = in.readString();
+            return new AccountKitLoginResult(token != null ? new AccessToken(token) : null, in.readInt() == 1);
         }
 
         @Override

@@ -1,5 +1,5 @@
 // Part of the plain Facebook login stand-in (see FacebookLoginActivity): starts the sign-in screen,
-// turns its result into the current AccessToken and Profile, and signs out.
+// turns its result into an AccessToken with its Profile, and signs out (nothing is kept to clear).
 package com.facebook.login;
 
 import android.app.Activity;
@@ -26,7 +26,6 @@ public class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Opens the stand-in sign-in screen; used by LoginButton. */
@@ -46,8 +45,6 @@ public class LoginManager {
         String userId = UUID.nameUUIDFromBytes(email.toLowerCase().getBytes()).toString();
         Profile profile = new Profile(space < 0 ? name : name.substring(0, space),
                 space < 0 ? null : name.substring(space + 1).trim());
-        AccessToken token = new AccessToken(userId, profile, email);
-        AccessToken.setCurrentAccessToken(token);
-        callback.onSuccess(new LoginResult(token));
+        callback.onSuccess(new LoginResult(new AccessToken(userId, profile, email)));
     }
 }

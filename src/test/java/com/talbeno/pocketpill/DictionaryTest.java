@@ -22,7 +22,6 @@ import com.talbeno.pocketpill.drugdictionary.entities.Brands;
 import com.talbeno.pocketpill.drugdictionary.entities.Groups;
 import com.talbeno.pocketpill.drugdictionary.entities.NamedEntity;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
-import com.talbeno.pocketpill.drugdictionary.util.FileUtils;
 import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
 
 import org.junit.Before;
@@ -32,11 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,12 +50,7 @@ public class DictionaryTest {
     @Before
     public void setUp() throws Exception {
         c = TestEnv.setUp();
-        // the served base database, unpacked by the app's FileUtils where the first download puts it
-        File zip = File.createTempFile("content", ".zip");
-        try (InputStream in = new URL(TestEnv.server().baseUrl() + "files/content/1.zip").openStream()) {
-            Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        FileUtils.extractFolder(zip.getPath(), c.getString(R.string.database_src_floder));
+        DrugInfoTest.loadDrugDb(c, false);
         // the main screen, which with the database present downloads the drug classes
         home = Robolectric.buildActivity(BottomBarActivity.class).setup().get();
         TestEnv.waitFor(() -> !AppPreferences.getAll(c).isEmpty());

@@ -18,7 +18,6 @@ import com.talbeno.pocketpill.drugdictionary.entities.Groups;
 import com.talbeno.pocketpill.drugdictionary.updatePackage.UpdateService;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
-import com.talbeno.pocketpill.drugdictionary.util.FileUtils;
 import com.talbeno.pocketpill.drugdictionary.fragments.HomeFragment;
 import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
 
@@ -31,11 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,13 +151,8 @@ public class DrugDatabaseTest {
         return new File(c.getString(R.string.database_src_floder) + c.getString(R.string.new_database_name));
     }
 
-    /** The served base database, unpacked by the app's FileUtils where the first download puts it. */
     private void installBaseDatabase() throws Exception {
-        File zip = File.createTempFile("content", ".zip");
-        try (InputStream in = new URL(TestEnv.server().baseUrl() + "files/content/1.zip").openStream()) {
-            Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        FileUtils.extractFolder(zip.getPath(), c.getString(R.string.database_src_floder));
+        DrugInfoTest.loadDrugDb(c, false);
         assertNotNull(OrmliteHelper.getHelper(c).getGenericDao().queryForId(1));
     }
 

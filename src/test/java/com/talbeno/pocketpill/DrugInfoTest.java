@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.talbeno.pocketpill.drugdictionary.activities.BookmarkActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoDetailActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.DrugInfoActivity;
@@ -141,13 +140,7 @@ public class DrugInfoTest {
         for (NamedEntity e : AppPreferences.getAllBookmark(c)) {
             bookmarked.add(e.getType() + ":" + e.get_id() + ":" + e.getName());
         }
-        assertEquals(Arrays.asList("brands:10:Amoxitab 500"), bookmarked);
-
-        // the bookmarks screen lists it
-        BookmarkActivity b = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
-        ListView marks = b.findViewById(R.id.lv_recent_searches);
-        TestEnv.waitFor(() -> marks.getAdapter() != null && marks.getAdapter().getCount() == 1);
-        assertEquals("Amoxitab 500", ((NamedEntity) marks.getAdapter().getItem(0)).getName());
+        assertEquals(Arrays.asList("brands:10:Amoxitab 500"), bookmarked); // the bookmarks screen: SearchTest
     }
 
     @Test

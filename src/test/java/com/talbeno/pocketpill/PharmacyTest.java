@@ -48,17 +48,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,14 +130,6 @@ public class PharmacyTest {
         TestEnv.waitFor(() -> AppPreferences.getNodeUserDTO(c) != null);
     }
 
-    private CityListActivity pickFirstCity() throws Exception {
-        CityListActivity city = Robolectric.buildActivity(CityListActivity.class).setup().get();
-        ListView list = city.findViewById(R.id.cityListLV);
-        TestEnv.waitFor(() -> list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        return city;
-    }
-
     private Intent nextStarted(Activity a, Class<?> expected) throws Exception {
         ShadowActivity s = shadowOf(a);
         // the gallery pick intents (checked where they are answered) are on the same list: skip them
@@ -171,26 +158,21 @@ public class PharmacyTest {
         throw new AssertionError("order " + orderId + " not on the server");
     }
 
-    @Test
-    public void cityPickIsStoredAndOpensPhotoSheet() throws Exception {
-        CityListActivity city = pickFirstCity();
-        ListView list = city.findViewById(R.id.cityListLV);
-        String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cityNameTv)).getText().toString();
-        assertFalse(first.isEmpty());
-        assertEquals(first, AppUtils.getString(c, "cityName"));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
-        assertEquals(first, ((TextView) sheet.findViewById(R.id.currentCityTV)).getText().toString());
-        assertTrue(sheet.findViewById(R.id.camera_linear) != null && sheet.findViewById(R.id.gallery_linear) != null);
-    }
-
-    /** Gallery pick, one more image, address as a guest, phone verification, then the order goes up. */
+    /** City pick (stored), gallery pick, one more image, address as a guest, phone verification, then the order goes up. */
     @Test
     public void guestOrderWithTwoImagesReachesServerAfterVerification() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        CityListActivity city = pickFirstCity();
-        String cityName = AppUtils.getString(c, "cityName");
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_linear).performClick();
+        CityListActivity city = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        ListView cities = city.findViewById(R.id.cityListLV);
+        TestEnv.waitFor(() -> cities.getAdapter().getCount() > 0);
+        cities.performItemClick(cities.getAdapter().getView(0, null, cities), 0, 0);
+        String cityName = ((TextView) cities.getAdapter().getView(0, null, cities).findViewById(R.id.cityNameTv)).getText().toString();
+        assertFalse(cityName.isEmpty());
+        assertEquals(cityName, AppUtils.getString(c, "cityName"));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals(cityName, ((TextView) sheet.findViewById(R.id.currentCityTV)).getText().toString());
+        sheet.findViewById(R.id.gallery_linear).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(city).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(city).receiveResult(pick.intent, Activity.RESULT_OK, pickedImage("rx1.png"));
@@ -272,7 +254,7 @@ public class PharmacyTest {
 
     @Test
     public void estimatorShowsSavingsForTwoBrands() throws Exception {
-        installServedDrugDb();
+        DrugInfoTest.loadDrugDb(c, false);
         BrandPriceEstimatorActivity estimator = Robolectric.buildActivity(BrandPriceEstimatorActivity.class).setup().get();
         addBrand(estimator, "Pyrexol");   // MRP 18.00, paracetamol
         addBrand(estimator, "Alertab");   // MRP 15.00, caffeine
@@ -290,19 +272,5 @@ public class PharmacyTest {
         estimator.findViewById(R.id.addBrandBtn).performClick();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         choose.getListView().performItemClick(null, 0, 0);
-    }
-
-    /** The drug DB as the app's first-run download installs it (files/content/1.zip of the server). */
-    private void installServedDrugDb() throws Exception {
-        File db = c.getDatabasePath(c.getString(R.string.new_database_name));
-        try (InputStream in = new URL(TestEnv.server().baseUrl() + "files/content/1.zip").openStream();
-             ZipInputStream zip = new ZipInputStream(in)) {
-            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
-                if (e.getName().equals(db.getName())) {
-                    Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        assertTrue(db.length() > 0);
     }
 }

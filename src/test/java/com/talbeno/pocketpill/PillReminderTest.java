@@ -337,8 +337,7 @@ public class PillReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The main screen, once it has fetched the drug dictionary (the dose dialog and the brand search read it). */
-    /** The main screen once the first start has downloaded the drug dictionary (which redraws the home tab). */
+    /** The main screen, once the first start has fetched the drug dictionary (the dose dialog and the brand search read it). */
     private BottomBarActivity mainScreen(Intent intent) throws Exception {
         if (!"completed".equalsIgnoreCase(AppUtils.getString(c, "db_status"))) {
             Robolectric.buildActivity(BottomBarActivity.class).setup();

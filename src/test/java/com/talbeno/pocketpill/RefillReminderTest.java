@@ -31,13 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,12 +49,7 @@ public class RefillReminderTest {
         c = TestEnv.setUp();
         AppPreferences.ini(c); // as the main screen (BottomBarActivity) does before any brand screen opens
         // the drug dictionary as the app downloads it (the Reminder tab looks the brand up there)
-        File db = new File(c.getString(R.string.database_src_floder) + c.getString(R.string.new_database_name));
-        try (InputStream in = new URL(TestEnv.server().baseUrl() + "files/content/1.zip").openStream();
-             ZipInputStream zip = new ZipInputStream(in)) {
-            zip.getNextEntry();
-            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        DrugInfoTest.loadDrugDb(c, false);
     }
 
     /** The brand screen of the combination brand "Parcaf" (brand 5, generic 3) on its Reminder tab, as a brand list opens it. */
@@ -108,30 +97,19 @@ public class RefillReminderTest {
     }
 
     @Test
-    public void listShowsTheRemindersAndARowOpensTheEditScreen() throws Exception {
+    public void listShowsTheRemindersAndARowEditsOneOnTheServerAndTheList() throws Exception {
         TestEnv.signIn(c, "9130000002");
         createOnServer(20, 7);
         DrugListActivity a = Robolectric.buildActivity(DrugListActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) a.findViewById(R.id.reminder_Recycler);
-        TestEnv.waitFor(() -> list.getChildCount() == 1);
-        View row = list.getChildAt(0);
+        final RecyclerView rows = (RecyclerView) a.findViewById(R.id.reminder_Recycler);
+        TestEnv.waitFor(() -> rows.getChildCount() == 1);
+        View row = rows.getChildAt(0);
         assertEquals("Parcaf", ((TextView) row.findViewById(R.id.reminderDrugNameTv)).getText().toString());
         row.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(RefillEditActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(20, ((DrugReminder) next.getSerializableExtra("reminderDTO")).quantity);
-    }
 
-    @Test
-    public void editUpdatesTheServerAndTheList() throws Exception {
-        TestEnv.signIn(c, "9130000003");
-        DrugReminder r = createOnServer(20, 7);
-        DrugListActivity list = Robolectric.buildActivity(DrugListActivity.class).setup().get();
-        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.reminder_Recycler);
-        TestEnv.waitFor(() -> rows.getChildCount() == 1);
-
-        final RefillEditActivity e = Robolectric.buildActivity(RefillEditActivity.class,
-                new Intent(c, RefillEditActivity.class).putExtra("reminderDTO", r)).setup().get();
+        final RefillEditActivity e = Robolectric.buildActivity(RefillEditActivity.class, next).setup().get();
         assertEquals("20", ((EditText) e.findViewById(R.id.quantityEt1)).getText().toString());
         ((EditText) e.findViewById(R.id.quantityEt1)).setText("45");
         e.findViewById(R.id.remindRepeatRB1).performClick();

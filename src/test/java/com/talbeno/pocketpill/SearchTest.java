@@ -94,29 +94,14 @@ public class SearchTest {
     }
 
     @Test
-    public void emptyAndUnmatchedQueriesShowNoRowsAndTheSuggestLinkOnlyForAText() throws Exception {
-        CompleteSearchResultActivity a = search();
-        View suggest = view(a, SearchBrandsFragment.class, R.id.add_brands);
-        type(a, "xyz");
-        TestEnv.waitFor(() -> Arrays.asList("0", "0", "0", "0").equals(counts(a)));
-        TestEnv.waitFor(() -> suggest.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, view(a, GenericDrugSearchFragment.class, R.id.add_brands).getVisibility());
-
-        type(a, "c");
-        TestEnv.waitFor(() -> Arrays.asList("2", "1", "1", "2").equals(counts(a)));
-        assertEquals(View.GONE, suggest.getVisibility());
-        type(a, "");
-        TestEnv.waitFor(() -> Arrays.asList("0", "0", "0", "0").equals(counts(a)));
-        assertEquals(View.GONE, suggest.getVisibility());
-    }
-
-    @Test
-    public void suggestionOfAMissingBrandReachesTheServer() throws Exception {
+    public void anUnmatchedQueryOffersTheSuggestionWhichReachesTheServerAndAMatchOrAnEmptyQueryHidesIt() throws Exception {
         TestEnv.signIn(c, "9100001111");
         CompleteSearchResultActivity a = search();
         View suggest = view(a, SearchBrandsFragment.class, R.id.add_brands);
         type(a, "zorbex");
+        TestEnv.waitFor(() -> Arrays.asList("0", "0", "0", "0").equals(counts(a)));
         TestEnv.waitFor(() -> suggest.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(a, GenericDrugSearchFragment.class, R.id.add_brands).getVisibility());
         suggest.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.brandSuggest1)).setText("Zorbex 20");
@@ -127,6 +112,13 @@ public class SearchTest {
             stored |= "Zorbex 20".equals(s.get("brandName").getAsString()) && !s.get("brand_Edit").getAsBoolean();
         }
         assertTrue(stored);
+
+        type(a, "c");
+        TestEnv.waitFor(() -> Arrays.asList("2", "1", "1", "2").equals(counts(a)));
+        assertEquals(View.GONE, suggest.getVisibility());
+        type(a, "");
+        TestEnv.waitFor(() -> Arrays.asList("0", "0", "0", "0").equals(counts(a)));
+        assertEquals(View.GONE, suggest.getVisibility());
     }
 
     @Test

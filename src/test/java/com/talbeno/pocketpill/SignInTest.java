@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;

@@ -1,6 +1,5 @@
 package com.talbeno.pocketpill;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +18,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talbeno.pocketpill.drugdictionary.activities.BrandPriceEstimatorActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.NotificationActivity;
-import com.talbeno.pocketpill.drugdictionary.activities.OnBoardingDoctorDetailsActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.OnBoardingUserWithUserSegregationActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.SplashActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.UserTypeSelectionActivity;
@@ -29,7 +27,6 @@ import com.talbeno.pocketpill.drugdictionary.fragments.BookAppointmentFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.HomeFragment;
 import com.talbeno.pocketpill.drugdictionary.model.UserInfo;
 import com.talbeno.pocketpill.drugdictionary.updatePackage.GroupsDownloadTask;
-import com.talbeno.pocketpill.drugdictionary.updatePackage.UpdateService;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
 import com.talbeno.pocketpill.drugdictionary.util.EventBus;
@@ -37,7 +34,6 @@ import com.talbeno.pocketpill.drugdictionary.util.SharedPrefs;
 import com.talbeno.pocketpill.epharmacy.activities.OrderDetailsActivity;
 import com.talbeno.pocketpill.pillreminder.SettingsActivity;
 import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
-import com.talbeno.pocketpill.pillreminder.activities.UserProfileActivity;
 import com.talbeno.pocketpill.pillreminder.customappclass.DrugListPagerFragment;
 
 import org.junit.Before;
@@ -45,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 7 (the start: Splash, onboarding, the main screen and its start-up work) and the shared-class rules of
- * issue 5 that these jobs rest on (the shared store, the event bus, zip extraction, the service factory).
+ * issue 5 that these jobs rest on (the shared store, the event bus, the service factory;
+ * zip extraction: DrugDatabaseTest's first download).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -111,14 +107,6 @@ public class StartTest {
     // ---------------------------------------------------------------- app start
 
     @Test
-    public void splashOpensOnboardingOnFirstRun() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(OnBoardingUserWithUserSegregationActivity.class.getName(), next(splash));
-        assertTrue(splash.isFinishing());
-    }
-
-    @Test
     public void splashStoresTheDeviceIdOnce() {
         Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "device-first");
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -159,7 +147,12 @@ public class StartTest {
 
     /** Issue 5, the shared store: onboarding writes "newUserType" through AppUtils, readers use SharedPrefs. */
     @Test
-    public void onboardingChoiceOpensMainScreenAndTheNextStartGoesStraightThere() {
+    public void firstRunOnboardingChoiceOpensMainScreenAndTheNextStartGoesStraightThere() {
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(OnBoardingUserWithUserSegregationActivity.class.getName(), next(first));
+        assertTrue(first.isFinishing());
+
         OnBoardingUserWithUserSegregationActivity a = Robolectric.buildActivity(OnBoardingUserWithUserSegregationActivity.class).setup().get();
         a.findViewById(R.id.non_medical_CV).performClick();
         assertEquals(BottomBarActivity.class.getName(), next(a));
@@ -171,29 +164,25 @@ public class StartTest {
         assertEquals(BottomBarActivity.class.getName(), next(splash));
     }
 
+    /** The Pharmacist card is taken in startUpLooksUpTheIp..., the Doctor card in SignInTest. */
     @Test
-    public void medicalCardSwapsInItsSubChoicesAndEachIsStored() {
-        int[] cards = {R.id.pharmacistl_CV, R.id.student_CV, R.id.doctor_CV};
-        String[] types = {"Pharmacist", "Student", "Doctor"};
-        Class<?>[] screens = {BottomBarActivity.class, BottomBarActivity.class, OnBoardingDoctorDetailsActivity.class};
-        for (int i = 0; i < cards.length; i++) {
-            OnBoardingUserWithUserSegregationActivity a = Robolectric.buildActivity(OnBoardingUserWithUserSegregationActivity.class).setup().get();
-            View main = a.findViewById(R.id.listViewContainer);
-            View medical = a.findViewById(R.id.medical_linear);
-            a.findViewById(R.id.medical_CV).performClick();
-            assertEquals(View.GONE, main.getVisibility());
-            assertEquals(View.VISIBLE, medical.getVisibility());
-            a.onBackPressed();
-            assertEquals(View.VISIBLE, main.getVisibility());
-            assertEquals(View.GONE, medical.getVisibility());
-            assertFalse(a.isFinishing());
+    public void medicalCardSwapsInItsSubChoicesAndBackSwapsThemOut() {
+        OnBoardingUserWithUserSegregationActivity a = Robolectric.buildActivity(OnBoardingUserWithUserSegregationActivity.class).setup().get();
+        View main = a.findViewById(R.id.listViewContainer);
+        View medical = a.findViewById(R.id.medical_linear);
+        a.findViewById(R.id.medical_CV).performClick();
+        assertEquals(View.GONE, main.getVisibility());
+        assertEquals(View.VISIBLE, medical.getVisibility());
+        a.onBackPressed();
+        assertEquals(View.VISIBLE, main.getVisibility());
+        assertEquals(View.GONE, medical.getVisibility());
+        assertFalse(a.isFinishing());
 
-            a.findViewById(R.id.medical_CV).performClick();
-            a.findViewById(cards[i]).performClick();
-            assertEquals(screens[i].getName(), next(a));
-            assertEquals(types[i], SharedPrefs.getString(c, "newUserType"));
-            assertTrue(SharedPrefs.getBoolean(c, "userseggregation"));
-        }
+        a.findViewById(R.id.medical_CV).performClick();
+        a.findViewById(R.id.student_CV).performClick();
+        assertEquals(BottomBarActivity.class.getName(), next(a));
+        assertEquals("Student", SharedPrefs.getString(c, "newUserType"));
+        assertTrue(SharedPrefs.getBoolean(c, "userseggregation"));
     }
 
     // ---------------------------------------------------------------- main screen
@@ -260,26 +249,15 @@ public class StartTest {
         assertEquals("market://details?id=com.talbeno.pocketpill", rate.getDataString());
     }
 
+    /** The signed-in header (name, profile) and log out are in SignInTest. */
     @Test
-    public void drawerOpensSignedInScreensAndLogsOut() {
+    public void drawerOpensOrdersAndDoctorsWhenSignedIn() {
         TestEnv.signIn(c, "9000000701");
-        UserInfo user = AppPreferences.getUser(c);
-        user.fullName = "Asha Rao";
-        AppPreferences.setUser(c, user);
         BottomBarActivity a = mainScreen(new Intent());
-
-        TextView header = ((NavigationView) a.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.user_name);
-        assertEquals("Asha Rao", header.getText().toString());
-        header.performClick();
-        assertEquals(UserProfileActivity.class.getName(), next(a));
         pick(a, R.id.my_orders);
         assertEquals(OrderDetailsActivity.class.getName(), next(a));
         pick(a, R.id.myDoctors);
         assertEquals(BookAppointmentFragment.class.getName(), next(a));
-
-        pick(a, R.id.logout);
-        assertFalse(SharedPrefs.getBoolean(c, "user_login_status"));
-        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -294,18 +272,15 @@ public class StartTest {
 
     // ---------------------------------------------------------------- start-up work
 
-    /** Issue 5, zip extraction: the downloaded database zip is unpacked into the databases folder. */
+    /**
+     * A database present but no classes recorded: the classification download. (The first download and the
+     * next start's UpdateService: DrugDatabaseTest.firstStartDownloadsDatabaseAndClassesOnce.)
+     */
     @Test
-    public void laterStartsDownloadTheClassificationThenUpdateContent() throws Exception {
+    public void aStartWithTheDatabaseButNoClassesDownloadsTheClassification() throws Exception {
         assertTrue(dbFile().createNewFile());
         Robolectric.buildActivity(BottomBarActivity.class).setup();
         TestEnv.waitFor(() -> AppPreferences.getAll(c).contains(GroupsDownloadTask.GROUPS_DOWNLOADED));
-
-        Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStartedService() != null) ;
-        Robolectric.buildActivity(BottomBarActivity.class).setup();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
     }
 
     /**

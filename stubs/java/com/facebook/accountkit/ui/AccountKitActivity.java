@@ -49,7 +49,7 @@ public class AccountKitActivity extends AppCompatActivity {
                 String accountId = UUID.nameUUIDFromBytes(number.getBytes()).toString();
                 AccessToken token = new AccessToken(UUID.randomUUID().toString());
                 AccountKit.signIn(new Account(accountId, new PhoneNumber(number)), token);
-                setResult(RESULT_OK, new Intent().putExtra(RESULT, new AccountKitLoginResult(token, null, false)));
+                setResult(RESULT_OK, new Intent().putExtra(RESULT, new AccountKitLoginResult(token, false)));
                 finish();
             }
         });
@@ -58,6 +58,6 @@ public class AccountKitActivity extends AppCompatActivity {
         root.addView(phone);
         root.addView(next);
         setContentView(root);
-        setResult(RESULT_CANCELED, new Intent().putExtra(RESULT, new AccountKitLoginResult(null, null, true)));
+        setResult(RESULT_CANCELED, new Intent().putExtra(RESULT, new AccountKitLoginResult(null, true)));
     }
 }

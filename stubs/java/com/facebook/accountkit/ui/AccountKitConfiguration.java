@@ -1,5 +1,5 @@
 // Part of the plain Account Kit stand-in (see AccountKitActivity): how the sign-in screen is asked to
-// sign in (phone) and what it returns (a token).
+// sign in; the stand-in screen always signs in by phone and returns a token, so it carries nothing.
 package com.facebook.accountkit.ui;
 
 import android.os.Parcel;
@@ -7,25 +7,12 @@ import android.os.Parcelable;
 
 public class AccountKitConfiguration implements Parcelable {
 
-    final LoginType loginType;
-    final AccountKitActivity.ResponseType responseType;
-
-    AccountKitConfiguration(LoginType loginType, AccountKitActivity.ResponseType responseType) {
-        this.loginType = loginType;
-        this.responseType = responseType;
-    }
-
     public static class AccountKitConfigurationBuilder {
-        private final LoginType loginType;
-        private final AccountKitActivity.ResponseType responseType;
-
         public AccountKitConfigurationBuilder(LoginType loginType, AccountKitActivity.ResponseType responseType) {
-            this.loginType = loginType;
-            this.responseType = responseType;
         }
 
         public AccountKitConfiguration build() {
-            return new AccountKitConfiguration(loginType, responseType);
+            return new AccountKitConfiguration();
         }
     }
 
@@ -36,15 +23,12 @@ public class AccountKitConfiguration implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(loginType.name());
-        dest.writeString(responseType.name());
     }
 
     public static final Creator<AccountKitConfiguration> CREATOR = new Creator<AccountKitConfiguration>() {
         @Override
         public AccountKitConfiguration createFromParcel(Parcel in) {
-            return new AccountKitConfiguration(LoginType.valueOf(in.readString()),
-                    AccountKitActivity.ResponseType.valueOf(in.readString()));
+            return new AccountKitConfiguration();
         }
 
         @Override

@@ -1,8 +1,8 @@
 // Stand-in for the contact-picker library's ContactPickerActivity (library not served by any
 // registry): lists the device's contacts (ContactsContract) with check boxes and returns the checked
 // ones as a Serializable ArrayList<Contact> under "RESULT_CONTACT_DATA". Reads the extras
-// EXTRA_CONTACT_DESCRIPTION, EXTRA_SHOW_CHECK_ALL, EXTRA_SELECT_CONTACTS_LIMIT (0 = no limit) and
-// EXTRA_ONLY_CONTACTS_WITH_PHONE. The screen is built in code.
+// EXTRA_CONTACT_DESCRIPTION and EXTRA_SHOW_CHECK_ALL (the app asks for no limit and for contacts with
+// or without a phone number, which is what this picker always does). The screen is built in code.
 package com.onegravity.contactpicker.core;
 
 import android.content.Intent;
@@ -16,7 +16,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.util.SparseBooleanArray;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -35,15 +34,13 @@ public class ContactPickerActivity extends AppCompatActivity {
 
     private final ArrayList<Contact> contacts = new ArrayList<>();
     private ListView list;
-    private int limit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent in = getIntent();
-        limit = in.getIntExtra("EXTRA_SELECT_CONTACTS_LIMIT", 0);
         boolean showAddress = ContactDescription.ADDRESS.name().equals(in.getStringExtra("EXTRA_CONTACT_DESCRIPTION"));
-        loadContacts(in.getBooleanExtra("EXTRA_ONLY_CONTACTS_WITH_PHONE", false));
+        loadContacts();
 
         ArrayList<String> rows = new ArrayList<>();
         for (Contact c : contacts) {
@@ -53,18 +50,9 @@ public class ContactPickerActivity extends AppCompatActivity {
         list = new ListView(this);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, rows));
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (limit > 0 && list.getCheckedItemCount() > limit) {
-                    list.setItemChecked(position, false);
-                    Toast.makeText(ContactPickerActivity.this, "At most " + limit + " contacts", Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
 
         LinearLayout buttons = new LinearLayout(this);
-        if (in.getBooleanExtra("EXTRA_SHOW_CHECK_ALL", false) && limit == 0) {
+        if (in.getBooleanExtra("EXTRA_SHOW_CHECK_ALL", false)) {
             Button all = new Button(this);
             all.setText("Check all");
             all.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +92,7 @@ public class ContactPickerActivity extends AppCompatActivity {
     }
 
     /** One query over the contacts' names, phone numbers and postal addresses, sorted by display name. */
-    private void loadContacts(boolean onlyWithPhone) {
+    private void loadContacts() {
         Map<Long, Contact> byId = new LinkedHashMap<>();
         Cursor c = null;
         try {
@@ -133,7 +121,7 @@ public class ContactPickerActivity extends AppCompatActivity {
             CursorUtils.close(c);
         }
         for (Contact contact : byId.values()) {
-            if (contact.getDisplayName() != null && (!onlyWithPhone || contact.getPhone(0) != null)) {
+            if (contact.getDisplayName() != null) {
                 contacts.add(contact);
             }
         }

@@ -12,7 +12,6 @@ import android.widget.GridLayout;
 public class ColorPickerDialog extends DialogFragment implements ColorPickerSwatch.OnColorSelectedListener {
 
     public static final int SIZE_LARGE = 1;
-    public static final int SIZE_SMALL = 2;
 
     private ColorPickerSwatch.OnColorSelectedListener listener;
 

@@ -1,17 +1,7 @@
 package com.talbeno.pocketpill.drugdictionary.model;
 
 /**
- * The guid of a WordPress post, as rendered by the server.
+ * The guid of a WordPress post; nothing reads it.
  */
 public class Guid {
-    private String rendered;
-
-    /**
-     *
-     * @return
-     *     The rendered guid
-     */
-    public String getRendered() {
-        return rendered;
-    }
 }

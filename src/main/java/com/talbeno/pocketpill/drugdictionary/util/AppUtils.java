@@ -29,7 +29,7 @@ public class AppUtils {
      * "" when nothing is stored under the key.
      */
     public static String getString(Context context, String key) {
-        return SharedPrefs.prefs(context).getString(key, "");
+        return SharedPrefs.getString(context, key);
     }
 
     public static void setString(Context context, String key, String value) {

@@ -8,9 +8,6 @@ import android.content.Context;
  */
 public class BrandBookmark {
 
-    private final Context mContext;
-
     public BrandBookmark(Context context) {
-        mContext = context;
     }
 }

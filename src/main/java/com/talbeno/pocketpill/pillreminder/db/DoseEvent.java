@@ -45,10 +45,6 @@ public class DoseEvent extends BaseEntity {
 		return date;
 	}
 
-	public int getDoseTime() {
-		return doseTime;
-	}
-
 	public Dose getDose() {
 		return new Dose(dose);
 	}

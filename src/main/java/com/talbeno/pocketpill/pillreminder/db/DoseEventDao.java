@@ -38,11 +38,7 @@ public class DoseEventDao {
 		if (sHelper == null) {
 			init();
 		}
-		if (sHelper == null) {
-			throw new IllegalStateException("DoseEventDao is not initialised");
-		}
-		final RuntimeExceptionDao<T, Integer> dao = sHelper.getRuntimeExceptionDao(clazz);
-		return dao;
+		return sHelper.getRuntimeExceptionDao(clazz);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -64,7 +60,7 @@ public class DoseEventDao {
 
 	/**
 	 * Records a dose taken. For a drug whose supply is kept (refill size set) the dose is taken
-	 * from the supply; untaking gives it back.
+	 * from the supply.
 	 */
 	public static void create(DoseEvent event) {
 		final Drug drug = event.getDrug();

@@ -20,7 +20,6 @@ import java.util.List;
  */
 @DatabaseTable(tableName = "drugs")
 public class Drug extends BaseEntity {
-	public static final int REPEAT_DAILY = 0;
 	public static final int REPEAT_EVERY_N_DAYS = 1;
 	public static final int REPEAT_WEEKDAYS = 2;
 

@@ -271,9 +271,8 @@ public class MaterialIntroView extends FrameLayout {
             return this;
         }
 
-        public MaterialIntroView show() {
+        public void show() {
             mView.show(mActivity);
-            return mView;
         }
     }
 }

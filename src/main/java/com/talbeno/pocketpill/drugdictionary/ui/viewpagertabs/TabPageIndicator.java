@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -13,19 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A row of tabs for the pages of a ViewPager: each tab shows the page title (from a
- * TabTitleProvider adapter, else the page title) and under it a sub-header, such as the number of
+ * A row of tabs for the pages of a ViewPager: each tab shows the page title (from its
+ * TabTitleProvider adapter) and under it a sub-header, such as the number of
  * results on that page. Tapping a tab opens its page; the open page's tab is shown selected.
  */
 public class TabPageIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
     private final LinearLayout mTabLayout;
-    private final SparseArray<String> mSubHeaders = new SparseArray<>();
     private ViewPager mViewPager;
-
-    public TabPageIndicator(Context context) {
-        this(context, null);
-    }
 
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,25 +31,18 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     public void setViewPager(ViewPager viewPager) {
-        if (mViewPager != null) {
-            mViewPager.removeOnPageChangeListener(this);
-        }
         mViewPager = viewPager;
         viewPager.addOnPageChangeListener(this);
-        notifyDataSetChanged();
+        buildTabs();
     }
 
     /**
-     * Rebuilds the tabs from the pager's adapter.
+     * Builds the tabs from the pager's adapter.
      */
-    public void notifyDataSetChanged() {
-        mTabLayout.removeAllViews();
+    private void buildTabs() {
         PagerAdapter adapter = mViewPager.getAdapter();
-        int count = adapter == null ? 0 : adapter.getCount();
-        for (int i = 0; i < count; i++) {
-            CharSequence title = adapter instanceof TabTitleProvider
-                    ? ((TabTitleProvider) adapter).getTitle(i) : adapter.getPageTitle(i);
-            mTabLayout.addView(createTab(i, title),
+        for (int i = 0; i < adapter.getCount(); i++) {
+            mTabLayout.addView(createTab(i, ((TabTitleProvider) adapter).getTitle(i)),
                     new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         }
         onPageSelected(mViewPager.getCurrentItem());
@@ -76,9 +63,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
         TextView subHeader = new TextView(context);
         subHeader.setGravity(Gravity.CENTER);
-        String text = mSubHeaders.get(position);
-        subHeader.setText(text);
-        subHeader.setVisibility(text == null ? GONE : VISIBLE);
+        subHeader.setVisibility(GONE);
         tab.addView(subHeader);
 
         tab.setOnClickListener(new OnClickListener() {
@@ -91,15 +76,12 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     /**
-     * Shows the text under the title of the tab at the position; kept for tabs not built yet.
+     * Shows the text under the title of the tab at the position.
      */
     public void setSubHeaderText(int position, String text) {
-        mSubHeaders.put(position, text);
-        if (position < mTabLayout.getChildCount()) {
-            TextView subHeader = (TextView) ((LinearLayout) mTabLayout.getChildAt(position)).getChildAt(1);
-            subHeader.setText(text);
-            subHeader.setVisibility(VISIBLE);
-        }
+        TextView subHeader = (TextView) ((LinearLayout) mTabLayout.getChildAt(position)).getChildAt(1);
+        subHeader.setText(text);
+        subHeader.setVisibility(VISIBLE);
     }
 
     @Override
