@@ -135,21 +135,21 @@ public class MainGroupActivity extends BaseActivity<OrmliteHelper> implements
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		 // Every menu item navigates up to DrugActivity
+		 // Every menu item navigates up to DrugDictionaryActivity
 
 		super.onOptionsItemSelected(menuItem);
 
-		// Opens the Groups tab (index 2) of DrugActivity with an empty value.
+		// Opens the Groups tab (index 2) of DrugDictionaryActivity with an empty value.
 		Intent upIntent = new Intent(this, DrugDictionaryActivity.class);
 		upIntent.putExtra("Group", "MainGroup");
 		upIntent.putExtra("val", "");
 		upIntent.putExtra("current_tab", 2);
-		// When DrugActivity is not in this task, a new back stack is built so that going up still
+		// When DrugDictionaryActivity is not in this task, a new back stack is built so that going up still
 		// lands there.
 		if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
 
 				/*
-				* Create a new TaskStack and start a new DrugActivity
+				* Create a new TaskStack and start a new DrugDictionaryActivity
 				* because it does not exist in the current app's task
 				*/
 			TaskStackBuilder.create(this)
@@ -158,7 +158,7 @@ public class MainGroupActivity extends BaseActivity<OrmliteHelper> implements
 			finish();
 		} else {
 
-				/* Finish current activity and resume DrugActivity */
+				/* Finish current activity and resume DrugDictionaryActivity */
 			NavUtils.navigateUpTo(this, upIntent);
 		}
 

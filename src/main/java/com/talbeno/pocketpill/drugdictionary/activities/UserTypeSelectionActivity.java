@@ -445,16 +445,16 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                             intent.putExtra("phoneNumberString", phoneNumberString);
                             intent.putExtra("accessToken", accessToken);
                             // At most one redirect flag is forwarded, in the order bookmark,
-                            // splash, seller, refill. For example, if bookmarkRedirection and
+                            // refill, splash, seller. For example, if bookmarkRedirection and
                             // isSellerActivity are both true, only "bookmark_redirct" is sent.
                             if (bookmarkRedirection) {
                                 intent.putExtra("bookmark_redirct", true);
+                            } else if (refillRedirection) {
+                                intent.putExtra("refill_redirection", true);
                             } else if (splashRedirection) {
                                 intent.putExtra("splash_redirection", true);
                             } else if (isSellerActivity) {
                                 intent.putExtra("sellerList", true);
-                            } else if (refillRedirection) {
-                                intent.putExtra("refill_redirection", true);
                             }
                             startActivity(intent);
                             finish();

@@ -52,16 +52,16 @@ public class StartDateCalculator {
         int day = mDateGap(selectedCal.dayOfWeek().getAsText().substring(0, 3).toLowerCase());
         if (day != 0) {
             // With FDF_CALENDER the gap is reduced by a value read from the current time, so the
-            // result depends on when this runs; otherwise the date simply moves back by the
-            // weekday number, to the Sunday of its week.
+            // result depends on when this runs; otherwise the date simply moves forward by the
+            // weekday number.
             int dateGap = mType == FirstDayOfWeek.FDF_CALENDER ? day - new LocalDateTime().dayOfWeek().get() : day;
-            LocalDateTime cal = selectedCal.minusDays(dateGap);
+            LocalDateTime cal = selectedCal.plusDays(dateGap);
             setStartDate(cal.getYear(), cal.getMonthOfYear(), cal.getDayOfMonth());
         } else if (mType == FirstDayOfWeek.FDF_CALENDER) {
             int day_later = 7 - new LocalDateTime().dayOfWeek().get();
             // A zero offset would land on the selected date itself, which is already stored.
             if (day_later != 0) {
-                LocalDateTime cal = selectedCal.minusDays(day_later);
+                LocalDateTime cal = selectedCal.plusDays(day_later);
                 setStartDate(cal.getYear(), cal.getMonthOfYear(), cal.getDayOfMonth());
             }
         }
