@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.accountkit.ui.AccountKitActivity;
+import com.facebook.login.FacebookLoginActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoActivity;
+import com.talbeno.pocketpill.drugdictionary.activities.FillUserDetailsActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.RefillEditActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.UserTypeSelectionActivity;
 import com.talbeno.pocketpill.drugdictionary.model.DrugReminder;
@@ -130,13 +132,23 @@ public class RefillReminderTest {
         ServiceFactory.createService(ProfileService.class, "").getProfileDetailsForAvailableUser(p).toBlocking().first();
 
         CombinationsDrugInfoActivity a = reminderTab();
+        final UserTypeSelectionActivity u = signInFromTheForm(a, mobile);
+
+        final View form2 = a.findViewById(R.id.showRelativeLayout);
+        TestEnv.waitFor(() -> u.isFinishing() && form2.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.hideRelativeLayout).getVisibility());
+        assertEquals(null, shadowOf(u).getNextStartedActivity());
+    }
+
+    /** A guest taps the reminder panel, is sent to sign-in with refill_redirection and gives the phone number. */
+    private UserTypeSelectionActivity signInFromTheForm(CombinationsDrugInfoActivity a, String mobile) {
         assertEquals(View.GONE, a.findViewById(R.id.showRelativeLayout).getVisibility());
         a.findViewById(R.id.hideRelativeLayout).performClick();
         Intent signIn = shadowOf(a).getNextStartedActivity();
         assertEquals(UserTypeSelectionActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra("refill_redirection", false));
 
-        final UserTypeSelectionActivity u = Robolectric.buildActivity(UserTypeSelectionActivity.class, signIn).setup().get();
+        UserTypeSelectionActivity u = Robolectric.buildActivity(UserTypeSelectionActivity.class, signIn).setup().get();
         u.findViewById(R.id.checkBox).performClick();
         u.findViewById(R.id.loginBtn).performClick();
         Intent phone = shadowOf(u).getNextStartedActivity();
@@ -145,11 +157,30 @@ public class RefillReminderTest {
         ((EditText) form.getChildAt(0)).setText(mobile);
         form.getChildAt(1).performClick();
         shadowOf(u).receiveResult(phone, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
+        return u;
+    }
+
+    /** A new number signs up through the details screen (Facebook stand-in) and also comes back to the form. */
+    @Test
+    public void aNewNumberSignsUpAndComesBackToTheForm() throws Exception {
+        CombinationsDrugInfoActivity a = reminderTab();
+        UserTypeSelectionActivity u = signInFromTheForm(a, "9130000006");
+        TestEnv.waitFor(u::isFinishing);
+        Intent details = shadowOf(u).getNextStartedActivity();
+        assertEquals(FillUserDetailsActivity.class.getName(), details.getComponent().getClassName());
+        FillUserDetailsActivity fill = Robolectric.buildActivity(FillUserDetailsActivity.class, details).setup().get();
+        fill.findViewById(R.id.btn_fb_login).performClick();
+        Intent open = shadowOf(fill).getNextStartedActivity();
+        Activity fb = Robolectric.buildActivity(FacebookLoginActivity.class, open).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) fb.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Mira");
+        ((EditText) form.getChildAt(1)).setText("mira@mail.example");
+        form.getChildAt(2).performClick();
+        shadowOf(fill).receiveResult(open, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
 
         final View form2 = a.findViewById(R.id.showRelativeLayout);
-        TestEnv.waitFor(() -> u.isFinishing() && form2.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, a.findViewById(R.id.hideRelativeLayout).getVisibility());
-        assertEquals(null, shadowOf(u).getNextStartedActivity());
+        TestEnv.waitFor(() -> fill.isFinishing() && form2.getVisibility() == View.VISIBLE);
+        assertEquals(null, shadowOf(fill).getNextStartedActivity());
     }
 
     @Test
