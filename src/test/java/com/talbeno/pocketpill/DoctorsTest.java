@@ -183,13 +183,11 @@ public class DoctorsTest {
         assertEquals(Arrays.asList("Upcoming", "You don’t have any upcoming appointments",
                 "Completed", "You don’t have any completed appointments"), rows(appointmentList(home)));
 
-        // add doctor: the contacts permission granted in the dialog goes straight on to the picker
+        // add doctor: the contacts permission is asked for; once granted, a second tap opens the picker
         doctors.getView().findViewById(R.id.add_doc_btn).performClick();
-        Intent ask = shadowOf(home).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        shadowOf(home).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.READ_CONTACTS})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        doctors.getView().findViewById(R.id.add_doc_btn).performClick();
         Intent pick = next(home, ContactPickerActivity.class);
         ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class, pick).setup().get();
         findList(picker.getWindow().getDecorView()).setItemChecked(0, true);
@@ -217,6 +215,7 @@ public class DoctorsTest {
         book.findViewById(R.id.date_panel).performClick();
         pickDate(tomorrow);
         TestEnv.waitFor(() -> "05:20 PM".equals(text(book, R.id.txtTime).getText().toString()));
+        assertTrue(text(book, R.id.txtDate).getWidth() > 0);
 
         // the time panel's slot grid: the third slot
         book.findViewById(R.id.time_panel).performClick();

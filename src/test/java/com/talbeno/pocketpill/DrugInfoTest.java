@@ -80,6 +80,7 @@ public class DrugInfoTest {
     public void infoScreenShowsTheGenericsSectionsAndShares() throws Exception {
         DrugInfoActivity a = open(1, 0, "Paracetamol", false);
         assertEquals("Fever, mild to moderate pain", text(a, R.id.txt_indication_title));
+        assertEquals("Indications", text(a, R.id.txt_indication_title_heading));
         assertEquals("Analgesics", text(a, R.id.txt_therapy_grp_title));
         assertEquals("500 mg to 1 g every 4 to 6 hours, at most 4 g a day", text(a, R.id.txt_missed_dosage_title));
         assertEquals("Generally safe", text(a, R.id.txt_pregnancy_title));
@@ -145,6 +146,8 @@ public class DrugInfoTest {
 
     @Test
     public void ratingNeedsSignInNetworkAndBothRatingsThenPosts() throws Exception {
+        // opened without a brand, the Brands tab offers no rating
+        assertEquals(View.GONE, open(5, 0, "Amoxicillin", false).findViewById(R.id.rateBrandlayout).getVisibility());
         DrugInfoActivity a = open(5, 9, "Amoxicillin", true);
         a.findViewById(R.id.rateBrandlayout).performClick();
         Intent rate = shadowOf(a).getNextStartedActivity();

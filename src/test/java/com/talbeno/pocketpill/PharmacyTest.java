@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -172,6 +173,8 @@ public class PharmacyTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertEquals(cityName, ((TextView) sheet.findViewById(R.id.currentCityTV)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sheet.findViewById(R.id.currentCityTV).getWidth() > 0);
         sheet.findViewById(R.id.gallery_linear).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(city).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -258,7 +261,9 @@ public class PharmacyTest {
         BrandPriceEstimatorActivity estimator = Robolectric.buildActivity(BrandPriceEstimatorActivity.class).setup().get();
         addBrand(estimator, "Pyrexol");   // MRP 18.00, paracetamol
         addBrand(estimator, "Alertab");   // MRP 15.00, caffeine
-        assertEquals(2, ((ListView) estimator.findViewById(R.id.brandListView)).getAdapter().getCount());
+        ListView rows = estimator.findViewById(R.id.brandListView);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Paracetamol", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.brandGenericTv)).getText().toString());
         estimator.findViewById(R.id.calculateBtn).performClick();
         TextView savings = estimator.findViewById(R.id.savingsTv);
         TestEnv.waitFor(() -> savings.getText().toString().startsWith("You save"));

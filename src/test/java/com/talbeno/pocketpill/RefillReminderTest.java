@@ -138,6 +138,13 @@ public class RefillReminderTest {
         TestEnv.waitFor(() -> u.isFinishing() && form2.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.hideRelativeLayout).getVisibility());
         assertEquals(null, shadowOf(u).getNextStartedActivity());
+
+        // the reminder set now goes with the new token
+        ((EditText) a.findViewById(R.id.quantityEt)).setText("20");
+        ((EditText) a.findViewById(R.id.reminderEt)).setText("5");
+        a.findViewById(R.id.doneBtn).performClick();
+        TestEnv.waitFor(() -> "Reminder Added successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, serverList().get(0).remindAfter);
     }
 
     /** A guest taps the reminder panel, is sent to sign-in with refill_redirection and gives the phone number. */

@@ -152,7 +152,7 @@ public class SearchTest {
     public void signedInUsersBookmarksAreFetchedFromTheServerAndMatchedByName() throws Exception {
         TestEnv.signIn(c, "9100001313");
         List<DrugInfo> saved = new ArrayList<>();
-        for (String[] b : new String[][]{{"Ibuprofen", "generic"}, {"Ibuact 400", "brands"}, {"Nosuchdrug", "brands"}}) {
+        for (String[] b : new String[][]{{"Ibuprofen", "generic"}, {"Ibuact 400", "brands"}, {"Nosuchdrug", "brands"}, {"Amoxicillin", "generic"}}) {
             DrugInfo d = new DrugInfo();
             d.drugName = b[0];
             d.mType = b[1];
@@ -168,7 +168,10 @@ public class SearchTest {
                 && !ShadowDialog.getLatestDialog().isShowing());
         ListView marks = list(bookmarks(), BookmarksFragment.class);
         TestEnv.waitFor(() -> marks.getAdapter() != null);
-        assertEquals(Arrays.asList("Ibuact 400", "Ibuprofen"), names(marks));
+        assertEquals(Arrays.asList("Amoxicillin", "Ibuact 400", "Ibuprofen"), names(marks));
+        // the star removes one; the rest stay in name order
+        marks.getAdapter().getView(2, null, marks).findViewById(R.id.fav_item).performClick();
+        assertEquals(Arrays.asList("Amoxicillin", "Ibuact 400"), names(marks));
     }
 
     private static void assertZetamol(Intent next) {

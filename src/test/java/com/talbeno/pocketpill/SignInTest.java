@@ -142,7 +142,6 @@ public class SignInTest {
     @Test
     public void anUnknownNumberRegistersWithFacebookAndOpensItsProfile() throws Exception {
         String mobile = "9150000002";
-        AppUtils.setString(c, "newUserType", "Student");
         UserTypeSelectionActivity u = phoneSignIn(mobile);
         TestEnv.waitFor(u::isFinishing);
         Intent details = shadowOf(u).getNextStartedActivity();
@@ -159,7 +158,6 @@ public class SignInTest {
         assertEquals(mobile, AppPreferences.getUser(c).mob);
         assertEquals("asha@mail.example", AppPreferences.getUser(c).email);
         assertTrue(SharedPrefs.getBoolean(c, "user_login_status"));
-        TestEnv.waitFor(() -> serverProfile().contains("\"userType\":\"Student\""));
 
         // the drawer header shows the new user and opens the profile
         BottomBarActivity main = Robolectric.buildActivity(BottomBarActivity.class).setup().get();
@@ -222,14 +220,47 @@ public class SignInTest {
         assertTrue(profile.contains("\"college\":\"City College\""));
     }
 
+    /** Onboarding's medical card, then the given sub-card: the form it opens. */
+    private static Intent card(int subCard, Class<? extends Activity> form) {
+        OnBoardingUserWithUserSegregationActivity onboarding = Robolectric.buildActivity(OnBoardingUserWithUserSegregationActivity.class).setup().get();
+        onboarding.findViewById(R.id.medical_CV).performClick();
+        onboarding.findViewById(subCard).performClick();
+        Intent next = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(form.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void theStudentCardOpensTheStudentFormWhichMovesOnBeforeSignIn() throws Exception {
+        StudentDetailsActivity a = Robolectric.buildActivity(StudentDetailsActivity.class, card(R.id.student_CV, StudentDetailsActivity.class)).setup().get();
+        a.findViewById(R.id.submitButton).performClick();
+        assertEquals("Please enter specialization", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.specialityEt)).setText("B.Pharm");
+        ((EditText) a.findViewById(R.id.yearOfPassing_et)).setText("2019");
+        ((EditText) a.findViewById(R.id.collegeNAmeEt)).setText("City College");
+        a.findViewById(R.id.submitButton).performClick();
+        assertTrue(a.isFinishing());
+        assertStarted(BottomBarActivity.class, a);
+        assertEquals("done", AppUtils.getString(c, "user_segregation"));
+    }
+
+    @Test
+    public void thePharmacistCardOpensThePharmacyFormWhichMovesOnBeforeSignIn() throws Exception {
+        PharmacyDetailsActivity a = Robolectric.buildActivity(PharmacyDetailsActivity.class, card(R.id.pharmacistl_CV, PharmacyDetailsActivity.class)).setup().get();
+        a.findViewById(R.id.nextBtn1).performClick();
+        assertEquals("Pharmacy Name should be atleast 3 characters", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.getAddressFromGoogleBtn).performClick();
+        fillStandIn(a, PlaceAutocompleteActivity.class, "Care Pharmacy", "12 Hill Road");
+        a.findViewById(R.id.nextBtn1).performClick();
+        assertTrue(a.isFinishing());
+        assertStarted(BottomBarActivity.class, a);
+        assertEquals("done", AppUtils.getString(c, "user_segregation"));
+    }
+
     @Test
     public void theDoctorCardOpensTheDoctorFormWhichPostsTheRegistration() throws Exception {
         TestEnv.signIn(c, "9150000005");
-        OnBoardingUserWithUserSegregationActivity onboarding = Robolectric.buildActivity(OnBoardingUserWithUserSegregationActivity.class).setup().get();
-        onboarding.findViewById(R.id.medical_CV).performClick();
-        onboarding.findViewById(R.id.doctor_CV).performClick();
-        Intent form = shadowOf(onboarding).getNextStartedActivity();
-        assertEquals(OnBoardingDoctorDetailsActivity.class.getName(), form.getComponent().getClassName());
+        Intent form = card(R.id.doctor_CV, OnBoardingDoctorDetailsActivity.class);
 
         OnBoardingDoctorDetailsActivity a = Robolectric.buildActivity(OnBoardingDoctorDetailsActivity.class, form).setup().get();
         String council = pickFirst(a.findViewById(R.id.input_mcname_tv));

@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -20,7 +21,9 @@ import com.talbeno.pocketpill.drugdictionary.activities.BrandPriceEstimatorActiv
 import com.talbeno.pocketpill.drugdictionary.activities.NotificationActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.OnBoardingUserWithUserSegregationActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.SplashActivity;
+import com.talbeno.pocketpill.drugdictionary.activities.StudentDetailsActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.UserTypeSelectionActivity;
+import com.talbeno.pocketpill.drugdictionary.activities.WebViewActivity;
 import com.talbeno.pocketpill.drugdictionary.entities.Brands;
 import com.talbeno.pocketpill.drugdictionary.entities.NamedEntity;
 import com.talbeno.pocketpill.drugdictionary.fragments.BookAppointmentFragment;
@@ -180,7 +183,7 @@ public class StartTest {
 
         a.findViewById(R.id.medical_CV).performClick();
         a.findViewById(R.id.student_CV).performClick();
-        assertEquals(BottomBarActivity.class.getName(), next(a));
+        assertEquals(StudentDetailsActivity.class.getName(), next(a));
         assertEquals("Student", SharedPrefs.getString(c, "newUserType"));
         assertTrue(SharedPrefs.getBoolean(c, "userseggregation"));
     }
@@ -202,6 +205,21 @@ public class StartTest {
 
         BottomBarActivity b = mainScreen(new Intent(c, BottomBarActivity.class).putExtra("redirecttab", "3"));
         assertTrue(b.findViewById(R.id.services_item).isSelected());
+    }
+
+    /** A tap on the home list's header, beside the shortcuts, leaves home in place; a news row opens its page. */
+    @Test
+    public void homeHeaderTapStaysAndANewsRowOpensItsPage() throws Exception {
+        AppUtils.setString(c, "newUserType", "Doctor");
+        BottomBarActivity a = mainScreen(new Intent());
+        a.getFragmentManager().executePendingTransactions();
+        ListView list = (ListView) a.findViewById(R.id.news_feed_list);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() > 2);
+        while (shadowOf(a).getNextStartedActivity() != null) { }
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(WebViewActivity.class.getName(), next(a));
     }
 
     /** Issue 5, the event bus: the home tab's menu icon sends "NavAction", which the main screen answers. */

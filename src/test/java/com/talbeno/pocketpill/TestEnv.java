@@ -49,6 +49,8 @@ public final class TestEnv {
         dao.setAccessible(true);
         dao.set(null, null);
         AppPreferences.setBaseUrl(c, server().baseUrl());
+        AppPreferences.setIpLookupUrl(c, server().baseUrl());
+        AppPreferences.setDeviceApiUrl(c, server().baseUrl());
         File dbDir = c.getDatabasePath("x").getParentFile();
         dbDir.mkdirs();
         Path link = Paths.get(c.getString(R.string.database_src_floder));

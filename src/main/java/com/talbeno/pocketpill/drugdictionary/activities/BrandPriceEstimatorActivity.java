@@ -84,7 +84,11 @@ public class BrandPriceEstimatorActivity extends AppCompatActivity {
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        brandsList.add(matches.get(which));
+                        Brands brand = matches.get(which);
+                        // the database keeps only the generic's id; the row shows its name
+                        brand.setGenericName(OrmliteHelper.getHelper(BrandPriceEstimatorActivity.this)
+                                .getRuntimeExceptionGenericDao().queryForId((int) brand.getGeneric_id()).getName());
+                        brandsList.add(brand);
                         brandAdapter.setItems(brandsList);
                         brandSearchEt.setText("");
                     }

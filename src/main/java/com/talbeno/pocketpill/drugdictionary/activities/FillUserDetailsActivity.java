@@ -43,8 +43,6 @@ import com.talbeno.pocketpill.drugdictionary.model.SocialProfile;
 import com.talbeno.pocketpill.drugdictionary.model.LoginResponse;
 import com.talbeno.pocketpill.drugdictionary.model.ApiResponse;
 import com.talbeno.pocketpill.drugdictionary.model.UserInfo;
-import com.talbeno.pocketpill.drugdictionary.model.UserTypeInfo;
-import com.talbeno.pocketpill.drugdictionary.services.ClinicApi;
 import com.talbeno.pocketpill.drugdictionary.fragments.DbObservable;
 import com.talbeno.pocketpill.drugdictionary.fragments.DataObserver;
 import com.talbeno.pocketpill.drugdictionary.services.ProfileService;
@@ -69,7 +67,6 @@ import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Actions;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -358,11 +355,6 @@ public class FillUserDetailsActivity extends AppCompatActivity implements Google
                                     AppPreferences.setUser(FillUserDetailsActivity.this, item.data.userDTO);
                                 }
                                 SharedPrefs.setBoolean(FillUserDetailsActivity.this, "user_login_status", true);
-                                // The user type picked at onboarding, as a known number's login posts it.
-                                UserTypeInfo userTypeInfo = new UserTypeInfo();
-                                userTypeInfo.userType = AppUtils.getString(FillUserDetailsActivity.this, "newUserType");
-                                ServiceFactory.createService(ClinicApi.class, item.data.token).updateUserType(userTypeInfo)
-                                        .subscribeOn(Schedulers.io()).subscribe(Actions.empty(), Actions.empty());
                                 // Must follow AppPreferences.setUser, since nodeJsRegistration
                                 // only runs its check when a stored user exists.
                                 nodeJsRegistration();

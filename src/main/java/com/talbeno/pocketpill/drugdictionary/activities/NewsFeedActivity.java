@@ -96,7 +96,7 @@ public class NewsFeedActivity extends AppCompatActivity
                 // The adapter item is cast to NewsItem and passed whole as the "newsFeedDTO"
                 // extra, so NewsItem must be a type an Intent can carry.
                 NewsItem newsFeedDTO = (NewsItem) parent.getAdapter().getItem(position);
-                if(parent.getAdapter().getItem(position).getClass().isInstance(newsFeedDTO)) {
+                if(parent.getAdapter().getItem(position) instanceof NewsItem) {
                     if(AppUtils.hasConnection(NewsFeedActivity.this)) {
                         Intent intent = new Intent(NewsFeedActivity.this, WebViewActivity.class);
                         intent.putExtra("newsFeedDTO", newsFeedDTO);

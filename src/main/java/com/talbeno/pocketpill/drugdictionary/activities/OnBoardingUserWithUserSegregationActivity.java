@@ -18,8 +18,9 @@ import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
 
 /**
  * Lets a new user pick a segment. "Others", "Pharmacist", "Student" and "Doctor" each record the
- * choice and move on to BottomBarActivity ("Doctor" through OnBoardingDoctorDetailsActivity);
- * "medical" only swaps to the sub-choices.
+ * choice; "Others" moves on to BottomBarActivity, the other three to their details form
+ * (PharmacyDetailsActivity, StudentDetailsActivity, OnBoardingDoctorDetailsActivity), which then
+ * opens it. "medical" only swaps to the sub-choices.
  */
 public class OnBoardingUserWithUserSegregationActivity extends AppCompatActivity {
 
@@ -94,7 +95,7 @@ public class OnBoardingUserWithUserSegregationActivity extends AppCompatActivity
                 AppUtils.setString(OnBoardingUserWithUserSegregationActivity.this, "newUserType", "Pharmacist");
                 SharedPrefs.setBoolean(OnBoardingUserWithUserSegregationActivity.this, "userseggregation", true);
 
-                final Intent intent = new Intent(OnBoardingUserWithUserSegregationActivity.this, BottomBarActivity.class);
+                final Intent intent = new Intent(OnBoardingUserWithUserSegregationActivity.this, PharmacyDetailsActivity.class);
                 startActivity(intent);
                 OnBoardingUserWithUserSegregationActivity.this.finish();
             }
@@ -107,7 +108,7 @@ public class OnBoardingUserWithUserSegregationActivity extends AppCompatActivity
                 AppUtils.setString(OnBoardingUserWithUserSegregationActivity.this, "newUserType", "Student");
                 SharedPrefs.setBoolean(OnBoardingUserWithUserSegregationActivity.this, "userseggregation", true);
 
-                final Intent intent = new Intent(OnBoardingUserWithUserSegregationActivity.this, BottomBarActivity.class);
+                final Intent intent = new Intent(OnBoardingUserWithUserSegregationActivity.this, StudentDetailsActivity.class);
                 startActivity(intent);
                 OnBoardingUserWithUserSegregationActivity.this.finish();
             }

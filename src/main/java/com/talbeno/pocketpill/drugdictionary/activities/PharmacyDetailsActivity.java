@@ -207,8 +207,17 @@ public class PharmacyDetailsActivity extends AppCompatActivity {
                 } else if (clinicVicinitys.length() < 3) {
                     Toast.makeText(PharmacyDetailsActivity.this, "Pharmacy vicinity should be atleast 3 characters", Toast.LENGTH_SHORT).show();
                 } else {
-
-                    updatePharmacyDetailsToServer();
+                    // Without a stored user, the server call is skipped and onboarding is marked
+                    // done locally, with the same navigation as a successful registration.
+                    if (AppPreferences.getUser(PharmacyDetailsActivity.this) != null) {
+                        updatePharmacyDetailsToServer();
+                    } else {
+                        AppUtils.setString(PharmacyDetailsActivity.this, "user_segregation", "done");
+                        Intent intent = new Intent(PharmacyDetailsActivity.this, BottomBarActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                        finish();
+                    }
                 }
 
             }

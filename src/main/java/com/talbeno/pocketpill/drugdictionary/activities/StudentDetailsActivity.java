@@ -117,7 +117,17 @@ public class StudentDetailsActivity extends AppCompatActivity {
                 } else if (collegeNAmeEt.getText().toString().length() == 0) {
                     Toast.makeText(StudentDetailsActivity.this, "Please enter year of college name", Toast.LENGTH_SHORT).show();
                 } else {
-                    updateStudentDetailsToServer();
+                    // Without a stored user, the server call is skipped and onboarding is marked
+                    // done locally, with the same navigation as a successful registration.
+                    if (AppPreferences.getUser(StudentDetailsActivity.this) != null) {
+                        updateStudentDetailsToServer();
+                    } else {
+                        AppUtils.setString(StudentDetailsActivity.this, "user_segregation", "done");
+                        Intent intent = new Intent(StudentDetailsActivity.this, BottomBarActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                        finish();
+                    }
                 }
             }
         });

@@ -250,6 +250,8 @@ public class BrandListFragment extends OrmliteBaseFragment<OrmliteHelper> {
             genericName = bundle.getString("Name");
             isCombination = bundle.getBoolean("IsCombination",false);
             switchTab = bundle.getBoolean("switchTab", false);
+            // As the rate icon of CombinationsDrugInfoActivity: rating only when opened from a brand.
+            rateBrandlayout.setVisibility(switchTab ? View.VISIBLE : View.GONE);
 
             Map<String, String> mapFirebase = new HashMap<String, String>();
             mapFirebase.put("Generic_ID", String.valueOf(genericId));

@@ -397,6 +397,8 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                             Toast.makeText(getActivity(), "Contacts permission is need to make a call to your patients", Toast.LENGTH_SHORT).show();
                         }
+                        // The grant result is not handled here, so after granting the user has to
+                        // tap the button again.
                         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                                 REQUEST_CONTACT);
                     }
@@ -409,12 +411,6 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
         });
         return view;
 
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CONTACT && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            moveToContactsPickerActivity();
     }
 
     @Override

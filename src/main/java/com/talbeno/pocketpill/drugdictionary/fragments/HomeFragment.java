@@ -422,11 +422,10 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // The header and the footer also hold list positions. This cast assumes the item
-                // at that position is a NewsItem. The isInstance check on the next line compares
-                // the item's class with itself, so it is only true when the item is non-null.
+                // The header and the footer also hold list positions; their item is null, so only
+                // a NewsItem passes the check on the next line.
                 NewsItem newsFeedDTO = (NewsItem) adapterView.getAdapter().getItem(position);
-                if (adapterView.getAdapter().getItem(position).getClass().isInstance(newsFeedDTO)) {
+                if (adapterView.getAdapter().getItem(position) instanceof NewsItem) {
                     if (AppUtils.hasConnection(getActivity())) {
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("newsFeedDTO", newsFeedDTO);

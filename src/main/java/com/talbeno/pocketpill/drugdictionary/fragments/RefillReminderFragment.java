@@ -80,8 +80,6 @@ public class RefillReminderFragment extends OrmliteBaseFragment<OrmliteHelper> {
         remindOnce=(RadioButton)view.findViewById(R.id.remindmeOnceRB);
         repeatReminder=(RadioButton)view.findViewById(R.id.remindRepeatRB);
 
-        drugRatingService=ServiceFactory.createService(DrugApi.class, AppPreferences.getPocketPillToken(getActivity()));
-
         progressDialog=new ProgressDialog(getActivity());
         progressDialog.setMessage("loading...");
         progressDialog.setCancelable(false);
@@ -191,6 +189,8 @@ public class RefillReminderFragment extends OrmliteBaseFragment<OrmliteHelper> {
         drugReminder.remindAfter=Integer.parseInt(reminderEt.getText().toString());
 
 
+        // Built here, with the token stored now: a guest may have signed in since the form opened.
+        drugRatingService=ServiceFactory.createService(DrugApi.class, AppPreferences.getPocketPillToken(getActivity()));
         progressDialog.show();
         drugRatingService.uploadRefillReminder(drugReminder)
                 .subscribeOn(Schedulers.io())

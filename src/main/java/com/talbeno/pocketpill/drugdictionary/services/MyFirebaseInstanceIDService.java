@@ -56,7 +56,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             deviceInfo.setUserProfession(SharedPrefs.getString(this, "profession_value"));
 
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-        JsonObjectRequest deviceDetailsUploadRequest = new JsonObjectRequest(Request.Method.POST, AppPreferences.getBaseUrl(this) + "api/drugapp/2.0/user/userDevice", new Gson().toJson(deviceInfo), new Response.Listener<JSONObject>() {
+        JsonObjectRequest deviceDetailsUploadRequest = new JsonObjectRequest(Request.Method.POST, AppPreferences.getDeviceApiUrl(this) + "api/drugapp/2.0/user/userDevice", new Gson().toJson(deviceInfo), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ///JSON POSTED SUCCESSFULLY

@@ -138,6 +138,24 @@ public class AppPreferences {
     public static void setBaseUrl(Context context, String url) {
         context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_BASE_URL",url).apply();
     }
+
+    /** The public-IP look-up's address; falls back to the built-in one when none has been saved. */
+    public static String getIpLookupUrl(Context context) {
+        return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_IP_LOOKUP_URL", "https://api.ipify.org/");
+    }
+
+    public static void setIpLookupUrl(Context context, String url) {
+        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_IP_LOOKUP_URL", url).apply();
+    }
+
+    /** The device registration's server; falls back to the built-in one when none has been saved. */
+    public static String getDeviceApiUrl(Context context) {
+        return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_DEVICE_API_URL", "http://api.drugapp.example/");
+    }
+
+    public static void setDeviceApiUrl(Context context, String url) {
+        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_DEVICE_API_URL", url).apply();
+    }
     public static void setNodeJsToken(Context context, String token) {
         context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_Node_Token",token).apply();
     }

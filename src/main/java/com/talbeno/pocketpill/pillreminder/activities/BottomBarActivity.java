@@ -712,7 +712,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
         if (AppUtils.hasConnection(this)) {
             //RequestQueue initialized
             RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-            JsonObjectRequest mStringRequest = new JsonObjectRequest(Request.Method.GET, AppPreferences.getBaseUrl(this) + "?format=json", new Response.Listener<JSONObject>() {
+            JsonObjectRequest mStringRequest = new JsonObjectRequest(Request.Method.GET, AppPreferences.getIpLookupUrl(this) + "?format=json", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
