@@ -15,7 +15,6 @@ import com.talbeno.pocketpill.drugdictionary.entities.NamedEntity;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -125,12 +124,7 @@ public class BookmarkListAdapter extends ArrayAdapter<NamedEntity> {
                 // Reloads everything after the deletion, so the removed entry disappears and
                 // positions shift for the rows that remain; sorted by name as BookmarksFragment does.
                 mSearchResults = AppPreferences.getAllBookmark(mContext);
-                Collections.sort(mSearchResults, new Comparator<NamedEntity>() {
-                    @Override
-                    public int compare(NamedEntity o1, NamedEntity o2) {
-                        return o1.getName().compareTo(o2.getName());
-                    }
-                });
+                Collections.sort(mSearchResults, NamedEntity.BY_NAME);
                 notifyDataSetChanged();
 
             }

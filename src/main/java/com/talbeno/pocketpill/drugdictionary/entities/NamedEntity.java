@@ -2,10 +2,20 @@ package com.talbeno.pocketpill.drugdictionary.entities;
 
 import com.j256.ormlite.field.DatabaseField;
 
+import java.util.Comparator;
+
 /**
  * Base for named rows: _id is the primary key and Name the column.
  */
 public class NamedEntity {
+
+	/** By name, in case-sensitive natural string order; assumes no name is null. */
+	public static final Comparator<NamedEntity> BY_NAME = new Comparator<NamedEntity>() {
+		@Override
+		public int compare(NamedEntity o1, NamedEntity o2) {
+			return o1.getName().compareTo(o2.getName());
+		}
+	};
 
 	public static final String ID_FIELD_NAME = "_id";
 	

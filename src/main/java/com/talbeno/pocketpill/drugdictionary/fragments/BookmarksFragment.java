@@ -24,7 +24,6 @@ import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 
 import java.sql.SQLException;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -47,14 +46,7 @@ public class BookmarksFragment extends OrmliteBaseFragment<OrmliteHelper> {
 				if(items.size()>0){
 					// Sorting is by name in case-sensitive natural string order and assumes no
 					// name is null.
-					Collections.sort(items, new Comparator<NamedEntity>() {
-
-				    @Override
-				    public int compare(NamedEntity o1, NamedEntity o2) {
-				        return o1.getName().compareTo(o2.getName());
-				    }
-
-					});
+					Collections.sort(items, NamedEntity.BY_NAME);
 				}
 				return items;	
 			}
