@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,8 +56,10 @@ public class DrugDatabaseTest {
     @Test
     public void firstStartDownloadsDatabaseAndClassesOnce() throws Exception {
         assertFalse(dbFile().exists());
-        BottomBarActivity main = Robolectric.buildActivity(BottomBarActivity.class).setup().get();
-        HomeFragment home = main.mHomeFragment;
+        ActivityController<BottomBarActivity> controller = Robolectric.buildActivity(BottomBarActivity.class).create();
+        // the home tab that onCreate shows: the download may end within the start's own looper turns
+        HomeFragment home = controller.get().mHomeFragment;
+        BottomBarActivity main = controller.start().postCreate(null).resume().visible().get();
         TestEnv.waitFor(() -> "completed".equals(AppUtils.getString(c, "db_status"))
                 && !AppPreferences.getAll(c).isEmpty());
         TestEnv.waitFor(() -> main.mHomeFragment != home); // the home tab is redrawn on the downloaded data
