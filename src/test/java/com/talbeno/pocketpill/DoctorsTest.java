@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.onegravity.contactpicker.core.ContactPickerActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.talbeno.pocketpill.drugdictionary.activities.AppointmentTimeslotTimeSelectorActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.BookAppointmentActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.SelectBranchForDoctorActivity;
@@ -37,6 +38,7 @@ import com.talbeno.pocketpill.drugdictionary.fragments.AppointmentListFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.BookAppointmentFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.DoctorListFragment;
 import com.talbeno.pocketpill.drugdictionary.model.Appointment;
+import com.talbeno.pocketpill.drugdictionary.model.ImageUpload;
 import com.talbeno.pocketpill.drugdictionary.model.MedicalFileRecord;
 import com.talbeno.pocketpill.drugdictionary.services.ClinicApi;
 import com.talbeno.pocketpill.drugdictionary.services.MultipleImageUploadService;
@@ -55,11 +57,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -323,6 +328,68 @@ public class DoctorsTest {
         android.support.v4.app.Fragment slider = again.getSupportFragmentManager().findFragmentByTag("slideshow");
         assertEquals("[Reports]", ((TextView) slider.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(DateTime.now().toString("yyyy-MM-dd"), ((TextView) slider.getView().findViewById(R.id.date)).getText().toString());
+    }
+
+    @Test
+    public void uploadsThatFailKeepTheirPhotosAndSayUploadFailed() throws Exception {
+        // a records server: /error answers 500; /ok answers 200 and /drop hangs up, each once let go
+        CountDownLatch letOk = new CountDownLatch(1), dropSent = new CountDownLatch(1), letDrop = new CountDownLatch(1);
+        HttpServer records = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        records.setExecutor(Executors.newCachedThreadPool());
+        records.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            String path = ex.getRequestURI().getPath();
+            try {
+                if (path.equals("/ok")) letOk.await();
+                if (path.equals("/drop")) { dropSent.countDown(); letDrop.await(); }
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            if (!path.equals("/drop")) ex.sendResponseHeaders(path.equals("/ok") ? 200 : 500, -1);
+            ex.close();
+        });
+        records.start();
+        String url = "http://127.0.0.1:" + records.getAddress().getPort();
+        MultipleImageUploadService service = Robolectric.buildService(MultipleImageUploadService.class).create().get();
+        try {
+            File refused = upload(service, url + "/error", "refused.jpg");
+            TestEnv.waitFor(() -> uploads("Upload Failed") == 1);
+            assertTrue(refused.exists());
+
+            // a second upload starts while the first is still waiting for its answer
+            File sent = upload(service, url + "/ok", "sent.jpg");
+            File dropped = upload(service, url + "/drop", "dropped.jpg");
+            TestEnv.waitFor(() -> dropSent.getCount() == 0);
+            letOk.countDown();
+            TestEnv.waitFor(() -> uploads("Upload Complete") == 1);
+            assertFalse(sent.exists());
+            assertTrue(dropped.exists());
+            letDrop.countDown();
+            TestEnv.waitFor(() -> uploads("Upload Failed") + uploads("Upload Complete") == 3);
+            assertEquals(2, uploads("Upload Failed"));
+        } finally {
+            records.stop(0);
+        }
+    }
+
+    /** Starts the upload of one new photo to that address, with the extras the record upload screen sends. */
+    private File upload(MultipleImageUploadService service, String url, String name) throws Exception {
+        File photo = new File(c.getCacheDir(), name);
+        Files.write(photo.toPath(), name.getBytes("UTF-8"));
+        ImageUpload dto = new ImageUpload();
+        dto.uploadURL = url;
+        dto.imagePathList = new ArrayList<>(Arrays.asList("AddItem", photo.getAbsolutePath()));
+        service.onStartCommand(new Intent(c, MultipleImageUploadService.class).putExtra("multipleUploadServiceDataDTO", dto), 0, 1);
+        return photo;
+    }
+
+    /** How many upload notifications show that text. */
+    private int uploads(String text) {
+        int n = 0;
+        for (Notification x : shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (text.equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TEXT)))) n++;
+        }
+        return n;
     }
 
     /** The intent as a device delivers it: a copy, so the edit screen cannot change the list's own row objects. */

@@ -45,7 +45,7 @@ public class FileAttachment implements Parcelable, Serializable {
 
     public byte[] bitmapThumbnail = null;
 
-    public Uri bitmapUri = null;
+    public transient Uri bitmapUri = null;
 
     /**
      * Re-creates this object from a parcel.

@@ -44,7 +44,6 @@ public class MultipleImageUploadService extends Service {
 	private NotificationCompat.Builder build;
 
 	public static final String MULTIPART_FORM_DATA = "multipart/form-data";
-	int statusCode = 0;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -83,6 +82,7 @@ public class MultipleImageUploadService extends Service {
 	public class ImageUploadTask extends AsyncTask<Void, Integer, Void> {
 
 		int id;
+		int statusCode = 0;
 		private String asyncURL;
 		private List<String> uploadImageList;
 		private long totalSize;
@@ -132,12 +132,10 @@ public class MultipleImageUploadService extends Service {
 				// Only a 200 status counts as success in onPostExecute; any other code, or an
 				// exception that leaves statusCode at 0, is reported as a failure.
 				statusCode = response.getStatusLine().getStatusCode();
-				// local image files are removed once the request has been sent
-				for (int j = 0; j < imagePathList.size(); j++) {
-					// This loop reads the service field, not the task's own list; the two refer to
-					// the same list when started from onStartCommand.
-					if (!imagePathList.get(j).equalsIgnoreCase("AddItem"))
-						new File(imagePathList.get(j)).getAbsoluteFile().delete();
+				// local image files are removed once the upload has succeeded
+				for (int j = 0; statusCode == 200 && j < uploadImageList.size(); j++) {
+					if (!uploadImageList.get(j).equalsIgnoreCase("AddItem"))
+						new File(uploadImageList.get(j)).getAbsoluteFile().delete();
 
 				}
 

@@ -192,7 +192,7 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
         }
         catch (Exception ex)
         {
-            Log.d("downloaderr", ex.getMessage());
+            Log.d("downloaderr", String.valueOf(ex.getMessage()));
             notDown();
         }
     }

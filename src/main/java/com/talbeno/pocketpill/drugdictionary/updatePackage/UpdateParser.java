@@ -14,14 +14,19 @@ public class UpdateParser {
 
     public String content(String dir){
         String content="";
+        BufferedReader read=null;
         try{
-            BufferedReader read=new BufferedReader(new FileReader(dir));
+            read=new BufferedReader(new FileReader(dir));
             String line;
             while ((line=read.readLine())!=null){
                 content=content+line;
             }
         }catch (Exception e){
             content="";
+        }finally {
+            try{
+                if (read!=null) read.close();
+            }catch (Exception e){}
         }
         return content;
     }

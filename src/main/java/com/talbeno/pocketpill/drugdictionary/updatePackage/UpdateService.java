@@ -220,7 +220,7 @@ public class UpdateService extends Service {
                 } catch (Exception e) {
                     String ex = e.getMessage();
                     e.printStackTrace();
-                    Log.e("app", e.getMessage());
+                    Log.e("app", String.valueOf(e.getMessage()));
                 }
                 return isSuccess;
             }

@@ -124,7 +124,7 @@ public class AppPreferences {
      * Falls back to the built-in address when no base URL has been saved.
      */
     public static String getBaseUrl(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_BASE_URL", "http://api.medref.example/");
+        return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_BASE_URL", "https://api.medref.example/");
     }
     public static String getNodeJsToken(Context context) {
         return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_Node_Token", "");
@@ -150,7 +150,7 @@ public class AppPreferences {
 
     /** The device registration's server; falls back to the built-in one when none has been saved. */
     public static String getDeviceApiUrl(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_DEVICE_API_URL", "http://api.drugapp.example/");
+        return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_DEVICE_API_URL", "https://api.drugapp.example/");
     }
 
     public static void setDeviceApiUrl(Context context, String url) {
