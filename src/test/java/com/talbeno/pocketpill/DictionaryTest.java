@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.CompanyBrandDetailsActivity;
@@ -163,6 +164,19 @@ public class DictionaryTest {
         assertEquals(DrugInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(1L, info.getLongExtra("_id", -1));
         assertEquals(1L, info.getLongExtra("brandid", -1));
+    }
+
+    @Test
+    public void companyProductsListABrandWhoseGenericIsMissing() throws Exception {
+        OrmliteHelper.getHelper(c).getWritableDatabase().execSQL("insert into brands (_id, Name, MRP, Strength, Packing, Country,"
+                + " Priority, Company, Form, Generic_id, IsActive, IsCombination, versionNo, isVerified, serverKey)"
+                + " values (20, 'Acmevit', '9.00', '1 g', '10 tablets', 'India', '0', 'Acme Pharma', 'Tablet', 99, 1, 0, 1, 1, '7020')");
+        CompanyBrandDetailsActivity company = Robolectric.buildActivity(CompanyBrandDetailsActivity.class,
+                new Intent().putExtra("company", "Acme Pharma").putExtra("brandId", 1L)).setup().get();
+        ListView products = company.findViewById(R.id.lv_brands_detail);
+        settle(() -> products.getCount() == 6 && products.getChildCount() > 1);
+        assertEquals("Acmevit", ((TextView) products.getChildAt(1).findViewById(R.id.txt_Name)).getText().toString());
+        assertEquals("", ((TextView) products.getChildAt(1).findViewById(R.id.txt_company)).getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoActi
 import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoDetailActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.DrugInfoActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.RateDrugActivity;
+import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
 import com.talbeno.pocketpill.drugdictionary.entities.NamedEntity;
 import com.talbeno.pocketpill.drugdictionary.updatePackage.GroupsDownloadTask;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
@@ -125,6 +126,21 @@ public class DrugInfoTest {
         strength.setSelection(3);
         settle();
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void brandWithoutPriceOrPriorityListsLastAndSortsByPrice() throws Exception {
+        OrmliteHelper.getHelper(c).getWritableDatabase().execSQL("insert into brands (_id, Name, MRP, Strength, Packing, Country,"
+                + " Priority, Company, Form, Generic_id, IsActive, IsCombination, versionNo, isVerified, serverKey)"
+                + " values (20, 'Amoxinew 250', '', '250 mg', '10 capsules', 'India', '', 'Acme Pharma', 'Capsule', 5, 1, 0, 1, 1, '7020')");
+        DrugInfoActivity a = open(5, 0, "Amoxicillin", false);
+        ListView list = a.findViewById(R.id.lv_brands_detail);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 4);
+        settle();
+        assertEquals(Arrays.asList("Moxacure 250", "dummyBrand", "Amoxitab 500", "Amoxinew 250"), names(list));
+        ((Spinner) a.findViewById(R.id.spinner1)).setSelection(1); // price
+        settle();
+        assertEquals(Arrays.asList("Moxacure 250", "dummyBrand", "Amoxitab 500", "Amoxinew 250"), names(list));
     }
 
     @Test

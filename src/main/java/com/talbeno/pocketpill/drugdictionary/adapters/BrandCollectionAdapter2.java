@@ -101,9 +101,9 @@ public class BrandCollectionAdapter2 extends BaseAdapter {
         TextView textViewName = (TextView) convertView.findViewById(R.id.txt_Name);
         textViewName.setText(brand.getName());
         TextView textViewCompany = (TextView) convertView.findViewById(R.id.txt_company);
-        // The company field shows the generic drug's name. If the lookup failed or found nothing,
-        // genericDrug is null or still holds the value from an earlier row.
-        textViewCompany.setText(genericDrug.getName());
+        // The company field shows the generic drug's name, or nothing when no generic has the
+        // brand's generic id. If the lookup failed, genericDrug still holds an earlier row's value.
+        textViewCompany.setText(genericDrug != null ? genericDrug.getName() : null);
         TextView pactextView = (TextView) convertView.findViewById(R.id.txt_packing);
         // For example, a packing of "10" and a form of "Tablet" give "10 Tablet(s)".
         String packing = brand.getPacking() + " " + brand.getForm() + "(s)";

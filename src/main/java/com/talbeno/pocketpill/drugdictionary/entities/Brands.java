@@ -238,16 +238,20 @@ public class Brands extends NamedEntity implements Serializable, Comparable<Bran
 		@Override
 		public int compare(Brands brand, Brands anotherBrand) {
 			
-			// If parsing fails the exception is only printed, a number stays null, and the compare
-			// below throws.
+			// If parsing fails the exception is only printed and that number stays null; a brand
+			// whose price does not parse sorts after every brand whose price does.
 			Number number1 = null;
 			Number number2 = null;
+			// Uses the default locale, so the decimal separator follows the device settings.
+			NumberFormat numberFormate = NumberFormat.getInstance();
 			try {
-				// Uses the default locale, so the decimal separator follows the device settings.
-				NumberFormat numberFormate = NumberFormat.getInstance();
 				// Commas are removed before parsing, so "1,250.50" is read as 1250.50.
 				number1 = numberFormate.parse(brand.getMrp().trim()
 						.replace(",", ""));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			try {
 				number2 = numberFormate.parse(anotherBrand.getMrp()
 						.trim().replace(",", ""));
 				
@@ -256,7 +260,8 @@ public class Brands extends NamedEntity implements Serializable, Comparable<Bran
 			}
 			
 			// Compares as doubles, so "99" sorts before "120" unlike a text comparison.
-			return Double.compare(number1.doubleValue(), number2.doubleValue());
+			return Double.compare(number1 != null ? number1.doubleValue() : Double.NaN,
+					number2 != null ? number2.doubleValue() : Double.NaN);
 
 		}
 	}
@@ -271,12 +276,18 @@ public class Brands extends NamedEntity implements Serializable, Comparable<Bran
 			try {
 				// Unlike MrpComparator, priority is parsed without trimming or removing commas.
 				number1 = numberFormate.parse(brand.getPriority());
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			try {
 				number2 = numberFormate.parse(anotherBrand.getPriority());
 
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			return Double.compare(number1.doubleValue(), number2.doubleValue());
+			// A priority that does not parse sorts after every priority that does.
+			return Double.compare(number1 != null ? number1.doubleValue() : Double.NaN,
+					number2 != null ? number2.doubleValue() : Double.NaN);
 
 		}
 	}
