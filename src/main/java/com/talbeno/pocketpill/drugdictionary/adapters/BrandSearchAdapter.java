@@ -26,6 +26,7 @@ public class BrandSearchAdapter extends BaseAdapter{
 	}
 	
 	public void clearAdapter(){
+		mList = new ArrayList<Brands>();
 		notifyDataSetChanged();
 	}
 	@Override

@@ -83,6 +83,12 @@ public class DrugDictionaryPagerAdapter extends android.support.v13.app.Fragment
 		return frag;
 	}
 
+	/** The class tab's fragment is built again when its group level changes; the other tabs stay. */
+	@Override
+	public int getItemPosition(Object object) {
+		return object instanceof MainGroupFragment || object instanceof SubgroupListFragment ? POSITION_NONE : POSITION_UNCHANGED;
+	}
+
 	@Override
 	public CharSequence getPageTitle(int position) {
 		if (position == 0) {

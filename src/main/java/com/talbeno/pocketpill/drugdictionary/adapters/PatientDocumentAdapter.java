@@ -77,15 +77,9 @@ public class PatientDocumentAdapter extends RecyclerView.Adapter<PatientDocument
 
     }
 
-    /**
-     * An empty list is stored but no change is announced, so rows already on screen stay until
-     * something else refreshes the view.
-     */
     public void setItems(List<MedicalFileRecord> patientDocumentDTOList) {
         this.patientDocumentDTOList = patientDocumentDTOList;
-        if (!patientDocumentDTOList.isEmpty()) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
 

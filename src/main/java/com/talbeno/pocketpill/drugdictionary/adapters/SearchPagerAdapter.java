@@ -44,9 +44,10 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter implements Tab
     }
 
     /**
-     * The field names do not match the types assigned: the field called generic holds the brands
-     * fragment and the field called brands holds the generic fragment. getItem relies on this
-     * crossing, so position 0 serves the brands fragment and position 2 the generic one.
+     * Each newInstance below builds the other class: SearchBrandsFragment.newInstance makes the
+     * generic fragment and GenericDrugSearchFragment.newInstance the brands fragment. So each field
+     * holds the fragment it is named for, position 0 serves the brands fragment and position 2 the
+     * generic one.
      */
     private void initializeFragments() {
         // Every fragment starts with the empty query; real searches arrive later through

@@ -1,5 +1,7 @@
 package com.talbeno.pocketpill.drugdictionary.entities;
 
+import android.text.TextUtils;
+
 import com.j256.ormlite.field.DatabaseField;
 
 import java.util.Comparator;
@@ -40,9 +42,9 @@ public class NamedEntity {
 	@Override
 	public boolean equals(Object obj) {
 		super.equals(obj);
-		// Throws if obj is not a NamedEntity or is null, and on a null name.
-		return get_id() == ((NamedEntity) obj).get_id()
-				&& getName().equals(((NamedEntity) obj).getName());
+		// Same id and same name, either of which may be null; anything not a NamedEntity differs.
+		return obj instanceof NamedEntity && get_id() == ((NamedEntity) obj).get_id()
+				&& TextUtils.equals(getName(), ((NamedEntity) obj).getName());
 	}
 
 	public String getName() {

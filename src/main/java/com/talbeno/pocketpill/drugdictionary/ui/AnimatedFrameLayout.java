@@ -14,7 +14,7 @@ import com.talbeno.pocketpill.R;
  * FrameLayout with fade and scale animations. All of them are set up only by the constructors that
  * receive an AttributeSet.
  */
-public class AnimatedFrameLayout extends FrameLayout {
+public class AnimatedFrameLayout extends FrameLayout implements Animation.AnimationListener {
     private Context mContext;
     private Animation mFadeIn;
     private Animation mFadeOut;
@@ -56,6 +56,9 @@ public class AnimatedFrameLayout extends FrameLayout {
             mScaleDown = new ScaleAnimator(context, this, 250, false);
             mFadeIn = AnimationUtils.loadAnimation(context, fadeInId);
             mFadeOut = AnimationUtils.loadAnimation(context, fadeOutId);
+            // Each fade reports its end through onAnimationEnd below.
+            mFadeIn.setAnimationListener(this);
+            mFadeOut.setAnimationListener(this);
             // Fill-after keeps the scaled size once the animation ends, instead of snapping back.
             mScaleUp.setFillAfter(true);
             mScaleDown.setFillAfter(true);
@@ -69,17 +72,12 @@ public class AnimatedFrameLayout extends FrameLayout {
     public void fadeIn() {
         if (mFadeIn != null) {
             startAnimation(mFadeIn);
-            // The listener is told at start, not when the animation actually finishes.
-            if (mAnimationListener != null)
-                mAnimationListener.onAnimationEnd(mFadeIn);
         }
     }
 
     public void fadeOut() {
         if (mFadeOut != null) {
             startAnimation(mFadeOut);
-            if (mAnimationListener != null)
-                mAnimationListener.onAnimationEnd(mFadeIn);
         }
     }
 
@@ -97,6 +95,25 @@ public class AnimatedFrameLayout extends FrameLayout {
         if (mScaleUp != null) {
             startAnimation(mScaleUp);
         }
+    }
+
+    /**
+     * Passes the end of a fade on to the registered listener, if there is one.
+     */
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        if (mAnimationListener != null)
+            mAnimationListener.onAnimationEnd(animation);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+
     }
 
     public void setmAnimationListener(AnimatedImageView.AnimationEventListener mAnimationListener) {

@@ -13,7 +13,7 @@ import com.talbeno.pocketpill.R;
 /**
  * RelativeLayout whose scale animations can be rebuilt with a duration chosen by the caller.
  */
-public class AnimatedRelativeLayout extends RelativeLayout {
+public class AnimatedRelativeLayout extends RelativeLayout implements Animation.AnimationListener {
     private Context mContext;
     private Animation mFadeIn;
     private Animation mFadeOut;
@@ -51,6 +51,9 @@ public class AnimatedRelativeLayout extends RelativeLayout {
             mScaleDown = new ScaleAnimator(context, this, 400, false);
             mFadeIn = AnimationUtils.loadAnimation(context, fadeInId);
             mFadeOut = AnimationUtils.loadAnimation(context, fadeOutId);
+            // Each fade reports its end through onAnimationEnd below.
+            mFadeIn.setAnimationListener(this);
+            mFadeOut.setAnimationListener(this);
             mScaleUp.setFillAfter(true);
             mScaleDown.setFillAfter(true);
 
@@ -63,17 +66,12 @@ public class AnimatedRelativeLayout extends RelativeLayout {
     public void fadeIn() {
         if (mFadeIn != null) {
             startAnimation(mFadeIn);
-            // The listener is notified right after start, not when the animation ends.
-            if (mAnimationListener != null)
-                mAnimationListener.onAnimationEnd(mFadeIn);
         }
     }
 
     public void fadeOut() {
         if (mFadeOut != null) {
             startAnimation(mFadeOut);
-            if (mAnimationListener != null)
-                mAnimationListener.onAnimationEnd(mFadeIn);
         }
     }
 
@@ -101,6 +99,25 @@ public class AnimatedRelativeLayout extends RelativeLayout {
             mScaleUp = new ScaleAnimator(mContext, this, duration, true);
             startAnimation(mScaleUp);
         }
+    }
+
+    /**
+     * Passes the end of a fade on to the registered listener, if there is one.
+     */
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        if (mAnimationListener != null)
+            mAnimationListener.onAnimationEnd(animation);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+
     }
 
     public void setmAnimationListener(AnimatedImageView.AnimationEventListener mAnimationListener) {

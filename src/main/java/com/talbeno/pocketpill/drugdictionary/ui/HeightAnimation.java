@@ -23,7 +23,7 @@ public class HeightAnimation extends Animation
 		mDirection = direction;
 		mContext = context;
 		this.setInterpolator(mContext, android.R.interpolator.accelerate_cubic);
-		this.setDuration(0x010e0002);
+		this.setDuration(mContext.getResources().getInteger(android.R.integer.config_longAnimTime));
 	}
 
 	@Override
