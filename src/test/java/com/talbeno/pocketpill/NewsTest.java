@@ -6,7 +6,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.talbeno.pocketpill.drugdictionary.activities.BlogActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.FeedDisplay;
 import com.talbeno.pocketpill.drugdictionary.activities.NewsFeedActivity;
@@ -36,10 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -90,6 +96,49 @@ public class NewsTest {
         Robolectric.buildActivity(WebViewActivity.class, page).setup();
         final Map<String, Integer> opens = stored("newsCounts");
         TestEnv.waitFor(() -> Integer.valueOf(1).equals(opens.get("n2")));
+    }
+
+    @Test
+    public void aFeedOpenedOfflineLoadsOnPullToRefreshAndAgainWithoutRepeats() throws Exception {
+        AppUtils.setString(c, "newUserType", "Doctor");
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NewsFeedActivity a = Robolectric.buildActivity(NewsFeedActivity.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ListView list = (ListView) a.findViewById(R.id.news_feed_listview);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout_newsfeed);
+        for (int pull = 0; pull < 2; pull++) {
+            a.onRefresh();
+            TestEnv.waitFor(() -> !swipe.isRefreshing());
+            assertEquals(5, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aPageThatFailsToLoadIsAskedForAgainOnTheNextScroll() throws Exception {
+        AppUtils.setString(c, "newUserType", "Doctor");
+        NewsFeedActivity a = Robolectric.buildActivity(NewsFeedActivity.class).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.news_feed_listview);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout_newsfeed);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 5);
+        // the server is down while page 1 is asked for
+        final AtomicInteger asked = new AtomicInteger();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            asked.incrementAndGet();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        AppPreferences.setBaseUrl(c, "http://127.0.0.1:" + down.getAddress().getPort() + "/");
+        list.setSelection(4);
+        TestEnv.waitFor(() -> asked.get() == 1 && !swipe.isRefreshing());
+        down.stop(0);
+        AppPreferences.setBaseUrl(c, TestEnv.server().baseUrl());
+        list.setSelection(4);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 6);
+        assertEquals("n7", ((NewsItem) list.getAdapter().getItem(5)).id);
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -55,6 +56,10 @@ public class BlogActivity extends AppCompatActivity {
 
 
     WordpressService feedService;
+    /**
+     * The post fetch, stopped in onDestroy; null when the screen opened offline.
+     */
+    private Subscription feedSubscription;
 
     /*Get Latest posts from server*/
     private void getFeedDetails() {
@@ -62,7 +67,7 @@ public class BlogActivity extends AppCompatActivity {
         // progressDialog is created in onCreate, so this must not run before then.
         progressDialog.show();
 
-        feedService
+        feedSubscription = feedService
                 .getFeed()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -145,5 +150,12 @@ public class BlogActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (feedSubscription != null) {
+            feedSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
 }

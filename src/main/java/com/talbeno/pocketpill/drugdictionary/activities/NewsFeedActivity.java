@@ -4,7 +4,8 @@
  * connection is present. The scroll listener requests each later page once the bottom of the list
  * is reached. flag_loading blocks overlapping requests, and hasReachedEnd stops them after an
  * empty page. getNewsFeed is the one fetch path shared by the first load, scrolling and
- * pull-to-refresh, and every page it receives is appended to the adapter.
+ * pull-to-refresh, and every page it receives is appended to the adapter; pull-to-refresh starts
+ * again from page 0 in a new adapter.
  */
 package com.talbeno.pocketpill.drugdictionary.activities;
 
@@ -45,12 +46,12 @@ public class NewsFeedActivity extends AppCompatActivity
     private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
-     * Index of the last page requested. It starts at 0 and only the scroll listener advances it.
+     * Index of the last page requested. It starts at 0, the scroll listener advances it, a failed
+     * request steps it back and pull-to-refresh resets it.
      */
     private int pageNum = 0;
     /**
-     * True while a scroll-triggered page request is in flight; only a successful response clears
-     * it.
+     * True while a scroll-triggered page request is in flight; the response clears it.
      */
     private boolean flag_loading;
     /**
@@ -85,7 +86,8 @@ public class NewsFeedActivity extends AppCompatActivity
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_newsfeed);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        // When offline, the adapter is not attached and no first page is requested.
+        // When offline, the adapter is not attached and no first page is requested; pull-to-refresh
+        // attaches one.
         if(AppUtils.hasConnection(this)) {
             listview.setAdapter(newsFeedAdapter);
             getNewsFeed(pageNum);
@@ -149,9 +151,8 @@ public class NewsFeedActivity extends AppCompatActivity
                         @Override
                         public ApiResponse<List<NewsItem>> call(Throwable throwable) {
                             // An error is turned into a response that carries its message, or
-                            // "Unknown error". The callback below therefore still runs and hides
-                            // the spinner, but it changes state only when the response reports
-                            // success.
+                            // "Unknown error". The callback below therefore still runs, hides
+                            // the spinner and lets the failed page be asked for again.
                             swipeRefreshLayout.setRefreshing(false);
                             if (throwable != null && throwable.getMessage() != null)
                                 return new ApiResponse<List<NewsItem>>(throwable.getMessage());
@@ -174,6 +175,10 @@ public class NewsFeedActivity extends AppCompatActivity
                                     flag_loading = false;
                                     newsFeedAdapter.addData(newsFeedDTOList);
                                 }
+                            } else if (flag_loading) {
+                                // A failed scroll request: the next scroll asks for the same page.
+                                flag_loading = false;
+                                NewsFeedActivity.this.pageNum = pageNum - 1;
                             }
                         }
                     });
@@ -182,6 +187,10 @@ public class NewsFeedActivity extends AppCompatActivity
 
     @Override
     public void onRefresh() {
+        pageNum = 0;
+        hasReachedEnd = false;
+        newsFeedAdapter = new NewsFeedAdapter(this);
+        listview.setAdapter(newsFeedAdapter);
         getNewsFeed(pageNum);
     }
 }

@@ -29,6 +29,7 @@ import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -40,6 +41,10 @@ public class NotificationActivity extends AppCompatActivity {
     private Toolbar mToolbar;
     private NotificationService notificationService;
     ProgressDialog progress;
+    /**
+     * The list request, stopped in onDestroy.
+     */
+    private Subscription subscription;
 
     /**
      * Fetches the list once. An error is converted into a response that carries its message, so
@@ -47,7 +52,7 @@ public class NotificationActivity extends AppCompatActivity {
      */
     private void getNotificationList(){
         progress.show();
-        notificationService.getNotificationList()
+        subscription = notificationService.getNotificationList()
                 .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn(new Func1<Throwable, ApiResponse<List<NotificationInfo>>>() {
@@ -135,5 +140,11 @@ public class NotificationActivity extends AppCompatActivity {
             return true;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscription.unsubscribe();
+        super.onDestroy();
     }
 }
