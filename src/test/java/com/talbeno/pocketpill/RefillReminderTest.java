@@ -211,5 +211,13 @@ public class RefillReminderTest {
         assertEquals("Empty", String.valueOf(quantity.getError()));
         assertFalse(e.isFinishing());
         assertEquals(20, serverList().get(0).quantity);
+
+        // so is a number too large to be one
+        quantity.setText("99999999999");
+        e.findViewById(R.id.doneBtn1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Enter a valid number", ShadowToast.getTextOfLatestToast());
+        assertFalse(e.isFinishing());
+        assertEquals(20, serverList().get(0).quantity);
     }
 }

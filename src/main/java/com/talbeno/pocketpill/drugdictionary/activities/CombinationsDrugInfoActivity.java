@@ -29,6 +29,7 @@ import com.talbeno.pocketpill.epharmacy.activities.CityListActivity;
 
 import java.util.HashMap;
 
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -64,6 +65,10 @@ public class CombinationsDrugInfoActivity extends BaseActivity<OrmliteHelper> {
     GenericDrug genericDrug = new GenericDrug();
     Toolbar toolbar;
     private TextView toolbarText;
+    /**
+     * The EventBus subscription, stopped in onDestroy.
+     */
+    private Subscription eventSubscription;
 
     /**
      * The subscriber reads the snackbar field when each event arrives, not when it subscribes, so
@@ -72,7 +77,7 @@ public class CombinationsDrugInfoActivity extends BaseActivity<OrmliteHelper> {
     private void initializeEventBus() {
         // listen for events
 
-        EventBus.toObserverable().subscribeOn(Schedulers.io())
+        eventSubscription = EventBus.toObserverable().subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<Object>() {
                     @Override
@@ -151,8 +156,8 @@ public class CombinationsDrugInfoActivity extends BaseActivity<OrmliteHelper> {
         toolbarText.setText(mGenericName);
 
         try {
-            // Either caught exception leaves cleverTap null, and the Buy Now handler calls through
-            // that field.
+            // Either caught exception leaves cleverTap null, and the Buy Now handler then sends no
+            // event.
             cleverTap = CleverTapAPI.getInstance(getApplicationContext());
         } catch (final com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
         } catch (final com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
@@ -173,7 +178,9 @@ public class CombinationsDrugInfoActivity extends BaseActivity<OrmliteHelper> {
             public void onClick(final View v) {
                 final HashMap<String, Object> clevertapAnalyticsProfile = new HashMap<String, Object>();
                 clevertapAnalyticsProfile.put("oBuyMedicines", "buy medicines snackbar pressed");
-                cleverTap.event.push("oBuyMedicines", clevertapAnalyticsProfile);
+                if (cleverTap != null) {
+                    cleverTap.event.push("oBuyMedicines", clevertapAnalyticsProfile);
+                }
                 // Without a connection only a toast appears and the user stays here; with one, the
                 // city list opens and this screen finishes.
                 if (AppUtils.hasConnection(CombinationsDrugInfoActivity.this)) {
@@ -266,4 +273,9 @@ public class CombinationsDrugInfoActivity extends BaseActivity<OrmliteHelper> {
         return ret;
     }
 
+    @Override
+    protected void onDestroy() {
+        eventSubscription.unsubscribe();
+        super.onDestroy();
+    }
 }

@@ -186,9 +186,14 @@ public class RefillEditActivity extends AppCompatActivity {
                         }
 
                         // Validation only rules out blank text, so non-numeric or out-of-range
-                        // input makes parseInt throw here.
-                        reminderDTO.quantity = Integer.parseInt(quantityEt1.getText().toString());
-                        reminderDTO.remindAfter = Integer.parseInt(reminderEt1.getText().toString());
+                        // input is refused here and the user stays on the form.
+                        try {
+                            reminderDTO.quantity = Integer.parseInt(quantityEt1.getText().toString().trim());
+                            reminderDTO.remindAfter = Integer.parseInt(reminderEt1.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(RefillEditActivity.this, "Enter a valid number", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The dialog is not cancelable, so it stays on screen until one of the two
                         // handlers dismisses it.
                         progressBar.show();
