@@ -37,7 +37,10 @@ import com.talbeno.pocketpill.drugdictionary.fragments.AppointmentListFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.BookAppointmentFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.DoctorListFragment;
 import com.talbeno.pocketpill.drugdictionary.model.Appointment;
+import com.talbeno.pocketpill.drugdictionary.model.BranchLogin;
 import com.talbeno.pocketpill.drugdictionary.model.MedicalFileRecord;
+import com.talbeno.pocketpill.drugdictionary.model.UserAccount;
+import com.talbeno.pocketpill.drugdictionary.model.UserDetails;
 import com.talbeno.pocketpill.drugdictionary.services.ClinicApi;
 import com.talbeno.pocketpill.drugdictionary.services.MultipleImageUploadService;
 import com.talbeno.pocketpill.drugdictionary.services.UserApi;
@@ -51,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -236,6 +240,21 @@ public class DoctorsTest {
     }
 
     @Test
+    public void theBranchScreenBooksOnTheDateItIsGiven() throws Exception {
+        BranchLogin branch = new BranchLogin();
+        branch.organizationBranch = new UserAccount();
+        branch.organizationBranch.name = "Lakeside Health Centre";
+        UserDetails doctor = new UserDetails();
+        doctor.branchLoginDTOList.add(branch);
+        DateTime day = DateTime.now().plusDays(3).withTimeAtStartOfDay();
+        SelectBranchForDoctorActivity a = Robolectric.buildActivity(SelectBranchForDoctorActivity.class, new Intent(c,
+                SelectBranchForDoctorActivity.class).putExtra("_consultantUerDTO", doctor).putExtra("_selectedDate", day)).setup().get();
+        ListView branches = (ListView) a.findViewById(R.id.branchListView);
+        branches.getAdapter().getView(0, null, branches).performClick();
+        assertEquals(day, next(a, BookAppointmentActivity.class).getSerializableExtra("_selectedDate"));
+    }
+
+    @Test
     public void upcomingAppointmentIsModifiedThenCancelled() throws Exception {
         DateTime tomorrow = DateTime.now().plusDays(1).withTime(18, 20, 0, 0);
         bookOnServer("9111600002", 102, tomorrow);
@@ -323,6 +342,21 @@ public class DoctorsTest {
         android.support.v4.app.Fragment slider = again.getSupportFragmentManager().findFragmentByTag("slideshow");
         assertEquals("[Reports]", ((TextView) slider.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(DateTime.now().toString("yyyy-MM-dd"), ((TextView) slider.getView().findViewById(R.id.date)).getText().toString());
+    }
+
+    @Test
+    public void photosTakenSurviveTheUploadScreenBeingRecreatedWhileTheCameraIsOpen() throws Exception {
+        ActivityController<UploadMultiplePatientsRecordActivity> screen = Robolectric.buildActivity(UploadMultiplePatientsRecordActivity.class).setup();
+        shadowOf(screen.get().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        DeviceProvider.photoPath = new File(c.getCacheDir(), "record1.jpg").getAbsolutePath();
+        click((AdapterView<?>) screen.get().findViewById(R.id.gridview), 0);
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK, null);
+        // the camera again; meanwhile the process is killed and the screen made anew
+        click((AdapterView<?>) screen.get().findViewById(R.id.gridview), 0);
+        Intent capture = shadowOf(screen.get()).getNextStartedActivity();
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(3, ((AdapterView<?>) screen.get().findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
     /** The intent as a device delivers it: a copy, so the edit screen cannot change the list's own row objects. */

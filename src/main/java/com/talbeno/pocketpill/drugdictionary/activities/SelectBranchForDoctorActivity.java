@@ -67,8 +67,6 @@ public class SelectBranchForDoctorActivity extends AppCompatActivity implements 
         if (extras != null) {
             consultantUserDTO = (UserDetails) extras.getSerializable(_consultantUerDTO);
             patientDTO = (PatientDetails) extras.getSerializable(_patientDTO);
-            // This value is overwritten a few lines below, so the date passed by the caller never
-            // reaches the adapter.
             selectedDateTime = (org.joda.time.DateTime) extras.getSerializable("_selectedDate");
         }
 
@@ -76,8 +74,10 @@ public class SelectBranchForDoctorActivity extends AppCompatActivity implements 
 
         branchListView = (ListView) findViewById(R.id.branchListView);
 
-        // The adapter always receives the value built here rather than the caller's date.
-        selectedDateTime = org.joda.time.DateTime.now().withTimeAtStartOfDay();
+        // Without a date from the caller, the adapter receives today.
+        if (selectedDateTime == null) {
+            selectedDateTime = org.joda.time.DateTime.now().withTimeAtStartOfDay();
+        }
 
         adapter = new BranchListAdapter(this, consultantUserDTO, patientDTO, selectedDateTime);
 

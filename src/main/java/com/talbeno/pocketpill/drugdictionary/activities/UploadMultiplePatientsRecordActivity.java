@@ -184,8 +184,9 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
             switch (requestCode) {
                 case REQUEST_CAMERA_PERMISSION:
                     String[] projection = {MediaStore.Images.Media.DATA};
-                    // Reads the file path of the entry that was created in launch(). It assumes
-                    // mCapturedImageURI survived while the camera was in the foreground.
+                    // Reads the file path of the entry that was created in launch();
+                    // onSaveInstanceState keeps mCapturedImageURI if the process was killed while
+                    // the camera was in the foreground.
                     Cursor cursor = managedQuery(mCapturedImageURI, projection, null, null, null);
                     int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
@@ -228,6 +229,12 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
 
         // placeholder cell that opens the camera
         imagePathList.add("AddItem");
+        // After the process was killed while the camera was open: the photo it writes and those
+        // taken before.
+        if (savedInstanceState != null) {
+            mCapturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
+            imagePathList = savedInstanceState.getStringArrayList("imagePathList");
+        }
         Display display = getWindowManager().getDefaultDisplay();
         mSize = new Point();
         display.getSize(mSize);
@@ -271,6 +278,13 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
                 uploadPhoto();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capturedImageURI", mCapturedImageURI);
+        outState.putStringArrayList("imagePathList", new ArrayList<>(imagePathList));
     }
 
     @Override

@@ -43,6 +43,7 @@ import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -72,6 +73,10 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
 
     private ProgressDialog pDialog;
     ProgressDialog progress;
+    /**
+     * The document fetch, stopped in onDestroy.
+     */
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +203,7 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
      */
     private void fetchImages() {
         progress.show();
-        doctorAppointmentServices.getPatientDocuments(mAppointment.patientId,
+        subscription = doctorAppointmentServices.getPatientDocuments(mAppointment.patientId,
                 mAppointment.id).subscribeOn(Schedulers
                 .io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, ApiResponse<List<MedicalFileRecord>>>() {
@@ -244,6 +249,12 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
