@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.facebook.login.FacebookLoginActivity;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.talbeno.pocketpill.drugdictionary.activities.FillUserDetailsActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.OnBoardingDoctorDetailsActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.OnBoardingUserWithUserSegregationActivity;
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -108,6 +111,20 @@ public class SignInTest {
         }
     }
 
+    /** Points the app at a server that answers GETs with the given body and all else with an unsuccessful reply. */
+    private HttpServer refusing(String get) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] body = ("GET".equals(ex.getRequestMethod()) ? get : "{\"success\":false}").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        s.start();
+        AppPreferences.setBaseUrl(c, "http://127.0.0.1:" + s.getAddress().getPort() + "/");
+        return s;
+    }
+
     private static void assertStarted(Class<?> expected, Activity from) {
         assertEquals(expected.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
@@ -129,6 +146,16 @@ public class SignInTest {
         assertTrue(serverProfile().contains("\"userType\":\"Pharmacist\""));
         TestEnv.waitFor(() -> AppPreferences.getNodeUserDTO(c) != null);
         assertEquals(mobile, AppPreferences.getNodeUserDTO(c).phoneNumber);
+    }
+
+    @Test
+    public void aFailedNumberCheckLeavesTheUserOnTheSignInScreen() throws Exception {
+        AppPreferences.setBaseUrl(c, "http://127.0.0.1:1/"); // nothing answers there
+        UserTypeSelectionActivity u = phoneSignIn("9150000009");
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        TestEnv.waitFor(() -> !progress.isShowing());
+        assertNull(shadowOf(u).getNextStartedActivity());
+        assertFalse(u.isFinishing());
     }
 
     @Test
@@ -289,6 +316,32 @@ public class SignInTest {
         assertTrue(a.isFinishing());
         assertStarted(BottomBarActivity.class, a);
         assertEquals("done", AppUtils.getString(c, "user_segregation"));
+    }
+
+    @Test
+    public void theDoctorFormsHideTheirDialogWhenTheServerRefuses() throws Exception {
+        TestEnv.signIn(c, "9150000010");
+        HttpServer s = refusing("{\"success\":false}");
+        OnBoardingDoctorDetailsActivity a = Robolectric.buildActivity(OnBoardingDoctorDetailsActivity.class).setup().get();
+        a.findViewById(R.id.input_mcname_tv).performClick();
+        final Dialog councils = ShadowDialog.getLatestDialog();
+        TestEnv.waitFor(() -> !councils.isShowing());
+        s.stop(0);
+
+        // the lists come, the registration is refused: the form stays, the dialog goes
+        s = refusing("{\"success\":true,\"data\":[{\"name\":\"State Medical Council\"}]}");
+        for (Class<? extends Activity> form : Arrays.asList(OnBoardingDoctorDetailsActivity.class, UserMedicalDetailsActivity.class)) {
+            Activity f = Robolectric.buildActivity(form).setup().get();
+            pickFirst(f.findViewById(R.id.input_mcname_tv));
+            pickFirst(f.findViewById(R.id.input_speciality_tv));
+            ((EditText) f.findViewById(R.id.input_mcid_et)).setText("MC-4715");
+            ((EditText) f.findViewById(R.id.yearOfPassing_et)).setText("2014");
+            f.findViewById(R.id.nextBtn).performClick();
+            final Dialog registration = ShadowDialog.getLatestDialog();
+            TestEnv.waitFor(() -> !registration.isShowing());
+            assertFalse(f.isFinishing());
+        }
+        s.stop(0);
     }
 
     @Test

@@ -71,8 +71,8 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
     private ClinicApi doctorAppointmentServices;
     /**
      * Fetches the medical council list with arguments 0 and 100 and, on success, opens the picker.
-     * An error shows a toast and becomes a response built from its message, which the callback
-     * ignores because it acts only on success.
+     * An error shows a toast and becomes a response built from its message; an unsuccessful
+     * response only hides the dialog.
      */
     private void getMedicalCouncilDetails(){
         progress.show();
@@ -92,6 +92,8 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
                         if(listApiResponse.success){
                             progress.hide();
                             showMedicalCouncilDialog(listApiResponse.data);
+                        } else {
+                            progress.hide();
                         }
                     }
                 });
@@ -216,6 +218,7 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
                 .subscribe(new Action1<StringResponse>() {
                     @Override
                     public void call(StringResponse stringResponse) {
+                        progress.hide();
                         if(stringResponse.success){
                             AppUtils.setString(OnBoardingDoctorDetailsActivity.this, "user_segregation", "done");
                             Intent intent = new Intent(OnBoardingDoctorDetailsActivity.this, BottomBarActivity.class);

@@ -301,6 +301,7 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
                 .subscribe(new Action1<MessageResponse>() {
                     @Override
                     public void call(MessageResponse response) {
+                        progress.hide();
                         if (response.success) {
                             // New users go on to the main screen. Editing from elsewhere instead
                             // posts a refresh event so the caller reloads the details.

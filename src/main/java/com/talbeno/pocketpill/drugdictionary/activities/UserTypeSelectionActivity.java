@@ -419,7 +419,8 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
 
     /**
      * Asks the server whether the phone number is already registered. If success is true, the full
-     * login runs; otherwise the user is sent to FillUserDetailsActivity with the number and token.
+     * login runs; if false, the user is sent to FillUserDetailsActivity with the number and token.
+     * A failed check leaves the user on this screen with a toast.
      */
     private void verifyUserMobileNumber(final String phoneNumberString, final String
             accessToken) {
@@ -429,7 +430,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                     @Override
                     public SuccessResponse call(Throwable throwable) {
                         progress.hide();
-                        return new SuccessResponse();
+                        return null;
 
                     }
                 })
@@ -437,7 +438,10 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                     @Override
                     public void call(SuccessResponse successResponse) {
                         progress.hide();
-                        if (successResponse.success) {
+                        if (successResponse == null) {
+                            Toast.makeText(UserTypeSelectionActivity.this, "user login failed " +
+                                    "response from server", Toast.LENGTH_SHORT).show();
+                        } else if (successResponse.success) {
                             authenticateUserandLogin(phoneNumberString, accessToken);
                         } else {
                             Intent intent = new Intent(UserTypeSelectionActivity.this,
