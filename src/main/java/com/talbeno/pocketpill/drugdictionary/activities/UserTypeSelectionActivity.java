@@ -188,7 +188,9 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                                 profile.put("MSG-email", true);
                                 profile.put("MSG-push", true);
                                 profile.put("MSG-sms", true);
-                                cleverTap.profile.push(profile);
+                                if (cleverTap != null) {
+                                    cleverTap.profile.push(profile);
+                                }
                                 // userDTO was already checked at the top of this branch, so these
                                 // steps always follow a complete login. updateUserType only starts
                                 // an async request, so nodeJsRegistration runs before that
@@ -313,7 +315,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
         progress.setCancelable(false);
 
         // Either exception from creating the CleverTap instance is caught and ignored, which
-        // leaves cleverTap null.
+        // leaves cleverTap null and the login sends no profile.
         try {
             cleverTap = CleverTapAPI.getInstance(getApplicationContext());
         } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException | com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
