@@ -188,7 +188,9 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                                 profile.put("MSG-email", true);
                                 profile.put("MSG-push", true);
                                 profile.put("MSG-sms", true);
-                                cleverTap.profile.push(profile);
+                                if (cleverTap != null) {
+                                    cleverTap.profile.push(profile);
+                                }
                                 // userDTO was already checked at the top of this branch, so these
                                 // steps always follow a complete login. updateUserType only starts
                                 // an async request, so nodeJsRegistration runs before that
@@ -313,7 +315,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
         progress.setCancelable(false);
 
         // Either exception from creating the CleverTap instance is caught and ignored, which
-        // leaves cleverTap null.
+        // leaves cleverTap null and the login sends no profile.
         try {
             cleverTap = CleverTapAPI.getInstance(getApplicationContext());
         } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException | com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
@@ -419,7 +421,8 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
 
     /**
      * Asks the server whether the phone number is already registered. If success is true, the full
-     * login runs; otherwise the user is sent to FillUserDetailsActivity with the number and token.
+     * login runs; if false, the user is sent to FillUserDetailsActivity with the number and token.
+     * A failed check leaves the user on this screen with a toast.
      */
     private void verifyUserMobileNumber(final String phoneNumberString, final String
             accessToken) {
@@ -429,7 +432,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                     @Override
                     public SuccessResponse call(Throwable throwable) {
                         progress.hide();
-                        return new SuccessResponse();
+                        return null;
 
                     }
                 })
@@ -437,7 +440,10 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
                     @Override
                     public void call(SuccessResponse successResponse) {
                         progress.hide();
-                        if (successResponse.success) {
+                        if (successResponse == null) {
+                            Toast.makeText(UserTypeSelectionActivity.this, "user login failed " +
+                                    "response from server", Toast.LENGTH_SHORT).show();
+                        } else if (successResponse.success) {
                             authenticateUserandLogin(phoneNumberString, accessToken);
                         } else {
                             Intent intent = new Intent(UserTypeSelectionActivity.this,
