@@ -15,10 +15,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +30,9 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.onegravity.contactpicker.contact.Contact;
 import com.onegravity.contactpicker.core.ContactPickerActivity;
+import com.onegravity.contactpicker.group.Group;
 import com.talbeno.pocketpill.drugdictionary.activities.AppointmentTimeslotTimeSelectorActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.BookAppointmentActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.SelectBranchForDoctorActivity;
@@ -38,10 +43,12 @@ import com.talbeno.pocketpill.drugdictionary.fragments.BookAppointmentFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.DoctorListFragment;
 import com.talbeno.pocketpill.drugdictionary.model.Appointment;
 import com.talbeno.pocketpill.drugdictionary.model.MedicalFileRecord;
+import com.talbeno.pocketpill.drugdictionary.model.PatientContact;
 import com.talbeno.pocketpill.drugdictionary.services.ClinicApi;
 import com.talbeno.pocketpill.drugdictionary.services.MultipleImageUploadService;
 import com.talbeno.pocketpill.drugdictionary.services.UserApi;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
+import com.talbeno.pocketpill.drugdictionary.util.EventBus;
 import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
 import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
 
@@ -51,15 +58,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -233,6 +247,74 @@ public class DoctorsTest {
         page(home, AppointmentListFragment.class).onRefresh();
         String when = tomorrow.toString("dd MMM yyyy") + ", 05:40 PM";
         TestEnv.waitFor(() -> rows(appointmentList(home)).contains("Dr. Asha Rao | " + when));
+    }
+
+    @Test
+    public void doctorsPickedInAGroupAndSinglyAreEachSentOnce() throws Exception {
+        BookAppointmentFragment home = myDoctors("9111600005");
+        DoctorListFragment doctors = page(home, DoctorListFragment.class);
+        List<String> sent = new ArrayList<>(); // the mobile numbers in each invitation the server gets
+        Field service = DoctorListFragment.class.getDeclaredField("doctorAppointmentServices");
+        service.setAccessible(true);
+        ClinicApi server = (ClinicApi) service.get(doctors);
+        service.set(doctors, Proxy.newProxyInstance(ClinicApi.class.getClassLoader(), new Class<?>[]{ClinicApi.class}, (p, m, args) -> {
+            if (m.getName().equals("addMultipleDoctorToClinic")) {
+                for (PatientContact d : (List<PatientContact>) args[0]) sent.add(d.mobileNumber);
+            }
+            return m.invoke(server, args);
+        }));
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        doctors.getView().findViewById(R.id.add_doc_btn).performClick();
+        Intent pick = next(home, ContactPickerActivity.class);
+
+        // the picker returns a group (Dr. Asha Rao) and a single contact (Dr. Ravi Iyer)
+        Group group = new Group();
+        group.getContacts().add(new Contact("Dr. Asha Rao"));
+        group.getContacts().get(0).addPhone(DOCTOR_MOBILE);
+        Contact single = new Contact("Dr. Ravi Iyer");
+        single.addPhone("9000000502");
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("RESULT_GROUP_DATA", new ArrayList<>(Arrays.asList(group)))
+                .putExtra("RESULT_CONTACT_DATA", new ArrayList<>(Arrays.asList(single))));
+        assertEquals(Arrays.asList(DOCTOR_MOBILE, "9000000502"), sent);
+        ListView doctorList = (ListView) doctors.getView().findViewById(R.id.doctorListView);
+        TestEnv.waitFor(() -> doctorList.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void myDoctorsTurnedWhileThePatientLoadsLeavesNoOldScreenBehind() throws Exception {
+        TestEnv.signIn(c, "9111600006");
+        TestScheduler io = new TestScheduler(); // the patient request waits until the device has turned
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        ActivityController<BookAppointmentFragment> home = Robolectric.buildActivity(BookAppointmentFragment.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        home.recreate();
+        RxJavaHooks.reset();
+        assertFalse(loading.isShowing());
+        io.triggerActions();
+        TestEnv.waitFor(() -> appointmentList(home.get()).getAdapter().getCount() > 0);
+
+        // a later save on the medical details screen reloads only the live doctor list
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e)); // on a device, the end of the app
+        EventBus.send("refresh_user_medical_details");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void aPullBeforeAnyPatientHasLoadedStopsTheSpinner() throws Exception {
+        TestEnv.signIn(c, "9111600007");
+        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        BookAppointmentFragment home = Robolectric.buildActivity(BookAppointmentFragment.class).setup().get();
+        for (Class<? extends Fragment> type : Arrays.asList(DoctorListFragment.class, AppointmentListFragment.class)) {
+            Fragment page = page(home, type);
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipe_refresh_layout);
+            swipe.setRefreshing(true); // as the pull gesture does before it calls onRefresh
+            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+            assertFalse(type.getSimpleName(), swipe.isRefreshing());
+        }
     }
 
     @Test

@@ -52,9 +52,11 @@ public class ContactLookupHandler extends AsyncQueryHandler {
 
     @Override
     protected void onQueryComplete(int token, Object cookie, Cursor c) {
-        // A cancelled lookup skips all work, including closing the cursor.
-        if (cancelled)
+        // A cancelled lookup skips all work but closing the cursor.
+        if (cancelled) {
+            CursorUtils.close(c);
             return;
+        }
 
         // The cookie must be a Bundle or null; any other type throws ClassCastException here,
         // outside the try block.

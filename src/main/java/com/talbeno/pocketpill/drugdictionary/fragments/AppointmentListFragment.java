@@ -29,6 +29,7 @@ import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -44,10 +45,11 @@ public class AppointmentListFragment extends Fragment implements SwipeRefreshLay
     private ClinicApi doctorAppointmentServices;
     private PatientDetails patientDTO = null;
     private AppointmentListAdapter adapter;
+    private Subscription eventBusSubscription;
 
     /**
-     * Before any PatientRecord has arrived, patientDTO is null, so a pull-to-refresh does nothing
-     * and never shows the spinner.
+     * Before any PatientRecord has arrived, patientDTO is null, so a pull-to-refresh only stops
+     * the spinner again.
      */
     private void getAppointmentList() {
         if (patientDTO != null) {
@@ -116,15 +118,16 @@ public class AppointmentListFragment extends Fragment implements SwipeRefreshLay
                         }
                     });
 
-        }
+        } else
+            swipeRefreshLayout.setRefreshing(false);
     }
 
     /**
-     * Subscribes afresh on every onCreateView and never unsubscribes, so each view recreation adds
-     * one more listener for PatientRecord events.
+     * Subscribes afresh on every onCreateView and unsubscribes in onDestroyView, so each view
+     * listens for PatientRecord events while it lives.
      */
     private void initializeEventBus() {
-        EventBus.toObserverable()
+        eventBusSubscription = EventBus.toObserverable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -212,6 +215,12 @@ public class AppointmentListFragment extends Fragment implements SwipeRefreshLay
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1111)
             getAppointmentList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        eventBusSubscription.unsubscribe();
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.talbeno.pocketpill.pillreminder.activities.OrmliteBaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -53,6 +54,7 @@ public class BookAppointmentFragment extends OrmliteBaseActivity<OrmliteHelper> 
     private ProgressDialog progressDialog;
     private UserApi authService;
     UserInfo userDTO;
+    private Subscription patientsSubscription;
 
     /**
      * Loads every patient tied to the stored user's mobile number and selects the first one. It
@@ -61,7 +63,7 @@ public class BookAppointmentFragment extends OrmliteBaseActivity<OrmliteHelper> 
     private void getPatientDTOForMobileNumber() {
         if (userDTO != null) {
             progressDialog.show();
-            authService.getPatientsForMobileNumber(userDTO.mob)
+            patientsSubscription = authService.getPatientsForMobileNumber(userDTO.mob)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn(new rx.functions.Func1<Throwable, ApiResponse<List<PatientDetails>>>() {
@@ -186,6 +188,15 @@ public class BookAppointmentFragment extends OrmliteBaseActivity<OrmliteHelper> 
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running is dropped with its dialog; the next onCreate asks again.
+        if (patientsSubscription != null)
+            patientsSubscription.unsubscribe();
+        progressDialog.dismiss();
     }
 
     @Override

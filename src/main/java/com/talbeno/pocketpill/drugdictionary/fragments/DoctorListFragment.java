@@ -41,6 +41,7 @@ import com.talbeno.pocketpill.drugdictionary.util.SharedPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -71,6 +72,7 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
     private RelativeLayout noInternetLayout;
     private TextView nodataTv;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private Subscription eventBusSubscription;
 
     /**
      * Sends the whole list in one request and reloads the doctor list only when the server reports
@@ -101,8 +103,8 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Does nothing until an event has supplied patientDTO, because the request is keyed by patient
-     * id.
+     * Only stops the refresh spinner until an event has supplied patientDTO, because the request
+     * is keyed by patient id.
      */
     private void getDoctorList() {
         if (patientDTO != null) {
@@ -138,7 +140,8 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
 
             } else
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
-        }
+        } else
+            swipeRefreshLayout.setRefreshing(false);
     }
 
     /**
@@ -188,11 +191,12 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Subscribed each time the view is created. A PatientRecord sets the patient and reloads; the
-     * refresh_user_medical_details string reloads using the patient already held.
+     * Subscribed each time the view is created and released when it is destroyed. A PatientRecord
+     * sets the patient and reloads; the refresh_user_medical_details string reloads using the
+     * patient already held.
      */
     private void initializeEventBus() {
-        EventBus.toObserverable().subscribeOn(Schedulers.io())
+        eventBusSubscription = EventBus.toObserverable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
@@ -266,9 +270,9 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
                         }
                     }
                 }
-                // When both groups and contacts are returned, the group entries are still in the
-                // list and go out a second time with the contacts.
+                // The group entries go out on their own; the contacts below start a new list.
                 UploadPatientsToServer(doctorAddDTOList);
+                doctorAddDTOList = new ArrayList<>();
             }
 
             if (contacts != null && !contacts.isEmpty()) {
@@ -411,6 +415,12 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
         });
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        eventBusSubscription.unsubscribe();
     }
 
     @Override

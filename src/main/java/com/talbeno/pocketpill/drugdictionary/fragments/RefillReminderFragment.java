@@ -31,6 +31,7 @@ import com.talbeno.pocketpill.drugdictionary.util.SharedPrefs;
 
 import java.sql.SQLException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -54,6 +55,7 @@ public class RefillReminderFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
     public static String MODE="mode";
     private LinearLayout nativeAdContainer;
+    private Subscription eventBusSubscription;
 
 
     @Override
@@ -63,8 +65,8 @@ public class RefillReminderFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // below throw.
         Bundle bundle=getArguments();
 
-        // Subscribes on every view creation so the panels switch after a sign-in elsewhere in the
-        // app.
+        // Subscribes on every view creation (released in onDestroyView) so the panels switch after
+        // a sign-in elsewhere in the app.
         initializeEventBus();
         long id=bundle.getLong("_id");
         long brandId=bundle.getLong("brandid");
@@ -151,7 +153,7 @@ public class RefillReminderFragment extends OrmliteBaseFragment<OrmliteHelper> {
     }
 
     private void initializeEventBus(){
-        EventBus.toObserverable()
+        eventBusSubscription=EventBus.toObserverable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -214,12 +216,20 @@ public class RefillReminderFragment extends OrmliteBaseFragment<OrmliteHelper> {
                         // failure without typing again.
                         progressDialog.dismiss();
                         if(epiResponse.success) {
-                            Toast.makeText(getActivity(),"Reminder Added successfully",Toast.LENGTH_SHORT).show();
+                            // The user may have left the screen while the request ran.
+                            if(getActivity()!=null)
+                                Toast.makeText(getActivity(),"Reminder Added successfully",Toast.LENGTH_SHORT).show();
                             quantityEt.setText("");
                             reminderEt.setText("");
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        eventBusSubscription.unsubscribe();
     }
 
     /**

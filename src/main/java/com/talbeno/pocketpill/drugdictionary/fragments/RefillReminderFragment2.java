@@ -26,6 +26,7 @@ import com.talbeno.pocketpill.pillreminder.adapters.ReminderAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -42,6 +43,7 @@ public class RefillReminderFragment2 extends Fragment {
     private RefillReminderService refillReminderServices;
     private ProgressDialog progressBar;
     private Context context;
+    private Subscription eventBusSubscription;
 
     private void getRefillReminders() {
         if (refillReminderServices != null) {
@@ -113,9 +115,8 @@ public class RefillReminderFragment2 extends Fragment {
         reminderRecyclerAdapter = new ReminderAdapter(getActivity());
         recyclerView.setAdapter(reminderRecyclerAdapter);
 
-        // Each onCreateView adds another subscription and none is released, so repeated view
-        // creation triggers repeated reloads.
-        EventBus.toObserverable()
+        // Each onCreateView adds a subscription that onDestroyView releases.
+        eventBusSubscription = EventBus.toObserverable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -128,5 +129,11 @@ public class RefillReminderFragment2 extends Fragment {
                 });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        eventBusSubscription.unsubscribe();
     }
 }
