@@ -8,12 +8,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,8 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,8 +82,10 @@ public class PharmacyTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{PATHS.get(uri.toString())});
+            String path = PATHS.get(uri.toString());
+            // an image not on the device (a cloud gallery's) has a name but no file path column
+            MatrixCursor cursor = new MatrixCursor(new String[]{path != null ? MediaStore.Images.Media.DATA : OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{path != null ? path : uri.getLastPathSegment()});
             return cursor;
         }
 
@@ -89,7 +96,7 @@ public class PharmacyTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return Uri.withAppendedPath(uri, "camera"); // the entry the camera writes its photo to
         }
 
         @Override
@@ -142,6 +149,30 @@ public class PharmacyTest {
         Intent next = s.getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The city screen's first city tapped: the camera / gallery sheet. */
+    private Dialog openCitySheet(CityListActivity city) throws Exception {
+        ListView cities = city.findViewById(R.id.cityListLV);
+        TestEnv.waitFor(() -> cities.getAdapter().getCount() > 0);
+        cities.performItemClick(cities.getAdapter().getView(0, null, cities), 0, 0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The address screen as the upload screen opens it with one image for Pune. */
+    private Intent addressFor(String image) throws Exception {
+        ArrayList<String> images = new ArrayList<>();
+        images.add("AddItem");
+        images.add(imageFile(image));
+        Bundle args = new Bundle();
+        args.putStringArrayList("imagePathList", images);
+        args.putString("cityName", "Pune");
+        return new Intent(c, UserAddressActivity.class).putExtra("args", args);
+    }
+
+    private int serverOrderCount() {
+        return ServiceFactory.createService(PharmacyService.class, AppPreferences.getPocketPillToken(c))
+                .getOrderDetails().toBlocking().first().data.size();
     }
 
     private void fillAddressAndSubmit(UserAddressActivity address, String name) {
@@ -214,6 +245,73 @@ public class PharmacyTest {
         assertEquals(cityName, order.deliveryDetails.addressDTO.city);
     }
 
+    /** Both permissions refused once, then storage granted and the camera refused: the next try asks for the camera. */
+    @Test
+    public void cameraPermissionAskedAgainOnceStorageGranted() throws Exception {
+        CityListActivity city = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        View camera = openCitySheet(city).findViewById(R.id.camera_linear);
+        ShadowPackageManager pm = shadowOf(c.getPackageManager());
+        pm.setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        pm.setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        camera.performClick();
+        assertEquals(2, shadowOf(city).getLastRequestedPermission().requestedPermissions.length);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        pm.setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        camera.performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(city).getLastRequestedPermission().requestedPermissions);
+    }
+
+    /** The city screen recreated while the camera is open (its process killed) still hands the photo and the city on. */
+    @Test
+    public void cameraPhotoReachesUploadAfterCityScreenRecreated() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<CityListActivity> controller = Robolectric.buildActivity(CityListActivity.class).setup();
+        openCitySheet(controller.get()).findViewById(R.id.camera_linear).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = pickedImage("camera").getData();
+        CityListActivity city = controller.recreate().get();
+        shadowOf(city).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent upload = nextStarted(city, PrescriptionUpload.class);
+        assertEquals(AppUtils.getString(c, "cityName"), upload.getStringExtra("cityName"));
+        assertEquals(PickedImages.PATHS.get(photo.toString()), ((List<?>) upload.getSerializableExtra("imagePathList")).get(1));
+    }
+
+    /** The city screen rotated while the permission prompt is open: allowing it opens the camera. */
+    @Test
+    public void cameraOpensWhenPermissionAllowedAfterRotation() throws Exception {
+        ActivityController<CityListActivity> controller = Robolectric.buildActivity(CityListActivity.class).setup();
+        openCitySheet(controller.get()).findViewById(R.id.camera_linear).performClick();
+        String[] asked = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        CityListActivity city = controller.recreate().get();
+        city.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(city).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** A gallery image without a file path on the device leaves the city screen open to pick another. */
+    @Test
+    public void galleryImageWithoutFilePathKeepsCityScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CityListActivity city = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        openCitySheet(city).findViewById(R.id.gallery_linear).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(city).getNextStartedActivityForResult();
+        shadowOf(city).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/cloud1")));
+        assertFalse(city.isFinishing());
+    }
+
+    /** A guest's address screen recreated (rotated) during the sign-in places one order, not one per screen. */
+    @Test
+    public void guestOrderAfterRotationIsPlacedOnce() throws Exception {
+        ActivityController<UserAddressActivity> controller = Robolectric.buildActivity(UserAddressActivity.class, addressFor("rx6.png")).setup();
+        fillAddressAndSubmit(controller.get(), "Rotating Buyer");
+        UserAddressActivity address = controller.recreate().get();
+        signInWithNodeUser("9000014005");
+        EventBus.send("SucessNplaceOrder");
+        nextStarted(address, EpharmacyAcknowledgmentActivity.class);
+        assertEquals(1, serverOrderCount());
+    }
+
     /** Signed in: order, then "My orders" from the acknowledgment lists it, shows its images and cancels it. */
     @Test
     public void myOrdersListsPlacedOrderAndCancelsIt() throws Exception {
@@ -253,6 +351,39 @@ public class PharmacyTest {
                 .findViewById(R.id.orderStatusTv)).getText().toString()));
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.cancelOrderBtn).getVisibility());
         assertFalse(serverOrder(orderId).isActive);
+    }
+
+    /** "My orders" left by a rotation no longer refreshes on "RefreshList"; the screen shown does. */
+    @Test
+    public void rotatedOrdersScreenNoLongerRefreshes() throws Exception {
+        TestEnv.signIn(c, "9000014004");
+        ActivityController<OrderDetailsActivity> orders = Robolectric.buildActivity(OrderDetailsActivity.class).setup();
+        ListView left = orders.get().findViewById(R.id.order_details_list);
+        ListView shown = orders.recreate().get().findViewById(R.id.order_details_list);
+        UserAddressActivity address = Robolectric.buildActivity(UserAddressActivity.class, addressFor("rx7.png")).setup().get();
+        fillAddressAndSubmit(address, "Rotating Viewer");
+        nextStarted(address, EpharmacyAcknowledgmentActivity.class);
+        EventBus.send("RefreshList");
+        TestEnv.waitFor(() -> shown.getAdapter().getCount() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, left.getAdapter().getCount());
+    }
+
+    /** The images went up but the order failed; a retry whose upload can't reach the server leaves the form open. */
+    @Test
+    public void retryWhoseUploadFailsKeepsAddressForm() throws Exception {
+        TestEnv.signIn(c, "9000014003");
+        ActivityController<UserAddressActivity> controller = Robolectric.buildActivity(UserAddressActivity.class, addressFor("rx5.png")).setup();
+        UserAddressActivity address = controller.get();
+        fillAddressAndSubmit(address, "Retry Buyer");
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        AppPreferences.setBaseUrl(c, "http://127.0.0.1:1/"); // the server is out of reach once the images are on their way
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != uploading && !ShadowDialog.getLatestDialog().isShowing());
+        address.findViewById(R.id.SubmitOrderButton).performClick();
+        TestEnv.waitFor(() -> !uploading.isShowing());
+        assertFalse(address.isFinishing());
+        controller.destroy(); // so that no later sign-in event reaches it
     }
 
     @Test

@@ -91,9 +91,10 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
             public void onClick(View view) {
                 HashMap<String, Object> properties = new HashMap<String, Object>();
                 properties.put("RxUpload", "Camera upload button clicked");
-                // cleverTap stays null if its creation in onCreate threw, and this call then
-                // fails.
-                cleverTap.event.push("RxUpload", properties);
+                // cleverTap stays null if its creation in onCreate threw, and then nothing is
+                // reported.
+                if (cleverTap != null)
+                    cleverTap.event.push("RxUpload", properties);
                 getImage("camera");
             }
         });
@@ -104,7 +105,8 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
             public void onClick(View view) {
                 HashMap<String, Object> properties = new HashMap<String, Object>();
                 properties.put("RxUpload", "Photos upload button clicked");
-                cleverTap.event.push("RxUpload", properties);
+                if (cleverTap != null)
+                    cleverTap.event.push("RxUpload", properties);
                 getImage("Gallery");
             }
         });
@@ -178,9 +180,9 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
                 new_message = new_message + ", " + stringPermissionsList.get(i);
 
             if (Build.VERSION.SDK_INT >= 23) {
-                // Rationale is true only after a prior denial without "don't ask again"; when both
-                // are true the dialog is shown again.
-                if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) &&
+                // Rationale is true only after a prior denial without "don't ask again" (and never
+                // for a granted permission); when either is true the dialog is shown again.
+                if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) ||
                         shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     firstTimePermission = false;
                     requestPermissions(permissionsPopupList.toArray(new String[permissionsPopupList.size()]), REQUEST_CAMERA_PERMISSION);
@@ -207,7 +209,8 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
 
 
     /**
-     * Resolves a content URI to the file path stored in the media store's data column.
+     * Resolves a content URI to the file path stored in the media store's data column; null when
+     * the URI's provider has no such column.
      */
     private String getPath(Context context, Uri contentUri)
     {
@@ -216,11 +219,11 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
         Cursor cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
         cursor.moveToFirst();
 
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
 
         Log.i("columnIndex", "columnIndex: " + columnIndex);
-        result = cursor.getString(columnIndex);
+        result = columnIndex < 0 ? null : cursor.getString(columnIndex);
         Log.i("picturePath", "picturePath: " + result);
         cursor.close();
 
@@ -274,8 +277,10 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
                     photoUpload.putExtra("imagePathList", (Serializable) imagePathList);
                     photoUpload.putExtra("cityName", cityName);
                     startActivity(photoUpload);
-                    // The gallery branch below never dismisses the sheet before finishing.
-                    bottomDialog.dismiss();
+                    // The gallery branch below never dismisses the sheet before finishing. A screen
+                    // recreated while the camera was open has no sheet.
+                    if (bottomDialog != null)
+                        bottomDialog.dismiss();
 
                     finish();
                 }
@@ -284,6 +289,8 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
                 if (resultCode == RESULT_OK) {
                     if (null != data) {
                         String selectedImagePath = getPath(this,data.getData());
+                        if (selectedImagePath == null)
+                            break;
                         imagePathList.add("AddItem");
                         imagePathList.add(selectedImagePath);
                         Intent photoUpload = new Intent(this, PrescriptionUpload.class);
@@ -303,6 +310,11 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city_list);
+        if (savedInstanceState != null) {
+            mCapturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
+            cityName = savedInstanceState.getString("cityName");
+            uploadOption = savedInstanceState.getString("uploadOption");
+        }
         listView = (ListView) findViewById(R.id.cityListLV);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_cityList);
@@ -341,6 +353,16 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         getCityList();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app and the permission prompt can outlive this screen; their results need the
+        // photo's URI, the city and the chosen mode.
+        outState.putParcelable("capturedImageURI", mCapturedImageURI);
+        outState.putString("cityName", cityName);
+        outState.putString("uploadOption", uploadOption);
     }
 
     @Override

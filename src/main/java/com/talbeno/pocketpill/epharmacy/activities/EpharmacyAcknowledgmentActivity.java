@@ -58,8 +58,9 @@ public class EpharmacyAcknowledgmentActivity extends AppCompatActivity {
             public void onClick(View view) {
                 HashMap<String, Object> properties = new HashMap<String, Object>();
                 properties.put("oPlaced Order", "home  button clicked");
-                // cleverTap is null if creation above threw, and this call then fails.
-                cleverTap.event.push("oPlaced Order", properties);
+                // cleverTap is null if creation above threw, and then nothing is reported.
+                if (cleverTap != null)
+                    cleverTap.event.push("oPlaced Order", properties);
                 Intent myOredertIntent=new Intent(EpharmacyAcknowledgmentActivity.this,BottomBarActivity.class);
                 // CLEAR_TOP drops this screen and the checkout screens above the existing home
                 // activity.
@@ -74,7 +75,8 @@ public class EpharmacyAcknowledgmentActivity extends AppCompatActivity {
             public void onClick(View view) {
                 HashMap<String, Object> properties = new HashMap<String, Object>();
                 properties.put("oPlaced Order", "myOrder  button clicked");
-                cleverTap.event.push("oPlaced Order", properties);
+                if (cleverTap != null)
+                    cleverTap.event.push("oPlaced Order", properties);
                 Intent myOredertIntent=new Intent(EpharmacyAcknowledgmentActivity.this,OrderDetailsActivity.class);
                 myOredertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Tells OrderDetailsActivity to return home on back instead of back into this
@@ -91,7 +93,8 @@ public class EpharmacyAcknowledgmentActivity extends AppCompatActivity {
             public void onClick(View view) {
                 HashMap<String, Object> properties = new HashMap<String, Object>();
                 properties.put("oPlaced Order", "arrow  button clicked");
-                cleverTap.event.push("oPlaced Order", properties);
+                if (cleverTap != null)
+                    cleverTap.event.push("oPlaced Order", properties);
                 onBackPressed();
             }
         });

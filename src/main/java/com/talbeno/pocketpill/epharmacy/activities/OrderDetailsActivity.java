@@ -21,6 +21,7 @@ import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -43,6 +44,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
     boolean backtoHome=false;
 
     private OrderDetailsAdapter adapter;
+    private Subscription busSubscription;
 
     private void getOrderListFromServer() {
 
@@ -97,10 +99,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
     }
 
     /**
-     * The subscription is never stored or cancelled, so it lives past this activity.
+     * The subscription is kept so that onDestroy can cancel it.
      */
     private void initializeEventBus() {
-        EventBus.toObserverable()
+        busSubscription = EventBus.toObserverable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -155,5 +157,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
     @Override
     public void onRefresh() {
         getOrderListFromServer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        busSubscription.unsubscribe();
+        super.onDestroy();
     }
 }

@@ -56,6 +56,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -88,8 +89,8 @@ public class UserAddressActivity extends AppCompatActivity {
     AddressListAdapter mAdapter;
     ProgressDialog progressDialogDefinite;
     /**
-     * Written by the upload task's background thread and read in onPostExecute. It stays 0 until
-     * the first response arrives.
+     * Written by the upload task's background thread and read in onPostExecute. Each upload resets
+     * it to 0, and it stays 0 until that upload's response arrives.
      */
     int statusCode;
     ImageView selectionHeaderImageview;
@@ -97,6 +98,7 @@ public class UserAddressActivity extends AppCompatActivity {
     BottomSheetDialog bottomDialog;
     private CleverTapAPI cleverTap;
     ProgressDialog progressBar;
+    private Subscription busSubscription;
 
     /**
      * Logged-in users go straight to image upload. Anyone else gets the mobile-verification sheet,
@@ -129,7 +131,8 @@ public class UserAddressActivity extends AppCompatActivity {
             public void onClick(View v) {
                 HashMap<String,Object> hashMap = new HashMap<>();
                 hashMap.put("oVerifyMobile"," verify button clicked");
-                cleverTap.event.push("oVerifyMobile",hashMap);
+                if (cleverTap != null)
+                    cleverTap.event.push("oVerifyMobile",hashMap);
                 Intent intent = new Intent(UserAddressActivity.this, UserTypeSelectionActivity.class);
                 intent.putExtra("sellerList", true);
                 startActivity(intent);
@@ -214,7 +217,7 @@ public class UserAddressActivity extends AppCompatActivity {
 
     private void initializeEventBus() {
         // Places the order again once the bus reports a successful verification
-        EventBus.toObserverable()
+        busSubscription = EventBus.toObserverable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -256,7 +259,8 @@ public class UserAddressActivity extends AppCompatActivity {
                     // The typed address line is reported to CleverTap before the fields are
                     // copied.
                     hashMap.put("oAddressEntered",line1Et.getText().toString());
-                    cleverTap.event.push("oAddressEntered",hashMap);
+                    if (cleverTap != null)
+                        cleverTap.event.push("oAddressEntered",hashMap);
                     uNameString = uNameET.getText().toString();
                     line1String = line1Et.getText().toString();
                     cityName = cityET.getText().toString();
@@ -395,6 +399,7 @@ public class UserAddressActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            statusCode = 0;
             progressDialogDefinite.show();
             super.onPreExecute();
         }
@@ -582,6 +587,12 @@ public class UserAddressActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        busSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     /**

@@ -126,9 +126,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
      */
     public void setItems(List<PrescriptionImage> uurlsList){
         this.imagesUrlsList = uurlsList;
-        // An empty list is stored but no redraw is requested, so rows already on screen stay until
-        // the next notify.
-        if(!uurlsList.isEmpty()) {
+        // An empty or null list is stored but no redraw is requested, so rows already on screen
+        // stay until the next notify.
+        if(uurlsList != null && !uurlsList.isEmpty()) {
             this.notifyDataSetChanged();
         }
     }

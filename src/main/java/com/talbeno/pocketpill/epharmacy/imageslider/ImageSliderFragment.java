@@ -140,8 +140,10 @@ public class ImageSliderFragment extends DialogFragment {
     private void setCurrentItem(int position) {
         viewPager.setCurrentItem(position, false);
         // Shows the counter for selectedPosition rather than for the argument. This only matches
-        // when both are the same, which is the case for the one caller.
-        displayMetaInfo(selectedPosition);
+        // when both are the same, which is the case for the one caller. Without a list there is
+        // no page and no counter.
+        if (prescriptionsImagesUrlsList != null)
+            displayMetaInfo(selectedPosition);
     }
 
     @Override
