@@ -300,6 +300,21 @@ public class PharmacyTest {
         assertFalse(city.isFinishing());
     }
 
+    /** The upload screen's add tile given a gallery image without a file path on the device adds nothing. */
+    @Test
+    public void addedImageWithoutFilePathIsNotListed() throws Exception {
+        ArrayList<String> images = new ArrayList<>();
+        images.add("AddItem");
+        images.add(imageFile("rx8.png"));
+        PrescriptionUpload upload = Robolectric.buildActivity(PrescriptionUpload.class,
+                new Intent(c, PrescriptionUpload.class).putExtra("imagePathList", images).putExtra("cityName", "Pune")).setup().get();
+        GridView grid = upload.findViewById(R.id.prescriptionGrid);
+        grid.performItemClick(null, 0, 0); // the add tile
+        ShadowActivity.IntentForResult more = shadowOf(upload).getNextStartedActivityForResult();
+        shadowOf(upload).receiveResult(more.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/cloud2")));
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
     /** A guest's address screen recreated (rotated) during the sign-in places one order, not one per screen. */
     @Test
     public void guestOrderAfterRotationIsPlacedOnce() throws Exception {

@@ -38,11 +38,12 @@ public class PrescriptionUpload extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELECT_FILE && resultCode == RESULT_OK && data != null) {
             // The picked content URI is resolved to its file path through the media store's data
-            // column, as CityListActivity does.
+            // column, as CityListActivity does; an image whose provider has no such column is not
+            // added.
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(data.getData(), projection, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
+                if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
                     imagePathList.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
                     adapter.setItems(imagePathList);
                 }
