@@ -50,6 +50,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -57,6 +58,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +161,62 @@ public class PillReminderTest {
         idle();
         assertTrue(DoseEventQueries.findDoseEvents(drug, today, 1).isEmpty());
         assertEquals(10, Drug.get(drug.getId()).getCurrentSupply().numerator());
+    }
+
+    /** After a taken dose's dialog (Untake only), an as-needed dose's dialog offers Taken again. */
+    @Test
+    public void theDoseDialogAfterATakenDoseOffersTakenAgain() throws Exception {
+        Drug taken = drug("Calpara 500", 0, 1, 0, 0);
+        DoseEventDao.create(taken, 0);
+        DoseEventDao.create(new DoseEvent(taken, AlarmScheduler.today(), 1, new Dose(1)));
+        Drug asNeeded = drug("Pyrexol 650", 0, 1, 0, 0);
+        asNeeded.setAsNeeded(true);
+        DoseEventDao.create(asNeeded, 0);
+
+        BottomBarActivity main = mainScreen(pillTab());
+        main.findViewById(R.id.pill_tab_afternoon).performClick();
+        idle();
+        grid(main).performItemClick(null, 0, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        grid(main).performItemClick(null, 1, 1);
+        assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+    }
+
+    /** A medication whose brand a dictionary update dropped still opens its dose dialog; the info icon then stays put. */
+    @Test
+    public void aDoseWhoseBrandLeftTheDictionaryStillOpensItsDialog() throws Exception {
+        Drug drug = drug("Calpara 500", 1, 0, 0, 0);
+        drug.setBrandId(999);
+        DoseEventDao.create(drug, 0);
+        BottomBarActivity main = mainScreen(pillTab());
+        main.findViewById(R.id.pill_tab_morning).performClick();
+        idle();
+        grid(main).performItemClick(null, 0, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.drugInfoBtn).performClick();
+        assertTrue(dialog.isShowing());
+    }
+
+    /** The night page reads its day when the device language is not English. */
+    @Test
+    public void theNightPageWorksUnderAnotherLanguage() throws Exception {
+        Drug drug = drug("Calpara 500", 0, 0, 0, 1);
+        DoseEventDao.create(drug, 0);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            BottomBarActivity main = mainScreen(pillTab());
+            main.findViewById(R.id.pill_tab_night).performClick();
+            idle();
+            grid(main).performItemClick(null, 0, 0);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(1, DoseEventQueries.findDoseEvents(drug, AlarmScheduler.today(), 3).size());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -276,6 +334,26 @@ public class PillReminderTest {
         assertTrue(edit.isFinishing());
     }
 
+    /** A weekday medication opens for edit without the weekday dialog; an every-N-days one saved unchanged asks nothing. */
+    @Test
+    public void unchangedRepeatingMedicationsOpenAndSaveWithoutQuestions() throws Exception {
+        Drug weekdays = drug("Alertab 50", 1, 0, 0, 0);
+        weekdays.setRepeatMode(2);
+        weekdays.setRepeatArg(1);
+        DoseEventDao.create(weekdays, 0);
+        Drug everyThird = drug("Cafinol 100", 1, 0, 0, 0);
+        everyThird.setRepeatMode(1);
+        everyThird.setRepeatArg(3);
+        everyThird.setRepeatOrigin(AlarmScheduler.add(AlarmScheduler.today(), Calendar.DAY_OF_MONTH, -1));
+        DoseEventDao.create(everyThird, 0);
+
+        Robolectric.buildActivity(DrugAddEditActivity.class, edit(weekdays)).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+        DrugAddEditActivity edit = Robolectric.buildActivity(DrugAddEditActivity.class, edit(everyThird)).setup().get();
+        edit.findViewById(R.id.saveBtn).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     @Test
     public void doseTimeAlarmNotifiesTheDosesDueAndOpensThatDay() throws Exception {
         DoseEventDao.create(drug("Calpara 500", 1, 1, 1, 1), 0);
@@ -351,6 +429,10 @@ public class PillReminderTest {
 
     private Intent pillTab() {
         return new Intent(c, BottomBarActivity.class).putExtra("redirecttab", "2");
+    }
+
+    private Intent edit(Drug drug) {
+        return new Intent(c, DrugAddEditActivity.class).setAction(Intent.ACTION_EDIT).putExtra(DrugAddEditActivity.EXTRA_DRUG_ID, drug.getId());
     }
 
     private Intent insert(String brand, long brandId, String serverKey) {

@@ -76,6 +76,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -140,6 +141,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
     String unique_id;
 
     private BroadcastReceiver mRegistrationBroadcastReceiver;
+
+    private Subscription busSubscription;
 
     private PocketPillApi analyticsServiceNodeJs;
 
@@ -225,10 +228,10 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
     /**
      * Reacts to string events on the shared bus. Work is subscribed on the io scheduler and
      * observed on the main thread, so each branch may touch views. Names are matched ignoring
-     * case, and unknown events are ignored.
+     * case, and unknown events are ignored. onDestroy unsubscribes.
      */
     private void initializeEventBus() {
-        EventBus.toObserverable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        busSubscription = EventBus.toObserverable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object event) {
                 if (event.toString().equalsIgnoreCase("Downloaded_drug_refresh_fragment")) {
@@ -776,6 +779,12 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
     protected void onResume() {
         super.onResume();
         EventBus.send("loadHistoryHomeScreen");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        busSubscription.unsubscribe();
     }
 
 }

@@ -149,6 +149,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 	private int mDrugHash;
 
 	private boolean handleEveryNDaysRepeatModeSelection = false;
+	private boolean mRestoringRepeatMode = false;
 	private String brandName;
 	private LinearLayout intervalLinearLayout;
 	private Integer imageitemSelected = 0;
@@ -335,8 +336,8 @@ public class DrugAddEditActivity extends AppCompatActivity {
 					refillSize = Integer.parseInt(quantityOfTabletsString);
 				}
 
-				// Every-N-days mode is applied only when the N field has text. Its origin is reset
-				// to today on every save.
+				// Every-N-days mode is applied only when the N field has text. Its origin is set
+				// to today unless the loaded drug already repeats every N days with the same N.
 				if (handleEveryNDaysRepeatModeSelection) {
 
 					String everyNdaysString = everyNdaysEdittext
@@ -345,7 +346,8 @@ public class DrugAddEditActivity extends AppCompatActivity {
 					if (everyNdaysString.length() > 0) {
 						int everyNdays = Integer.parseInt(everyNdaysString);
 						repeat = 1;
-						repeatOrigin = AlarmScheduler.today();
+						if (original.getRepeatMode() != 1 || original.getRepeatArg() != everyNdays)
+							repeatOrigin = AlarmScheduler.today();
 						repeatArg = everyNdays;
 					}
 				}
@@ -655,7 +657,9 @@ public class DrugAddEditActivity extends AppCompatActivity {
 		}else if(repeat == 2){
 			intervalRadioBtn.setChecked(true);
 			intervalLinearLayout.setVisibility(View.VISIBLE);
+			mRestoringRepeatMode = true;
 			specificDaysOfweekRadioBtn.setChecked(true);
+			mRestoringRepeatMode = false;
 			String specificDays = getWeekdayRepeatSummary(repeatArg);
 			everyNdaysEdittext.setVisibility(View.INVISIBLE);
 			specificDaysTextView.setText(specificDays);
@@ -1285,8 +1289,8 @@ public class DrugAddEditActivity extends AppCompatActivity {
 
 	/**
 	 * 0 selects daily. 1 selects every N days, with the value read from the text field on save. 2
-	 * selects weekdays, which opens a dialog that sets repeat and repeatArg only on OK. The method
-	 * returns true only for 0.
+	 * selects weekdays, which opens a dialog that sets repeat and repeatArg only on OK (not while a
+	 * loaded drug's weekdays are shown). The method returns true only for 0.
 	 */
 	public boolean updatePreference(final Integer newValue) {
 		boolean handled = true;
@@ -1303,7 +1307,8 @@ public class DrugAddEditActivity extends AppCompatActivity {
 
 			case 2:
 				handleEveryNDaysRepeatModeSelection = false;
-				handleWeekdaysRepeatMode();
+				if (!mRestoringRepeatMode)
+					handleWeekdaysRepeatMode();
 				handled = false;
 				break;
 

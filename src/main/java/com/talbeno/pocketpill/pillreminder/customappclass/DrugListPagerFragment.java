@@ -119,6 +119,7 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
 
     private DateTime selectedDateTime;
     private boolean scrolling;
+    private rx.Subscription busSubscription;
 
     private void updateDoseTimeInfo() {
         mDtInfo = DoseTimeManager.getDoseTimeInfo();
@@ -156,7 +157,7 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
         // Reloads the list either for a DoseRefreshEvent with reload set, which keeps the last
         // shown date and uses the event's position, or for the "refresh_drug_list" string, which
         // uses the calendar's selected date at position 0.
-        EventBus.toObserverable().subscribeOn(Schedulers.io())
+        busSubscription = EventBus.toObserverable().subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<Object>() {
                     @Override
@@ -232,7 +233,7 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView =  inflater.inflate(R.layout.fragment_picker_custom, container, false);
-        // Each call to onCreateView adds another subscription.
+        // Subscribes for this view; onDestroyView unsubscribes.
         initializeEventBus();
 
         addMedBtn = (FloatingActionButton)rootView.findViewById(R.id.add_med_btn);
@@ -345,8 +346,16 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        busSubscription.unsubscribe();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        NotificationReceiver.registerOnDoseTimeChangeListener(this);
+        SystemEventReceiver.registerOnSystemTimeChangeListener(this);
     }
 
     @Override

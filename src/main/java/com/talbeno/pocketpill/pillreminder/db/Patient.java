@@ -27,11 +27,10 @@ public class Patient extends BaseEntity implements Serializable, Comparable<Pati
 	}
 
 	/**
-	 * Orders by name only and throws NullPointerException when either name is null, which includes
-	 * the default patient.
+	 * Orders by name only; an unnamed patient, such as the default one, comes first.
 	 */
 	public int compareTo(Patient another) {
-		return this.name.compareTo(another.name);
+		return this.name == null ? (another.name == null ? 0 : -1) : another.name == null ? 1 : this.name.compareTo(another.name);
 	}
 
 	/**

@@ -133,8 +133,9 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
     {
         // Determine the state
         mStatus = STATUS_INDETERMINATE;
+        takenStatusIdentificationValue = -1;
 
-        // With no clicked drug, or an inactive one, the status is left as it was.
+        // With no clicked drug, or an inactive one, no status is set.
         if (mDrug != null)
         {
             Log.d("drufTakenStaus", "" + mDrug.getName());
@@ -149,7 +150,7 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
                 // Traced: a non-zero recorded total gives taken. A zero total with at least one
                 // event gives missed. No events, a non-zero schedule and a drug that is not
                 // as-needed gives missed and adds an alarm. No events with a zero or as-needed
-                // schedule leaves the status unchanged.
+                // schedule sets no status.
                 if (!mDisplayDose.isZero())
                 {
                     // Dose has been taken
@@ -330,12 +331,13 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
         }
         long genericId = 0;
         // SQLExceptions in these lookups are only printed. genericId then stays 0 and generic
-        // stays null, and the dialog is still built.
+        // stays null, and the dialog is still built; a missing brand row does the same.
         Brands bnd = null;
         try
         {
             bnd = mBrandsDAO.getById("_id", doseitem.item.getBrandId());
-            genericId = bnd.getGeneric_id();
+            if (bnd != null)
+                genericId = bnd.getGeneric_id();
         } catch (SQLException e1)
         {
             e1.printStackTrace();
@@ -451,8 +453,8 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
             public void onClick(View v)
             {
                 // Checked because the listener may fire after the fragment is detached from its
-                // activity.
-                if (getActivity() != null)
+                // activity, and because generic is null when its lookup failed.
+                if (getActivity() != null && finalGenericDrug != null)
                 {
                     Intent intent = new Intent(getActivity(), CombinationsDrugInfoDetailActivity.class);
                     intent.putExtra("_id", finalGenericId);

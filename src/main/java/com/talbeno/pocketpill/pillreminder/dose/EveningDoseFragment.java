@@ -223,11 +223,12 @@ public class EveningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
     }
 
     /**
-     * takenStatusIdentificationValue is never reset here. If the drug is inactive, or nothing is
-     * scheduled, the value from the previously clicked item is kept.
+     * takenStatusIdentificationValue is reset here first. If the drug is inactive, or nothing is
+     * scheduled, it stays -1, so the previously clicked item's value is not kept.
      */
     private void updateView() {
         mStatus = STATUS_INDETERMINATE;
+        takenStatusIdentificationValue = -1;
         if (mDrug != null) {
             String name = mDrug.getName();
             Log.d("drufTakenStaus", "" + name);
@@ -275,10 +276,12 @@ public class EveningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
         // get generic drug id to get generic drug and get generic drug name
         long generic_id = 0;
-        // If the brand row is missing, getById may return null. This would throw a
-        // NullPointerException, which the SQLException catch does not handle.
+        // If the brand row is missing, getById returns null and generic_id stays 0.
         try {
-            generic_id = brandRepo.getById("_id", doseItemClickedData.item.getBrandId()).getGeneric_id();
+            Brands brand = brandRepo.getById("_id", doseItemClickedData.item.getBrandId());
+            if (brand != null) {
+                generic_id = brand.getGeneric_id();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -380,13 +383,12 @@ public class EveningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
             @Override
             public void onClick(View view) {
 
-                if (getActivity() != null) {
+                // finalGenericDrug is null if the lookup failed; the info icon then does nothing.
+                if (getActivity() != null && finalGenericDrug != null) {
                     Intent intent1;
                     intent1 = new Intent(getActivity(), CombinationsDrugInfoDetailActivity.class);
                     intent1.putExtra("_id", finalGerericId);
                     intent1.putExtra(BRAND_ID, brandId);
-                    // finalGenericDrug is null if the lookup failed, which makes this call throw
-                    // when the info icon is tapped.
                     intent1.putExtra("Name", finalGenericDrug.getName());
 
                     startActivity(intent1);

@@ -218,10 +218,12 @@ public class MorningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
         // get generic drug id to get generic drug and get generic drug name
         long generic_id = 0;
-        // If the brand row is missing, getById may return null. This would throw a
-        // NullPointerException, which the SQLException catch does not handle.
+        // If the brand row is missing, getById returns null and generic_id stays 0.
         try {
-            generic_id = brandRepo.getById("_id", doseItemClickedData.item.getBrandId()).getGeneric_id();
+            Brands brand = brandRepo.getById("_id", doseItemClickedData.item.getBrandId());
+            if (brand != null) {
+                generic_id = brand.getGeneric_id();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -318,13 +320,12 @@ public class MorningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         infoIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getActivity() != null) {
+                // finalGenericDrug is null if the lookup failed; the info icon then does nothing.
+                if (getActivity() != null && finalGenericDrug != null) {
                     Intent intent;
                     intent = new Intent(getActivity(), CombinationsDrugInfoDetailActivity.class);
                     intent.putExtra("_id", finalGerericId);
                     intent.putExtra(BRAND_ID, brandId);
-                    // finalGenericDrug is null if the lookup failed, which makes this call throw
-                    // when the info icon is tapped.
                     intent.putExtra("Name", finalGenericDrug.getName());
 
                     startActivity(intent);
@@ -393,11 +394,12 @@ public class MorningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
     }
 
     /**
-     * takenStatusIdentificationValue is never reset here. If the drug is inactive, or nothing is
-     * scheduled, the value from the previously clicked item is kept.
+     * takenStatusIdentificationValue is reset here first. If the drug is inactive, or nothing is
+     * scheduled, it stays -1, so the previously clicked item's value is not kept.
      */
     private void updateView() {
         mStatus = STATUS_INDETERMINATE;
+        takenStatusIdentificationValue = -1;
         if (mDrug != null) {
             String name = mDrug.getName();
             Log.d("drufTakenStaus", "" + name);

@@ -199,11 +199,12 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        // Stays 0 if the brand lookup throws, and 0 is then used as the generic id.
+        // Stays 0 if the brand lookup throws or finds no row, and 0 is then used as the generic id.
         long generic_id = 0;
         try {
             Brands ntry = (Brands) brands[0].getById("_id", doseItem.item.getBrandId());
-            generic_id = ntry.getGeneric_id();
+            if (ntry != null)
+                generic_id = ntry.getGeneric_id();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -292,12 +293,12 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         drugInfoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity() != null) {
+                // If the generic lookup failed, finalGenericDrug is null and the icon does nothing.
+                if (getActivity() != null && finalGenericDrug != null) {
                     Intent intent = new Intent(getActivity(), CombinationsDrugInfoDetailActivity.class);
                     intent.putExtra("_id", finalGenericId);
                     // id is the brand id captured above. The generic id goes under "_id".
                     intent.putExtra(BRAND_ID, id);
-                    // If the generic lookup failed, finalGenericDrug is null here.
                     intent.putExtra("Name", finalGenericDrug.getName());
                     startActivity(intent);
 
@@ -324,10 +325,11 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
     /**
      * Works out the status from the values setDoseFromDrugAndDate has just loaded. An inactive
-     * drug leaves the previous status in place. mStatus is reset here but never set afterwards.
+     * drug is left with no status (-1). mStatus is reset here but never set afterwards.
      */
     private void updateView() {
         mStatus = STATUS_INDETERMINATE;
+        takenStatusIdentificationValue = -1;
         if (mDrug != null) {
             Log.d("drufTakenStaus", "" + mDrug.getName());
             if (!mDrug.isActive()) {

@@ -3,6 +3,7 @@ package com.talbeno.pocketpill.pillreminder.ui.customViewPager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -41,7 +42,7 @@ public class WelcomeViewPagerActivity extends AppCompatActivity {
         mViewPager = findViewById(R.id.welcome_view_pager);
 
         // One spinner dialog is reused for every share tap; it cannot be cancelled, so it stays up
-        // until the image finishes loading.
+        // until the image finishes or fails loading.
         progressBar = new ProgressDialog(this);
         progressBar.setIndeterminate(true);
         progressBar.setCancelable(false);
@@ -115,6 +116,11 @@ public class WelcomeViewPagerActivity extends AppCompatActivity {
                                     sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), resource, "", null)));
                                     sendIntent.setType("image/*");
                                     startActivity(Intent.createChooser(sendIntent, "Share image via..."));
+                                }
+
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    progressBar.dismiss();
                                 }
                             });
                 }
