@@ -34,10 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +89,10 @@ public class DictionaryTest {
         assertEquals(CombinationsDrugInfoActivity.class.getName(), combination.getComponent().getClassName());
         assertEquals(3L, combination.getLongExtra("_id", -1));
         assertEquals(5L, combination.getLongExtra("brandid", -1));
+
+        // a brand whose generic is no longer in the database opens nothing
+        OrmliteHelper.getHelper(c).getWritableDatabase().execSQL("delete from generic_drugs where _id = 4");
+        assertNull(tap(a, list, names(list).indexOf("Ibuact 400")));
     }
 
     @Test
@@ -163,6 +169,28 @@ public class DictionaryTest {
         assertEquals(DrugInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(1L, info.getLongExtra("_id", -1));
         assertEquals(1L, info.getLongExtra("brandid", -1));
+        OrmliteHelper.getHelper(c).getWritableDatabase().execSQL("delete from generic_drugs where _id = 4");
+        assertNull(tap(company, products, names(products).indexOf("Ibuact 400")));
+    }
+
+    @Test
+    public void companyProductsPastTheFirstPageListTheOpenedBrandOnce() throws Exception {
+        SQLiteDatabase db = OrmliteHelper.getHelper(c).getWritableDatabase();
+        for (int i = 0; i < 60; i++) {
+            db.execSQL("insert into brands (_id, Name, MRP, Strength, Packing, Country, Priority, Company, Form,"
+                            + " Generic_id, IsActive, IsCombination, versionNo, isVerified, serverKey) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                    new Object[]{100 + i, String.format("Zeta %03d", i), "10.00", "100 mg", "10 tablets",
+                            "India", "1", "Zeta Labs", "Tablet", 1, 1, 0, 1, 1, String.valueOf(9000 + i)});
+        }
+        CompanyBrandDetailsActivity company = Robolectric.buildActivity(CompanyBrandDetailsActivity.class,
+                new Intent().putExtra("company", "Zeta Labs").putExtra("brandId", 130L)).setup().get();
+        ListView products = company.findViewById(R.id.lv_brands_detail);
+        settle(() -> products.getCount() == 50);
+        assertEquals("Zeta 030", names(products).get(0));
+        products.fling(100000); // to the end, where the next page loads
+        settle(() -> products.getCount() >= 60);
+        assertEquals(60, products.getCount());
+        assertEquals(1, Collections.frequency(names(products), "Zeta 030"));
     }
 
     @Test

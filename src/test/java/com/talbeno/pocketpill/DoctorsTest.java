@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import com.talbeno.pocketpill.drugdictionary.activities.ViewPatientRecordsActivi
 import com.talbeno.pocketpill.drugdictionary.fragments.AppointmentListFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.BookAppointmentFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.DoctorListFragment;
+import com.talbeno.pocketpill.drugdictionary.fragments.ImageSliderFragment;
 import com.talbeno.pocketpill.drugdictionary.model.Appointment;
 import com.talbeno.pocketpill.drugdictionary.model.MedicalFileRecord;
 import com.talbeno.pocketpill.drugdictionary.services.ClinicApi;
@@ -323,6 +326,20 @@ public class DoctorsTest {
         android.support.v4.app.Fragment slider = again.getSupportFragmentManager().findFragmentByTag("slideshow");
         assertEquals("[Reports]", ((TextView) slider.getView().findViewById(R.id.title)).getText().toString());
         assertEquals(DateTime.now().toString("yyyy-MM-dd"), ((TextView) slider.getView().findViewById(R.id.date)).getText().toString());
+    }
+
+    @Test
+    public void recordSliderPagedToARecordWithoutADateShowsNone() {
+        MedicalFileRecord dated = new MedicalFileRecord(), undated = new MedicalFileRecord();
+        dated.recordDate = "2026-03-01T10:00:00.000+05:30";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ImageSliderFragment slider = ImageSliderFragment.newInstance(new ArrayList<>(Arrays.asList(dated, undated)), 0);
+        slider.show(host.getSupportFragmentManager(), "slideshow");
+        host.getSupportFragmentManager().executePendingTransactions();
+        TextView date = (TextView) slider.getView().findViewById(R.id.date);
+        assertEquals("2026-03-01", date.getText().toString());
+        ((ViewPager) slider.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals("", date.getText().toString());
     }
 
     /** The intent as a device delivers it: a copy, so the edit screen cannot change the list's own row objects. */

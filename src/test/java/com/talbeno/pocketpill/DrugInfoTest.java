@@ -18,6 +18,7 @@ import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoActi
 import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoDetailActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.DrugInfoActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.RateDrugActivity;
+import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
 import com.talbeno.pocketpill.drugdictionary.entities.NamedEntity;
 import com.talbeno.pocketpill.drugdictionary.updatePackage.GroupsDownloadTask;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
@@ -43,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +104,22 @@ public class DrugInfoTest {
     }
 
     @Test
+    public void sharingADrugNoLongerInTheDatabaseDoesNothing() throws Exception {
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app on a device
+        Thread.UncaughtExceptionHandler host = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            DrugInfoActivity a = open(50, 0, "Zetamol", false);
+            shadowOf(a).clickMenuItem(R.id.action_share);
+            settle();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(host);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
     public void brandListSortsAndFiltersByStrength() throws Exception {
         DrugInfoActivity a = open(5, 0, "Amoxicillin", false);
         ListView list = a.findViewById(R.id.lv_brands_detail);
@@ -142,6 +160,18 @@ public class DrugInfoTest {
             bookmarked.add(e.getType() + ":" + e.get_id() + ":" + e.getName());
         }
         assertEquals(Arrays.asList("brands:10:Amoxitab 500"), bookmarked); // the bookmarks screen: SearchTest
+    }
+
+    @Test
+    public void brandWithoutAStrengthOpenedFromItsRowKeepsTheListWhenSorted() throws Exception {
+        OrmliteHelper.getHelper(c).getWritableDatabase().execSQL("update brands set Strength = null where _id = 10");
+        DrugInfoActivity a = open(5, 10, "Amoxicillin", true);
+        ListView list = a.findViewById(R.id.lv_brands_detail);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 3);
+        settle();
+        ((Spinner) a.findViewById(R.id.spinner1)).setSelection(3); // name
+        settle();
+        assertEquals(Arrays.asList("Amoxitab 500", "dummyBrand", "Moxacure 250"), names(list));
     }
 
     @Test

@@ -38,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,6 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +94,10 @@ public class SearchTest {
         assertEquals(DrugInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getLongExtra("brandid", 0));
         assertEquals(1, next.getLongExtra("_id", 0));
+        // a brand no longer in the database opens nothing
+        OrmliteHelper.getHelper(c).getWritableDatabase().execSQL("delete from brands where _id = 1");
+        history.performItemClick(null, 0, 0);
+        assertNull(shadowOf(b).getNextStartedActivity());
     }
 
     @Test
@@ -146,6 +153,24 @@ public class SearchTest {
         assertZetamol(shadowOf(b).getNextStartedActivity());
         history.performItemClick(null, 0, 0);
         assertZetamol(shadowOf(b).getNextStartedActivity());
+        // once the drug is gone from the database, neither opens anything
+        OrmliteHelper.getHelper(c).getWritableDatabase().execSQL("delete from generic_drugs where _id = 50");
+        marks.performItemClick(null, 0, 0);
+        history.performItemClick(null, 0, 0);
+        assertNull(shadowOf(b).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheBookmarksScreenBeforeItsListsLoadIsNoCrash() throws Exception {
+        AppPreferences.addByGeneric(c, OrmliteHelper.getHelper(c).getGenericDao().queryForId(1));
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ActivityController<BookmarkActivity> b = Robolectric.buildActivity(BookmarkActivity.class).setup();
+        ListView marks = list(b.get(), BookmarksFragment.class);
+        b.pause().stop().destroy();
+        for (Runnable r : queued) r.run();
+        DrugInfoTest.settle();
+        assertEquals(Arrays.asList("Paracetamol"), names(marks));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class BookmarksFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
 			@Override
 			protected List<NamedEntity> doInBackground(String... params) {
-				List<NamedEntity> items=AppPreferences.getAllBookmark(getActivity());
+				List<NamedEntity> items=AppPreferences.getAllBookmark(listview.getContext());
 				if(items.size()>0){
 					// Sorting is by name in case-sensitive natural string order and assumes no
 					// name is null.
@@ -56,7 +56,7 @@ public class BookmarksFragment extends OrmliteBaseFragment<OrmliteHelper> {
 				// The click listener is attached even when no items came back, but with no adapter
 				// there is nothing to click.
 				if(items!=null){
-					BookmarkListAdapter adapter=new BookmarkListAdapter(getActivity(),android.R.id.text1,items);
+					BookmarkListAdapter adapter=new BookmarkListAdapter(listview.getContext(),android.R.id.text1,items);
 					listview.setAdapter(adapter);
 				}
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -72,9 +72,10 @@ public class BookmarksFragment extends OrmliteBaseFragment<OrmliteHelper> {
 							GenericDrug genericDrug=null;
 							Brands brands=null;
 							// A generic bookmark looks up the generic drug and a brand with the
-							// same id; the drug must exist or the intent building fails.
+							// same id; if the drug is gone nothing opens.
 							if(namedItem.getType().equals("generic")){
 								genericDrug = genericDrugRepository.getById("_id", namedItem.get_id());
+								if(genericDrug==null) return;
 								brands=brandsheRepository.getById("_id", namedItem.get_id());
 								Intent intent;
 								if (genericDrug.isCombination()) {

@@ -472,6 +472,7 @@ public class BrandListFragment extends OrmliteBaseFragment<OrmliteHelper> {
                     addDummyBrand(listOfBrands);
                     brandCollectionAdapter.addData(listOfBrands);
                     selectionList=listOfBrands;
+                    defaultBrandList=listOfBrands;
                 }
                 // strengths can hold repeats; nonDupList below keeps one entry for each value in
                 // first-seen order.

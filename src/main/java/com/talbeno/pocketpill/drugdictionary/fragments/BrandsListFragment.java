@@ -157,11 +157,12 @@ public class BrandsListFragment extends OrmliteBaseFragment<OrmliteHelper> {
                                         Brands brand = brandsDao
                                                 .getFirst(where);
                                         mBrandId = brand.get_id();
-                                        // The drug is dereferenced right after this lookup, so the
-                                        // later drug != null check never protects these lines.
+                                        // A brand whose generic is not in the database opens
+                                        // nothing.
                                         GenericDrug drug = genericDoc
                                                 .getById("_id",
                                                         brand.getGeneric_id());
+                                        if (drug == null) return;
                                         Intent intent = null;
                                         brand.setType("brands");
                                         AppUtils.persistSearchResult(brand,

@@ -150,9 +150,9 @@ public class CompanyProductsFragment extends Fragment {
 
                         Brands brandDrugSearch = newBrndService.getFirst(where);
 
-                        // The result is used before the null check further down, so a brand whose
-                        // generic id is missing throws here.
+                        // A brand whose generic is not in the database opens nothing.
                         GenericDrug genericDrugSearch = newgenericService.getById("_id", brandDrugSearch.getGeneric_id());
+                        if (genericDrugSearch == null) return;
                         Intent intent=null;
                         brandDrugSearch.setType("brands");
                         AppUtils.persistSearchResult(brandDrugSearch,getActivity());
@@ -235,11 +235,11 @@ public class CompanyProductsFragment extends Fragment {
                             brandId);
 
                     // Relies on Brands equality for remove; when it does not match, the selected
-                    // brand appears twice. This runs for every non-empty page, so each page starts
-                    // with it.
+                    // brand appears twice. Only the first page starts with it; later pages drop it.
                     if (selectedBrand != null) {
                         result.getElements().remove(selectedBrand);
-                        result.getElements().add(0, selectedBrand);
+                        if (params[0] == 0)
+                            result.getElements().add(0, selectedBrand);
                     }
                 }
 

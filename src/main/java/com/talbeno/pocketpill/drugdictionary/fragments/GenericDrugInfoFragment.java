@@ -25,6 +25,7 @@ import com.talbeno.pocketpill.drugdictionary.util.EventBus;
 
 import java.sql.SQLException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -34,10 +35,10 @@ import rx.schedulers.Schedulers;
  */
 public class GenericDrugInfoFragment extends OrmliteBaseFragment<OrmliteHelper> implements MaterialIntroListener {
     /**
-     * Stays null until onCreateView finds a row; the share handler reads it without a check, so a
-     * "share" event after a failed lookup throws.
+     * Stays null until onCreateView finds a row; a "share" event after a failed lookup is ignored.
      */
     GenericDrug genericDrug = null;
+    private Subscription eventBusSubscription;
     TextView titleView;
     TextView headingView;
     ImageView separatorView;
@@ -67,9 +68,8 @@ public class GenericDrugInfoFragment extends OrmliteBaseFragment<OrmliteHelper> 
 
     private void initializeEventBus() {
         // Events are observed on the main thread because the handler starts an activity. The
-        // subscription is never unsubscribed, and a new one is added on every onCreateView, so a
-        // recreated view can handle one "share" event more than once.
-        EventBus.toObserverable()
+        // subscription is made on every onCreateView and ended in onDestroyView.
+        eventBusSubscription = EventBus.toObserverable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -78,7 +78,7 @@ public class GenericDrugInfoFragment extends OrmliteBaseFragment<OrmliteHelper> 
                         // Only the event whose string form is "share", compared ignoring case, is
                         // acted on; every other object is ignored.
                         if (obj.toString().equalsIgnoreCase("share")) {
-                            if (getActivity() != null) {
+                            if (getActivity() != null && genericDrug != null) {
                                 // With no indications the message still has the trailing "-" but
                                 // no body text; the two branches differ only in that.
                                 if(genericDrug.name!=null && genericDrug.getIndications()!=null){
@@ -320,9 +320,15 @@ public class GenericDrugInfoFragment extends OrmliteBaseFragment<OrmliteHelper> 
             e.printStackTrace();
         }
 
-        // Runs even when loading failed, so a share can then hit a null genericDrug.
+        // Runs even when loading failed; the handler then ignores a share.
         initializeEventBus();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        eventBusSubscription.unsubscribe();
     }
 
 

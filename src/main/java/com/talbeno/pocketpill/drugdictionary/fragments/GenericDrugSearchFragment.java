@@ -216,7 +216,8 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
                                 prop.put("Search Name", genericDrug.getName());
                                 // cleverTap stays null if the instance could not be created in
                                 // onCreateView.
-                                cleverTap.event.push("Drug viewed", prop);
+                                if (cleverTap != null)
+                                    cleverTap.event.push("Drug viewed", prop);
 
                                 startActivity(intent);
                             } catch (SQLException ex) {

@@ -147,7 +147,8 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                                 HashMap<String, Object> prop = new HashMap<String, Object>();
                                 prop.put("Search Type", "Groups");
                                 prop.put("Search Name", ((Groups) selectedEntrity).getMainGroup());
-                                cleverTap.event.push("Drug viewed", prop);
+                                if (cleverTap != null)
+                                    cleverTap.event.push("Drug viewed", prop);
 
                             } else {
                                 intent = new Intent(parent.getContext(), SubGroupActivity.class);
@@ -157,7 +158,8 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                                 HashMap<String, Object> prop = new HashMap<String, Object>();
                                 prop.put("Search Type", "Groups");
                                 prop.put("Search Name", ((Groups) selectedEntrity).getSubGroup());
-                                cleverTap.event.push("Drug viewed", prop);
+                                if (cleverTap != null)
+                                    cleverTap.event.push("Drug viewed", prop);
                             }
                             startActivity(intent);
 
@@ -190,7 +192,8 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                                 prop.put("Search Name", ((Groups) selectedEntrity).getMainGroup());
                                 // cleverTap stays null if the instance could not be created in
                                 // onCreateView.
-                                cleverTap.event.push("Drug viewed", prop);
+                                if (cleverTap != null)
+                                    cleverTap.event.push("Drug viewed", prop);
 
                             } else {
                                 intent = new Intent(parent.getContext(), SubGroupActivity.class);
@@ -200,7 +203,8 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                                 HashMap<String, Object> prop = new HashMap<String, Object>();
                                 prop.put("Search Type", "subgroup");
                                 prop.put("Search Name", ((Groups) selectedEntrity).getSubGroup());
-                                cleverTap.event.push("Drug viewed", prop);
+                                if (cleverTap != null)
+                                    cleverTap.event.push("Drug viewed", prop);
                             }
 
                             startActivity(intent);

@@ -78,6 +78,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -123,6 +124,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
     BottomSheetDialog bottomDialog;
     View footerLayout;
     String cityName;
+    private Subscription eventBusSubscription, bookmarksSubscription;
 
 
     public HomeFragment() {
@@ -133,6 +135,23 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
         Bundle b = new Bundle();
         fragment.setArguments(b);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera can outlive this process, so its target URI and the city come back here.
+        if (savedInstanceState != null) {
+            mCapturedImageURI = savedInstanceState.getParcelable("capturedImageUri");
+            cityName = savedInstanceState.getString("cityName");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capturedImageUri", mCapturedImageURI);
+        outState.putString("cityName", cityName);
     }
 
     @Override
@@ -245,8 +264,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
             analyticsService = ServiceFactory.createService(PocketPillApi.class,
                     AppPreferences.getPocketPillToken(getActivity()));
         }
-        // The bus subscription is made on each onCreateView and is never unsubscribed in the code
-        // here. A recreated view adds another listener.
+        // The bus subscription is made on each onCreateView and ended in onDestroyView.
         initializeEventBus();
         bookmarkDtoList = new ArrayList<DrugInfo>();
 
@@ -255,8 +273,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
         ormHelper = new OrmliteHelper(getActivity());
 
         try {
-            // When CleverTap cannot start, cleverTap stays null. Only the price calculator click
-            // checks for that. The buy medicine, camera and gallery clicks use cleverTap directly.
+            // When CleverTap cannot start, cleverTap stays null, and each click checks for that.
             cleverTap = CleverTapAPI.getInstance(getActivity());
         } catch (CleverTapMetaDataNotFoundException | CleverTapPermissionsNotSatisfied e) {
         }
@@ -441,6 +458,14 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        eventBusSubscription.unsubscribe();
+        if (bookmarksSubscription != null)
+            bookmarksSubscription.unsubscribe();
+    }
+
     /**
      * Without a saved city the user is first sent to choose one. The bottom sheet opens only when
      * cityName is non-empty.
@@ -449,7 +474,8 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
         HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
         profileUpdate.put("oBuyMedicine", "buy medicine button clicked");
-        cleverTap.event.push("oBuyMedicine", profileUpdate);
+        if (cleverTap != null)
+            cleverTap.event.push("oBuyMedicine", profileUpdate);
         cityName = AppUtils.getString(getActivity(), "cityName");
         if (cityName.equalsIgnoreCase(""))
             startActivity(new Intent(getActivity(), CityListActivity.class));
@@ -486,7 +512,8 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
                 HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
                 profileUpdate.put("RxUpload", "camera upload button clicked");
-                cleverTap.event.push("RxUpload", profileUpdate);
+                if (cleverTap != null)
+                    cleverTap.event.push("RxUpload", profileUpdate);
                 getImage("camera");
             }
         });
@@ -496,7 +523,8 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
                 HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
                 profileUpdate.put("RxUpload", "Photos upload button clicked");
-                cleverTap.event.push("RxUpload", profileUpdate);
+                if (cleverTap != null)
+                    cleverTap.event.push("RxUpload", profileUpdate);
                 getImage("Gallery");
             }
         });
@@ -586,7 +614,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
     private void initializeEventBus() {
         // Events are observed on the main thread because the handler starts activities.
-        EventBus.toObserverable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+        eventBusSubscription = EventBus.toObserverable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object obj) {
                 if (obj != null) {
@@ -665,7 +693,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
         progressdialogTimeSlots.show();
 
         if (analyticsService != null)
-            analyticsService.getBookmarks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            bookmarksSubscription = analyticsService.getBookmarks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn(new Func1<Throwable, ApiResponse<List<DrugInfo>>>() {
 
                         @Override

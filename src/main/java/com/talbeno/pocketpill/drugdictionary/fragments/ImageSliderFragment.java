@@ -44,10 +44,12 @@ public class ImageSliderFragment extends android.support.v4.app.DialogFragment {
 
         String fileName = patientDocumentDTO.get(position).tag;
         lblTitle.setText(fileName);
-        // The date label is only set when a record date exists; substring(0, 10) keeps the first
+        // The date label is cleared when no record date exists; substring(0, 10) keeps the first
         // ten characters and assumes the string is at least that long.
         if (patientDocumentDTO.get(position).recordDate != null)
             lblDate.setText(patientDocumentDTO.get(position).recordDate.substring(0, 10));
+        else
+            lblDate.setText("");
     }
 
 

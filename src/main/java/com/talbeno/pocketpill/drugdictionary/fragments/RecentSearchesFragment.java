@@ -49,9 +49,8 @@ public class RecentSearchesFragment extends OrmliteBaseFragment<OrmliteHelper>{
 			new AsyncTask<String,String,List<NamedEntity>>(){
 				@Override
 				protected List<NamedEntity> doInBackground(String... params) {
-					// getActivity() is called on the background thread, so the fragment must still
-					// be attached when the task runs.
-					SharedPreferences sp = getActivity().getSharedPreferences("medstac", Context.MODE_PRIVATE);
+					// The list's context is read, as the fragment may be detached when the task runs.
+					SharedPreferences sp = lv.getContext().getSharedPreferences("medstac", Context.MODE_PRIVATE);
 					String prefString = sp.getString("search_history", "");
 					Type type = new TypeToken<List<NamedEntity>>() {
 					}.getType();
@@ -75,7 +74,7 @@ public class RecentSearchesFragment extends OrmliteBaseFragment<OrmliteHelper>{
 					 if(result != null)
 			            {
 							//binding adquired search results to the adapter
-			            	SearchResultAdapter2 sb = new SearchResultAdapter2(getActivity(), android.R.id.text1 , result);
+			            	SearchResultAdapter2 sb = new SearchResultAdapter2(lv.getContext(), android.R.id.text1 , result);
 			     			lv.setAdapter(sb);
 					        
 			            }
@@ -93,6 +92,7 @@ public class RecentSearchesFragment extends OrmliteBaseFragment<OrmliteHelper>{
 									if(namedEntity.getType().equals("generic"))
 									{
 										GenericDrug drug = genericDrugRepo.getById("_id", namedEntity.get_id());
+										if(drug==null) return;
 										Brands brand = brandRepository.getById("_id", namedEntity.get_id());
 										Intent intent = null;
 										if(drug.isCombination())
@@ -118,9 +118,11 @@ public class RecentSearchesFragment extends OrmliteBaseFragment<OrmliteHelper>{
 									else if(namedEntity.getType().equals("brands"))
 									{
 										Brands brand = brandRepository.getById("_id",namedEntity.get_id());
-										// A brand whose generic_id has no matching row leaves drug
-										// null and the next line throws.
+										// A brand or its generic no longer in the database opens
+										// nothing.
+										if(brand==null) return;
 										GenericDrug drug = genericDrugRepo.getById("_id",brand.getGeneric_id());
+										if(drug==null) return;
 										Intent intent = null;
 										if(drug.isCombination())
 										{
