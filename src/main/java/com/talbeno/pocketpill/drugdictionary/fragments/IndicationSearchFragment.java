@@ -131,9 +131,9 @@ public class IndicationSearchFragment extends OrmliteBaseFragment<OrmliteHelper>
 									HashMap<String, Object> event = new HashMap<String, Object>();
 									event.put("Search Type", "indications");
 									event.put("Search Name", drug.getName());
-                      				// cleverTap stays null if getInstance threw in onCreateView,
-                      				// and then this line throws.
-                      				cleverTap.event.push("Drug viewed", event);
+                      				// cleverTap stays null if getInstance threw in onCreateView.
+                      				if (cleverTap != null)
+                      					cleverTap.event.push("Drug viewed", event);
 									com.talbeno.pocketpill.drugdictionary.util.AppUtils.persistSearchResult(drug,getActivity());
 									startActivity(intent);
 								} catch (SQLException e) {

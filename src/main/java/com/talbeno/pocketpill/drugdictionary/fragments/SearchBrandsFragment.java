@@ -342,11 +342,10 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
                                         HashMap<String, Object> map = new HashMap<>();
                                         map.put("Search Type", "Brand");
                                         map.put("Search Name", brand.getName());
-                                        // cleverTap is null when it could not be obtained; the
-                                        // exception this raises is swallowed below, so the tap
-                                        // opens nothing.
-                                        cleverTap.event.push(
-                                                "Drug viewed", map);
+                                        // cleverTap is null when it could not be obtained.
+                                        if (cleverTap != null)
+                                            cleverTap.event.push(
+                                                    "Drug viewed", map);
 
                                         startActivity(intent);
                                     } catch (Exception e) {
