@@ -21,6 +21,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -42,6 +44,7 @@ import com.talbeno.pocketpill.drugdictionary.activities.ViewPatientRecordsActivi
 import com.talbeno.pocketpill.drugdictionary.fragments.AppointmentListFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.BookAppointmentFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.DoctorListFragment;
+import com.talbeno.pocketpill.drugdictionary.fragments.ImageSliderFragment;
 import com.talbeno.pocketpill.drugdictionary.model.Appointment;
 import com.talbeno.pocketpill.drugdictionary.model.BranchLogin;
 import com.talbeno.pocketpill.drugdictionary.model.ImageUpload;
@@ -505,6 +508,20 @@ public class DoctorsTest {
         screen.recreate();
         shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(3, ((AdapterView<?>) screen.get().findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void recordSliderPagedToARecordWithoutADateShowsNone() {
+        MedicalFileRecord dated = new MedicalFileRecord(), undated = new MedicalFileRecord();
+        dated.recordDate = "2026-03-01T10:00:00.000+05:30";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ImageSliderFragment slider = ImageSliderFragment.newInstance(new ArrayList<>(Arrays.asList(dated, undated)), 0);
+        slider.show(host.getSupportFragmentManager(), "slideshow");
+        host.getSupportFragmentManager().executePendingTransactions();
+        TextView date = (TextView) slider.getView().findViewById(R.id.date);
+        assertEquals("2026-03-01", date.getText().toString());
+        ((ViewPager) slider.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals("", date.getText().toString());
     }
 
     /** The intent as a device delivers it: a copy, so the edit screen cannot change the list's own row objects. */
