@@ -40,6 +40,7 @@ import com.talbeno.pocketpill.epharmacy.activities.PrescriptionUpload;
 import com.talbeno.pocketpill.epharmacy.activities.UserAddressActivity;
 import com.talbeno.pocketpill.epharmacy.activities.ViewPriscriptionsActivity;
 import com.talbeno.pocketpill.epharmacy.model.PrescriptionOrder;
+import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -298,6 +299,23 @@ public class PharmacyTest {
         ShadowActivity.IntentForResult pick = shadowOf(city).getNextStartedActivityForResult();
         shadowOf(city).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/cloud1")));
         assertFalse(city.isFinishing());
+    }
+
+    /** So does the home tab's "Buy medicines" sheet: it stays open to pick another. */
+    @Test
+    public void homeGalleryImageWithoutFilePathKeepsSheet() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppUtils.setString(c, "db_status", "completed");
+        AppUtils.setString(c, "cityName", "Pune");
+        BottomBarActivity home = Robolectric.buildActivity(BottomBarActivity.class).setup().get();
+        home.getFragmentManager().executePendingTransactions();
+        home.findViewById(R.id.buy_medicine_linear).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.gallery_linear).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/cloud3")));
+        assertTrue(sheet.isShowing());
     }
 
     /** The upload screen's add tile given a gallery image without a file path on the device adds nothing. */

@@ -199,6 +199,12 @@ public class RefillReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Enter the quantity of drug", ShadowToast.getTextOfLatestToast());
         assertTrue(serverList().isEmpty());
+        // nor is a number too large to be one
+        ((EditText) a.findViewById(R.id.quantityEt)).setText("99999999999");
+        a.findViewById(R.id.doneBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Enter a valid number", ShadowToast.getTextOfLatestToast());
+        assertTrue(serverList().isEmpty());
 
         // the edit screen keeps the old value on the server and marks the field
         DrugReminder r = createOnServer(20, 7);

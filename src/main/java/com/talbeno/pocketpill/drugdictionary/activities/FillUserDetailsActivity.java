@@ -211,9 +211,10 @@ public class FillUserDetailsActivity extends AppCompatActivity implements Google
                 profileUpdate.put("MSG-push", true); // Enable push notifications
                 profileUpdate.put("MSG-sms", true); // Enable SMS notifications
 
-                // cleverTap stays null if getInstance threw in onCreate, which makes this call
-                // throw.
-                cleverTap.profile.push(profileUpdate); // push the Profile to Clevertap
+                // cleverTap stays null if getInstance threw in onCreate, and then no profile is
+                // sent.
+                if (cleverTap != null)
+                    cleverTap.profile.push(profileUpdate); // push the Profile to Clevertap
 
                 SocialProfile socialProfile = new SocialProfile();
                 socialProfile.accessToken = accessToken;
@@ -567,7 +568,8 @@ public class FillUserDetailsActivity extends AppCompatActivity implements Google
                                     profileUpdate.put("MSG-push", true); // Enable push notifications
                                     profileUpdate.put("MSG-sms", true); // Enable SMS notifications
 
-                                    cleverTap.profile.push(profileUpdate); // push the Profile to Clevertap
+                                    if (cleverTap != null)
+                                        cleverTap.profile.push(profileUpdate); // push the Profile to Clevertap
 
                                     loginUserWithDataThroughSocial(socialProfile);
                                 } else {

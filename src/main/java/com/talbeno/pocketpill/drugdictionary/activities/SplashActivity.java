@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity implements DataObserver {
             } catch (Exception e) {
                 // Any failure during the reset, for example a null status string, is only logged,
                 // and startup continues with the file left in place.
-                Log.d("Exception : ", e.getMessage());
+                Log.d("Exception : ", String.valueOf(e.getMessage()));
             }
         }
 

@@ -66,8 +66,10 @@ public class AppointmentListFragment extends Fragment implements SwipeRefreshLay
                             swipeRefreshLayout.setRefreshing(false);
                             if (throwable != null && throwable.getMessage() != null) {
                                 // The Toast appears only when the error has a message; an error
-                                // without one fails with no notice to the user.
-                                Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
+                                // without one fails with no notice to the user, as does one that
+                                // arrives after the user left the screen.
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
                                 return new ApiResponse("" + throwable.getMessage());
                             } else {
                                 return new ApiResponse("Unknown error");

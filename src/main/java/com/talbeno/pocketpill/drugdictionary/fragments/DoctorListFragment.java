@@ -88,8 +88,9 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
                     public ApiResponse<List<PatientContact>> call(Throwable throwable) {
                         swipeRefreshLayout.setRefreshing(false);
                         // The toast is built from the error message, so a null message shows the
-                        // text "null".
-                        Toast.makeText(getActivity(), "" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                        // text "null". The user may have left the screen while the request ran.
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                         return new ApiResponse<>(throwable.getMessage());
                     }
                 }).subscribe(new Action1<ApiResponse<List<PatientContact>>>() {

@@ -206,6 +206,8 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
                     // getPath resolves the picked content URI to a file path through the
                     // MediaStore DATA column.
                     String selectedImagePath = getPath(getActivity(), selectedImage);
+                    if (selectedImagePath == null)
+                        break;
                     imagePathList.add("AddItem");
                     imagePathList.add(selectedImagePath);
 
@@ -539,10 +541,10 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(path, filePathColumn, null, null, null);
         cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         Log.i("columnIndex", "columnIndex: " + columnIndex);
-        String picturePath = cursor.getString(columnIndex);
+        String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
         Log.i("picturePath", "picturePath: " + picturePath);
         cursor.close();
         return picturePath;

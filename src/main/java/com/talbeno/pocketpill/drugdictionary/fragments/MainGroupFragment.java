@@ -29,6 +29,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -56,6 +57,7 @@ public class MainGroupFragment extends OrmliteBaseFragment<OrmliteHelper>{
 	RelativeLayout downloadGroups;
 	private Tracker mTracker;
 	private CleverTapAPI cleverTap;
+	private Subscription eventBusSubscription;
 
 	public static MainGroupFragment newInstance(long generic_id, long brand_id, String name)
 	{
@@ -71,8 +73,8 @@ public class MainGroupFragment extends OrmliteBaseFragment<OrmliteHelper>{
 
 	private void initializeEventBus() {
 		// Download results come in as "data_found" or "data_not_found" and toggle the download
-		// prompt on the main thread.
-		EventBus.toObserverable()
+		// prompt on the main thread, until onDestroyView releases it.
+		eventBusSubscription = EventBus.toObserverable()
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Object>() {
 					@Override
@@ -164,6 +166,12 @@ public class MainGroupFragment extends OrmliteBaseFragment<OrmliteHelper>{
 			ex.printStackTrace();
 		}
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		eventBusSubscription.unsubscribe();
 	}
 	
 	@Override

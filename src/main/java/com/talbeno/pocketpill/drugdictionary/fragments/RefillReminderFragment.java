@@ -108,8 +108,8 @@ public class RefillReminderFragment extends OrmliteBaseFragment<OrmliteHelper> {
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only emptiness is checked here. Non-numeric or overflowing input makes
-                // Integer.parseInt throw during upload.
+                // Only emptiness is checked here. Non-numeric or overflowing input is refused
+                // during upload.
                 if(quantityEt.getText().toString().length()==0){
                     Toast.makeText(getActivity(),"Enter the quantity of drug",Toast.LENGTH_SHORT).show();
                 }else if(reminderEt.getText().toString().length()==0){
@@ -186,9 +186,15 @@ public class RefillReminderFragment extends OrmliteBaseFragment<OrmliteHelper> {
         }else{
             drugReminder.isRecurring=false;
         }
-        // Quantity and the remindAfter number of days are parsed here, after the emptiness checks.
-        drugReminder.quantity=Integer.parseInt(quantityEt.getText().toString());
-        drugReminder.remindAfter=Integer.parseInt(reminderEt.getText().toString());
+        // Quantity and the remindAfter number of days are parsed here, after the emptiness checks;
+        // text that is no number leaves the form as it is.
+        try {
+            drugReminder.quantity=Integer.parseInt(quantityEt.getText().toString().trim());
+            drugReminder.remindAfter=Integer.parseInt(reminderEt.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(),"Enter a valid number",Toast.LENGTH_SHORT).show();
+            return;
+        }
 
 
         // Built here, with the token stored now: a guest may have signed in since the form opened.
