@@ -160,6 +160,21 @@ public class PharmacyTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The main screen, its home tab on, with Pune chosen before. */
+    private BottomBarActivity homeWithCity() {
+        AppUtils.setString(c, "db_status", "completed");
+        AppUtils.setString(c, "cityName", "Pune");
+        BottomBarActivity home = Robolectric.buildActivity(BottomBarActivity.class).setup().get();
+        home.getFragmentManager().executePendingTransactions();
+        return home;
+    }
+
+    /** The home tab's "Buy medicines" tapped: the camera / gallery sheet. */
+    private Dialog openHomeSheet(BottomBarActivity home) {
+        home.findViewById(R.id.buy_medicine_linear).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** The address screen as the upload screen opens it with one image for Pune. */
     private Intent addressFor(String image) throws Exception {
         ArrayList<String> images = new ArrayList<>();
@@ -262,6 +277,23 @@ public class PharmacyTest {
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(city).getLastRequestedPermission().requestedPermissions);
     }
 
+    /** The same on the home tab's sheet. */
+    @Test
+    public void homeCameraPermissionAskedAgainOnceStorageGranted() throws Exception {
+        BottomBarActivity home = homeWithCity();
+        View camera = openHomeSheet(home).findViewById(R.id.camera_linear);
+        ShadowPackageManager pm = shadowOf(c.getPackageManager());
+        pm.setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        pm.setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        camera.performClick();
+        shadowOf(home).getNextStartedActivityForResult(); // the prompt for both
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        pm.setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        camera.performClick();
+        ShadowActivity.IntentForResult prompt = shadowOf(home).getNextStartedActivityForResult();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+    }
+
     /** The city screen recreated while the camera is open (its process killed) still hands the photo and the city on. */
     @Test
     public void cameraPhotoReachesUploadAfterCityScreenRecreated() throws Exception {
@@ -305,12 +337,8 @@ public class PharmacyTest {
     @Test
     public void homeGalleryImageWithoutFilePathKeepsSheet() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppUtils.setString(c, "db_status", "completed");
-        AppUtils.setString(c, "cityName", "Pune");
-        BottomBarActivity home = Robolectric.buildActivity(BottomBarActivity.class).setup().get();
-        home.getFragmentManager().executePendingTransactions();
-        home.findViewById(R.id.buy_medicine_linear).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        BottomBarActivity home = homeWithCity();
+        Dialog sheet = openHomeSheet(home);
         sheet.findViewById(R.id.gallery_linear).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

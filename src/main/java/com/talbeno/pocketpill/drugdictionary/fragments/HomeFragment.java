@@ -830,10 +830,11 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 // The rationale flag is true only after an earlier denial without "don't ask
-                // again". Both being true means the system dialog can still be shown.
+                // again" (and never for a granted permission). Either being true means the system
+                // dialog can still be shown.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
-                        && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    // When firstTimePermission is false and the rationale is not shown for both,
+                        || shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    // When firstTimePermission is false and the rationale is shown for neither,
                     // the user is assumed to have blocked the dialog, so they are pointed to the
                     // app settings page.
                     firstTimePermission = false;
