@@ -13,7 +13,7 @@ import android.view.View;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.activities.BrandSearchResultActivity;
 import com.talbeno.pocketpill.drugdictionary.fragments.MedicationListFragment;
-import com.talbeno.pocketpill.drugdictionary.fragments.RefillReminderFragment2;
+import com.talbeno.pocketpill.drugdictionary.fragments.RefillReminderListFragment;
 
 /**
  * "My medications": the user's medications (reminder on/off, tap to edit) and refill reminders in
@@ -33,7 +33,7 @@ public class DrugListActivity extends AppCompatActivity {
 		mAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				return position == 0 ? MedicationListFragment.newInstance(0) : RefillReminderFragment2.newInstance();
+				return position == 0 ? MedicationListFragment.newInstance(0) : RefillReminderListFragment.newInstance();
 			}
 
 			@Override

@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers;
  * Fragment listing refill reminders fetched from the remote service and reloading on
  * "ReminderListUpdated".
  */
-public class RefillReminderFragment2 extends Fragment {
+public class RefillReminderListFragment extends Fragment {
     private RecyclerView recyclerView;
     private ReminderAdapter reminderRecyclerAdapter;
     private List<DrugReminder> refillReminderDTOList = new ArrayList<>();
@@ -80,12 +80,12 @@ public class RefillReminderFragment2 extends Fragment {
         }
     }
 
-    public static RefillReminderFragment2 newInstance() {
-        return new RefillReminderFragment2();
+    public static RefillReminderListFragment newInstance() {
+        return new RefillReminderListFragment();
     }
 
 
-    public RefillReminderFragment2() {
+    public RefillReminderListFragment() {
 
     }
 
