@@ -234,7 +234,7 @@ public class BrandListFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
             brandCollectionAdapter = new BrandCollectionAdapter(getActivity());
 
-            mSharedPrefs =  getActivity().getSharedPreferences("medstac", 0);
+            mSharedPrefs =  getActivity().getSharedPreferences("medstac", Context.MODE_PRIVATE);
             mEditor = mSharedPrefs.edit();
             // dummyBrand is a marker row inserted at index 1 of each list shown; list code removes
             // it before sorting or filtering and adds it again afterwards.
@@ -511,7 +511,7 @@ public class BrandListFragment extends OrmliteBaseFragment<OrmliteHelper> {
                 nonDupList.add(nonDupList.size(), "Clear Filters");
             }
             arrayAdapter = new ArrayAdapter<String>(
-                    (Context)mContext,android.R.layout.simple_spinner_dropdown_item, nonDupList
+                    mContext,android.R.layout.simple_spinner_dropdown_item, nonDupList
             );
             spinner2.setAdapter(arrayAdapter);
 

@@ -115,11 +115,11 @@ public class BrandsListFragment extends OrmliteBaseFragment<OrmliteHelper> {
                 String mode = args.getString(MODE);
                 ListView lv = (ListView) fragmentView
                         .findViewById(R.id.lv_brands);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     lv.setNestedScrollingEnabled(true);
                 }
                 mSharedPrefs = getActivity().getSharedPreferences(
-                        "medstac", 0);
+                        "medstac", Context.MODE_PRIVATE);
                 mEditor = mSharedPrefs.edit();
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -232,7 +232,7 @@ public class BrandsListFragment extends OrmliteBaseFragment<OrmliteHelper> {
                 // The id is cast to int, so any id above Integer.MAX_VALUE wraps around and the
                 // adapter receives a different number.
                 adapter = new BrandListAdapter(mContext,
-                        (ArrayAdapter<Brands>) new ArrayAdapter<Brands>(
+                        new ArrayAdapter<Brands>(
                                 mContext, R.layout.brands_detail_list_item,
                                 android.R.id.text1, mList), R.drawable.brand_no_result, getHelper(), mode,
                         (int) _id, brandId, isCombination, true, R.string.brands_not_found);

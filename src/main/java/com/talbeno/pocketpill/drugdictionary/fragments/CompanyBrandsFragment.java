@@ -141,7 +141,7 @@ public class CompanyBrandsFragment extends OrmliteBaseFragment<OrmliteHelper> {
         drugRatingService = ServiceFactory.createService(DrugApi.class, AppPreferences.getPocketPillToken(getActivity()));
         ListView companyList = (ListView) mView.findViewById(R.id.companyList);
         // Nested scrolling on a ListView exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             companyList.setNestedScrollingEnabled(true);
 
         try {

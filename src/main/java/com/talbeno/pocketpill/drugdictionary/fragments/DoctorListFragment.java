@@ -395,7 +395,7 @@ public class DoctorListFragment extends Fragment implements SwipeRefreshLayout.O
             public void onClick(View v) {
                 // Runtime permission checks apply only from API 23; older versions grant contacts
                 // access at install time.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (android.support.v4.content.PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                         moveToContactsPickerActivity();
                     } else {

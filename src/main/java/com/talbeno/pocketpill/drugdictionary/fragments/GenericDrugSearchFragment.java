@@ -114,7 +114,7 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
 
             GenericDrug genericDrug = new GenericDrug();
             genericDrug.set_id(Integer.parseInt(resultColumns[0]));
-            genericDrug.setName((String) resultColumns[1]);
+            genericDrug.setName(resultColumns[1]);
             genericDrugs.add(genericDrug);
         }
     }

@@ -55,9 +55,9 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
     private void addGroupsToList(List<String[]> result, List<Groups> groups, String drugType) {
         for (String[] resultColumns : result) {
             Groups group = new Groups();
-            group.setName((String) resultColumns[0]);
-            group.setMainGroup((String) resultColumns[0]);
-            group.setSubGroup((String) resultColumns[0]);
+            group.setName(resultColumns[0]);
+            group.setMainGroup(resultColumns[0]);
+            group.setSubGroup(resultColumns[0]);
             group.setType(drugType);
             groups.add(group);
         }

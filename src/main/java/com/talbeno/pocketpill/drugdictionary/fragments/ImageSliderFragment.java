@@ -146,7 +146,7 @@ public class ImageSliderFragment extends android.support.v4.app.DialogFragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override

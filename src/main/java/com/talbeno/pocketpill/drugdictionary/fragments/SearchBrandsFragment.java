@@ -180,7 +180,7 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
                 builder.create().show();
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mListView.setNestedScrollingEnabled(true);
         }
         Bundle args = getArguments();
