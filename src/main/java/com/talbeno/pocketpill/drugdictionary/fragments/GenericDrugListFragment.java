@@ -125,7 +125,7 @@ public class GenericDrugListFragment extends OrmliteBaseFragment<OrmliteHelper> 
                                     String title = (String) parent.getAdapter().getItem(position);
                                     EntityRepository<GenericDrug> repo = new OrmLiteRepository<GenericDrug>(getActivity(), getHelper(), GenericDrug.class);
                                     Where where = repo.getWhere();
-                                    where.eq("Name", title.trim().trim());
+                                    where.eq("Name", title.trim());
                                     GenericDrug drug = repo.getFirst(where);
                                     if (drug != null) {
                                         drug.setType("generic");
