@@ -155,8 +155,7 @@ public class AppointmentListFragment extends Fragment implements SwipeRefreshLay
      * This is an instance method, so callers need an existing fragment to obtain a new one.
      */
     public AppointmentListFragment newInstance() {
-        AppointmentListFragment fragment = new AppointmentListFragment();
-        return fragment;
+        return new AppointmentListFragment();
     }
 
     @Override

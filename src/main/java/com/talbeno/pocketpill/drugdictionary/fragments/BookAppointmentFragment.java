@@ -113,8 +113,7 @@ public class BookAppointmentFragment extends OrmliteBaseActivity<OrmliteHelper> 
      * class.
      */
     public static BookAppointmentFragment newInstance() {
-        BookAppointmentFragment fragment = new BookAppointmentFragment();
-        return fragment;
+        return new BookAppointmentFragment();
     }
 
     @Override

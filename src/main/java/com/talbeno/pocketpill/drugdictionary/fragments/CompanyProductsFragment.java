@@ -146,7 +146,7 @@ public class CompanyProductsFragment extends Fragment {
                         newgenericService = new OrmLiteRepository<GenericDrug>(context, ormliteHelper.getHelper(context), GenericDrug.class);
                         Where where=newBrndService.getWhere();
                         where.eq("Name",((Brands) parent.getAdapter().getItem(position)).getName());
-                        String query=where.toString();
+                        where.toString();
 
                         Brands brandDrugSearch = newBrndService.getFirst(where);
 

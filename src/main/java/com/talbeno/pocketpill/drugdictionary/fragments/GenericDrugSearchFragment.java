@@ -372,8 +372,7 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
                 });
 
 
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
             }
         });
 

@@ -758,8 +758,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
                                         }
                                     }
                                 }
-                                Activity activity = getActivity();
-                                Intent intent = new Intent(activity, BookmarkActivity.class);
+                                Intent intent = new Intent(getActivity(), BookmarkActivity.class);
                                 startActivity(intent);
                             }
                         }

@@ -207,7 +207,7 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
      * result to arrive wins the list.
      */
     private void getSearchResult(final String mQry) {
-        final AsyncTask<String, String, SearchResult> getResult = new AsyncTask<String, String, SearchResult>() {
+        new AsyncTask<String, String, SearchResult>() {
 
             @Override
             protected SearchResult doInBackground(String... params) {
@@ -357,8 +357,7 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
                             });
                 }
             }
-        };
-        getResult.execute(null, null, null);
+        }.execute(null, null, null);
     }
 
     public void setSearchListener(SearchCompletedListener listener){
