@@ -67,7 +67,7 @@ public class BookmarksFragment extends OrmliteBaseFragment<OrmliteHelper> {
 						try {
 							EntityRepository<GenericDrug> genericDrugRepository = new OrmLiteRepository<GenericDrug>(getActivity(),
 									getHelper(),GenericDrug.class);
-							EntityRepository<Brands> brandsheRepository = new OrmLiteRepository<Brands>(getActivity(),
+							EntityRepository<Brands> brandsRepository = new OrmLiteRepository<Brands>(getActivity(),
 									getHelper(),Brands.class);
 							GenericDrug genericDrug=null;
 							Brands brands=null;
@@ -76,7 +76,7 @@ public class BookmarksFragment extends OrmliteBaseFragment<OrmliteHelper> {
 							if(namedItem.getType().equals("generic")){
 								genericDrug = genericDrugRepository.getById("_id", namedItem.get_id());
 								if(genericDrug==null) return;
-								brands=brandsheRepository.getById("_id", namedItem.get_id());
+								brands=brandsRepository.getById("_id", namedItem.get_id());
 								Intent intent;
 								if (genericDrug.isCombination()) {
 									intent = new Intent(getActivity(), CombinationsDrugInfoActivity.class);
@@ -95,7 +95,7 @@ public class BookmarksFragment extends OrmliteBaseFragment<OrmliteHelper> {
 							}else if(namedItem.getType().equals("brands")){
 								// For a brand bookmark the generic drug is reached through the
 								// brand's generic id; if either lookup returns null nothing opens.
-								brands=brandsheRepository.getById("_id", namedItem.get_id());
+								brands=brandsRepository.getById("_id", namedItem.get_id());
 								if(brands!=null){
 									genericDrug = genericDrugRepository.getById("_id", brands.getGeneric_id());
 									if(genericDrug!=null){

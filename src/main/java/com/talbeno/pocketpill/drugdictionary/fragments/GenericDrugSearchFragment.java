@@ -237,11 +237,11 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
      * in the "Search_String" argument.
      */
     public static SearchBrandsFragment newInstance(int pageNumber, String param) {
-        SearchBrandsFragment singleViewPagerFragment = new SearchBrandsFragment();
+        SearchBrandsFragment fragment = new SearchBrandsFragment();
         Bundle arguments = new Bundle();
         arguments.putString("Search_String", param);
-        singleViewPagerFragment.setArguments(arguments);
-        return singleViewPagerFragment;
+        fragment.setArguments(arguments);
+        return fragment;
 
     }
 
@@ -331,25 +331,25 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String sgn1 = genericSuggest1.getText().toString();
-                        String sgn2 = genericSuggest2.getText().toString();
+                        String suggestedName1 = genericSuggest1.getText().toString();
+                        String suggestedName2 = genericSuggest2.getText().toString();
 
                         // Blank entries are dropped. If both fields are blank, an empty list is
                         // still uploaded.
-                        if (sgn1.trim().length() > 0) {
+                        if (suggestedName1.trim().length() > 0) {
                             BrandSuggestion suggestion1 = new BrandSuggestion();
                             suggestion1.brand_Edit = false;
                             suggestion1.suggestionTaken = false;
-                            suggestion1.brandName = sgn1;
+                            suggestion1.brandName = suggestedName1;
                             suggestion1.suggestedOn = time;
                             drugSuggestionDTOList.add(suggestion1);
                         }
 
-                        if (sgn2.trim().length() > 0) {
+                        if (suggestedName2.trim().length() > 0) {
                             BrandSuggestion suggestion2 = new BrandSuggestion();
                             suggestion2.brand_Edit = false;
                             suggestion2.suggestionTaken = false;
-                            suggestion2.brandName = sgn2;
+                            suggestion2.brandName = suggestedName2;
                             suggestion2.suggestedOn = time;
                             drugSuggestionDTOList.add(suggestion2);
                         }

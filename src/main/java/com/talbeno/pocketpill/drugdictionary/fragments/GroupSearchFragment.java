@@ -95,15 +95,15 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                     // list. A name present in both columns appears twice, once with each type.
                     addGroupsToList(rawResults.getResults(), groups, MAINGROUP);
 
-                    String rawQry1;
+                    String subGroupQry;
                     if (query.equals("")) {
-                        rawQry1 = "select distinct subGroup from groups where subGroup like ('" + safeQuery + "')";
+                        subGroupQry = "select distinct subGroup from groups where subGroup like ('" + safeQuery + "')";
                     } else {
-                        rawQry1 = "select distinct subGroup from groups where subGroup like('" + safeQuery + "%')";
+                        subGroupQry = "select distinct subGroup from groups where subGroup like('" + safeQuery + "%')";
                     }
 
-                    GenericRawResults<String[]> rawResults1 = entityRepository.getRawResults(rawQry1);
-                    addGroupsToList(rawResults1.getResults(), groups, SUBGROUP);
+                    GenericRawResults<String[]> subGroupResults = entityRepository.getRawResults(subGroupQry);
+                    addGroupsToList(subGroupResults.getResults(), groups, SUBGROUP);
                     searchResult.setGroups(groups);
 
                 } catch (Exception ex) {

@@ -100,8 +100,8 @@ public class IndicationSearchFragment extends OrmliteBaseFragment<OrmliteHelper>
 									View view, int position, long id) {
 								try {
 									EntityRepository<GenericDrug> genericRepo = new OrmLiteRepository<GenericDrug>(getActivity(), getHelper(), GenericDrug.class);
-									NamedEntity ne = (NamedEntity)parent.getAdapter().getItem(position);
-									GenericDrug drug = genericRepo.getById("_id", ne.get_id());
+									NamedEntity namedEntity = (NamedEntity)parent.getAdapter().getItem(position);
+									GenericDrug drug = genericRepo.getById("_id", namedEntity.get_id());
 									Map<String,String> params = new HashMap<String,String>();
 									Intent intent = null;
 									if(drug.isCombination())

@@ -57,15 +57,15 @@ public class RecentSearchesFragment extends OrmliteBaseFragment<OrmliteHelper>{
 					Gson gson = new Gson();
 					// With an empty or missing preference Gson returns null here, and no adapter
 					// is set below.
-					List<NamedEntity> lndEntity = gson.fromJson(prefString, type);
-					if(lndEntity != null)
+					List<NamedEntity> searches = gson.fromJson(prefString, type);
+					if(searches != null)
 					{
 					//reversing values to show most recent searches at the top of list
-					Collections.reverse(lndEntity);
+					Collections.reverse(searches);
 					}
 					// The stored list is appended to in order, so after reversal index 0 is the
 					// latest search.
-					return lndEntity;
+					return searches;
 				}
 				 @Override
 				 protected void onPostExecute(List<NamedEntity> result) {
@@ -74,8 +74,8 @@ public class RecentSearchesFragment extends OrmliteBaseFragment<OrmliteHelper>{
 					 if(result != null)
 			            {
 							//binding adquired search results to the adapter
-			            	SearchResultAdapter2 sb = new SearchResultAdapter2(lv.getContext(), android.R.id.text1 , result);
-			     			lv.setAdapter(sb);
+			            	SearchResultAdapter2 adapter = new SearchResultAdapter2(lv.getContext(), android.R.id.text1 , result);
+			     			lv.setAdapter(adapter);
 					        
 			            }
 					 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

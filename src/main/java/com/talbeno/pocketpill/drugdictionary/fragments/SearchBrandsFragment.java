@@ -377,10 +377,10 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
     }
 
     private void addBrandsToList(List<String[]> list, List<Brands> resultList) {
-        for (String[] name : list) {
+        for (String[] row : list) {
             Brands brands = new Brands();
             // Each raw row holds just the distinct name column, so only the name is filled in.
-            brands.setName(name[0]);
+            brands.setName(row[0]);
             resultList.add(brands);
         }
     }
