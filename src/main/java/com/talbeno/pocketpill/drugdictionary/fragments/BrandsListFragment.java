@@ -133,12 +133,12 @@ public class BrandsListFragment extends OrmliteBaseFragment<OrmliteHelper> {
                                 if (((Brands) parent.getAdapter().getItem(
                                         position)).getName() != null) {
                                     EntityRepository<Brands> brandsDao = null;
-                                    EntityRepository<GenericDrug> genericDoc = null;
+                                    EntityRepository<GenericDrug> genericDrugDao = null;
                                     try {
                                         brandsDao = new OrmLiteRepository<Brands>(
                                                 mContext, getHelper(),
                                                 Brands.class);
-                                        genericDoc = new OrmLiteRepository<GenericDrug>(
+                                        genericDrugDao = new OrmLiteRepository<GenericDrug>(
                                                 mContext, getHelper(),
                                                 GenericDrug.class);
                                         // The lookup goes by brand name, so when several rows
@@ -159,7 +159,7 @@ public class BrandsListFragment extends OrmliteBaseFragment<OrmliteHelper> {
                                         mBrandId = brand.get_id();
                                         // A brand whose generic is not in the database opens
                                         // nothing.
-                                        GenericDrug drug = genericDoc
+                                        GenericDrug drug = genericDrugDao
                                                 .getById("_id",
                                                         brand.getGeneric_id());
                                         if (drug == null) return;

@@ -45,19 +45,19 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 	private int mTabIndex;
 	private String mGenericName;
 	TextView textView;
-	TextView textView1;
+	TextView headingView;
 	ImageView imageView;
 	private TextView pregnancyTv;
 	private ViewPager mViewPager;
 	private LinearLayout nativeAdContainer;
 	
 	/**
-	 * Acts on whichever views were last put into textView, textView1 and imageView, so each
+	 * Acts on whichever views were last put into textView, headingView and imageView, so each
 	 * section must assign all three before calling this.
 	 */
 	private void hideViews(){
 		textView.setVisibility(View.GONE);
-    	textView1.setVisibility(View.GONE);
+    	headingView.setVisibility(View.GONE);
     	imageView.setVisibility(View.GONE);
 	}
 	
@@ -89,7 +89,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 
 			////////////therapy group
 			 textView = (TextView) view.findViewById(R.id.txt_therapy_grp_title);
-			 textView1 = (TextView)view.findViewById(R.id.txt_therapy_grp_title_heading);
+			 headingView = (TextView)view.findViewById(R.id.txt_therapy_grp_title_heading);
 			 imageView=(ImageView)view.findViewById(R.id.txt_therapy_grp_title_seperator);
 			// Each getter is called without a null check, so the stored text must be non-null for
 			// every section shown here.
@@ -103,7 +103,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			/////////generic
 			
 			 textView = (TextView) view.findViewById(R.id.generic_title);
-			 textView1 = (TextView) view.findViewById(R.id.generic_title_heading);
+			 headingView = (TextView) view.findViewById(R.id.generic_title_heading);
 			 imageView=(ImageView)view.findViewById(R.id.generic_title_heading_title_seperator);
 			 if(genericDrug.getName().length()>0){
 				textView.setText(genericDrug.getName());
@@ -115,7 +115,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			//////// indication
 			
 			 textView = (TextView) view.findViewById(R.id.txt_indication_title);
-			 textView1 = (TextView) view.findViewById(R.id.txt_indication_title_heading);
+			 headingView = (TextView) view.findViewById(R.id.txt_indication_title_heading);
 			 imageView=(ImageView)view.findViewById(R.id.txt_indication_title_seperator);
 			if(genericDrug.getIndications().length()>0){
 				textView.setText(genericDrug.getIndications());
@@ -128,7 +128,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			////////child dosage
 			
 			 textView = (TextView) view.findViewById(R.id.txt_dosage_title);
-			 textView1 = (TextView)view.findViewById(R.id.txt_dosage_title_heading);
+			 headingView = (TextView)view.findViewById(R.id.txt_dosage_title_heading);
 			 imageView=(ImageView)view.findViewById(R.id.txt_dosage_title_seperator);
 			if(genericDrug.getChildDosage().length()>0){
 				textView.setText(genericDrug.getChildDosage());
@@ -138,7 +138,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			///////////Adult dosage
 			
 			 textView = (TextView) view.findViewById(R.id.txt_missed_dosage_title);
-			 textView1 = (TextView) view.findViewById(R.id.txt_missed_dosage_title_heading);
+			 headingView = (TextView) view.findViewById(R.id.txt_missed_dosage_title_heading);
 			 imageView=(ImageView)view.findViewById(R.id.txt_missed_dosage_title_seperator);
 			if(genericDrug.getAdultDosage().length() >0){
 				textView.setText(genericDrug.getAdultDosage());
@@ -149,7 +149,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			////////pregnancy
 
 			textView = (TextView) view.findViewById(R.id.txt_pregnancy_title);
-			textView1 = (TextView) view.findViewById(R.id.txt_pregnancy_title_heading);
+			headingView = (TextView) view.findViewById(R.id.txt_pregnancy_title_heading);
 			imageView=(ImageView)view.findViewById(R.id.txt_pregnancy_title_seperator);
 			if(genericDrug.getPregnancy().length() >0){
 				textView.setText(genericDrug.getPregnancy());
@@ -170,7 +170,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			////////form
 			
 			 textView = (TextView) view.findViewById(R.id.txt_form_title);
-			 textView1 = (TextView) view.findViewById(R.id.txt_form_title_heading);
+			 headingView = (TextView) view.findViewById(R.id.txt_form_title_heading);
 			 imageView=(ImageView)view.findViewById(R.id.txt_form_title_seperator);
 			if(genericDrug.getDrugForm().length()>0){
 				textView.setText(genericDrug.getDrugForm());
@@ -181,7 +181,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			
 
 			 textView = (TextView) view.findViewById(R.id.txt_salient_features);
-			 textView1 = (TextView) view.findViewById(R.id.txt_salient_features_heading);
+			 headingView = (TextView) view.findViewById(R.id.txt_salient_features_heading);
 			 imageView=(ImageView)view.findViewById(R.id.txt_salient_features_seperator);
 			if(genericDrug.getSailentFeatures().length()>0){
 				textView.setText(genericDrug.getSailentFeatures());
@@ -193,7 +193,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			//// precautions
 
 			 textView = (TextView) view.findViewById(R.id.txt_precautions);
-			 textView1 = (TextView) view.findViewById(R.id.txt_precautions_heading);
+			 headingView = (TextView) view.findViewById(R.id.txt_precautions_heading);
 			 imageView=(ImageView)view.findViewById(R.id.txt_precautions_seperator);
 			if(genericDrug.getPrecautions().length()>0){
 				textView.setText(genericDrug.getPrecautions());
@@ -206,7 +206,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			//////side effect
 
 			 textView = (TextView) view.findViewById(R.id.txt_sideeffects);
-			 textView1 = (TextView) view.findViewById(R.id.txt_sideeffects_heading);
+			 headingView = (TextView) view.findViewById(R.id.txt_sideeffects_heading);
 			 imageView=(ImageView)view.findViewById(R.id.txt_sideeffects_seperator);
 			if(genericDrug.getSideEffects().length()>0){
 				textView.setText(genericDrug.getSideEffects());
@@ -232,7 +232,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			/////food interaction
 
 			 textView = (TextView) view.findViewById(R.id.txt_food_interactions);
-			 textView1 = (TextView) view.findViewById(R.id.txt_food_interactions_heading);
+			 headingView = (TextView) view.findViewById(R.id.txt_food_interactions_heading);
 			 imageView=(ImageView)view.findViewById(R.id.txt_food_interactions_seperator);
 			if(genericDrug.getFoodInteraction().length()>0){
 				textView.setText(genericDrug.getFoodInteraction());
@@ -245,7 +245,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			//////////drug interaction
 
 			 textView = (TextView) view.findViewById(R.id.txt_drug_interactions);
-			 textView1 = (TextView) view.findViewById(R.id.txt_drug_interactions_heading);
+			 headingView = (TextView) view.findViewById(R.id.txt_drug_interactions_heading);
 			 imageView=(ImageView)view.findViewById(R.id.txt_drug_interactions_seperator);
 			if(genericDrug.getDrugInteraction().length()>0){
 				textView.setText(genericDrug.getDrugInteraction());
@@ -258,7 +258,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			//////// contradictins
 			
 			 textView = (TextView) view.findViewById(R.id.txt_contraindications);
-			 textView1 = (TextView)view.findViewById(R.id.txt_contraindications_heading);
+			 headingView = (TextView)view.findViewById(R.id.txt_contraindications_heading);
 			 imageView=(ImageView)view.findViewById(R.id.txt_contraindications_seperator);
 			if(genericDrug.getContraindication().length()>0){
 				textView.setText(genericDrug.getContraindication());
@@ -271,7 +271,7 @@ public class CombinationDetailFragment extends  OrmliteBaseFragment<OrmliteHelpe
 			//////// halflife
 			
 			 textView = (TextView) view.findViewById(R.id.txt_drug_storage);
-			 textView1 = (TextView) view.findViewById(R.id.txt_drug_storage_heading);
+			 headingView = (TextView) view.findViewById(R.id.txt_drug_storage_heading);
 			 imageView= (ImageView) view.findViewById(R.id.txt_drug_storage_seperator);
 			 if(genericDrug.getHalfLife().length()>0){
 					textView.setText(genericDrug.getHalfLife());

@@ -77,9 +77,9 @@ public class CompanyBrandsFragment extends OrmliteBaseFragment<OrmliteHelper> {
                     }
                 }).subscribe(new Action1<ApiResponse<String>>() {
             @Override
-            public void call(final ApiResponse<String> leadResponseApiResponse) {
+            public void call(final ApiResponse<String> companyStatusResponse) {
                 progressDialog.dismiss();
-                if (leadResponseApiResponse.success) {
+                if (companyStatusResponse.success) {
                     Brands brands = itemAtPosition;
                     // Both branches send the same extras except showInfo and url, so the details
                     // screen can tell whether server data came back.
@@ -89,7 +89,7 @@ public class CompanyBrandsFragment extends OrmliteBaseFragment<OrmliteHelper> {
                     brandDetailsIntent.putExtra("serverKey", brands.getServerKey());
                     brandDetailsIntent.putExtra("brandId", brands.get_id());
                     brandDetailsIntent.putExtra("showInfo", true);
-                    brandDetailsIntent.putExtra("url", leadResponseApiResponse.data);
+                    brandDetailsIntent.putExtra("url", companyStatusResponse.data);
                     startActivity(brandDetailsIntent);
                 } else {
                     Brands brands = itemAtPosition;

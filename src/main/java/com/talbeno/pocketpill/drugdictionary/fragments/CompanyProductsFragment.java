@@ -60,13 +60,13 @@ public class CompanyProductsFragment extends Fragment {
     private List<Brands> listOfBrands = new ArrayList<Brands>();
 
     public static CompanyProductsFragment newInstance(long brandId, String companyName) {
-        CompanyProductsFragment companyCollectionFragment = new CompanyProductsFragment();
+        CompanyProductsFragment fragment = new CompanyProductsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("companyName", companyName);
         bundle.putLong("brandId", brandId);
 
-        companyCollectionFragment.setArguments(bundle);
-        return companyCollectionFragment;
+        fragment.setArguments(bundle);
+        return fragment;
 
     }
 
@@ -96,8 +96,8 @@ public class CompanyProductsFragment extends Fragment {
             listView = (ListView) rootView.findViewById(R.id.lv_brands_detail);
             adViewLAyout = (LinearLayout) rootView.findViewById(R.id.adView_layout);
             companyCollectionAdapter = new BrandCollectionAdapter2(context);
-            ProductsLoadTask mProcedureTask = new ProductsLoadTask();
-            mProcedureTask.execute(pageNum, NO_OF_RECORDS);
+            ProductsLoadTask productsLoadTask = new ProductsLoadTask();
+            productsLoadTask.execute(pageNum, NO_OF_RECORDS);
 
 
             listView.setAdapter(companyCollectionAdapter);
@@ -112,8 +112,8 @@ public class CompanyProductsFragment extends Fragment {
                             && scrollState == SCROLL_STATE_IDLE) {
 
                         pageNum++;
-                        ProductsLoadTask mProcedureTask = new ProductsLoadTask();
-                        mProcedureTask.execute(pageNum, NO_OF_RECORDS);
+                        ProductsLoadTask productsLoadTask = new ProductsLoadTask();
+                        productsLoadTask.execute(pageNum, NO_OF_RECORDS);
 
                     }
                 }
@@ -139,19 +139,19 @@ public class CompanyProductsFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     companyCollectionAdapter.getItem(position);
-                    EntityRepository<Brands> newBrndService = null;
-                    EntityRepository<GenericDrug> newgenericService = null;
+                    EntityRepository<Brands> brandRepository = null;
+                    EntityRepository<GenericDrug> genericRepository = null;
                     try {
-                        newBrndService = new OrmLiteRepository<Brands>(context, ormliteHelper.getHelper(context), Brands.class);
-                        newgenericService = new OrmLiteRepository<GenericDrug>(context, ormliteHelper.getHelper(context), GenericDrug.class);
-                        Where where=newBrndService.getWhere();
+                        brandRepository = new OrmLiteRepository<Brands>(context, ormliteHelper.getHelper(context), Brands.class);
+                        genericRepository = new OrmLiteRepository<GenericDrug>(context, ormliteHelper.getHelper(context), GenericDrug.class);
+                        Where where=brandRepository.getWhere();
                         where.eq("Name",((Brands) parent.getAdapter().getItem(position)).getName());
                         where.toString();
 
-                        Brands brandDrugSearch = newBrndService.getFirst(where);
+                        Brands brandDrugSearch = brandRepository.getFirst(where);
 
                         // A brand whose generic is not in the database opens nothing.
-                        GenericDrug genericDrugSearch = newgenericService.getById("_id", brandDrugSearch.getGeneric_id());
+                        GenericDrug genericDrugSearch = genericRepository.getById("_id", brandDrugSearch.getGeneric_id());
                         if (genericDrugSearch == null) return;
                         Intent intent=null;
                         brandDrugSearch.setType("brands");

@@ -43,7 +43,7 @@ public class GenericDrugInfoFragment extends OrmliteBaseFragment<OrmliteHelper> 
     TextView headingView;
     ImageView separatorView;
 
-    private static final String INTRO_FOCUS_3 = "intro_focus_1";
+    private static final String INTRO_FOCUS_1 = "intro_focus_1";
     private LinearLayout adView;
     private LinearLayout nativeAdContainer;
     /**
@@ -153,7 +153,7 @@ public class GenericDrugInfoFragment extends OrmliteBaseFragment<OrmliteHelper> 
 
             if (genericDrug == null) throw new Exception("Invalid GenericDrug");
 
-            RelativeLayout rl=(RelativeLayout)view.findViewById(R.id.pregancy_relative_layout);
+            RelativeLayout pregnancyLayout=(RelativeLayout)view.findViewById(R.id.pregancy_relative_layout);
             titleView = (TextView) view.findViewById(R.id.txt_therapy_grp_title);
             nativeAdContainer=view.findViewById(R.id.native_ad_container);
             headingView = (TextView) view.findViewById(R.id.txt_therapy_grp_title_heading);
@@ -215,7 +215,7 @@ public class GenericDrugInfoFragment extends OrmliteBaseFragment<OrmliteHelper> 
             else{
                 // An empty pregnancy text also hides the tappable pregnancy row, so the
                 // bottom-sheet listener below can never fire for it.
-                rl.setVisibility(View.GONE);
+                pregnancyLayout.setVisibility(View.GONE);
                 hideViews();
             }
 
@@ -260,7 +260,7 @@ public class GenericDrugInfoFragment extends OrmliteBaseFragment<OrmliteHelper> 
                 hideViews();
             }
 
-            rl.setOnClickListener(new View.OnClickListener() {
+            pregnancyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // getActivity() is read at click time and assumes the fragment is still
@@ -311,7 +311,7 @@ public class GenericDrugInfoFragment extends OrmliteBaseFragment<OrmliteHelper> 
             }
 
             pregnancyTv = (TextView) view.findViewById(R.id.txt_whats_category);
-            if (pregnancyTv != null && rl.getVisibility() == View.VISIBLE) {
+            if (pregnancyTv != null && pregnancyLayout.getVisibility() == View.VISIBLE) {
             }
 
         } catch (SQLException e) {
