@@ -81,18 +81,18 @@ public class BookAppointmentFragment extends OrmliteBaseActivity<OrmliteHelper> 
                     })
                     .subscribe(new Action1<ApiResponse<List<PatientDetails>>>() {
                         @Override
-                        public void call(ApiResponse<List<PatientDetails>> organizationDTOApiResponse) {
+                        public void call(ApiResponse<List<PatientDetails>> patientsResponse) {
                             progressDialog.dismiss();
-                            if (organizationDTOApiResponse.success) {
+                            if (patientsResponse.success) {
                                 // The list is kept even when it is empty; the toolbar picker
                                 // checks its size before using it.
-                                patientDTOList = organizationDTOApiResponse.data;
+                                patientDTOList = patientsResponse.data;
                                 // On an empty list nothing is broadcast, so the pages keep showing
                                 // whatever they had before.
-                                if (organizationDTOApiResponse.data.size() > 0) {
-                                    toolbar.setTitle(organizationDTOApiResponse.data.get(0).name);
+                                if (patientsResponse.data.size() > 0) {
+                                    toolbar.setTitle(patientsResponse.data.get(0).name);
                                     PatientRecord patientRecord = new PatientRecord();
-                                    patientRecord.patientDTO = organizationDTOApiResponse.data.get(0);
+                                    patientRecord.patientDTO = patientsResponse.data.get(0);
                                     // Each page that listens for PatientRecord reloads its data
                                     // for this patient.
                                     EventBus.send(patientRecord);
@@ -164,14 +164,14 @@ public class BookAppointmentFragment extends OrmliteBaseActivity<OrmliteHelper> 
                 // The picker opens only after a non-empty patient list has arrived. Dialog row
                 // indexes match positions in patientDTOList.
                 if(patientDTOList!=null && patientDTOList.size()>0) {
-                    List<String> nPatientDTO=new ArrayList<>();
+                    List<String> patientNames=new ArrayList<>();
                     for(int i=0;i<patientDTOList.size();i++){
-                        nPatientDTO.add(patientDTOList.get(i).name);
+                        patientNames.add(patientDTOList.get(i).name);
                     }
-                    String s[]=nPatientDTO.toArray(new String[nPatientDTO.size()]);
+                    String names[]=patientNames.toArray(new String[patientNames.size()]);
                     AlertDialog.Builder builder = new AlertDialog.Builder(BookAppointmentFragment.this);
                     builder.setTitle("Select Profile");
-                    builder.setItems(s, new DialogInterface.OnClickListener() {
+                    builder.setItems(names, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Choosing a profile broadcasts it the same way the first patient is

@@ -107,7 +107,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
     RelativeLayout homefragmentRelative;
     private EntityRepository<GenericDrug> mGenericRepository;
     private EntityRepository<Brands> mBrandsRepository;
-    private ProgressDialog progressdialogTimeSlots;
+    private ProgressDialog progressDialog;
     private String newUserType;
     private PocketPillApi analyticsService;
     private CleverTapAPI cleverTap;
@@ -689,10 +689,10 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
         analyticsService = ServiceFactory.createService(PocketPillApi.class,
                 AppPreferences.getPocketPillToken(getActivity()));
 
-        progressdialogTimeSlots = new ProgressDialog(getActivity());
-        progressdialogTimeSlots.setMessage("loading...");
-        progressdialogTimeSlots.setIndeterminate(true);
-        progressdialogTimeSlots.show();
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("loading...");
+        progressDialog.setIndeterminate(true);
+        progressDialog.show();
 
         if (analyticsService != null)
             bookmarksSubscription = analyticsService.getBookmarks().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -704,7 +704,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
                             // The error handler dismisses the dialog and returns a default
                             // response. The subscriber then dismisses it again and skips the rest
                             // when success is not set.
-                            progressdialogTimeSlots.dismiss();
+                            progressDialog.dismiss();
                             return new ApiResponse<>();
                         }
                     })
@@ -712,7 +712,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
                         @Override
                         public void call(ApiResponse<List<DrugInfo>> response) {
 
-                            progressdialogTimeSlots.dismiss();
+                            progressDialog.dismiss();
                             if (response.success) {
                                 // The flag is set before the entries are copied locally, so a
                                 // failure partway through still marks bookmarks as loaded and they

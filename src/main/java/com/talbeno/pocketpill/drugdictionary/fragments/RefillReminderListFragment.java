@@ -41,7 +41,7 @@ public class RefillReminderListFragment extends Fragment {
     private ReminderAdapter reminderRecyclerAdapter;
     private List<DrugReminder> refillReminderDTOList = new ArrayList<>();
     private RefillReminderService refillReminderServices;
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
     private Context context;
     private Subscription eventBusSubscription;
 
@@ -101,11 +101,11 @@ public class RefillReminderListFragment extends Fragment {
         // The service is built with the stored auth token; getRefillReminders does nothing while
         // this is null.
         refillReminderServices = ServiceFactory.createService(RefillReminderService.class, AppPreferences.getPocketPillToken(getActivity()));
-        progressBar = new ProgressDialog(getActivity());
-        progressBar.setIndeterminate(true);
-        progressBar.setCancelable(false);
-        progressBar.setMessage("Please Wait.....");
-        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("Please Wait.....");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // context must be set before getRefillReminders, which checks connectivity with it.
         context = getActivity();
         // The request runs before reminderRecyclerAdapter is created two lines below; this relies
