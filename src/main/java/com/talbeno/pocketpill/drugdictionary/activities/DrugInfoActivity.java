@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.talbeno.pocketpill.R;
-import com.talbeno.pocketpill.drugdictionary.adapters.DrugPagerAdapter2;
+import com.talbeno.pocketpill.drugdictionary.adapters.DrugInfoPagerAdapter;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
 import com.talbeno.pocketpill.drugdictionary.util.EventBus;
 
@@ -38,7 +38,7 @@ public class DrugInfoActivity extends BaseActivity<OrmliteHelper> {
         getSupportActionBar().setTitle(toolbarName != null ? toolbarName : name);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.setAdapter(new DrugPagerAdapter2(getFragmentManager(), genericId, brandId, name, switchTab));
+        viewPager.setAdapter(new DrugInfoPagerAdapter(getFragmentManager(), genericId, brandId, name, switchTab));
         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
         viewPager.setCurrentItem(intent.getIntExtra("TabIndex", 0));
     }

@@ -8,13 +8,13 @@ import com.talbeno.pocketpill.drugdictionary.fragments.CombinationsListFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.GenericDrugInfoFragment;
 import com.talbeno.pocketpill.drugdictionary.fragments.RefillReminderFragment;
 
-public class DrugPagerAdapter2 extends android.support.v13.app.FragmentStatePagerAdapter {
+public class DrugInfoPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 	private long mGenricId;
 	private long mBrandId;
 	private String mGenericName;
 	boolean switchTab;
 
-	public DrugPagerAdapter2(FragmentManager fm,long id, long brandId,String genericName,boolean memberDetailsScreen) {
+	public DrugInfoPagerAdapter(FragmentManager fm,long id, long brandId,String genericName,boolean memberDetailsScreen) {
 		super(fm);
 		mGenricId = id;
 		mBrandId = brandId;
