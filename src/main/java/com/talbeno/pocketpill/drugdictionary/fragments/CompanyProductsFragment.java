@@ -17,7 +17,7 @@ import com.j256.ormlite.stmt.Where;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.DrugInfoActivity;
-import com.talbeno.pocketpill.drugdictionary.adapters.BrandCollectionAdapter2;
+import com.talbeno.pocketpill.drugdictionary.adapters.CompanyProductsAdapter;
 import com.talbeno.pocketpill.drugdictionary.adapters.Page;
 import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
@@ -38,7 +38,7 @@ public class CompanyProductsFragment extends Fragment {
 
 
     private List<Brands> brandsList = new ArrayList<Brands>();
-    private BrandCollectionAdapter2 companyCollectionAdapter;
+    private CompanyProductsAdapter companyCollectionAdapter;
     private ListView listView;
     private LinearLayout adViewLAyout;
     private long brandId;
@@ -95,7 +95,7 @@ public class CompanyProductsFragment extends Fragment {
 
             listView = (ListView) rootView.findViewById(R.id.lv_brands_detail);
             adViewLAyout = (LinearLayout) rootView.findViewById(R.id.adView_layout);
-            companyCollectionAdapter = new BrandCollectionAdapter2(context);
+            companyCollectionAdapter = new CompanyProductsAdapter(context);
             ProductsLoadTask mProcedureTask = new ProductsLoadTask();
             mProcedureTask.execute(pageNum, NO_OF_RECORDS);
 

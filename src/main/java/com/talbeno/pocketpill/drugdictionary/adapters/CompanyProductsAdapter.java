@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Adapter class which has the logic to implement the brand collection list item view
  */
-public class BrandCollectionAdapter2 extends BaseAdapter {
+public class CompanyProductsAdapter extends BaseAdapter {
     /**
      * Replaced by a new instance on every getView call.
      */
@@ -36,7 +36,7 @@ public class BrandCollectionAdapter2 extends BaseAdapter {
     private EntityRepository<GenericDrug> mGenericRepository;
     private Menu menu;
 
-    public BrandCollectionAdapter2(Context context) {
+    public CompanyProductsAdapter(Context context) {
         this.mContext = context;
     }
 
