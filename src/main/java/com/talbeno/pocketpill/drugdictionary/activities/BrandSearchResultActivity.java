@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.j256.ormlite.stmt.Where;
 import com.talbeno.pocketpill.R;
-import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter2;
+import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter;
 import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
@@ -253,7 +253,7 @@ public class BrandSearchResultActivity extends BaseActivity<OrmliteHelper> {
                 final List<Brands> brands = (List<Brands>) result.getBrands();
                 // Every completed search installs a new adapter and a new click listener, so the
                 // list always shows the latest task to finish.
-                final SearchResultAdapter2 adapter = new SearchResultAdapter2(BrandSearchResultActivity.this, android.R.id.text1, brands);
+                final SearchResultAdapter adapter = new SearchResultAdapter(BrandSearchResultActivity.this, android.R.id.text1, brands);
                 mListView.setAdapter(adapter);
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.talbeno.pocketpill.R;
-import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter2;
+import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter;
 import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
 import com.talbeno.pocketpill.drugdictionary.entities.NamedEntity;
@@ -174,7 +174,7 @@ public class GenericDrugSearchFragment extends OrmliteBaseFragment<OrmliteHelper
                 // The adapter and click handler are replaced on every completed search. The 2
                 // passed to the listener tags this result as the generic-drug tab.
                 if (searchResult != null) {
-                    mListView.setAdapter(new SearchResultAdapter2(getActivity(), android.R.id.text1, (List) searchResult.getGenericDrugs()));
+                    mListView.setAdapter(new SearchResultAdapter(getActivity(), android.R.id.text1, (List) searchResult.getGenericDrugs()));
                     if (mSearchListener != null) {
                         mSearchListener.onSearchCompleted(searchResult.getGenericDrugs().size(), 2);
                     }

@@ -17,7 +17,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.activities.MainGroupActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.SubGroupActivity;
-import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter2;
+import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter;
 import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
@@ -123,7 +123,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                 // Activity context. The 3 passed to the listener tags this result as the group
                 // tab.
                 if (searchResult != null && getActivity() != null) {
-                    mListView.setAdapter(new SearchResultAdapter2(getActivity(), android.R.id.text1, (List) searchResult.getGroups()));
+                    mListView.setAdapter(new SearchResultAdapter(getActivity(), android.R.id.text1, (List) searchResult.getGroups()));
                     if (mSearchListener != null) {
                         mSearchListener.onSearchCompleted(searchResult.getGroups().size(), 3);
                     }
@@ -131,7 +131,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            SearchResultAdapter2 searchResultAdapter = (SearchResultAdapter2) parent.getAdapter();
+                            SearchResultAdapter searchResultAdapter = (SearchResultAdapter) parent.getAdapter();
                             Intent intent;
                             Map<String, Object> flurryParams = new HashMap<String, Object>();
                             NamedEntity selectedEntrity = (NamedEntity) searchResultAdapter.getItem(position);
@@ -169,7 +169,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                     // notifies the listener a second time with the same count. The only
                     // behavioural difference is the "subgroup" search type reported to analytics
                     // for subgroup items.
-                    mListView.setAdapter(new SearchResultAdapter2(getActivity(), android.R.id.text1, (List) searchResult.getGroups()));
+                    mListView.setAdapter(new SearchResultAdapter(getActivity(), android.R.id.text1, (List) searchResult.getGroups()));
                     if (mSearchListener != null) {
                         mSearchListener.onSearchCompleted(searchResult.getGroups().size(), 3);
                     }
@@ -177,7 +177,7 @@ public class GroupSearchFragment extends OrmliteBaseFragment<OrmliteHelper> impl
                     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            SearchResultAdapter2 searchResultAdapter = (SearchResultAdapter2) parent.getAdapter();
+                            SearchResultAdapter searchResultAdapter = (SearchResultAdapter) parent.getAdapter();
                             Intent intent;
                             Map<String, Object> flurryParams = new HashMap<String, Object>();
                             NamedEntity selectedEntrity = (NamedEntity) searchResultAdapter.getItem(position);

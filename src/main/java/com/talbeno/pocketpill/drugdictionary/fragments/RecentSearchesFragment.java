@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.DrugInfoActivity;
-import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter2;
+import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter;
 import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
@@ -74,7 +74,7 @@ public class RecentSearchesFragment extends OrmliteBaseFragment<OrmliteHelper>{
 					 if(result != null)
 			            {
 							//binding adquired search results to the adapter
-			            	SearchResultAdapter2 sb = new SearchResultAdapter2(lv.getContext(), android.R.id.text1 , result);
+			            	SearchResultAdapter sb = new SearchResultAdapter(lv.getContext(), android.R.id.text1 , result);
 			     			lv.setAdapter(sb);
 					        
 			            }

@@ -21,7 +21,7 @@ import com.j256.ormlite.stmt.Where;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.activities.CombinationsDrugInfoActivity;
 import com.talbeno.pocketpill.drugdictionary.activities.DrugInfoActivity;
-import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter2;
+import com.talbeno.pocketpill.drugdictionary.adapters.SearchResultAdapter;
 import com.talbeno.pocketpill.drugdictionary.db.EntityRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmLiteRepository;
 import com.talbeno.pocketpill.drugdictionary.db.OrmliteHelper;
@@ -266,7 +266,7 @@ public class SearchBrandsFragment<H extends OrmliteHelper> extends
                 }
                 
                 if (mListView != null && result != null) {
-                    mListView.setAdapter(new SearchResultAdapter2(
+                    mListView.setAdapter(new SearchResultAdapter(
                             getActivity(), android.R.id.text1, result
                             .getBrands()));
                     

@@ -16,7 +16,7 @@ import java.util.List;
  * Rows whose type is "subgroup" use a two-line title/subtitle layout, and every other type uses a
  * single-line child layout.
  */
-public class SearchResultAdapter2 <T extends  NamedEntity> extends ArrayAdapter<NamedEntity> {
+public class SearchResultAdapter <T extends  NamedEntity> extends ArrayAdapter<NamedEntity> {
     private static String TAG="SearchResult";
     private List<NamedEntity> mList;
     private Context mContext;
@@ -28,7 +28,7 @@ public class SearchResultAdapter2 <T extends  NamedEntity> extends ArrayAdapter<
      * mList is the same list handed to the ArrayAdapter superclass, and getCount and getItem read
      * from it directly.
      */
-    public SearchResultAdapter2(Context context, int resource, List<NamedEntity> objects) {
+    public SearchResultAdapter(Context context, int resource, List<NamedEntity> objects) {
         super(context, resource, objects);
         this.mList = objects;
         this.mContext=context;
