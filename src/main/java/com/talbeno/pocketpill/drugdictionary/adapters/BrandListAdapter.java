@@ -62,17 +62,17 @@ public class BrandListAdapter extends PaginatedArrayAdapter {
     }
 
     /**
-     * p_integer filters brands by Generic_id, and the brand with id p_long is left out of the
-     * query and then put back at the top of each page. p_extra is not read.
+     * genericId filters brands by Generic_id, and the brand with id brandId is left out of the
+     * query and then put back at the top of each page. notFoundMessageId is not read.
      */
     public BrandListAdapter(Context context, ListAdapter list, int resource,
-                            OrmliteHelper dbHelper, String mode, int p_integer, final long p_long,
-                            boolean isCombination, int p_extra) throws SQLException {
+                            OrmliteHelper dbHelper, String mode, int genericId, final long brandId,
+                            boolean isCombination, int notFoundMessageId) throws SQLException {
         this(context, list, resource, dbHelper);
         mMode = mode;
-        mGenericId = p_integer;
+        mGenericId = genericId;
         mContext = context;
-        mBrandId = p_long;
+        mBrandId = brandId;
         mIsCombination = isCombination;
     }
 
@@ -81,9 +81,9 @@ public class BrandListAdapter extends PaginatedArrayAdapter {
      * set up the fields.
      */
     public BrandListAdapter(Context context, ListAdapter list, int resource,
-                            OrmliteHelper dbHelper, String mode, int p_integer, final long p_long,
-                            boolean isCombination, Boolean isPaginated, int p_extra) throws SQLException {
-        this(context, list, resource, dbHelper, mode, p_integer, p_long, isCombination, p_extra);
+                            OrmliteHelper dbHelper, String mode, int genericId, final long brandId,
+                            boolean isCombination, Boolean isPaginated, int notFoundMessageId) throws SQLException {
+        this(context, list, resource, dbHelper, mode, genericId, brandId, isCombination, notFoundMessageId);
         mIsPaginated = isPaginated;
     }
 
