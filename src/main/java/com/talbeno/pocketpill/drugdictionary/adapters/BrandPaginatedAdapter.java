@@ -96,8 +96,6 @@ public class BrandPaginatedAdapter extends PaginatedArrayAdapter {
                             mRowsCounted = true;
                         }
                         PreparedQuery<Brands> preparedQuery = where.prepare();
-                        String sql = preparedQuery.toString();
-                        String avg = sql.toString();
                         
                         // One page of distinct company names from active brands, ordered by
                         // Company.

@@ -51,7 +51,6 @@ public class GenericDrugPaginatedAdapter extends PaginatedArrayAdapter implement
     	// An empty backing adapter shows the not-found layout in place of the drug row.
     	if(mAdapter.getCount()>0){
 	    	((TextView) mPendingView).setText(((GenericDrug) mAdapter.getItem(position)).getName().trim());
-	    	GenericDrug item = (GenericDrug) mAdapter.getItem(position);
     	}
     	else{
     		pendingViewRoot = LayoutInflater.from(parent.getContext()).inflate(R.layout.data_not_found, null);

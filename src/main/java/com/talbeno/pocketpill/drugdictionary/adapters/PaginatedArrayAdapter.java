@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -98,8 +97,6 @@ public abstract class PaginatedArrayAdapter extends ArrayAdapter {
         // Once onDataNotFound finds no rows at all, every row shows the not-found message.
         if(!mHasData){
           convertView = LayoutInflater.from(parent.getContext()).inflate( R.layout.data_not_found, null );
-          ImageView imageView =
-              (ImageView) convertView.findViewById( R.id.imv_data_not_found );
           TextView tv = (TextView) convertView.findViewById( R.id.txt_no_records);
           tv.setText(mMessage);
         }
