@@ -86,7 +86,7 @@ public class CombinationListAdapter extends PaginatedArrayAdapter {
                 try {
                     long pageNo;
                     // Page size is fixed at 100, so 100 records already fetched gives page 1.
-                    pageNo = noOfRecordsFetched / 100L;
+                    pageNo = noOfRecordsFetched / NO_OF_RECORDS;
                     Where<GenericDrug, Integer> where = mRepositoryService.getWhere();
                     where.eq("IsActive", true)
                             .and()
@@ -96,9 +96,9 @@ public class CombinationListAdapter extends PaginatedArrayAdapter {
                     // Counts again on every page, unlike BrandListAdapter, so the total stays
                     // current.
                     long rowCount = mRepositoryService.count(where);
-                    List<GenericDrug> genericDrugList = mRepositoryService.get(where, pageNo, 100L, true, "Name");
+                    List<GenericDrug> genericDrugList = mRepositoryService.get(where, pageNo, NO_OF_RECORDS, true, "Name");
                     genericDrugPage =
-                            new Page<GenericDrug>(pageNo, 100L, rowCount, genericDrugList);
+                            new Page<GenericDrug>(pageNo, NO_OF_RECORDS, rowCount, genericDrugList);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 } catch (Exception ex) {
