@@ -43,8 +43,7 @@ public class OrmLiteRepository<T extends NamedEntity> implements EntityRepositor
 		// Every star in the statement turns into count(1), so a star anywhere in the WHERE values
 		// would change too.
 		String sql = cquery.getStatement().replace("*", "count(1)");
-		long tot = mDao.queryRawValue(sql);
-		return tot;
+		return mDao.queryRawValue(sql);
 	}
 
 	@Override
@@ -78,14 +77,12 @@ public class OrmLiteRepository<T extends NamedEntity> implements EntityRepositor
 	@Override
 	public int delete(Where<T, Integer> where) {
 		// Nothing is deleted; both delete methods always return 0.
-		int rc = 0;
-		return rc;
+		return 0;
 	}
 
 	@Override
 	public int delete(T entity) {
-		int rc = 0;
-		return rc;
+		return 0;
 	}
 
 	@Override
@@ -169,7 +166,7 @@ public class OrmLiteRepository<T extends NamedEntity> implements EntityRepositor
 		// Returns null when no row matches.
 		qb.where().eq(IdKey, Id);
 		PreparedQuery<T> query = qb.prepare();
-		return (T) mDao.queryForFirst(query);
+		return mDao.queryForFirst(query);
 	}
 
 	@Override
@@ -229,7 +226,7 @@ public class OrmLiteRepository<T extends NamedEntity> implements EntityRepositor
 			qb.setWhere(where);
 		}
 		PreparedQuery<T> query = qb.prepare();
-		return (T) mDao.queryForFirst(query);
+		return mDao.queryForFirst(query);
 	}
 
 	@Override
