@@ -15,10 +15,10 @@ import java.sql.SQLException;
  * Repository whose distinct count uses count(DISTINCT column) rather than the base class's star
  * replacement.
  */
-public class GroupRepository<Groups> extends OrmLiteRepository {
+public class GroupRepository<T> extends OrmLiteRepository {
 	private Context mContext;
 	private OrmLiteSqliteOpenHelper mDbHelper;
-	private Dao<Groups, Integer> mDao;
+	private Dao<T, Integer> mDao;
 
 	public GroupRepository(Context c, OrmLiteSqliteOpenHelper dbHelper, Class type) throws SQLException {
 		super(c, dbHelper, type);
@@ -35,12 +35,12 @@ public class GroupRepository<Groups> extends OrmLiteRepository {
 		if (DistinctColumn.equals(""))
 			tot = count(where);
 		else {
-			QueryBuilder<Groups, Integer> qb = mDao.queryBuilder();
+			QueryBuilder<T, Integer> qb = mDao.queryBuilder();
 			qb.distinct().selectColumns(DistinctColumn);
 			if (where != null) {
 				qb.setWhere(where);
 			}
-			PreparedQuery<Groups> cquery = qb.prepare();
+			PreparedQuery<T> cquery = qb.prepare();
 			// Turn the distinct column selection into a distinct count
 			String sql = cquery.getStatement().replace("DISTINCT `" + DistinctColumn + "`",
 					"count(DISTINCT " + DistinctColumn + ")");
