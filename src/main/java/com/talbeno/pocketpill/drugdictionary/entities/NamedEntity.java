@@ -75,7 +75,7 @@ public class NamedEntity {
 		this.mType = mType;
 	}
 
-	public void set_id(long mSlimDrugId) {
-		this._id = mSlimDrugId;
+	public void set_id(long id) {
+		this._id = id;
 	}
 }
