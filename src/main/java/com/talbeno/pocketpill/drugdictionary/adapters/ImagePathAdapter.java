@@ -91,8 +91,8 @@ public class ImagePathAdapter extends BaseAdapter {
      * Keeps the caller's list, not a copy; an empty list invalidates the adapter instead of only
      * refreshing it.
      */
-    public void replaceItems(List<String> prescriptionImageList2) {
-        this.imagePathList = prescriptionImageList2;
+    public void replaceItems(List<String> imagePaths) {
+        this.imagePathList = imagePaths;
         if (imagePathList.isEmpty()) {
             notifyDataSetInvalidated();
         } else {
@@ -100,8 +100,8 @@ public class ImagePathAdapter extends BaseAdapter {
         }
     }
 
-    public void setItems(List<String> prescriptionImageList2) {
-        this.imagePathList = prescriptionImageList2;
+    public void setItems(List<String> imagePaths) {
+        this.imagePathList = imagePaths;
         if (imagePathList.isEmpty()) {
             notifyDataSetInvalidated();
         } else {
