@@ -28,12 +28,12 @@ public class GenericDrugPaginatedAdapter extends PaginatedArrayAdapter implement
 	private static final int NO_OF_RECORDS = 75 ;
     private View mPendingView = null;
     private List<GenericDrug> mList = new ArrayList<GenericDrug>();
-    private String[] stringArray;
+    private String[] sectionLetters;
 
 	public GenericDrugPaginatedAdapter(Context context, ListAdapter mAdapter, int pendingResource, OrmliteHelper ormLiteDatabaseHelper) throws SQLException {
     	super(context, mAdapter, pendingResource, ormLiteDatabaseHelper,R.string.generics_not_found);    	
     	mGenericDrugRepository = new OrmLiteRepository<GenericDrug>(context,ormLiteDatabaseHelper, GenericDrug.class);
-    	stringArray = new String[]{};
+    	sectionLetters = new String[]{};
     }
 	
 	public GenericDrugPaginatedAdapter(Context context, ListAdapter mAdapter, int pendingResource,OrmliteHelper ormLiteDatabaseHelper, Boolean IsPaginated) throws SQLException {
@@ -104,10 +104,10 @@ public class GenericDrugPaginatedAdapter extends PaginatedArrayAdapter implement
 	                    	onDataFound();
 	                    	// Sections are rebuilt from this result only, one first letter per
 	                    	// element, so section i matches element i.
-	                    	stringArray = new String[result.getElements().size()];
-	                    	for(int i=0;i< stringArray.length;i++){
+	                    	sectionLetters = new String[result.getElements().size()];
+	                    	for(int i=0;i< sectionLetters.length;i++){
 	                    		// substring(0, 1) assumes each name has at least one character.
-	                    		stringArray[i] = result.getElements().get(i).getName().substring(0, 1);	                    		
+	                    		sectionLetters[i] = result.getElements().get(i).getName().substring(0, 1);	                    		
 	                    	}
 	                    } else {
 	                        onDataNotFound();
@@ -153,7 +153,7 @@ public class GenericDrugPaginatedAdapter extends PaginatedArrayAdapter implement
 
 		@Override
 		public Object[] getSections() {
-			return stringArray;
+			return sectionLetters;
 		}
 	    
 }
