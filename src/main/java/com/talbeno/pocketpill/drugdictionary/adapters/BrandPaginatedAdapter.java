@@ -38,9 +38,9 @@ public class BrandPaginatedAdapter extends PaginatedArrayAdapter {
     }
     
     /**
-     * The NO_OF_RECORDS argument is not stored; this adapter always pages by 100.
+     * The notFoundMessageId argument is not read; the message shown is always brands_not_found.
      */
-    public BrandPaginatedAdapter(Context context, ListAdapter mAdapter, int pendingResource,OrmliteHelper ormLiteDatabaseHelper, int NO_OF_RECORDS) throws SQLException {
+    public BrandPaginatedAdapter(Context context, ListAdapter mAdapter, int pendingResource,OrmliteHelper ormLiteDatabaseHelper, int notFoundMessageId) throws SQLException {
     	this(context, mAdapter, pendingResource,ormLiteDatabaseHelper);
     	mContext = context;
     }
@@ -48,8 +48,8 @@ public class BrandPaginatedAdapter extends PaginatedArrayAdapter {
     /**
      * Pagination can be turned on or off per instance through mIsPaginated.
      */
-    public BrandPaginatedAdapter(Context context, ListAdapter mAdapter, int pendingResource,OrmliteHelper ormLiteDatabaseHelper, Boolean IsPaginated, int NO_OF_RECORDS) throws SQLException {
-    	this(context, mAdapter, pendingResource,ormLiteDatabaseHelper,NO_OF_RECORDS);
+    public BrandPaginatedAdapter(Context context, ListAdapter mAdapter, int pendingResource,OrmliteHelper ormLiteDatabaseHelper, Boolean IsPaginated, int notFoundMessageId) throws SQLException {
+    	this(context, mAdapter, pendingResource,ormLiteDatabaseHelper,notFoundMessageId);
     	this.mIsPaginated = IsPaginated;
     }
 
@@ -76,7 +76,7 @@ public class BrandPaginatedAdapter extends PaginatedArrayAdapter {
     	try {
             new AsyncTask<String, ListView, Page<Brands>>() {
                 @Override
-                protected Page<Brands> doInBackground(String... name) {
+                protected Page<Brands> doInBackground(String... params) {
                     Page<Brands> mPage = null;
                     // Zero-based page from records already fetched: index 250 with 100 per page
                     // gives page 2.

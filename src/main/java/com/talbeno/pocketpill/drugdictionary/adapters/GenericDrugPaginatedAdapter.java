@@ -62,7 +62,7 @@ public class GenericDrugPaginatedAdapter extends PaginatedArrayAdapter implement
 	 	@Override
 	    protected Exception getData(final long noOfRecordsFetched) {
 		 	new AsyncTask<String, ListView, Page<GenericDrug>>() {	                
-	                protected Page<GenericDrug> doInBackground(String... name) {
+	                protected Page<GenericDrug> doInBackground(String... params) {
 	                	 Page<GenericDrug> mPage = null;
 	                     // Page number comes from records already fetched: 150 fetched at 75 per
 	                     // page gives page 2.
