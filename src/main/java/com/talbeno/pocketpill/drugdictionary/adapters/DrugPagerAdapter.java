@@ -23,14 +23,14 @@ public class DrugPagerAdapter extends FragmentStatePagerAdapter {
     private long mBrandId;
     boolean switchTab;
 
-    public DrugPagerAdapter(Context context, FragmentManager fm, String genericName, long genericId, long brandId, boolean p_Position) {
+    public DrugPagerAdapter(Context context, FragmentManager fm, String genericName, long genericId, long brandId, boolean switchTab) {
         super(fm);
         mFragmentManger = fm;
         mContext = context;
         mGenericName = genericName;
         mGenricId = genericId;
         mBrandId = brandId;
-        switchTab = p_Position;
+        this.switchTab = switchTab;
     }
 
     @Override
