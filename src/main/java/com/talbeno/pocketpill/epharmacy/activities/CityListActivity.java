@@ -130,10 +130,8 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
 					@Override
 					public ApiResponse<List<CityInfo>> call(Throwable throwable) {
                                 swipeRefreshLayout.setRefreshing(false);
-                                String message;
                                 if (throwable != null && throwable.getMessage() != null) {
-                                    message = throwable.getMessage();
-                                    return new ApiResponse<>(message);
+                                    return new ApiResponse<>(throwable.getMessage());
                                 } else
                                     return new ApiResponse<>("Unknown error");
                             }
@@ -368,7 +366,7 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 101:
+            case REQUEST_CAMERA_PERMISSION:
                 // Both start as granted so that a permission not in this request, because it was
                 // already held, does not block the check.
                 Map<String, Integer> perms = new HashMap<>();

@@ -58,10 +58,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
                     @Override
                     public ApiResponse<List<PrescriptionOrder>> call(Throwable throwable) {
                         swipeRefreshLayout.setRefreshing(false);
-                        String message;
                         if (throwable != null && throwable.getMessage() != null) {
-                            message = throwable.getMessage();
-                            return new ApiResponse<>(message);
+                            return new ApiResponse<>(throwable.getMessage());
                         } else {
                             return new ApiResponse<>("Unknown error");
                         }
