@@ -239,16 +239,16 @@ public class UserAddressActivity extends AppCompatActivity {
     private void submit() {
         if (AppUtils.hasConnection(UserAddressActivity.this)) {
             if (takeFromList) {
-                UserAddress addressDTO2 = mAdapter.getSelectedItem();
-                if (addressDTO2 != null) {
-                    addressDTO.city = addressDTO2.address.city;
+                UserAddress selectedAddress = mAdapter.getSelectedItem();
+                if (selectedAddress != null) {
+                    addressDTO.city = selectedAddress.address.city;
                     // Pin code and country are always sent blank on both paths.
                     addressDTO.pinCode = "";
-                    addressDTO.line1 = addressDTO2.address.line1;
+                    addressDTO.line1 = selectedAddress.address.line1;
                     addressDTO.country = "";
                     // The delivery name comes from the saved entry and later becomes
                     // deliveryDetails.name in UploadOrder().
-                    uNameString = addressDTO2.address.name;
+                    uNameString = selectedAddress.address.name;
                     checkForLoginAndExecute();
                 } else {
                     Toast.makeText(UserAddressActivity.this, "Select Addrress", Toast.LENGTH_SHORT).show();
@@ -324,8 +324,7 @@ public class UserAddressActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(List<String>... params) {
-            List<String> urls = new ArrayList<>();
-            urls = params[0];
+            List<String> imagePaths = params[0];
             try {
                 ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
 
@@ -337,12 +336,12 @@ public class UserAddressActivity extends AppCompatActivity {
                         publishProgress((int) ((num / (float) totalSize) * 100));
                     }
                 });
-                for (int i = 0; i < urls.size(); i++) {
+                for (int i = 0; i < imagePaths.size(); i++) {
                     // Null entries and the "AddItem" placeholder are skipped. Part names follow
                     // the list index, so gaps can appear: [a, "AddItem", b] yields imageFile1 and
                     // imageFile3.
-                    if (urls.get(i) != null && !urls.get(i).equalsIgnoreCase("AddItem")) {
-                        entity.addPart("imageFile" + (i + 1), new FileBody(new File(urls.get(i))));
+                    if (imagePaths.get(i) != null && !imagePaths.get(i).equalsIgnoreCase("AddItem")) {
+                        entity.addPart("imageFile" + (i + 1), new FileBody(new File(imagePaths.get(i))));
                     }
                 }
                 totalSize = entity.getContentLength();
@@ -556,10 +555,10 @@ public class UserAddressActivity extends AppCompatActivity {
 
         }
 
-        View footerView = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+        View headerView = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.saved_address_header, null, false);
 
-        listView.addHeaderView(footerView);
+        listView.addHeaderView(headerView);
 
         // The submit button and the confirmation text both run the same submit().
         submitButton.setOnClickListener(new View.OnClickListener() {
