@@ -126,7 +126,7 @@ public class ImageSliderFragment extends DialogFragment {
         @Override
         public boolean isViewFromObject(View view, Object obj) {
             // The page view itself serves as the key object, so identity comparison is enough.
-            return view == ((View) obj);
+            return view == obj;
         }
  
  
