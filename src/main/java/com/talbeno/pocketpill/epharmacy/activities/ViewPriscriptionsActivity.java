@@ -55,10 +55,10 @@ public class ViewPriscriptionsActivity extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new GalleryAdapter.RecyclerItemTouchListener(getApplicationContext(), recyclerView, new GalleryAdapter.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The tapped position becomes the slideshow's starting index in the same list.
                 ImageSliderFragment newFragment = ImageSliderFragment.newInstance(imagesUrlsList, position);
-                newFragment.show(fm, "slideshow");
+                newFragment.show(transaction, "slideshow");
 
             }
 

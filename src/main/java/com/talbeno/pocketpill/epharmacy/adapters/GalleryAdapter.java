@@ -124,11 +124,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
      * The caller's list is kept by reference, not copied; changing it later changes what the
      * adapter shows on its next bind.
      */
-    public void setItems(List<PrescriptionImage> uurlsList){
-        this.imagesUrlsList = uurlsList;
+    public void setItems(List<PrescriptionImage> imagesList){
+        this.imagesUrlsList = imagesList;
         // An empty or null list is stored but no redraw is requested, so rows already on screen
         // stay until the next notify.
-        if(uurlsList != null && !uurlsList.isEmpty()) {
+        if(imagesList != null && !imagesList.isEmpty()) {
             this.notifyDataSetChanged();
         }
     }
