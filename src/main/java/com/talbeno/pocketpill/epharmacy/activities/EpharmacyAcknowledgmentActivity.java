@@ -61,12 +61,12 @@ public class EpharmacyAcknowledgmentActivity extends AppCompatActivity {
                 // cleverTap is null if creation above threw, and then nothing is reported.
                 if (cleverTap != null)
                     cleverTap.event.push("oPlaced Order", properties);
-                Intent myOredertIntent=new Intent(EpharmacyAcknowledgmentActivity.this,BottomBarActivity.class);
+                Intent homeIntent=new Intent(EpharmacyAcknowledgmentActivity.this,BottomBarActivity.class);
                 // CLEAR_TOP drops this screen and the checkout screens above the existing home
                 // activity.
-                myOredertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                startActivity(myOredertIntent);
+                startActivity(homeIntent);
                 finish();
             }
         });
@@ -77,13 +77,13 @@ public class EpharmacyAcknowledgmentActivity extends AppCompatActivity {
                 properties.put("oPlaced Order", "myOrder  button clicked");
                 if (cleverTap != null)
                     cleverTap.event.push("oPlaced Order", properties);
-                Intent myOredertIntent=new Intent(EpharmacyAcknowledgmentActivity.this,OrderDetailsActivity.class);
-                myOredertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent myOrderIntent=new Intent(EpharmacyAcknowledgmentActivity.this,OrderDetailsActivity.class);
+                myOrderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Tells OrderDetailsActivity to return home on back instead of back into this
                 // finished confirmation.
-                myOredertIntent.putExtra("backToHome",true);
+                myOrderIntent.putExtra("backToHome",true);
 
-                startActivity(myOredertIntent);
+                startActivity(myOrderIntent);
                 finish();
             }
         });
@@ -112,10 +112,10 @@ public class EpharmacyAcknowledgmentActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent myOredertIntent=new Intent(this,BottomBarActivity.class);
-        myOredertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent homeIntent=new Intent(this,BottomBarActivity.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        startActivity(myOredertIntent);
+        startActivity(homeIntent);
         finish();
 
     }

@@ -119,9 +119,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
         if(backtoHome) {
             // This activity is not finished here; CLEAR_TOP removes it only when BottomBarActivity
             // is already lower in the stack.
-            Intent myOredertIntent = new Intent(this, BottomBarActivity.class);
-            myOredertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(myOredertIntent);
+            Intent homeIntent = new Intent(this, BottomBarActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
         }
         else{
             super.onBackPressed();
