@@ -17,7 +17,7 @@ import com.onegravity.contactpicker.CursorUtils;
 public class ContactLookupHandler extends AsyncQueryHandler {
 
     public interface Callback {
-        void onLookupComplete(int id, Uri uri, Bundle extras, boolean isPhoneNumber, Uri altUri);
+        void onLookupComplete(int id, Uri uri, Bundle extras, boolean trigger, Uri altUri);
     }
 
     private final String[] projection;
@@ -62,7 +62,7 @@ public class ContactLookupHandler extends AsyncQueryHandler {
         // outside the try block.
         Bundle extras = cookie != null ? (Bundle) cookie : new Bundle();
         Uri uri = null;
-        boolean isPhoneNumber = false;
+        boolean trigger = false;
         Uri altUri = null;
 
         try {
@@ -70,9 +70,8 @@ public class ContactLookupHandler extends AsyncQueryHandler {
             // work.
             switch (token) {
                 case 2: // e-mail lookup that also builds a mailto uri
-                    // Tokens 2 and 3 both set isPhoneNumber, even though token 2 builds a mailto
-                    // uri.
-                    isPhoneNumber = true;
+                    // Tokens 2 and 3 both set trigger, for the caller to act on the result.
+                    trigger = true;
                     altUri = Uri.fromParts("mailto", extras.getString("uri_content"), null);
                     // falls through to the e-mail lookup
                 case 0: // email lookup
@@ -82,7 +81,7 @@ public class ContactLookupHandler extends AsyncQueryHandler {
                     break;
 
                 case 3: // phone lookup that also builds a tel uri
-                    isPhoneNumber = true;
+                    trigger = true;
                     altUri = Uri.fromParts("tel", extras.getString("uri_content"), null);
                     // falls through to the phone lookup
                 case 1: // phone lookup by phone number
@@ -98,7 +97,7 @@ public class ContactLookupHandler extends AsyncQueryHandler {
 
         // Checked again because cancel() may be called while the cursor was being read.
         if (!cancelled)
-            callback.onLookupComplete(token, uri, extras, isPhoneNumber, altUri);
+            callback.onLookupComplete(token, uri, extras, trigger, altUri);
     }
 
 }
