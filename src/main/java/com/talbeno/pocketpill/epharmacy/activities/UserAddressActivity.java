@@ -170,11 +170,11 @@ public class UserAddressActivity extends AppCompatActivity {
                         })
                         .subscribe(new Action1<ApiResponse<List<UserAddress>>>() {
                             @Override
-                            public void call(ApiResponse<List<UserAddress>> stringApiResponse) {
-                                if (stringApiResponse.success && stringApiResponse.data != null) {
+                            public void call(ApiResponse<List<UserAddress>> addressListResponse) {
+                                if (addressListResponse.success && addressListResponse.data != null) {
                                     // With no saved addresses the header card is disabled, so the
                                     // user can't toggle to an empty list and must use the form.
-                                    if (stringApiResponse.data.size() == 0) {
+                                    if (addressListResponse.data.size() == 0) {
                                         selectionHeaderCard.setEnabled(false);
                                         selcionHeaderTV.setText("EnterAddress");
                                         takeFromList = false;
@@ -198,7 +198,7 @@ public class UserAddressActivity extends AppCompatActivity {
                                             userAddressCard.setVisibility(View.GONE);
                                         }
 
-                                        mAdapter.setAddressDTOList(stringApiResponse.data);
+                                        mAdapter.setAddressDTOList(addressListResponse.data);
                                     }
                                 }
                             }
