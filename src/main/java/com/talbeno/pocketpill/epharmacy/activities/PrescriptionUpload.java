@@ -72,8 +72,8 @@ public class PrescriptionUpload extends AppCompatActivity {
         adapter.setItems(imagePathList);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (adapter.getItem(i).equalsIgnoreCase("AddItem")) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (adapter.getItem(position).equalsIgnoreCase("AddItem")) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, SELECT_FILE);
                 }
