@@ -58,10 +58,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
                     @Override
                     public ApiResponse<List<PrescriptionOrder>> call(Throwable throwable) {
                         swipeRefreshLayout.setRefreshing(false);
-                        String message;
                         if (throwable != null && throwable.getMessage() != null) {
-                            message = throwable.getMessage();
-                            return new ApiResponse<>(message);
+                            return new ApiResponse<>(throwable.getMessage());
                         } else {
                             return new ApiResponse<>("Unknown error");
                         }
@@ -121,9 +119,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
         if(backtoHome) {
             // This activity is not finished here; CLEAR_TOP removes it only when BottomBarActivity
             // is already lower in the stack.
-            Intent myOredertIntent = new Intent(this, BottomBarActivity.class);
-            myOredertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(myOredertIntent);
+            Intent homeIntent = new Intent(this, BottomBarActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
         }
         else{
             super.onBackPressed();
