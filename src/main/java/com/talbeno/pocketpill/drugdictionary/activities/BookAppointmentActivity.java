@@ -454,7 +454,7 @@ public class BookAppointmentActivity extends AppCompatActivity {
             // A missing "_selectedDate" leaves selectedDateTime null, which breaks setDate and the
             // date picker in create mode.
             selectedDateTime  = (DateTime)bundle.getSerializable("_selectedDate");
-            isedit = (boolean) bundle.getBoolean(_isEdit);
+            isedit = bundle.getBoolean(_isEdit);
             if(isedit){
                 appointmentDTOForEditing = (Appointment)bundle.getSerializable(_appointmentDTO);
                 // In edit mode the start date always comes from the appointment, overriding

@@ -250,7 +250,7 @@ public class BrandSearchResultActivity extends BaseActivity<OrmliteHelper> {
                     return;
                 }
 
-                final List<Brands> brands = (List<Brands>) result.getBrands();
+                final List<Brands> brands = result.getBrands();
                 // Every completed search installs a new adapter and a new click listener, so the
                 // list always shows the latest task to finish.
                 final SearchResultAdapter2 adapter = new SearchResultAdapter2(BrandSearchResultActivity.this, android.R.id.text1, brands);

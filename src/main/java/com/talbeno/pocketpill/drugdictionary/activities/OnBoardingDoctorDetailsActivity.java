@@ -165,7 +165,7 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
         for(int i=0;i<speicalityList.size();i++){
             listing.add(speicalityList.get(i).name);
         }
-        CharSequence[] seq = (CharSequence[]) listing.toArray(new CharSequence[listing.size()]);
+        CharSequence[] seq = listing.toArray(new CharSequence[listing.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(OnBoardingDoctorDetailsActivity.this);
         builder.setTitle("Select speciality");
