@@ -170,7 +170,7 @@ public class AppointmentTimeslotTimeSelectorActivity extends AppCompatActivity {
         // Only appointmentTime is returned, under the key "TIME". The caller reads it only when
         // the result code is 1234.
         intent.putExtra("TIME", selectedDateStatus.appointmentTime);
-        setResult(1234, intent);
+        setResult(BookAppointmentActivity.TIMESLOT_RESULT, intent);
         finish();//finishing activity
     }
 
@@ -180,7 +180,7 @@ public class AppointmentTimeslotTimeSelectorActivity extends AppCompatActivity {
         Intent intent = new Intent();
         // The second setResult replaces this one, so the caller gets RESULT_CANCELED with no TIME
         // extra.
-        setResult(1134, intent);
+        setResult(BookAppointmentActivity.TIMESLOT_RESULT_NO_VAL, intent);
         setResult(RESULT_CANCELED, intent);
         finish();
     }

@@ -112,7 +112,7 @@ public class BookAppointmentActivity extends AppCompatActivity {
             }
         }
         if(isedit){
-            if(resultCode==0){
+            if(resultCode==RESULT_CANCELED){
                 // Parses the stored time string again rather than reading selectedDateTime, so any
                 // date picked in this screen is replaced by the one in
                 // appointmentDTOForEditing.time.

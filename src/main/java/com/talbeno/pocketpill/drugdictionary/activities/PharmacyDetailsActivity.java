@@ -135,8 +135,7 @@ public class PharmacyDetailsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
 
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Place place = PlaceAutocomplete.getPlace(this, data);
 
                 Log.e("Tag", "Place: " + place.getAddress() + place.getPhoneNumber() +place.getLatLng().latitude);
