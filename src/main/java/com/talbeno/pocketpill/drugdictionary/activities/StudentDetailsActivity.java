@@ -70,8 +70,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
             public StringResponse call(Throwable throwable) {
                 // hide() keeps the dialog object so it can be shown again on the next submit.
                 progress.hide();
-                StringResponse stringResponse = new StringResponse();
-                return stringResponse;
+                return new StringResponse();
             }
         }).subscribe(new Action1<StringResponse>() {
             @Override
