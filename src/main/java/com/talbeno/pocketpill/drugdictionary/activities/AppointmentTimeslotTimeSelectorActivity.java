@@ -88,7 +88,7 @@ public class AppointmentTimeslotTimeSelectorActivity extends AppCompatActivity {
         selectedDate = getIntent().getLongExtra(_selectedDate, 0);
         // A JSON array of slots. When it is null or empty, the grid stays empty and the no-slots
         // text is shown.
-        String _sl = getIntent().getStringExtra(AppointmentTimeslotTimeSelectorActivity._list);
+        String slotsJson = getIntent().getStringExtra(AppointmentTimeslotTimeSelectorActivity._list);
         initializeActionbar();
         noTimeSlotsText = (TextView)findViewById(R.id.no_time_slots_text);
         final Calendar calendar = Calendar.getInstance();
@@ -106,11 +106,11 @@ public class AppointmentTimeslotTimeSelectorActivity extends AppCompatActivity {
         // after the adapter is attached.
         mTimeSlotAdapter = new AvailableTimeSlotAdapter(this, mTimeSlotList);
         mTimeSlotGrid.setAdapter(mTimeSlotAdapter);
-        if (_sl != null && !(_sl.isEmpty())) {
+        if (slotsJson != null && !(slotsJson.isEmpty())) {
             Gson gson = new Gson();
             // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
             // AppointmentStatus objects rather than untyped maps.
-            List<AppointmentStatus> tempTimeSlotList = gson.fromJson(_sl, new TypeToken<List<AppointmentStatus>>() {
+            List<AppointmentStatus> tempTimeSlotList = gson.fromJson(slotsJson, new TypeToken<List<AppointmentStatus>>() {
             }.getType());
             mTimeSlotAdapter.addElements(tempTimeSlotList);
         }

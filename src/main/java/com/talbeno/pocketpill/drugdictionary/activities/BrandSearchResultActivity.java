@@ -66,8 +66,8 @@ public class BrandSearchResultActivity extends BaseActivity<OrmliteHelper> {
      * the Brands built here carry only a name, which is why the click handler queries the full row
      * again.
      */
-    private void addBrandsToList(List<String[]> para_List, List<Brands> result) {
-        for (String[] strings : para_List) {
+    private void addBrandsToList(List<String[]> rows, List<Brands> result) {
+        for (String[] strings : rows) {
             Brands brands = new Brands();
             brands.setName(strings[0]);
             result.add(brands);
@@ -192,7 +192,7 @@ public class BrandSearchResultActivity extends BaseActivity<OrmliteHelper> {
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
             try {
                 startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
-            } catch (final ActivityNotFoundException a) {
+            } catch (final ActivityNotFoundException e) {
                 // Thrown when no speech recognizer can handle the intent; the user sees a toast,
                 // and the item still counts as handled.
                 Toast.makeText(this, getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();

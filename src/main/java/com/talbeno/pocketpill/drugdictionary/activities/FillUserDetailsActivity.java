@@ -249,19 +249,19 @@ public class FillUserDetailsActivity extends AppCompatActivity implements Google
         // main thread.
         progressNotDismissable.show();
 
-        SocialProfile p = new SocialProfile();
-        p.accessToken = accessToken;
-        p.mob = phoneNumberString;
+        SocialProfile socialProfile = new SocialProfile();
+        socialProfile.accessToken = accessToken;
+        socialProfile.mob = phoneNumberString;
         // Gender and date of birth are sent only when set; otherwise those fields stay unset on
         // the request.
         if (gGender!=null && gGender.length()>0) {
-            p.gender = gGender;
+            socialProfile.gender = gGender;
         }
         if (etDOB.getText().toString().length() > 0) {
-            p.dob = etDOB.getText().toString();
+            socialProfile.dob = etDOB.getText().toString();
         }
 
-        pillReminderAuthService.getProfileDetailsForAvailableUser(p)
+        pillReminderAuthService.getProfileDetailsForAvailableUser(socialProfile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, ApiResponse<LoginResponse>>() {

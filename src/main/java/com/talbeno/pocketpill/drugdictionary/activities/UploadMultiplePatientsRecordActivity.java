@@ -252,9 +252,9 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only the placeholder cell reacts to a tap. Taps on photo cells do nothing.
-                if (adapter.getItem(i).equalsIgnoreCase("AddItem")) {
+                if (adapter.getItem(position).equalsIgnoreCase("AddItem")) {
                     if (ContextCompat.checkSelfPermission(UploadMultiplePatientsRecordActivity.this, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
 
