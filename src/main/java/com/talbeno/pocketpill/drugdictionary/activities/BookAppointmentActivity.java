@@ -124,7 +124,7 @@ public class BookAppointmentActivity extends AppCompatActivity {
         }
     }
 
-    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -487,7 +487,7 @@ public class BookAppointmentActivity extends AppCompatActivity {
 
                 // The Joda month is converted back to the 0-based month that DatePickerDialog
                 // expects.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(BookAppointmentActivity.this, date, selectedDateTime.getYear(), selectedDateTime.getMonthOfYear() - 1,
+                DatePickerDialog datePickerDialog = new DatePickerDialog(BookAppointmentActivity.this, dateSetListener, selectedDateTime.getYear(), selectedDateTime.getMonthOfYear() - 1,
                         selectedDateTime.getDayOfMonth());
                 datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
                 datePickerDialog.show();

@@ -104,7 +104,7 @@ public class MainGroupActivity extends BaseActivity<OrmliteHelper> implements
 
 	@Override
 	public void onItemClick(AdapterView<?> av, View view, int arg2, long arg3) {
-		Groups combination = null;
+		Groups group = null;
 		try {
 			EntityRepository<Groups> dao = new OrmLiteRepository<>(
 					this, getHelper(), Groups.class);
@@ -115,17 +115,17 @@ public class MainGroupActivity extends BaseActivity<OrmliteHelper> implements
 					((Groups) av.getAdapter().getItem(arg2)).getSubGroup()).
 					and().eq("mainGroup", mGroupVal);
 
-			combination = dao.getFirst(where);
+			group = dao.getFirst(where);
 			Intent newIntent = new Intent(this,
 					SubGroupActivity.class);
 
 			newIntent.putExtra("Group", "GenericName");
 			newIntent.putExtra("val",
 					((Groups) av.getAdapter().getItem(arg2)).getSubGroup());
-			// combination is null when no row matches; the NullPointerException is caught below
+			// group is null when no row matches; the NullPointerException is caught below
 			// and nothing opens.
-			newIntent.putExtra("MainGroup", combination.getMainGroup());
-			newIntent.putExtra("genericName", combination.getGenericName());
+			newIntent.putExtra("MainGroup", group.getMainGroup());
+			newIntent.putExtra("genericName", group.getGenericName());
 			startActivity(newIntent);
 		} catch (Exception e) {
 			e.printStackTrace();

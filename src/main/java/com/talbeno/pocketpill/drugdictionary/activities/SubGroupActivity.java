@@ -103,8 +103,8 @@ public class SubGroupActivity extends
     public void onItemClick(AdapterView<?> adapterView, View arg1, int position,
                             long arg3) {
         try {
-            Groups items = (Groups) adapterView.getAdapter().getItem(position);
-            String groupGenName = items.getGenericName();
+            Groups group = (Groups) adapterView.getAdapter().getItem(position);
+            String groupGenName = group.getGenericName();
 
             EntityRepository<Groups> groupsDao =
                     new OrmLiteRepository<>(this,getHelper(),Groups.class);

@@ -71,7 +71,7 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
     private static final int REQUEST_CAMERA_PERMISSION = 1;
 
     private int dimensionInPixel = 50;
-    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -246,7 +246,7 @@ public class UploadMultiplePatientsRecordActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Joda months are 1-based, so 1 is subtracted for DatePicker's 0-based month.
-                new DatePickerDialog(UploadMultiplePatientsRecordActivity.this, date, selectedDateTime.getYear(),
+                new DatePickerDialog(UploadMultiplePatientsRecordActivity.this, dateSetListener, selectedDateTime.getYear(),
                         selectedDateTime.getMonthOfYear() - 1, selectedDateTime.getDayOfMonth()).show();
             }
         });

@@ -1,7 +1,7 @@
 /*
  * Lists the medical documents attached to one appointment in a two-column grid and lets the user
  * add more. The Appointment comes in as the serializable "_appointmentDTO" extra. Its patientId
- * and id drive the fetch, whose result goes to the adapter and is also kept in patientDocumentDTO,
+ * and id drive the fetch, whose result goes to the adapter and is also kept in patientDocuments,
  * so a tapped position opens ImageSliderFragment over the same list. The upload button opens
  * UploadMultiplePatientsRecordActivity only once read-storage permission is held. Otherwise it
  * asks for the permission, with a rationale dialog first when the platform calls for one, and
@@ -60,7 +60,7 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
      * Stays null until a fetch returns a non-empty list. It is the same list object the adapter
      * was given.
      */
-    private List<MedicalFileRecord> patientDocumentDTO;
+    private List<MedicalFileRecord> patientDocuments;
     FloatingActionButton uploadRecord;
     TextView noRecordsTv;
     /**
@@ -152,7 +152,7 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
             public void onClick(View v, int position) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ImageSliderFragment newFragment = ImageSliderFragment.newInstance
-                        (patientDocumentDTO, position);
+                        (patientDocuments, position);
                 newFragment.show(ft, "slideshow");
             }
 
@@ -219,7 +219,7 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
                     public void call(ApiResponse<List<MedicalFileRecord>> response) {
                         progress.dismiss();
                         // Nothing changes unless success is true. An empty list only shows the "no
-                        // records" text and leaves the adapter and patientDocumentDTO as they
+                        // records" text and leaves the adapter and patientDocuments as they
                         // were. A non-empty list hides the text, stores the list and fills the
                         // adapter.
                         if (response.success) {
@@ -227,7 +227,7 @@ public class ViewPatientRecordsActivity extends AppCompatActivity {
                                 noRecordsTv.setVisibility(View.VISIBLE);
                             } else {
                                 noRecordsTv.setVisibility(View.GONE);
-                                patientDocumentDTO = response.data;
+                                patientDocuments = response.data;
                                 mAdapter.setItems(response.data);
 
                             }
