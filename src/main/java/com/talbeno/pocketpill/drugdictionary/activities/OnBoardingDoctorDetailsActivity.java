@@ -120,7 +120,7 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
                     public void call(final ApiResponse<List<CreatedEntity>> listApiResponse) {
                         progress.hide();
                         if(listApiResponse.success){
-                            showSpeicalitiesDialog(listApiResponse.data);
+                            showSpecialitiesDialog(listApiResponse.data);
                         }
                     }
                 });
@@ -160,10 +160,10 @@ public class OnBoardingDoctorDetailsActivity extends AppCompatActivity {
      * Works like the council picker, for specialities: the chosen name fills the speciality field
      * and specialization.
      */
-    private void showSpeicalitiesDialog(List<CreatedEntity> speicalityList){
+    private void showSpecialitiesDialog(List<CreatedEntity> specialityList){
         final List<String> listing = new ArrayList<>();
-        for(int i=0;i<speicalityList.size();i++){
-            listing.add(speicalityList.get(i).name);
+        for(int i=0;i<specialityList.size();i++){
+            listing.add(specialityList.get(i).name);
         }
         CharSequence[] seq = listing.toArray(new CharSequence[listing.size()]);
 

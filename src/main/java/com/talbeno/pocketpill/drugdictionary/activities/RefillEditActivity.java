@@ -47,7 +47,7 @@ public class RefillEditActivity extends AppCompatActivity {
      * screen opened is used. When the factory returns null nothing is sent and the progress dialog
      * shown by the caller stays open.
      */
-    private void UpdateRminder(DrugReminder reminder) {
+    private void updateReminder(DrugReminder reminder) {
 
         refillReminderServices = ServiceFactory.createService(RefillReminderService.class, AppPreferences.getPocketPillToken(this));
 
@@ -198,7 +198,7 @@ public class RefillEditActivity extends AppCompatActivity {
                         // handlers dismisses it.
                         progressBar.show();
 
-                        UpdateRminder(reminderDTO);
+                        updateReminder(reminderDTO);
 
                     } else {
                         Toast.makeText(RefillEditActivity.this, "No Connection", Toast.LENGTH_SHORT).show();

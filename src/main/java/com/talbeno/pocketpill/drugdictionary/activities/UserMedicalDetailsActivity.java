@@ -190,7 +190,7 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
                     public void call(ApiResponse<List<CreatedEntity>> items) {
                         progress.hide();
                         if (items.success) {
-                            showSpeicalitiesDialog(items.data);
+                            showSpecialitiesDialog(items.data);
                         }
                     }
                 });
@@ -231,7 +231,7 @@ public class UserMedicalDetailsActivity extends AppCompatActivity {
 
     }
 
-    private void showSpeicalitiesDialog(final List<CreatedEntity> items) {
+    private void showSpecialitiesDialog(final List<CreatedEntity> items) {
         final List<String> listing = new ArrayList<String>();
 
         for(int i=0;i<items.size();i++){
