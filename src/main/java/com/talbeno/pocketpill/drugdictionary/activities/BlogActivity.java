@@ -123,9 +123,9 @@ public class BlogActivity extends AppCompatActivity {
                 // The id is sent as text via "" + postID, so FeedDisplay must read it with
                 // getStringExtra. A null id would arrive as the string "null".
                 postID = feedList.get(position).getId();
-                Intent activity = new Intent(getApplicationContext(), FeedDisplay.class);
-                activity.putExtra("id", "" + postID);
-                startActivity(activity);
+                Intent intent = new Intent(getApplicationContext(), FeedDisplay.class);
+                intent.putExtra("id", "" + postID);
+                startActivity(intent);
             }
         });
 

@@ -67,9 +67,9 @@ public class BrandSearchResultActivity extends BaseActivity<OrmliteHelper> {
      * again.
      */
     private void addBrandsToList(List<String[]> rows, List<Brands> result) {
-        for (String[] strings : rows) {
+        for (String[] row : rows) {
             Brands brands = new Brands();
-            brands.setName(strings[0]);
+            brands.setName(row[0]);
             result.add(brands);
         }
     }

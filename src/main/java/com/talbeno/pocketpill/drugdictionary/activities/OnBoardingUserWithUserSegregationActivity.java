@@ -24,7 +24,7 @@ import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
  */
 public class OnBoardingUserWithUserSegregationActivity extends AppCompatActivity {
 
-    PharmacyService EPharmacyServices;
+    PharmacyService pharmacyService;
     ProgressDialog progressBar;
     private LinearLayout medicalLinear;
     private CardView nonMedicalCV, medicalCV, doctorCV, pharmaCV, studentCV;
@@ -60,7 +60,7 @@ public class OnBoardingUserWithUserSegregationActivity extends AppCompatActivity
         progressBar.setMessage("Please Wait.....");
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Built with the stored token, but no handler here calls it.
-        EPharmacyServices = ServiceFactory.createService(PharmacyService.class, AppPreferences.getPocketPillToken(this));
+        pharmacyService = ServiceFactory.createService(PharmacyService.class, AppPreferences.getPocketPillToken(this));
 
         nonMedicalCV.setOnClickListener(new View.OnClickListener() {
             @Override

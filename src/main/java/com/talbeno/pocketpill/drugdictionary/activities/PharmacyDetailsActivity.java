@@ -41,7 +41,7 @@ public class PharmacyDetailsActivity extends AppCompatActivity {
     private ProgressDialog progress;
     private ClinicApi doctorAppointmentServices;
 
-    private String lat,longitude1;
+    private String lat,longitude;
 
     /**
      * Only called after both fields pass the three-character check in the Next handler. Only line1
@@ -145,10 +145,10 @@ public class PharmacyDetailsActivity extends AppCompatActivity {
                 clinicNameEt.setText(place.getName().toString());
                 clinicVicinityEt.setText(place.getAddress().toString());
 
-                // lat and longitude1 are stored as strings but are not added to the request sent
+                // lat and longitude are stored as strings but are not added to the request sent
                 // by updatePharmacyDetailsToServer.
                 lat=String.valueOf(place.getLatLng().latitude);
-                longitude1=String.valueOf(place.getLatLng().longitude);
+                longitude=String.valueOf(place.getLatLng().longitude);
 
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 // TODO: Handle the error.
@@ -193,17 +193,17 @@ public class PharmacyDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                String clinicNames,clinicVicinitys;
+                String clinicName,clinicVicinity;
 
 
-                clinicNames= clinicNameEt.getText().toString();
-                clinicVicinitys= clinicVicinityEt.getText().toString();
+                clinicName= clinicNameEt.getText().toString();
+                clinicVicinity= clinicVicinityEt.getText().toString();
 
                 // Length is taken without trimming, so three spaces pass. For example, "Abc"
                 // passes and "Ab" shows the toast.
-                if (clinicNames.length() < 3) {
+                if (clinicName.length() < 3) {
                     Toast.makeText(PharmacyDetailsActivity.this, "Pharmacy Name should be atleast 3 characters", Toast.LENGTH_SHORT).show();
-                } else if (clinicVicinitys.length() < 3) {
+                } else if (clinicVicinity.length() < 3) {
                     Toast.makeText(PharmacyDetailsActivity.this, "Pharmacy vicinity should be atleast 3 characters", Toast.LENGTH_SHORT).show();
                 } else {
                     // Without a stored user, the server call is skipped and onboarding is marked
