@@ -88,7 +88,7 @@ public class AppointmentTimeslotTimeSelectorActivity extends AppCompatActivity {
         selectedDate = getIntent().getLongExtra(_selectedDate, 0);
         // A JSON array of slots. When it is null or empty, the grid stays empty and the no-slots
         // text is shown.
-        String _sl = getIntent().getStringExtra(AppointmentTimeslotTimeSelectorActivity._list);
+        String slotsJson = getIntent().getStringExtra(AppointmentTimeslotTimeSelectorActivity._list);
         initializeActionbar();
         noTimeSlotsText = (TextView)findViewById(R.id.no_time_slots_text);
         final Calendar calendar = Calendar.getInstance();
@@ -106,11 +106,11 @@ public class AppointmentTimeslotTimeSelectorActivity extends AppCompatActivity {
         // after the adapter is attached.
         mTimeSlotAdapter = new AvailableTimeSlotAdapter(this, mTimeSlotList);
         mTimeSlotGrid.setAdapter(mTimeSlotAdapter);
-        if (_sl != null && !(_sl.isEmpty())) {
+        if (slotsJson != null && !(slotsJson.isEmpty())) {
             Gson gson = new Gson();
             // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
             // AppointmentStatus objects rather than untyped maps.
-            List<AppointmentStatus> tempTimeSlotList = gson.fromJson(_sl, new TypeToken<List<AppointmentStatus>>() {
+            List<AppointmentStatus> tempTimeSlotList = gson.fromJson(slotsJson, new TypeToken<List<AppointmentStatus>>() {
             }.getType());
             mTimeSlotAdapter.addElements(tempTimeSlotList);
         }
@@ -170,7 +170,7 @@ public class AppointmentTimeslotTimeSelectorActivity extends AppCompatActivity {
         // Only appointmentTime is returned, under the key "TIME". The caller reads it only when
         // the result code is 1234.
         intent.putExtra("TIME", selectedDateStatus.appointmentTime);
-        setResult(1234, intent);
+        setResult(BookAppointmentActivity.TIMESLOT_RESULT, intent);
         finish();//finishing activity
     }
 
@@ -180,7 +180,7 @@ public class AppointmentTimeslotTimeSelectorActivity extends AppCompatActivity {
         Intent intent = new Intent();
         // The second setResult replaces this one, so the caller gets RESULT_CANCELED with no TIME
         // extra.
-        setResult(1134, intent);
+        setResult(BookAppointmentActivity.TIMESLOT_RESULT_NO_VAL, intent);
         setResult(RESULT_CANCELED, intent);
         finish();
     }

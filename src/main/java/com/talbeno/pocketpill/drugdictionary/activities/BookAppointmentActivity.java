@@ -112,7 +112,7 @@ public class BookAppointmentActivity extends AppCompatActivity {
             }
         }
         if(isedit){
-            if(resultCode==0){
+            if(resultCode==RESULT_CANCELED){
                 // Parses the stored time string again rather than reading selectedDateTime, so any
                 // date picked in this screen is replaced by the one in
                 // appointmentDTOForEditing.time.
@@ -124,7 +124,7 @@ public class BookAppointmentActivity extends AppCompatActivity {
         }
     }
 
-    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -454,7 +454,7 @@ public class BookAppointmentActivity extends AppCompatActivity {
             // A missing "_selectedDate" leaves selectedDateTime null, which breaks setDate and the
             // date picker in create mode.
             selectedDateTime  = (DateTime)bundle.getSerializable("_selectedDate");
-            isedit = (boolean) bundle.getBoolean(_isEdit);
+            isedit = bundle.getBoolean(_isEdit);
             if(isedit){
                 appointmentDTOForEditing = (Appointment)bundle.getSerializable(_appointmentDTO);
                 // In edit mode the start date always comes from the appointment, overriding
@@ -487,7 +487,7 @@ public class BookAppointmentActivity extends AppCompatActivity {
 
                 // The Joda month is converted back to the 0-based month that DatePickerDialog
                 // expects.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(BookAppointmentActivity.this, date, selectedDateTime.getYear(), selectedDateTime.getMonthOfYear() - 1,
+                DatePickerDialog datePickerDialog = new DatePickerDialog(BookAppointmentActivity.this, dateSetListener, selectedDateTime.getYear(), selectedDateTime.getMonthOfYear() - 1,
                         selectedDateTime.getDayOfMonth());
                 datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
                 datePickerDialog.show();
