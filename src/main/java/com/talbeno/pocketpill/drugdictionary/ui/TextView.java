@@ -9,7 +9,6 @@ import android.util.LruCache;
 import android.util.TypedValue;
 
 import com.talbeno.pocketpill.R;
-import com.talbeno.pocketpill.Styleables;
 
 public class TextView extends android.widget.TextView {
 	/**
@@ -41,7 +40,7 @@ public class TextView extends android.widget.TextView {
 
 	protected void setFont(Context context, AttributeSet attrs) {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-				Styleables.TextViewStyleable.TextView, 0, 0);
+				R.styleable.TextView, 0, 0);
 		try {
 			// first attribute of the styleable is the font name
 			mFont = a.getString(0);
