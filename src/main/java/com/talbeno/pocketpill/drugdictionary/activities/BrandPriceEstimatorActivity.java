@@ -34,7 +34,7 @@ import com.talbeno.pocketpill.drugdictionary.model.UserInfo;
 import com.talbeno.pocketpill.drugdictionary.services.PocketPillApi;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
 import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
-import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory2;
+import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class BrandPriceEstimatorActivity extends AppCompatActivity {
         }
         final float totalMrp = prescriptionMrp;
         progressDialog.show();
-        ServiceFactory2.createService(PocketPillApi.class).getSavingsMedicineForPrecription(request)
+        ServiceFactory.createService(PocketPillApi.class).getSavingsMedicineForPrecription(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, ApiResponse<List<BrandSavingsEntry>>>() {

@@ -26,7 +26,7 @@ import com.talbeno.pocketpill.drugdictionary.model.ApiResponse;
 import com.talbeno.pocketpill.drugdictionary.model.NewsItem;
 import com.talbeno.pocketpill.drugdictionary.services.PocketPillApi;
 import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
-import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory2;
+import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
 import com.talbeno.pocketpill.drugdictionary.util.SharedPrefs;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class NewsFeedActivity extends AppCompatActivity
         // The stored user type is lowercased before it is sent as the feed filter.
         String userType = SharedPrefs.getString(this, "newUserType").toLowerCase();
         // A new service is created on every call; if the factory returns null, no request is made.
-        analyticServiceNodeJs = ServiceFactory2.createService(PocketPillApi.class);
+        analyticServiceNodeJs = ServiceFactory.createService(PocketPillApi.class);
         if(analyticServiceNodeJs != null) {
             analyticServiceNodeJs.getNewsFeed(userType, pageNum, 5)
                     .subscribeOn(Schedulers.io())

@@ -53,7 +53,6 @@ import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
 import com.talbeno.pocketpill.drugdictionary.util.EventBus;
 import com.talbeno.pocketpill.drugdictionary.util.NodeJsRegistration;
 import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
-import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory2;
 import com.talbeno.pocketpill.drugdictionary.util.SharedPrefs;
 import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
 
@@ -305,7 +304,7 @@ public class UserTypeSelectionActivity extends AppCompatActivity {
         doctorAppointmentServices = ServiceFactory.createService(ClinicApi.class, AppPreferences
                 .getPocketPillToken(this));
         pillReminderAuthService = ServiceFactory.createService(ProfileService.class, "");
-        analyticsService = ServiceFactory2.createService(PocketPillApi.class);
+        analyticsService = ServiceFactory.createService(PocketPillApi.class);
         progress = new ProgressDialog(this);
         userDTO = AppPreferences.getUser(this);
         relativeLayout = (RelativeLayout) findViewById(com.talbeno.pocketpill.R.id

@@ -17,7 +17,7 @@ import com.talbeno.pocketpill.drugdictionary.model.ApiResponse;
 import com.talbeno.pocketpill.drugdictionary.model.NewsCount;
 import com.talbeno.pocketpill.drugdictionary.model.NewsItem;
 import com.talbeno.pocketpill.drugdictionary.services.PocketPillApi;
-import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory2;
+import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -35,7 +35,7 @@ public class WebViewActivity extends AppCompatActivity {
         NewsCount newsCount = new NewsCount();
         newsCount.newsId = newsFeedDTO.id;
         newsCount.count = 1;
-        ServiceFactory2.createService(PocketPillApi.class).uploadNewsFeedClick(newsCount)
+        ServiceFactory.createService(PocketPillApi.class).uploadNewsFeedClick(newsCount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, ApiResponse>() {

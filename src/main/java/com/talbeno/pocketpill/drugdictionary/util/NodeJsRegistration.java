@@ -30,7 +30,7 @@ public class NodeJsRegistration {
 
     public NodeJsRegistration(Context context) {
         mContext = context;
-        authService = ServiceFactory2.createService(AuthService.class);
+        authService = ServiceFactory.createService(AuthService.class);
     }
 
     /**

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.model.ApiResponse;
 import com.talbeno.pocketpill.drugdictionary.services.PharmacyService;
-import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory2;
+import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
 import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
 import com.talbeno.pocketpill.epharmacy.adapters.CityListAdapter;
 import com.talbeno.pocketpill.epharmacy.model.CityInfo;
@@ -319,7 +319,7 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_cityList);
         swipeRefreshLayout.setOnRefreshListener(this);
-        ePharmacyServices = ServiceFactory2.createService(PharmacyService.class);
+        ePharmacyServices = ServiceFactory.createService(PharmacyService.class);
         mAdapter= new CityListAdapter(this);
         getCityList();
         try {

@@ -57,7 +57,6 @@ import com.talbeno.pocketpill.drugdictionary.util.AppUtils;
 import com.talbeno.pocketpill.drugdictionary.util.BrandBookmark;
 import com.talbeno.pocketpill.drugdictionary.util.EventBus;
 import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory;
-import com.talbeno.pocketpill.drugdictionary.util.ServiceFactory2;
 import com.talbeno.pocketpill.drugdictionary.util.SharedPrefs;
 import com.talbeno.pocketpill.drugdictionary.util.NodeJsRegistration;
 import com.talbeno.pocketpill.epharmacy.activities.OrderDetailsActivity;
@@ -306,7 +305,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
         bottomBar = (BottomBar) findViewById(R.id.bottomBar);
 
         analyticsService = ServiceFactory.createService(PocketPillApi.class, AppPreferences.getPocketPillToken(this));
-        analyticsServiceNodeJs = ServiceFactory2.createService(PocketPillApi.class);
+        analyticsServiceNodeJs = ServiceFactory.createService(PocketPillApi.class);
 
         doctorAppointmentServices = ServiceFactory.createService(ClinicApi.class, AppPreferences.getPocketPillToken(this));
 
