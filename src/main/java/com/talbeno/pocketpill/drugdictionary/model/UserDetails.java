@@ -91,5 +91,5 @@ public class UserDetails implements Serializable {
 	 * The JSON key userProfile maps to userProfileDTO.
 	 */
 	@SerializedName("userProfile")
-	public UserProfile2 userProfileDTO;
+	public UserProfileDetails userProfileDTO;
 }

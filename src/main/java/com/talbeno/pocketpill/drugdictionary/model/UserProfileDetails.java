@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Gson model of a user profile with basic and educational parts.
  */
-public class UserProfile2 implements Serializable {
+public class UserProfileDetails implements Serializable {
     /**
      * Ids are strings here, while UserDetails uses a long userID.
      */
