@@ -11,7 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.talbeno.pocketpill.ObservableHolder;
 import com.talbeno.pocketpill.R;
-import com.talbeno.pocketpill.drugdictionary.model.MenuItem2;
+import com.talbeno.pocketpill.drugdictionary.model.TabletWithNameModel;
 
 import org.joda.time.LocalDateTime;
 
@@ -27,19 +27,19 @@ public class MedstacApplication extends Application {
     /**
      * Index = stored tablet shape; the same order as the shape chooser of DrugAddEditActivity.
      */
-    private static final MenuItem2[] TABLET_SHAPES = {
-            new MenuItem2(R.drawable.ic_circular_tablet, "Circular"),
-            new MenuItem2(R.drawable.ic_square_tablet, "Square"),
-            new MenuItem2(R.drawable.ic_oblong_tablet, "Oblong"),
-            new MenuItem2(R.drawable.ic_oval_tablet, "Oval"),
-            new MenuItem2(R.drawable.ic_rectangle_tablet, "Rectangle"),
-            new MenuItem2(R.drawable.ic_diamond_tablet, "Diamond"),
-            new MenuItem2(R.drawable.ic_kidney_tablet, "Kidney"),
-            new MenuItem2(R.drawable.ic_octagon_tablet, "Octagon"),
-            new MenuItem2(R.drawable.ic_heart_tablet, "Heart"),
-            new MenuItem2(R.drawable.ic_hexagon_tablet, "Hexagon"),
-            new MenuItem2(R.drawable.ic_trapezoid_tablet, "Trapezoid"),
-            new MenuItem2(R.drawable.ic_other_tablet, "Other")};
+    private static final TabletWithNameModel[] TABLET_SHAPES = {
+            new TabletWithNameModel(R.drawable.ic_circular_tablet, "Circular"),
+            new TabletWithNameModel(R.drawable.ic_square_tablet, "Square"),
+            new TabletWithNameModel(R.drawable.ic_oblong_tablet, "Oblong"),
+            new TabletWithNameModel(R.drawable.ic_oval_tablet, "Oval"),
+            new TabletWithNameModel(R.drawable.ic_rectangle_tablet, "Rectangle"),
+            new TabletWithNameModel(R.drawable.ic_diamond_tablet, "Diamond"),
+            new TabletWithNameModel(R.drawable.ic_kidney_tablet, "Kidney"),
+            new TabletWithNameModel(R.drawable.ic_octagon_tablet, "Octagon"),
+            new TabletWithNameModel(R.drawable.ic_heart_tablet, "Heart"),
+            new TabletWithNameModel(R.drawable.ic_hexagon_tablet, "Hexagon"),
+            new TabletWithNameModel(R.drawable.ic_trapezoid_tablet, "Trapezoid"),
+            new TabletWithNameModel(R.drawable.ic_other_tablet, "Other")};
 
     private Tracker mTracker;
     private GoogleSignInOptions mGoogleSignInOptions;
@@ -133,7 +133,7 @@ public class MedstacApplication extends Application {
         return "none";
     }
 
-    public static MenuItem2 getTabletWithNameModelForAValue(int shape) {
+    public static TabletWithNameModel getTabletWithNameModelForAValue(int shape) {
         return TABLET_SHAPES[shape];
     }
 }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.talbeno.pocketpill.R;
 import com.talbeno.pocketpill.drugdictionary.model.ApiResponse;
-import com.talbeno.pocketpill.drugdictionary.model.MenuItem2;
+import com.talbeno.pocketpill.drugdictionary.model.TabletWithNameModel;
 import com.talbeno.pocketpill.drugdictionary.model.UserInfo;
 import com.talbeno.pocketpill.drugdictionary.services.MedicationService;
 import com.talbeno.pocketpill.drugdictionary.util.AppPreferences;
@@ -159,7 +159,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 	private MedicationService medicationService;
 	UserInfo userDTO;
 	private String serverResponseId;
-	MenuItem2[] tabletWithNameModels;
+	TabletWithNameModel[] tabletWithNameModels;
 	private int tabletShape;
 	private int tabletcolor;
 	ProgressDialog progress;
@@ -590,19 +590,19 @@ public class DrugAddEditActivity extends AppCompatActivity {
 	 * Positions in this array are saved as tabletShape, so entries may only be appended.
 	 */
 	private void populateIconsAndText(){
-		tabletWithNameModels = new MenuItem2[] {
-				new MenuItem2(R.drawable.ic_circular_tablet, "Circular"),
-				new MenuItem2(R.drawable.ic_square_tablet, "Square"),
-				new MenuItem2(R.drawable.ic_oblong_tablet, "Oblong"),
-				new MenuItem2(R.drawable.ic_oval_tablet, "Oval"),
-				new MenuItem2(R.drawable.ic_rectangle_tablet, "Rectangle"),
-				new MenuItem2(R.drawable.ic_diamond_tablet, "Diamond"),
-				new MenuItem2(R.drawable.ic_kidney_tablet, "Kidney"),
-				new MenuItem2(R.drawable.ic_octagon_tablet, "Octagon"),
-				new MenuItem2(R.drawable.ic_heart_tablet, "Heart"),
-				new MenuItem2(R.drawable.ic_hexagon_tablet, "Hexagon"),
-				new MenuItem2(R.drawable.ic_trapezoid_tablet, "Trapezoid"),
-				new MenuItem2(R.drawable.ic_other_tablet, "Other") };
+		tabletWithNameModels = new TabletWithNameModel[] {
+				new TabletWithNameModel(R.drawable.ic_circular_tablet, "Circular"),
+				new TabletWithNameModel(R.drawable.ic_square_tablet, "Square"),
+				new TabletWithNameModel(R.drawable.ic_oblong_tablet, "Oblong"),
+				new TabletWithNameModel(R.drawable.ic_oval_tablet, "Oval"),
+				new TabletWithNameModel(R.drawable.ic_rectangle_tablet, "Rectangle"),
+				new TabletWithNameModel(R.drawable.ic_diamond_tablet, "Diamond"),
+				new TabletWithNameModel(R.drawable.ic_kidney_tablet, "Kidney"),
+				new TabletWithNameModel(R.drawable.ic_octagon_tablet, "Octagon"),
+				new TabletWithNameModel(R.drawable.ic_heart_tablet, "Heart"),
+				new TabletWithNameModel(R.drawable.ic_hexagon_tablet, "Hexagon"),
+				new TabletWithNameModel(R.drawable.ic_trapezoid_tablet, "Trapezoid"),
+				new TabletWithNameModel(R.drawable.ic_other_tablet, "Other") };
 	}
 
 	private void setIconandColorInitially(){
@@ -693,7 +693,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 		// the shape row. Both paths tint with the saved color index.
 		if (form == 0){
 			shapeLayout.setVisibility(View.VISIBLE);
-			MenuItem2 tabletModel = MedstacApplication.getTabletWithNameModelForAValue(tabletShape);
+			TabletWithNameModel tabletModel = MedstacApplication.getTabletWithNameModelForAValue(tabletShape);
 			int resId = tabletModel.icon;
 			String name = tabletModel.title;
 			selectedShapeTtv.setText(name);
@@ -1153,10 +1153,10 @@ public class DrugAddEditActivity extends AppCompatActivity {
 		dialog.show();
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public MenuItem2 selectedItem;
+			public TabletWithNameModel selectedItem;
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				selectedItem = (MenuItem2) adapter.getItem(i);
+				selectedItem = (TabletWithNameModel) adapter.getItem(i);
 				dialog.dismiss();
 				finalTabletView.setImageResource(selectedItem.icon);
 				imageitemSelected = selectedItem.icon;

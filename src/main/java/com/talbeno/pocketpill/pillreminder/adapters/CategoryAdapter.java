@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talbeno.pocketpill.drugdictionary.model.MenuItem2;
+import com.talbeno.pocketpill.drugdictionary.model.TabletWithNameModel;
 
 /**
  * The tablet shapes to choose from: each item's icon and title in the given item layout (its first
@@ -17,9 +17,9 @@ import com.talbeno.pocketpill.drugdictionary.model.MenuItem2;
 public class CategoryAdapter extends BaseAdapter {
 	private final LayoutInflater mInflater;
 	private final int mLayoutRes;
-	private final MenuItem2[] mItems;
+	private final TabletWithNameModel[] mItems;
 
-	public CategoryAdapter(Context context, int layoutRes, MenuItem2[] items) {
+	public CategoryAdapter(Context context, int layoutRes, TabletWithNameModel[] items) {
 		mInflater = LayoutInflater.from(context);
 		mLayoutRes = layoutRes;
 		mItems = items;
