@@ -27,7 +27,7 @@ public class AppPreferences {
 
 
 
-    private static final String SharedPrefs = "MyAppSharedPrefs";
+    private static final String PREFS_NAME = "MyAppSharedPrefs";
 
     private static final String sp_Log = "sp_log1";
 
@@ -60,7 +60,7 @@ public class AppPreferences {
         UserProfile _UserDTO = null;
 
         if (context!=null) {
-            String json = context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_Node_User", "");
+            String json = context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_Node_User", "");
             if (!json.isEmpty()) {
                 _UserDTO = (new Gson()).fromJson(json, UserProfile.class);
             }
@@ -74,7 +74,7 @@ public class AppPreferences {
     public static UserInfo getUser(Context context) {
         UserInfo user = null;
         if (context!=null) {
-            String json = context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_User", "");
+            String json = context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_User", "");
             if (!json.isEmpty()) {
                 user = (new Gson()).fromJson(json, UserInfo.class);
             }
@@ -82,18 +82,18 @@ public class AppPreferences {
         return user;
     }
     public static void setUser(Context context, UserInfo user) {
-        context.getSharedPreferences("MyAppSharedPrefs",0).edit().putString("sp_User", (new Gson()).toJson(user)).apply();
+        context.getSharedPreferences("MyAppSharedPrefs",Context.MODE_PRIVATE).edit().putString("sp_User", (new Gson()).toJson(user)).apply();
     }
     public static void setNodeUser(Context context, UserProfile user) {
-        context.getSharedPreferences("MyAppSharedPrefs",0).edit().putString("sp_Node_User", (new Gson()).toJson(user)).apply();
+        context.getSharedPreferences("MyAppSharedPrefs",Context.MODE_PRIVATE).edit().putString("sp_Node_User", (new Gson()).toJson(user)).apply();
     }
 
     public static void clearUser(Context context) {
-        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_User", "").apply();
+        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_User", "").apply();
     }
 
     public static void clearNodeUser(Context context) {
-        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_Node_User", "").apply();
+        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_Node_User", "").apply();
     }
 
 
@@ -102,66 +102,66 @@ public class AppPreferences {
      * value.
      */
     public static void clearUser(Context context, String value) {
-        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_User", value).apply();
+        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_User", value).apply();
     }
 
     /**
      * Returns the same preference file that every method here reads and writes.
      */
     public static SharedPreferences getSharedPrefs(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", 0);
+        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE);
     }
 
     /**
      * Clears only the main token and user. The node token and node user are left as they are.
      */
     public static void logout(Context context) {
-        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_Token", "").apply();
-        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_User", "").apply();
+        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_Token", "").apply();
+        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_User", "").apply();
     }
 
     /**
      * Falls back to the built-in address when no base URL has been saved.
      */
     public static String getBaseUrl(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_BASE_URL", "https://api.medref.example/");
+        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_BASE_URL", "https://api.medref.example/");
     }
     public static String getNodeJsToken(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_Node_Token", "");
+        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_Node_Token", "");
     }
 
 
     public static String getPocketPillToken(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_Token", "");
+        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_Token", "");
     }
 
     public static void setBaseUrl(Context context, String url) {
-        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_BASE_URL",url).apply();
+        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_BASE_URL",url).apply();
     }
 
     /** The public-IP look-up's address; falls back to the built-in one when none has been saved. */
     public static String getIpLookupUrl(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_IP_LOOKUP_URL", "https://api.ipify.org/");
+        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_IP_LOOKUP_URL", "https://api.ipify.org/");
     }
 
     public static void setIpLookupUrl(Context context, String url) {
-        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_IP_LOOKUP_URL", url).apply();
+        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_IP_LOOKUP_URL", url).apply();
     }
 
     /** The device registration's server; falls back to the built-in one when none has been saved. */
     public static String getDeviceApiUrl(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", 0).getString("sp_DEVICE_API_URL", "https://api.drugapp.example/");
+        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_DEVICE_API_URL", "https://api.drugapp.example/");
     }
 
     public static void setDeviceApiUrl(Context context, String url) {
-        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_DEVICE_API_URL", url).apply();
+        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_DEVICE_API_URL", url).apply();
     }
     public static void setNodeJsToken(Context context, String token) {
-        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_Node_Token",token).apply();
+        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_Node_Token",token).apply();
     }
 
     public static void setPocketPillToken(Context context, String token) {
-        context.getSharedPreferences("MyAppSharedPrefs", 0).edit().putString("sp_Token", token).apply();
+        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_Token", token).apply();
     }
 
     /**
@@ -174,7 +174,7 @@ public class AppPreferences {
         if(!get.equals("")){
             in = get+ "<break>" + in;
         }
-        context.getSharedPreferences(SharedPrefs,0).edit().putString(sp_Log, in).apply();
+        context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE).edit().putString(sp_Log, in).apply();
     }
 
     /**
@@ -183,7 +183,7 @@ public class AppPreferences {
     private static String get(Context context) {
         String get = "";
         try {
-            get = context.getSharedPreferences(SharedPrefs, 0).getString(sp_Log, "");
+            get = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_Log, "");
         } catch (Exception e) {
         }
         return get;
@@ -211,7 +211,7 @@ public class AppPreferences {
     public static void addBrandBookmark(Context context, String in) {
         String get = "";
         try {
-            get = context.getSharedPreferences(SharedPrefs, 0).getString(sp_BRAND_BOOKMARK, "");
+            get = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_BRAND_BOOKMARK, "");
             if (get == null) {
                 get = "";
             }
@@ -222,7 +222,7 @@ public class AppPreferences {
         } else {
             get = get + "<break>" + in;
         }
-        context.getSharedPreferences(SharedPrefs, 0).edit().putString(sp_BRAND_BOOKMARK, get).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(sp_BRAND_BOOKMARK, get).apply();
         // Reloads the in-memory map so checkBrandBookmark sees the new entry at once.
         brandStart(context);
     }
@@ -323,7 +323,7 @@ public class AppPreferences {
         try {
             String get = "";
             try {
-                get = context.getSharedPreferences(SharedPrefs, 0).getString(sp_BRAND_BOOKMARK, "");
+                get = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_BRAND_BOOKMARK, "");
                 if (get == null) {
                     get = "";
                 }
@@ -346,7 +346,7 @@ public class AppPreferences {
                 for (int x = 1; x < myList.size(); x++) {
                     str += "<break>" + myList.get(x);
                 }
-                context.getSharedPreferences(SharedPrefs, 0).edit().putString(sp_BRAND_BOOKMARK, str).apply();
+                context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(sp_BRAND_BOOKMARK, str).apply();
                 brandStart(context);
             }
         } catch (Exception e) {
@@ -380,7 +380,7 @@ public class AppPreferences {
         try {
             String get = "";
             try {
-                get = context.getSharedPreferences(SharedPrefs, 0).getString(sp_BRAND_BOOKMARK, "");
+                get = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_BRAND_BOOKMARK, "");
                 if (get == null) {
                     get = "";
                 }
@@ -401,7 +401,7 @@ public class AppPreferences {
     public static void addGenericBookmark(Context context, String in) {
         String get = "";
         try {
-            get = context.getSharedPreferences(SharedPrefs, 0).getString(sp_GENERIC_BOOKMARK, "");
+            get = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_GENERIC_BOOKMARK, "");
             if (get == null) {
                 get = "";
             }
@@ -412,7 +412,7 @@ public class AppPreferences {
         } else {
             get = get + "<break>" + in;
         }
-        context.getSharedPreferences(SharedPrefs, 0).edit().putString(sp_GENERIC_BOOKMARK, get).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(sp_GENERIC_BOOKMARK, get).apply();
         genericStart(context);
     }
     /**
@@ -450,7 +450,7 @@ public class AppPreferences {
         try {
             String get = "";
             try {
-                get = context.getSharedPreferences(SharedPrefs, 0).getString(sp_GENERIC_BOOKMARK, "");
+                get = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_GENERIC_BOOKMARK, "");
                 if (get == null) {
                     get = "";
                 }
@@ -471,7 +471,7 @@ public class AppPreferences {
                 for (int x = 1; x < myList.size(); x++) {
                     str += "<break>" + myList.get(x);
                 }
-                context.getSharedPreferences(SharedPrefs, 0).edit().putString(sp_GENERIC_BOOKMARK, str).apply();
+                context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(sp_GENERIC_BOOKMARK, str).apply();
                 genericStart(context);
             }
         } catch (Exception e) {
@@ -516,7 +516,7 @@ public class AppPreferences {
         try {
             String get = "";
             try {
-                get = context.getSharedPreferences(SharedPrefs, 0).getString(sp_GENERIC_BOOKMARK, "");
+                get = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_GENERIC_BOOKMARK, "");
                 if (get == null) {
                     get = "";
                 }
@@ -581,7 +581,7 @@ public class AppPreferences {
     public static void addBrandBookmarkAnalysis(Context context, String in) {
         String get = "";
         try {
-            get = context.getSharedPreferences(SharedPrefs, 0).getString(sp_BRAND_BOOKMARK_ANALYSIS, "");
+            get = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_BRAND_BOOKMARK_ANALYSIS, "");
             if (get == null) {
                 get = "";
             }
@@ -592,14 +592,14 @@ public class AppPreferences {
         } else {
             get = get + "<break>" + in;
         }
-        context.getSharedPreferences(SharedPrefs, 0).edit().putString(sp_BRAND_BOOKMARK_ANALYSIS, get).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(sp_BRAND_BOOKMARK_ANALYSIS, get).apply();
         brandStartAnalysis(context);
     }
 
     public static void addGenericBookmarkAnalysis(Context context, String in) {
         String get = "";
         try {
-            get = context.getSharedPreferences(SharedPrefs, 0).getString(sp_GENERIC_BOOKMARK_ANALYSIS, "");
+            get = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_GENERIC_BOOKMARK_ANALYSIS, "");
             if (get == null) {
                 get = "";
             }
@@ -610,7 +610,7 @@ public class AppPreferences {
         } else {
             get = get + "<break>" + in;
         }
-        context.getSharedPreferences(SharedPrefs, 0).edit().putString(sp_GENERIC_BOOKMARK_ANALYSIS, get).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(sp_GENERIC_BOOKMARK_ANALYSIS, get).apply();
         genericStartAnalysis(context);
     }
     public static void brandStartAnalysis(Context context) {
@@ -618,7 +618,7 @@ public class AppPreferences {
         try {
             String get = "";
             try {
-                get = context.getSharedPreferences(SharedPrefs, 0).getString(sp_BRAND_BOOKMARK_ANALYSIS, "");
+                get = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_BRAND_BOOKMARK_ANALYSIS, "");
                 if (get == null) {
                     get = "";
                 }
@@ -641,7 +641,7 @@ public class AppPreferences {
      */
     public static void addClicksToCompany(Context context, ClickCount clicks) {
         List<ClickCount> previous_list = new ArrayList<>();
-        String currentString = context.getSharedPreferences(SharedPrefs, 0).getString(sp_COMPANY_CLICKS, null);
+        String currentString = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_COMPANY_CLICKS, null);
 
         if (currentString != null) {
             Log.e("currentString", currentString);
@@ -663,13 +663,13 @@ public class AppPreferences {
                 Log.e("clicksCompany", previous_list.get(i).getServerKey() + "   " + previous_list.get(i).getClicks());
             }
             String json = new Gson().toJson(previous_list);
-            context.getSharedPreferences(SharedPrefs, 0).edit().putString(sp_COMPANY_CLICKS, json).apply();
+            context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(sp_COMPANY_CLICKS, json).apply();
 
         } else {
             previous_list.add(clicks);
             String json = new Gson().toJson(previous_list);
-            context.getSharedPreferences(SharedPrefs, 0).edit().putString(sp_COMPANY_CLICKS, json).apply();
-            String prefs = context.getSharedPreferences(SharedPrefs, 0).getString(sp_COMPANY_CLICKS, null);
+            context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(sp_COMPANY_CLICKS, json).apply();
+            String prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_COMPANY_CLICKS, null);
             Log.e("new preference", prefs);
         }
     }
@@ -678,7 +678,7 @@ public class AppPreferences {
      */
     public static List<ClickCount> getAllClicks(Context to) {
         List<ClickCount> previous_list = new ArrayList<>();
-        String currentString = to.getSharedPreferences(SharedPrefs, 0).getString(sp_COMPANY_CLICKS, null);
+        String currentString = to.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_COMPANY_CLICKS, null);
         if (currentString != null && !currentString.isEmpty()) {
             Type type = new TypeToken<List<ClickCount>>() {
             }.getType();
@@ -745,7 +745,7 @@ public class AppPreferences {
         try {
             String get = "";
             try {
-                get = context.getSharedPreferences(SharedPrefs, 0).getString(sp_GENERIC_BOOKMARK_ANALYSIS, "");
+                get = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_GENERIC_BOOKMARK_ANALYSIS, "");
                 if (get == null) {
                     get = "";
                 }
