@@ -57,15 +57,15 @@ public class AppPreferences {
      * Returns null when the context is null or nothing has been stored.
      */
     public static UserProfile getNodeUserDTO(Context context){
-        UserProfile _UserDTO = null;
+        UserProfile user = null;
 
         if (context!=null) {
             String json = context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_Node_User", "");
             if (!json.isEmpty()) {
-                _UserDTO = (new Gson()).fromJson(json, UserProfile.class);
+                user = (new Gson()).fromJson(json, UserProfile.class);
             }
         }
-        return _UserDTO;
+        return user;
     }
     /**
      * Returns null when the context is null or the stored JSON is empty. clearUser sets that empty
@@ -192,10 +192,10 @@ public class AppPreferences {
     /**
      * Return all log.
      */
-    public static List<String> getAll(Context to) {
+    public static List<String> getAll(Context context) {
         // Blank pieces are dropped, so an empty log gives an empty list rather than one empty
         // string.
-        String get = get(to);
+        String get = get(context);
         String[] split = get.split("<break>");
         List<String> list = new ArrayList<>();
         for (String eachLog : split) {
@@ -558,11 +558,11 @@ public class AppPreferences {
      * Order matters here. Both sums empty their maps, so the two start calls must run after them
      * to rebuild the maps from storage.
      */
-    public static List<NamedEntity> getAllBookmark(Context to) {
+    public static List<NamedEntity> getAllBookmark(Context context) {
         List<NamedEntity> mergedlist = brandSum();
         mergedlist.addAll(genericSum());
-        brandStart(to);
-        genericStart(to);
+        brandStart(context);
+        genericStart(context);
         return mergedlist;
     }
 
@@ -676,9 +676,9 @@ public class AppPreferences {
     /**
      * Returns an empty list when nothing has been stored yet.
      */
-    public static List<ClickCount> getAllClicks(Context to) {
+    public static List<ClickCount> getAllClicks(Context context) {
         List<ClickCount> previous_list = new ArrayList<>();
-        String currentString = to.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_COMPANY_CLICKS, null);
+        String currentString = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(sp_COMPANY_CLICKS, null);
         if (currentString != null && !currentString.isEmpty()) {
             Type type = new TypeToken<List<ClickCount>>() {
             }.getType();
@@ -766,11 +766,11 @@ public class AppPreferences {
     /**
      * Same drain-then-reload order as getAllBookmark, applied to the analysis maps.
      */
-    public static List<NamedEntity> getAllBookmarkAnalysis(Context to) {
+    public static List<NamedEntity> getAllBookmarkAnalysis(Context context) {
         List<NamedEntity> mergedlist = brandSumAnalysis();
         mergedlist.addAll(genericSumAnalysis());
-        brandStartAnalysis(to);
-        genericStartAnalysis(to);
+        brandStartAnalysis(context);
+        genericStartAnalysis(context);
         return mergedlist;
     }
 
