@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -156,8 +157,7 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
             progressDialog.setMessage("Welcome Onboard. We are glad to have you here.");
             requestQueue = Volley.newRequestQueue(context);
 
-            // 0 = GET
-            JsonArrayRequest request = new JsonArrayRequest(0, updateUrl, new Response.Listener<JSONArray>() {
+            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, updateUrl, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
 

@@ -10,8 +10,7 @@ public class IntroPreferences {
     private SharedPreferences sharedPreferences;
 
     public IntroPreferences(Context context) {
-        // A mode of 0 is MODE_PRIVATE, so only this app can read the file.
-        sharedPreferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        sharedPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
 
