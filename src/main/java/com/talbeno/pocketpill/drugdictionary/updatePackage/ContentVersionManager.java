@@ -39,10 +39,10 @@ public class ContentVersionManager {
             }
 
             for (ContentVersion cv : db ){
-                long versionNo = cv.id;
+                long contentId = cv.id;
 
-                if (updateIds.contains(versionNo)){
-                    updateIds.remove(versionNo);
+                if (updateIds.contains(contentId)){
+                    updateIds.remove(contentId);
                 }
             }
 

@@ -39,7 +39,7 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
     String dbFolder;
     String tempFolder;
     String dbPath;
-    ContentVersionManager process;
+    ContentVersionManager versionManager;
 
     FileOutputStream fileOutputStream;
 
@@ -68,7 +68,7 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
         File file = new File(tempFolder);
         file.mkdirs();
 
-        process = new ContentVersionManager();
+        versionManager = new ContentVersionManager();
     }
     @Override
     protected Boolean doInBackground(String... params) {
@@ -161,7 +161,7 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
 
-                    List<ContentVersion> downloadList = process.processUpdate(jsonArray);
+                    List<ContentVersion> downloadList = versionManager.processUpdate(jsonArray);
 
                     if(downloadList == null || downloadList.isEmpty()){
                         notDown();

@@ -68,7 +68,7 @@ public class UpdateService extends Service {
         String tempFolder, updateUrl, dbPath, dbFolder;
         OrmliteHelper dbHelper;
         DownloadTask downloadTask;
-        ContentVersionManager process;
+        ContentVersionManager versionManager;
         SQLiteDatabase sqLiteDatabase;
         Context context;
 
@@ -80,7 +80,7 @@ public class UpdateService extends Service {
             updateUrl = AppPreferences.getBaseUrl(context) + context.getString(R.string.getUpdateUrl);
             new File(context.getString(R.string.database_src_floder)).mkdirs();
             new File(tempFolder).mkdirs();
-            process = new ContentVersionManager();
+            versionManager = new ContentVersionManager();
         }
 
         /**
@@ -110,12 +110,12 @@ public class UpdateService extends Service {
             } catch (Exception e) {
             }
             try {
-                List<ContentVersion> localList = process
+                List<ContentVersion> localList = versionManager
                         .getContentListFromDatabase(dbHelper);
                 if (localList == null || localList.size() < 1) {
                     finish(false);
                 } else {
-                    List<ContentVersion> downloadList = process.process(list,
+                    List<ContentVersion> downloadList = versionManager.process(list,
                             localList);
                     if (downloadList != null && downloadList.size() != 0) {
                         downloadTask = new DownloadTask(downloadList,
@@ -141,7 +141,7 @@ public class UpdateService extends Service {
 
                                     @Override
                                     public void onResponse(org.json.JSONArray response) {
-                                        List<ContentVersion> list = process
+                                        List<ContentVersion> list = versionManager
                                                 .processUpdate(response);
                                         if (list != null) {
                                             moreDownload(list);
@@ -210,15 +210,14 @@ public class UpdateService extends Service {
                         new File(downloadFile).mkdirs();
                         FileUtils.extractFolder(tempFolder + "/" + fileId
                                 + ".zip", downloadFile);
-                        boolean tempResult1 = processGenericCsv(downloadFile
+                        boolean genericSucceeded = processGenericCsv(downloadFile
                                 + "/generic.csv", fileId);
-                        boolean tempResult2 = processBrandCsv(downloadFile
+                        boolean brandSucceeded = processBrandCsv(downloadFile
                                 + "/brand.csv", fileId);
-                        allSucceeded = allSucceeded && tempResult1 && tempResult2;
+                        allSucceeded = allSucceeded && genericSucceeded && brandSucceeded;
                     }
                     isSuccess = allSucceeded;
                 } catch (Exception e) {
-                    String ex = e.getMessage();
                     e.printStackTrace();
                     Log.e("app", String.valueOf(e.getMessage()));
                 }
