@@ -67,8 +67,7 @@ public class FileAttachment implements Parcelable, Serializable {
         bitmapThumbnail = in.createByteArray();
 
         // The Uri class loader is needed to rebuild the parcelable Uri.
-        Uri uri = in.readParcelable(Uri.class.getClassLoader());
-        bitmapUri = uri;
+        bitmapUri = in.readParcelable(Uri.class.getClassLoader());
     }
 
     public FileAttachment() {

@@ -145,7 +145,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * null on any error.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
-        Bitmap bitmap = null;
         try {
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url
@@ -153,8 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
 
         } catch (Exception e) {
             e.printStackTrace();
