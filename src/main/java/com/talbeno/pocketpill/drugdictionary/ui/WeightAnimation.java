@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 public class WeightAnimation extends Animation
 {
 	private View mView;
-	private float mHeight;
+	private float mWeight;
 	private Boolean mDirection;
 	private Context mContext;
 
-	public WeightAnimation(Context context, View view, float height, Boolean direction)
+	public WeightAnimation(Context context, View view, float weight, Boolean direction)
 	{
-		mHeight = height;
+		mWeight = weight;
 		mView = view;
 		mDirection = direction;
 		mContext = context;
@@ -31,7 +31,7 @@ public class WeightAnimation extends Animation
 	{
 		// The view's parent must be a LinearLayout, or this cast throws.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mView.getLayoutParams();
-		lp.weight = mHeight;
+		lp.weight = mWeight;
 		mView.setLayoutParams(lp);
 		mView.requestLayout();
 

@@ -12,11 +12,11 @@ import org.json.JSONObject;
 
 public class UpdateParser {
 
-    public String content(String dir){
+    public String content(String path){
         String content="";
         BufferedReader read=null;
         try{
-            read=new BufferedReader(new FileReader(dir));
+            read=new BufferedReader(new FileReader(path));
             String line;
             while ((line=read.readLine())!=null){
                 content=content+line;
