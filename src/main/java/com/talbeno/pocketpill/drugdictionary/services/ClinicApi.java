@@ -71,13 +71,13 @@ public interface ClinicApi {
      * Paged list: pageNum picks the page and numOfRec sets the page size.
      */
     @GET("/api/carecircle/medicalcouncils")
-    Observable<ApiResponse<List<DrugItem>>> getMedicalCouncils(@Query(value = "pageNum") int value, @Query(value = "numOfRec") int numberOfRecords);
+    Observable<ApiResponse<List<DrugItem>>> getMedicalCouncils(@Query(value = "pageNum") int pageNum, @Query(value = "numOfRec") int numberOfRecords);
 
     @POST("api/1.0/pocketPill/user/userType")
     Observable<StringResponse> registerUserTyptDoctor(@Body DoctorProfile doctorProfile);
 
     @GET("/api/carecircle/specialties")
-    Observable<ApiResponse<List<CreatedEntity>>> getSpecialityDetails(@Query(value = "pageNum") int value, @Query(value = "numOfRec") int numberOfRecords);
+    Observable<ApiResponse<List<CreatedEntity>>> getSpecialityDetails(@Query(value = "pageNum") int pageNum, @Query(value = "numOfRec") int numberOfRecords);
 
     @GET("api/1.0/pocketPill/patients/{patientID}/documents/appointment/{appointmentID}")
     Observable<ApiResponse<List<MedicalFileRecord>>> getPatientDocuments(@Path("patientID") long patientID, @Path("appointmentID") long appointmentID);
