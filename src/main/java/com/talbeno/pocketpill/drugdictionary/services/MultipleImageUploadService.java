@@ -41,7 +41,7 @@ public class MultipleImageUploadService extends Service {
 	private ImageUpload multipleUploadServiceDataDTO;
 
 	private NotificationManager mNotifyManager;
-	private NotificationCompat.Builder build;
+	private NotificationCompat.Builder mBuilder;
 
 	public static final String MULTIPART_FORM_DATA = "multipart/form-data";
 
@@ -56,8 +56,8 @@ public class MultipleImageUploadService extends Service {
 		// a sticky restart delivers a null intent
 		Bundle b = intent != null ? intent.getExtras() : null;
 		mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		build = new NotificationCompat.Builder(this);
-		build.setContentTitle("Upload").setContentText("Upload in progress").setSmallIcon(R.drawable.ic_notification_icon);
+		mBuilder = new NotificationCompat.Builder(this);
+		mBuilder.setContentTitle("Upload").setContentText("Upload in progress").setSmallIcon(R.drawable.ic_notification_icon);
 
 		if (b != null) {
 
@@ -156,13 +156,13 @@ public class MultipleImageUploadService extends Service {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (statusCode == 200) {
-				build.setContentText("Upload Complete");
-				build.setProgress(0, 0, false);
-				mNotifyManager.notify(id, build.build());
+				mBuilder.setContentText("Upload Complete");
+				mBuilder.setProgress(0, 0, false);
+				mNotifyManager.notify(id, mBuilder.build());
 			} else {
-				build.setContentText("Upload Failed");
-				build.setProgress(0, 0, false);
-				mNotifyManager.notify(id, build.build());
+				mBuilder.setContentText("Upload Failed");
+				mBuilder.setProgress(0, 0, false);
+				mNotifyManager.notify(id, mBuilder.build());
 			}
 
 			// Stops the service after each upload, whatever the outcome.
@@ -173,15 +173,15 @@ public class MultipleImageUploadService extends Service {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			build.setProgress(100, 0, false);
-			mNotifyManager.notify(id, build.build());
+			mBuilder.setProgress(100, 0, false);
+			mNotifyManager.notify(id, mBuilder.build());
 		}
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 
-			build.setProgress(100, values[0], false);
-			mNotifyManager.notify(id, build.build());
+			mBuilder.setProgress(100, values[0], false);
+			mNotifyManager.notify(id, mBuilder.build());
 			super.onProgressUpdate(values);
 		}
 
