@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -38,7 +39,7 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
     String dbFolder;
     String tempFolder;
     String dbPath;
-    ContentVersionManager process;
+    ContentVersionManager versionManager;
 
     FileOutputStream fileOutputStream;
 
@@ -67,7 +68,7 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
         File file = new File(tempFolder);
         file.mkdirs();
 
-        process = new ContentVersionManager();
+        versionManager = new ContentVersionManager();
     }
     @Override
     protected Boolean doInBackground(String... params) {
@@ -156,12 +157,11 @@ public class DatabaseUpdater extends AsyncTask<String, Integer, Boolean> {
             progressDialog.setMessage("Welcome Onboard. We are glad to have you here.");
             requestQueue = Volley.newRequestQueue(context);
 
-            // 0 = GET
-            JsonArrayRequest request = new JsonArrayRequest(0, updateUrl, new Response.Listener<JSONArray>() {
+            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, updateUrl, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
 
-                    List<ContentVersion> downloadList = process.processUpdate(jsonArray);
+                    List<ContentVersion> downloadList = versionManager.processUpdate(jsonArray);
 
                     if(downloadList == null || downloadList.isEmpty()){
                         notDown();
