@@ -38,7 +38,6 @@ import com.talbeno.pocketpill.pillreminder.adapters.DoseGridAdapter;
 import com.talbeno.pocketpill.pillreminder.DoseTimeManager;
 import com.talbeno.pocketpill.pillreminder.util.AlarmScheduler;
 import com.talbeno.pocketpill.pillreminder.util.DoseRefreshEvent;
-import com.talbeno.pocketpill.pillreminder.db.BaseEntity;
 import com.talbeno.pocketpill.pillreminder.db.DoseEvent;
 import com.talbeno.pocketpill.pillreminder.db.DoseEventDao;
 import com.talbeno.pocketpill.pillreminder.db.DoseEventQueries;
@@ -408,7 +407,7 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
                 // 1, summing their doses as it goes.
                 Dose.DoseAccumulator untakenDoses = new Dose.DoseAccumulator();
 
-                List<DoseEvent> intakeList = DoseEventQueries.findDoseEvents((Drug) doseitem.item, mDate, 1);
+                List<DoseEvent> intakeList = DoseEventQueries.findDoseEvents(doseitem.item, mDate, 1);
                 for (DoseEvent intake : intakeList)
                 {
                     // Increment
@@ -418,10 +417,10 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
                 }
 
                 // Update Supply
-                if (((Drug) doseitem.item).getRefillSize() != 0)
+                if (doseitem.item.getRefillSize() != 0)
                 {
-                    ((Drug) doseitem.item).setCurrentSupply(((Drug) doseitem.item).getCurrentSupply().plus(untakenDoses));
-                    DoseEventDao.update((Drug) doseitem.item);
+                    doseitem.item.setCurrentSupply(doseitem.item.getCurrentSupply().plus(untakenDoses));
+                    DoseEventDao.update(doseitem.item);
                 }
 
                 // Asks listeners to reload, with viewPagerPosition 1. The grid itself is not
@@ -500,7 +499,7 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
     private boolean addIntakeAndDismiss(boolean closeOnTake, DoseItemList.DoseItem doseitem)
     {
         // Update intake
-        DoseEventDao.update((BaseEntity)(doseitem.item),1);
+        DoseEventDao.update(doseitem.item,1);
 
 
         DoseEventDao.create(new DoseEvent( doseitem.item, mDate,  1, doseitem.item.getDose(1)));

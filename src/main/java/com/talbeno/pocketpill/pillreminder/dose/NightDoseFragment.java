@@ -246,7 +246,7 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
             public void onClick(View v) {
                 Intent editIntent = new Intent(getActivity(), DrugAddEditActivity.class);
                 editIntent.setAction(Intent.ACTION_EDIT);
-                editIntent.putExtra("drug_id", ((Drug) (doseItem.item)).getId());
+                editIntent.putExtra("drug_id", doseItem.item.getId());
                 startActivity(editIntent);
             }
         });
@@ -268,14 +268,14 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
                 // back. The restock only happens when a refill size is set, so supply is only
                 // tracked for drugs with one.
                 List<DoseEvent> doseEvents = DoseEventQueries.findDoseEvents(
-                        ((Drug) (doseItem.item)), mDate, 3);
+                        doseItem.item, mDate, 3);
                 for (DoseEvent ev : doseEvents) {
                     total.add(ev.getDose());
                     DoseEventDao.delete(ev);
                 }
-                if (((Drug) (doseItem.item)).getRefillSize() != 0) {
-                    ((Drug) (doseItem.item)).setCurrentSupply(((Drug) (doseItem.item)).getCurrentSupply().plus(total));
-                    DoseEventDao.update(((Drug) (doseItem.item)));
+                if (doseItem.item.getRefillSize() != 0) {
+                    doseItem.item.setCurrentSupply(doseItem.item.getCurrentSupply().plus(total));
+                    DoseEventDao.update(doseItem.item);
                 }
                 DoseRefreshEvent refreshEvent = new DoseRefreshEvent();
                 refreshEvent.reload = true;
