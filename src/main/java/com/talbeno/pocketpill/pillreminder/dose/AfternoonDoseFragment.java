@@ -52,6 +52,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -174,7 +175,7 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
 
                             // The alarm is added for this page's date, using the slot's end offset
                             // from DoseTimeManager cast to int.
-                            AlarmScheduler.add(mDate, 14, doseTimeEndOffset);
+                            AlarmScheduler.add(mDate, Calendar.MILLISECOND, doseTimeEndOffset);
                             takenStatusIdentificationValue = STATUS_MISSED;
 
                             //set as missed

@@ -47,6 +47,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -239,7 +240,7 @@ public class EveningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
                 // offers Untake instead of Taken.
                 if (!mDisplayDose.isZero()) {
                     // Set the status to TAKEN if there is at least one intake
-                    takenStatusIdentificationValue = 1;
+                    takenStatusIdentificationValue = STATUS_TAKEN;
                 } else {
 
                     Dose doseScheduled = mDrug.getDose(2, mDate);
@@ -250,7 +251,7 @@ public class EveningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
                         // window.
                         if (!doseScheduled.isZero() && !mDrug.isAsNeeded()) {
                             int minutesAfter = (int) DoseTimeManager.getTrueDoseTimeEndOffset(2);
-                            AlarmScheduler.add(mDate, 14, minutesAfter);
+                            AlarmScheduler.add(mDate, Calendar.MILLISECOND, minutesAfter);
                             takenStatusIdentificationValue = STATUS_MISSED;
                         }
                     } else {
@@ -403,7 +404,7 @@ public class EveningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // -1 means no status has been decided yet, and then both Taken and Untake stay visible.
         // Value 1 shows Untake only. Any other value shows Taken only.
         if (takenStatusIdentificationValue != -1) {
-            if (takenStatusIdentificationValue == 1) {
+            if (takenStatusIdentificationValue == STATUS_TAKEN) {
                 Button b1 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b1.setVisibility(View.GONE);
 

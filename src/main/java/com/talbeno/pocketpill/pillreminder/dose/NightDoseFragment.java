@@ -44,6 +44,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -313,7 +314,7 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // The buttons only exist after show(), so their visibility must be set after it. A taken
         // dose offers only Untake; a missed dose offers only Taken.
         if (takenStatusIdentificationValue != -1) {
-            if (takenStatusIdentificationValue == 1) {
+            if (takenStatusIdentificationValue == STATUS_TAKEN) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                 dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
             } else {
@@ -343,7 +344,7 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
                 if (mIntakeCount == 0) {
                     if (!dose.isZero() && !mDrug.isAsNeeded()) {
                         int remindDelay = (int) DoseTimeManager.getTrueDoseTimeEndOffset(3);
-                        AlarmScheduler.add(mDate, 14, remindDelay);
+                        AlarmScheduler.add(mDate, Calendar.MILLISECOND, remindDelay);
                         takenStatusIdentificationValue = STATUS_MISSED;
                     }
                 } else {
