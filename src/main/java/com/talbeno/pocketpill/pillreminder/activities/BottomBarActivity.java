@@ -576,7 +576,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             text.setText("Guest");
         }
         List<NamedEntity> allBookmarkAnalysis = AppPreferences.getAllBookmarkAnalysis(BottomBarActivity.this);
-        String json = getSharedPreferences("medstac", 0).getString("search_history_analysis", "");
+        String json = getSharedPreferences("medstac", Context.MODE_PRIVATE).getString("search_history_analysis", "");
         Type type = new TypeToken<List<NamedEntity>>() {
         }.getType();
         // With the stored default "" this parse can yield null rather than a list;
@@ -756,7 +756,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
         if (AppUtils.hasConnection(BottomBarActivity.this)) {
             uploadGcmData();
             List<NamedEntity> allBookmarkAnalysis = AppPreferences.getAllBookmarkAnalysis(BottomBarActivity.this);
-            String json = getSharedPreferences("medstac", 0).getString("search_history_analysis", "");
+            String json = getSharedPreferences("medstac", Context.MODE_PRIVATE).getString("search_history_analysis", "");
             Type type = new TypeToken<List<NamedEntity>>() {
             }.getType();
             // The same parse as in onCreate; a null result gives an empty list, and the upload is

@@ -345,8 +345,8 @@ public class DrugAddEditActivity extends AppCompatActivity {
 
 					if (everyNdaysString.length() > 0) {
 						int everyNdays = Integer.parseInt(everyNdaysString);
-						repeat = 1;
-						if (original.getRepeatMode() != 1 || original.getRepeatArg() != everyNdays)
+						repeat = Drug.REPEAT_EVERY_N_DAYS;
+						if (original.getRepeatMode() != Drug.REPEAT_EVERY_N_DAYS || original.getRepeatArg() != everyNdays)
 							repeatOrigin = AlarmScheduler.today();
 						repeatArg = everyNdays;
 					}
@@ -647,14 +647,14 @@ public class DrugAddEditActivity extends AppCompatActivity {
 			dailyRadioBtn.setChecked(true);
 			intervalLinearLayout.setVisibility(View.GONE);
 
-		}else if(repeat == 1){
+		}else if(repeat == Drug.REPEAT_EVERY_N_DAYS){
 			intervalRadioBtn.setChecked(true);
 			intervalLinearLayout.setVisibility(View.VISIBLE);
 			everyNDaysRadioBtn.setChecked(true);
 			everyNdaysEdittext.setText(repeatArg+"");
 			specificDaysTextView.setVisibility(View.INVISIBLE);
 
-		}else if(repeat == 2){
+		}else if(repeat == Drug.REPEAT_WEEKDAYS){
 			intervalRadioBtn.setChecked(true);
 			intervalLinearLayout.setVisibility(View.VISIBLE);
 			mRestoringRepeatMode = true;
@@ -1278,7 +1278,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final long dowsValue = dows.longValue();
-				repeat = 2;
+				repeat = Drug.REPEAT_WEEKDAYS;
 				repeatArg = dowsValue;
 				updateSummary();
 			}
