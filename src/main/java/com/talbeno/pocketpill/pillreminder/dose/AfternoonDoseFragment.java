@@ -147,7 +147,7 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
             {
 
 
-                // Traced: a non-zero recorded total gives taken. A zero total with at least one
+                // A non-zero recorded total gives taken. A zero total with at least one
                 // event gives missed. No events, a non-zero schedule and a drug that is not
                 // as-needed gives missed and adds an alarm. No events with a zero or as-needed
                 // schedule sets no status.
@@ -208,10 +208,10 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
         if (getArguments().getString(MED_DATA) != null)
         {
 
-            String drucDataPlain = getArguments().getString(MED_DATA);
+            String drugDataPlain = getArguments().getString(MED_DATA);
             // The JSON is read back as a list of DoseItem entries. Each entry's date and item are
             // what a grid click passes to setDoseFromDrugAndDate.
-            drugListData = gson.fromJson(drucDataPlain,
+            drugListData = gson.fromJson(drugDataPlain,
                     new TypeToken<List<DoseItemList.DoseItem>>() {
                     }.getType());
             String passdate = getArguments().getString(PASS_DATE);
@@ -321,10 +321,10 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
     {
         final long brandId = doseitem.item.getBrandId();
 
-        EntityRepository<Brands> mBrandsDAO = null;
+        EntityRepository<Brands> brandRepo = null;
         try
         {
-            mBrandsDAO = new OrmLiteRepository<Brands>(getActivity(), getHelper(), Brands.class);
+            brandRepo = new OrmLiteRepository<Brands>(getActivity(), getHelper(), Brands.class);
         } catch (SQLException e1)
         {
             e1.printStackTrace();
@@ -332,21 +332,21 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
         long genericId = 0;
         // SQLExceptions in these lookups are only printed. genericId then stays 0 and generic
         // stays null, and the dialog is still built; a missing brand row does the same.
-        Brands bnd = null;
+        Brands brand = null;
         try
         {
-            bnd = mBrandsDAO.getById("_id", doseitem.item.getBrandId());
-            if (bnd != null)
-                genericId = bnd.getGeneric_id();
+            brand = brandRepo.getById("_id", doseitem.item.getBrandId());
+            if (brand != null)
+                genericId = brand.getGeneric_id();
         } catch (SQLException e1)
         {
             e1.printStackTrace();
         }
 
-        EntityRepository<GenericDrug> mGenericDAO = null;
+        EntityRepository<GenericDrug> genericRepo = null;
         try
         {
-            mGenericDAO = new OrmLiteRepository<GenericDrug>(getActivity(), getHelper(), GenericDrug.class);
+            genericRepo = new OrmLiteRepository<GenericDrug>(getActivity(), getHelper(), GenericDrug.class);
         } catch (SQLException e1)
         {
             e1.printStackTrace();
@@ -354,7 +354,7 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
         GenericDrug generic = null;
         try
         {
-            generic = mGenericDAO.getById("_id", genericId);
+            generic = genericRepo.getById("_id", genericId);
         } catch (SQLException e1)
         {
             e1.printStackTrace();

@@ -247,11 +247,11 @@ public class EveningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
                     if (mIntakeCount == 0) {
 
                         // An alarm is scheduled only when a dose is due today and the drug is not
-                        // taken as needed. The minutes offset is the end of the evening dose
+                        // taken as needed. The millisecond offset is the end of the evening dose
                         // window.
                         if (!doseScheduled.isZero() && !mDrug.isAsNeeded()) {
-                            int minutesAfter = (int) DoseTimeManager.getTrueDoseTimeEndOffset(2);
-                            AlarmScheduler.add(mDate, Calendar.MILLISECOND, minutesAfter);
+                            int doseTimeEndOffset = (int) DoseTimeManager.getTrueDoseTimeEndOffset(2);
+                            AlarmScheduler.add(mDate, Calendar.MILLISECOND, doseTimeEndOffset);
                             takenStatusIdentificationValue = STATUS_MISSED;
                         }
                     } else {
@@ -374,7 +374,7 @@ public class EveningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         });
 
 
-        final long finalGerericId = generic_id;
+        final long finalGenericId = generic_id;
         final GenericDrug finalGenericDrug = genericDrug;
         // getButton only returns the buttons after show() has run, so the visibility changes below
         // must stay after dialog.show().
@@ -386,13 +386,13 @@ public class EveningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
 
                 // finalGenericDrug is null if the lookup failed; the info icon then does nothing.
                 if (getActivity() != null && finalGenericDrug != null) {
-                    Intent intent1;
-                    intent1 = new Intent(getActivity(), CombinationsDrugInfoDetailActivity.class);
-                    intent1.putExtra("_id", finalGerericId);
-                    intent1.putExtra(BRAND_ID, brandId);
-                    intent1.putExtra("Name", finalGenericDrug.getName());
+                    Intent intent;
+                    intent = new Intent(getActivity(), CombinationsDrugInfoDetailActivity.class);
+                    intent.putExtra("_id", finalGenericId);
+                    intent.putExtra(BRAND_ID, brandId);
+                    intent.putExtra("Name", finalGenericDrug.getName());
 
-                    startActivity(intent1);
+                    startActivity(intent);
                     dialog.cancel();
                 }
 
@@ -405,17 +405,17 @@ public class EveningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // Value 1 shows Untake only. Any other value shows Taken only.
         if (takenStatusIdentificationValue != -1) {
             if (takenStatusIdentificationValue == STATUS_TAKEN) {
-                Button b1 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b1.setVisibility(View.GONE);
+                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positive.setVisibility(View.GONE);
 
                 Button neutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                 neutral.setVisibility(View.VISIBLE);
             } else {
-                Button b2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b2.setVisibility(View.VISIBLE);
+                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positive.setVisibility(View.VISIBLE);
 
-                Button negative = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-                negative.setVisibility(View.GONE);
+                Button neutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                neutral.setVisibility(View.GONE);
             }
         }
     }

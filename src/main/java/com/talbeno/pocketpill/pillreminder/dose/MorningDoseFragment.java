@@ -315,7 +315,7 @@ public class MorningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // must stay after dialog.show().
         final AlertDialog dialog = builder.create(); //NPE for getButton will raise if only called here
 
-        final long finalGerericId = generic_id;
+        final long finalGenericId = generic_id;
         final GenericDrug finalGenericDrug = genericDrug;
 
         infoIv.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class MorningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
                 if (getActivity() != null && finalGenericDrug != null) {
                     Intent intent;
                     intent = new Intent(getActivity(), CombinationsDrugInfoDetailActivity.class);
-                    intent.putExtra("_id", finalGerericId);
+                    intent.putExtra("_id", finalGenericId);
                     intent.putExtra(BRAND_ID, brandId);
                     intent.putExtra("Name", finalGenericDrug.getName());
 
@@ -356,17 +356,17 @@ public class MorningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // Value 1 shows Untake only. Any other value shows Taken only.
         if (takenStatusIdentificationValue != -1) {
             if (takenStatusIdentificationValue == STATUS_TAKEN) {
-                Button b1 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b1.setVisibility(View.GONE);
+                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positive.setVisibility(View.GONE);
 
                 Button neutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                 neutral.setVisibility(View.VISIBLE);
             } else {
-                Button b2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b2.setVisibility(View.VISIBLE);
+                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positive.setVisibility(View.VISIBLE);
 
-                Button negative = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-                negative.setVisibility(View.GONE);
+                Button neutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                neutral.setVisibility(View.GONE);
             }
         }
     }
@@ -418,11 +418,11 @@ public class MorningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
                     if (mIntakeCount == 0) {
 
                         // An alarm is scheduled only when a dose is due today and the drug is not
-                        // taken as needed. The minutes offset is the end of the morning dose
+                        // taken as needed. The millisecond offset is the end of the morning dose
                         // window.
                         if (!doseScheduled.isZero() && !mDrug.isAsNeeded()) {
-                            int minutesAfter = (int) DoseTimeManager.getTrueDoseTimeEndOffset(0);
-                            AlarmScheduler.add(mDate, Calendar.MILLISECOND, minutesAfter);
+                            int doseTimeEndOffset = (int) DoseTimeManager.getTrueDoseTimeEndOffset(0);
+                            AlarmScheduler.add(mDate, Calendar.MILLISECOND, doseTimeEndOffset);
                             takenStatusIdentificationValue = STATUS_MISSED;
                         }
                     } else {

@@ -203,9 +203,9 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // Stays 0 if the brand lookup throws or finds no row, and 0 is then used as the generic id.
         long generic_id = 0;
         try {
-            Brands ntry = (Brands) brands[0].getById("_id", doseItem.item.getBrandId());
-            if (ntry != null)
-                generic_id = ntry.getGeneric_id();
+            Brands brand = (Brands) brands[0].getById("_id", doseItem.item.getBrandId());
+            if (brand != null)
+                generic_id = brand.getGeneric_id();
         } catch (SQLException e) {
             e.printStackTrace();
         }
