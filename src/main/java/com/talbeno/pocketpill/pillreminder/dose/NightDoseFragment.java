@@ -27,7 +27,7 @@ import com.talbeno.pocketpill.drugdictionary.fragments.OrmliteBaseFragment;
 import com.talbeno.pocketpill.drugdictionary.util.EventBus;
 import com.talbeno.pocketpill.pillreminder.DoseTimeManager;
 import com.talbeno.pocketpill.pillreminder.activities.DrugAddEditActivity;
-import com.talbeno.pocketpill.pillreminder.adapters.DoseAdapter;
+import com.talbeno.pocketpill.pillreminder.adapters.NightDoseAdapter;
 import com.talbeno.pocketpill.pillreminder.db.DoseEvent;
 import com.talbeno.pocketpill.pillreminder.db.DoseEventDao;
 import com.talbeno.pocketpill.pillreminder.db.DoseEventQueries;
@@ -79,7 +79,7 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
     private int takenStatusIdentificationValue = -1;
 
     Date mDrugDateValue;
-    DoseAdapter adapter;
+    NightDoseAdapter adapter;
     private Dose.DoseAccumulator mDisplayDose;
     private List<DoseItemList.DoseItem> drugListData;
     List<DoseItemList.DoseItem> filterdDataForNightFragment;
@@ -152,7 +152,7 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_night, container, false);
-        adapter = new DoseAdapter(getActivity());
+        adapter = new NightDoseAdapter(getActivity());
         grid = (GridView) rootView.findViewById(R.id.grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

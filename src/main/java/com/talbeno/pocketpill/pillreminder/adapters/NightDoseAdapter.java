@@ -5,8 +5,8 @@ import android.app.Activity;
 /**
  * Grid tiles of the night doses of a day.
  */
-public class DoseAdapter extends DoseGridAdapter {
-	public DoseAdapter(Activity activity) {
+public class NightDoseAdapter extends DoseGridAdapter {
+	public NightDoseAdapter(Activity activity) {
 		super(activity, 3);
 	}
 }
