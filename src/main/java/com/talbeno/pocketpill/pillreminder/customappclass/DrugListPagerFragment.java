@@ -85,10 +85,10 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
     @Override
     public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
 
-        Calendar alarmTime = Calendar.getInstance();
+        Calendar pickedDay = Calendar.getInstance();
 
-        alarmTime.set(year, month ,day);
-        rWeekCalendar.setDateWeek(alarmTime);
+        pickedDay.set(year, month ,day);
+        rWeekCalendar.setDateWeek(pickedDay);
         // The picker's month is zero-based, as in Calendar, so one is added before it is stored in
         // selectedDateTime. Calendar.set above takes the raw value.
         selectedDateTime = selectedDateTime.withYear(year);
@@ -164,11 +164,11 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
                     public void call(Object o) {
                         if (o instanceof DoseRefreshEvent) {
                             if(((DoseRefreshEvent) o).reload) {
-                                ChangeContentsOfMeanLayout(dateValue, ((DoseRefreshEvent) o).viewPagerPosition);
+                                showDrugList(dateValue, ((DoseRefreshEvent) o).viewPagerPosition);
                             }
 
                         }else  if(o.toString().equalsIgnoreCase("refresh_drug_list")){
-                            ChangeContentsOfMeanLayout(selectedDateTime.toDate(), 0);
+                            showDrugList(selectedDateTime.toDate(), 0);
                         }
                     }
                 });
@@ -191,7 +191,7 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
         if (dateToUse == null) {
             dateToUse = mDtInfo.displayDate();
         }
-        ChangeContentsOfMeanLayout(dateToUse, 0);
+        showDrugList(dateToUse, 0);
 
         mLastDoseTimePeriodIndex = mDtInfo.doseTimePeriodIndex();
         setDate(dateToUse, true);
@@ -261,26 +261,26 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
         rWeekCalendar.setArguments(bundle);
 
 
-        DatePickerListener dp = new DatePickerListener() {
+        DatePickerListener datePickerListener = new DatePickerListener() {
             @Override
-            public void onSelectDate(LocalDateTime LocalDateTime) {
+            public void onSelectDate(LocalDateTime date) {
 
-                selectedDateTime = selectedDateTime.withYear(LocalDateTime.getYear());
-                selectedDateTime = selectedDateTime.withMonthOfYear(LocalDateTime.getMonthOfYear());
-                selectedDateTime = selectedDateTime.withDayOfMonth(LocalDateTime.getDayOfMonth());
-                Log.d("onSelectDate","getYear "+LocalDateTime.getYear()+"getMonthOfYear"+LocalDateTime.getMonthOfYear()+" getDayOfMonth "+LocalDateTime.getDayOfMonth());
-                ChangeContentsOfMeanLayout(selectedDateTime.toDate(), 0);
+                selectedDateTime = selectedDateTime.withYear(date.getYear());
+                selectedDateTime = selectedDateTime.withMonthOfYear(date.getMonthOfYear());
+                selectedDateTime = selectedDateTime.withDayOfMonth(date.getDayOfMonth());
+                Log.d("onSelectDate","getYear "+date.getYear()+"getMonthOfYear"+date.getMonthOfYear()+" getDayOfMonth "+date.getDayOfMonth());
+                showDrugList(selectedDateTime.toDate(), 0);
             }
 
             @Override
             public void onSelectPicker() {
                 // The dialog always opens on today, not on the date currently selected.
-                DatePickerDialog newFragment=DatePickerDialog.newInstance(DrugListPagerFragment.this, Calendar.getInstance().get(Calendar.YEAR) ,Calendar.getInstance().get(Calendar.MONTH) , Calendar.getInstance().get(Calendar.DATE) );
-                newFragment.show(getFragmentManager(), "datePicker");
+                DatePickerDialog datePickerDialog=DatePickerDialog.newInstance(DrugListPagerFragment.this, Calendar.getInstance().get(Calendar.YEAR) ,Calendar.getInstance().get(Calendar.MONTH) , Calendar.getInstance().get(Calendar.DATE) );
+                datePickerDialog.show(getFragmentManager(), "datePicker");
             }
         };
 
-        rWeekCalendar.setCalenderListener(dp);
+        rWeekCalendar.setCalenderListener(datePickerListener);
 
         addMedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,8 +290,8 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
                 boolean userLoggedIn  =SharedPrefs.getBoolean(getActivity(),"user_login_status");
 
                 if(userLoggedIn){
-                    Intent regWithPharmacyIntent = new Intent(getActivity(),DrugListActivity.class);
-                    startActivity(regWithPharmacyIntent);
+                    Intent drugListIntent = new Intent(getActivity(),DrugListActivity.class);
+                    startActivity(drugListIntent);
                 }else {
                     Intent goToSplash = new Intent(getActivity(),UserTypeSelectionActivity.class);
                     goToSplash.putExtra("splash_redirection",true);
@@ -365,14 +365,14 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
         state.putBoolean("use_date_arg", mUseDateArg);
     }
 
-    private void ChangeContentsOfMeanLayout(Date date1, final int position){
+    private void showDrugList(Date date, final int position){
 
-        dateValue = date1;
+        dateValue = date;
         // Skipped when the fragment is not attached. The commit allows state loss because event
         // bus callbacks can arrive after state has been saved.
         if (getFragmentManager() != null)
         getFragmentManager().beginTransaction()
-                .replace(R.id.placeholder_about, DrugListFragment.newInstance(date1, mDtInfo.currentTime(), mPatientId, mShowingAll, position)).
+                .replace(R.id.placeholder_about, DrugListFragment.newInstance(date, mDtInfo.currentTime(), mPatientId, mShowingAll, position)).
                 commitAllowingStateLoss();
     }
 
