@@ -104,11 +104,11 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
 
     private static final String EXTRA_PREFERENCE_SCREEN = "rxdroid:preference_screen";
     /**
-     * Extra that marks a launch from a notification; it is read into notificationReciever.
+     * Extra that marks a launch from a notification; it is read into startedFromNotification.
      */
     public static final String EXTRA_STARTED_FROM_NOTIFICATION = "rxdroid:started_from_notification";
 
-    private boolean notificationReciever;
+    private boolean startedFromNotification;
 
     private boolean showWelcome=false;
 
@@ -352,12 +352,12 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
         org.codechimp.apprater.AppRater.setDontRemindButtonVisible(false);
 
         userDTO = AppPreferences.getUser(BottomBarActivity.this);
-        Bundle getDate = getIntent().getExtras();
-        if (getDate != null) {
-            notificationReciever = getDate.getBoolean(EXTRA_STARTED_FROM_NOTIFICATION);
-            date = (Date) getDate.getSerializable(DrugListFragment.ARG_DATE);
-            savedState = getDate.getString("refresh");
-            redirecttab = getDate.getString("redirecttab");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            startedFromNotification = extras.getBoolean(EXTRA_STARTED_FROM_NOTIFICATION);
+            date = (Date) extras.getSerializable(DrugListFragment.ARG_DATE);
+            savedState = extras.getString("refresh");
+            redirecttab = extras.getString("redirecttab");
         }
         // The extras are read before this call and the user was loaded above, so neither depends
         // on it.
@@ -605,8 +605,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             analyticsService.uploadBookmarks(bookmarkAnalyticsDTOList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, StatusResponse>() {
                 @Override
                 public StatusResponse call(Throwable throwable) {
-                    StatusResponse uploadResultDTO = new StatusResponse();
-                    return uploadResultDTO;
+                    return new StatusResponse();
                 }
             }).subscribe(new Action1<StatusResponse>() {
                 @Override
@@ -664,8 +663,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                 analyticsServiceNodeJs.uploadDeviceDetails(deviceInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, StatusResponse>() {
                     @Override
                     public StatusResponse call(Throwable throwable) {
-                        StatusResponse uploadResultDTO = new StatusResponse();
-                        return uploadResultDTO;
+                        return new StatusResponse();
                     }
                 }).subscribe(new Action1<StatusResponse>() {
                     @Override
@@ -690,8 +688,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             analyticsServiceNodeJs.uploadHistory(historyAnalyticsDTOList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, StatusResponse>() {
                 @Override
                 public StatusResponse call(Throwable throwable) {
-                    StatusResponse uploadResultDTO = new StatusResponse();
-                    return uploadResultDTO;
+                    return new StatusResponse();
                 }
             }).subscribe(new Action1<StatusResponse>() {
                 @Override
@@ -714,8 +711,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
     public void getLocalIpAddress() {
         if (AppUtils.hasConnection(this)) {
             //RequestQueue initialized
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-            JsonObjectRequest mStringRequest = new JsonObjectRequest(Request.Method.GET, AppPreferences.getIpLookupUrl(this) + "?format=json", new Response.Listener<JSONObject>() {
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            JsonObjectRequest ipRequest = new JsonObjectRequest(Request.Method.GET, AppPreferences.getIpLookupUrl(this) + "?format=json", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -734,8 +731,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             });
 
             // The 10 second timeout with 0 retries means one attempt per call.
-            mStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            mRequestQueue.add(mStringRequest);
+            ipRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(ipRequest);
         }
     }
 
