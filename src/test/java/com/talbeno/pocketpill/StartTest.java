@@ -194,11 +194,11 @@ public class StartTest {
     public void bottomBarTabsShowTheirScreens() throws Exception {
         final BottomBarActivity a = mainScreen(new Intent());
         a.getFragmentManager().executePendingTransactions();
-        assertTrue(a.getFragmentManager().findFragmentByTag(BottomBarActivity.TAG2) instanceof HomeFragment);
+        assertTrue(a.getFragmentManager().findFragmentByTag(BottomBarActivity.TAG_HOME) instanceof HomeFragment);
 
         a.findViewById(R.id.recent_item).performClick();
         a.getFragmentManager().executePendingTransactions();
-        assertTrue(a.getFragmentManager().findFragmentByTag(BottomBarActivity.TAG1) instanceof DrugListPagerFragment);
+        assertTrue(a.getFragmentManager().findFragmentByTag(BottomBarActivity.TAG_DRUG_LIST_PAGER) instanceof DrugListPagerFragment);
 
         EventBus.send("services");
         TestEnv.waitFor(() -> a.findViewById(R.id.services_item).isSelected());

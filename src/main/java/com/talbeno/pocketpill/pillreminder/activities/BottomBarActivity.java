@@ -87,8 +87,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
     /**
      * Fragment tags used when replacing content_frame, so fragments can be found by tag.
      */
-    public static final String TAG1 = "DrugListPagerFragmentCustom";
-    public static final String TAG2 = "HomeFragment";
+    public static final String TAG_DRUG_LIST_PAGER = "DrugListPagerFragmentCustom";
+    public static final String TAG_HOME = "HomeFragment";
 
     private static final String APPURL = "https://play.google.com/store/apps/details?id=com.talbeno.pocketpill";
     private static final int REQUEST_CODE = 0;
@@ -239,7 +239,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     // commitAllowingStateLoss is used because the event can arrive after the
                     // activity state is saved, when a plain commit would throw.
                     getFragmentManager().beginTransaction().
-                            replace(R.id.content_frame, mHomeFragment, TAG2).commitAllowingStateLoss();
+                            replace(R.id.content_frame, mHomeFragment, TAG_HOME).commitAllowingStateLoss();
                 } else if (event.toString().equalsIgnoreCase("NavAction")) {
                     if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -500,11 +500,11 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     case R.id.location_item:
                         mHomeFragment = HomeFragment.newInstance(mCurrentTab);
                         getFragmentManager().beginTransaction().
-                                replace(R.id.content_frame, mHomeFragment, TAG2).commit();
+                                replace(R.id.content_frame, mHomeFragment, TAG_HOME).commit();
                         break;
                     case R.id.recent_item:
                         getFragmentManager().beginTransaction().
-                                replace(R.id.content_frame, DrugListPagerFragment.newInstance(date), TAG1).commit();
+                                replace(R.id.content_frame, DrugListPagerFragment.newInstance(date), TAG_DRUG_LIST_PAGER).commit();
                         if (cleverTap != null) {
                             HashMap<String, Object> drawerClick = new HashMap<String, Object>();
                             drawerClick.put("Pill Reminder", "bottom bar");
@@ -528,13 +528,13 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             } else {
                 mHomeFragment = HomeFragment.newInstance(mCurrentTab);
                 getFragmentManager().beginTransaction().
-                        replace(R.id.content_frame, mHomeFragment, TAG2).commit();
+                        replace(R.id.content_frame, mHomeFragment, TAG_HOME).commit();
                 bottomBar.setDefaultTabPosition(0);
             }
         } else {
             mHomeFragment = HomeFragment.newInstance(mCurrentTab);
             getFragmentManager().beginTransaction().
-                    replace(R.id.content_frame, mHomeFragment, TAG2).commit();
+                    replace(R.id.content_frame, mHomeFragment, TAG_HOME).commit();
             bottomBar.setDefaultTabPosition(0);
         }
 
