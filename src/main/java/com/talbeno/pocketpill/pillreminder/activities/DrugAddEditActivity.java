@@ -265,10 +265,10 @@ public class DrugAddEditActivity extends AppCompatActivity {
 		colorValueLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ColorPickerDialog colorCalendar = ColorPickerDialog.newInstance(R.string.color_picker_title,
+				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance(R.string.color_picker_title,
 						mColors, mColors[0], 5, 2);
 
-				colorCalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+				colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
 					@Override
 					public void onColorSelected(int color) {
 						colorValueIndicator.setBackgroundColor(color);
@@ -282,7 +282,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 						}
 					}
 				});
-				colorCalendar.show(getFragmentManager(), "color_dialog_test");
+				colorPickerDialog.show(getFragmentManager(), "color_dialog_test");
 			}
 		});
 
@@ -298,33 +298,33 @@ public class DrugAddEditActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				// Each dose field is parsed as a whole number. An empty field means a dose of 0,
 				// and non-numeric text makes parseInt throw a NumberFormatException.
-				String morningDosageEditText1 = morningDosageEditText.getText().toString();
-				String aftnDosageEditText1 = aftnDosageEditText.getText().toString();
-				String eveDosageEditText1 = eveDosageEditText.getText().toString();
-				String nitDosageEditText1 = nitDosageEditText.getText().toString();
+				String morningDoseText = morningDosageEditText.getText().toString();
+				String noonDoseText = aftnDosageEditText.getText().toString();
+				String eveningDoseText = eveDosageEditText.getText().toString();
+				String nightDoseText = nitDosageEditText.getText().toString();
 				String quantityOfTabletsString = quantityOfTabletsTv.getText().toString();
 
-				if (morningDosageEditText1.length() > 0) {
-					doseMorning = new Dose(Integer.parseInt(String.valueOf(morningDosageEditText1)));
+				if (morningDoseText.length() > 0) {
+					doseMorning = new Dose(Integer.parseInt(morningDoseText));
 				}else{
 					doseMorning = new Dose(0);
 				}
 
-				if(aftnDosageEditText1.length() > 0){
-					doseNoon = new Dose(Integer.parseInt(String.valueOf(aftnDosageEditText1)));
+				if(noonDoseText.length() > 0){
+					doseNoon = new Dose(Integer.parseInt(noonDoseText));
 
 				}else{
 					doseNoon = new Dose(0);
 				}
 
-				if(eveDosageEditText1.length() > 0){
-					doseEvening = new Dose(Integer.parseInt(String.valueOf(eveDosageEditText1)));
+				if(eveningDoseText.length() > 0){
+					doseEvening = new Dose(Integer.parseInt(eveningDoseText));
 				}else{
 					doseEvening = new Dose(0);
 				}
 
-				if(nitDosageEditText1.length() > 0){
-					doseNight = new Dose(Integer.parseInt(String.valueOf(nitDosageEditText1)));
+				if(nightDoseText.length() > 0){
+					doseNight = new Dose(Integer.parseInt(nightDoseText));
 				}else{
 					doseNight = new Dose(0);
 				}
@@ -370,7 +370,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 				} else if (Intent.ACTION_INSERT.equals(action)) {
 					if (drugName.length() == 0) {
 						Toast.makeText(DrugAddEditActivity.this, "Please enter brand name", Toast.LENGTH_SHORT).show();
-					} else if ((morningDosageEditText1.length() == 0) && (aftnDosageEditText1.length() == 0) && (eveDosageEditText1.length() == 0) && (nitDosageEditText1.length() == 0)){
+					} else if ((morningDoseText.length() == 0) && (noonDoseText.length() == 0) && (eveningDoseText.length() == 0) && (nightDoseText.length() == 0)){
 						Toast.makeText(DrugAddEditActivity.this, "Please enter atleast one dosage", Toast.LENGTH_SHORT).show();
 					} else if (handleEveryNDaysRepeatModeSelection && (everyNdaysEdittext.getText().toString().length() == 0)){
 						Toast.makeText(DrugAddEditActivity.this, "Please enter the value for the n repeat", Toast.LENGTH_SHORT).show();
@@ -471,8 +471,7 @@ public class DrugAddEditActivity extends AppCompatActivity {
 				tabletNameTv.setText(brandName);
 			}
 			mIsEditing = false;
-			Drug mDrug = new Drug();
-			set(mDrug);
+			set(new Drug());
 		}else {
 			throw new IllegalArgumentException("Unhandled action " + action);
 		}
