@@ -39,14 +39,14 @@ public class SnappyRecyclerView extends RecyclerView {
         int displayWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         // delta moves the last visible child so it is centred. Example: width 1080 and child width
         // 600 give 240, and a left edge of 700 gives delta 460.
-        int firstViewPadding = (displayWidth - lastView.getWidth()) / 2;
+        int lastViewCentredLeft = (displayWidth - lastView.getWidth()) / 2;
         // delta2 is the right edge the first child would have if centred. Example: width 1080 and
         // child width 600 give 840.
-        int lastViewPadding = (displayWidth - firstView.getWidth()) / 2 + firstView.getWidth();
+        int firstViewCentredRight = (displayWidth - firstView.getWidth()) / 2 + firstView.getWidth();
         int lastLeft = lastView.getLeft();
         int firstRight = firstView.getRight();
-        int delta = lastLeft - firstViewPadding;
-        int delta2 = lastViewPadding - firstRight;
+        int delta = lastLeft - lastViewCentredLeft;
+        int delta2 = firstViewCentredRight - firstRight;
 
         // Below 1000 px/s, the child's position decides the snap. At or above it, only the fling
         // direction decides.
@@ -82,9 +82,7 @@ public class SnappyRecyclerView extends RecyclerView {
      */
     public int getFirstVisibleItemPosition() {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getLayoutManager();
-        int firstVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-
-        return firstVisibleItemPosition;
+        return linearLayoutManager.findFirstCompletelyVisibleItemPosition();
     }
 
     @Override
@@ -97,12 +95,12 @@ public class SnappyRecyclerView extends RecyclerView {
             final View lastView = linearLayoutManager.findViewByPosition(linearLayoutManager.findLastVisibleItemPosition());
             final View firstView = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstVisibleItemPosition());
             int displayWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
-            int firstViewPadding = (displayWidth - lastView.getWidth()) / 2;
-            int lastViewPadding = (displayWidth - firstView.getWidth()) / 2 + firstView.getWidth();
+            int lastViewCentredLeft = (displayWidth - lastView.getWidth()) / 2;
+            int firstViewCentredRight = (displayWidth - firstView.getWidth()) / 2 + firstView.getWidth();
             int lastLeft = lastView.getLeft();
             int firstRight = firstView.getRight();
-            int delta = lastLeft - firstViewPadding;
-            int delta2 = lastViewPadding - firstRight;
+            int delta = lastLeft - lastViewCentredLeft;
+            int delta2 = firstViewCentredRight - firstRight;
 
             if (lastLeft > displayWidth / 2) {
                 smoothScrollBy(-delta2, 0);
