@@ -220,15 +220,15 @@ public class MedicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 .onErrorReturn(new Func1<Throwable, ApiResponse<List<MedicationUpdate>>>() {
                     @Override
                     public ApiResponse<List<MedicationUpdate>> call(Throwable throwable) {
-                        ApiResponse<List<MedicationUpdate>> info;
+                        ApiResponse<List<MedicationUpdate>> response;
                         if (throwable != null && throwable.getMessage() != null) {
                             Toast.makeText(context, "Please try again", Toast.LENGTH_SHORT).show();
-                            info = new ApiResponse<>(throwable.getMessage());
+                            response = new ApiResponse<>(throwable.getMessage());
 
                         } else {
-                            info = new ApiResponse<>("Unknown error");
+                            response = new ApiResponse<>("Unknown error");
                         }
-                        return info;
+                        return response;
                     }
 
                 })
