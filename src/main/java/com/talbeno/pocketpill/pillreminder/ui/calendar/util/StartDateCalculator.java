@@ -16,7 +16,7 @@ public class StartDateCalculator {
      * Maps a three-letter lowercase day prefix to 1..6 for mon..sat; anything else, including
      * "sun", gives 0.
      */
-    public static int mDateGap(String day) {
+    public static int daysAfterSunday(String day) {
         if (day.equals("mon")) {
             return 1;
         } else if (day.equals("tue")) {
@@ -45,23 +45,23 @@ public class StartDateCalculator {
             MedstacApplication.get().setDate(selectedDate);
     }
 
-    public void calculate(LocalDateTime selectedCal, int mType) {
+    public void calculate(LocalDateTime selectedCal, int type) {
         setStartDate(selectedCal.getYear(), selectedCal.getMonthOfYear(), selectedCal.getDayOfMonth());
         // Takes the first three letters of the day name, lowercased, so "Monday" becomes "mon" and
         // maps to 1.
-        int day = mDateGap(selectedCal.dayOfWeek().getAsText().substring(0, 3).toLowerCase());
+        int day = daysAfterSunday(selectedCal.dayOfWeek().getAsText().substring(0, 3).toLowerCase());
         if (day != 0) {
             // With FDF_CALENDER the gap is reduced by a value read from the current time, so the
             // result depends on when this runs; otherwise the date simply moves forward by the
             // weekday number.
-            int dateGap = mType == FirstDayOfWeek.FDF_CALENDER ? day - new LocalDateTime().dayOfWeek().get() : day;
+            int dateGap = type == FirstDayOfWeek.FDF_CALENDER ? day - new LocalDateTime().dayOfWeek().get() : day;
             LocalDateTime cal = selectedCal.plusDays(dateGap);
             setStartDate(cal.getYear(), cal.getMonthOfYear(), cal.getDayOfMonth());
-        } else if (mType == FirstDayOfWeek.FDF_CALENDER) {
-            int day_later = 7 - new LocalDateTime().dayOfWeek().get();
+        } else if (type == FirstDayOfWeek.FDF_CALENDER) {
+            int daysLater = 7 - new LocalDateTime().dayOfWeek().get();
             // A zero offset would land on the selected date itself, which is already stored.
-            if (day_later != 0) {
-                LocalDateTime cal = selectedCal.plusDays(day_later);
+            if (daysLater != 0) {
+                LocalDateTime cal = selectedCal.plusDays(daysLater);
                 setStartDate(cal.getYear(), cal.getMonthOfYear(), cal.getDayOfMonth());
             }
         }
