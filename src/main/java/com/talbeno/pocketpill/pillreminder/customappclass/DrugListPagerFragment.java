@@ -28,7 +28,7 @@ import com.talbeno.pocketpill.pillreminder.util.AlarmScheduler;
 import com.talbeno.pocketpill.pillreminder.util.DoseRefreshEvent;
 import com.talbeno.pocketpill.pillreminder.dose.DrugListFragment;
 import com.talbeno.pocketpill.pillreminder.pagerdatepicker.DatePickerFormats;
-import com.talbeno.pocketpill.pillreminder.ui.calendar.FirstDayOfWeek;
+import com.talbeno.pocketpill.pillreminder.ui.calendar.WeekCalendarFragment;
 import com.talbeno.pocketpill.pillreminder.ui.calendar.listener.DatePickerListener;
 
 import java.text.ParseException;
@@ -114,7 +114,7 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
      */
     private boolean mUseDateArg = false;
 
-    private FirstDayOfWeek rWeekCalendar;
+    private WeekCalendarFragment rWeekCalendar;
     private Date dateValue;
 
     private DateTime selectedDateTime;
@@ -242,7 +242,7 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
 
         FragmentManager fragmentManager = getFragmentManager();
 
-        rWeekCalendar=new FirstDayOfWeek();
+        rWeekCalendar=new WeekCalendarFragment();
         FragmentTransaction ft = fragmentManager.beginTransaction();
 
         // The calendar is added by transaction while its range and arguments are set right after.
@@ -255,9 +255,9 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
         Bundle bundle = new Bundle();
         selectedDateTime = DateTime.now();
         selectedDateTime = selectedDateTime.withTimeAtStartOfDay();
-        bundle.putString(FirstDayOfWeek.PACKAGENAME, getActivity().getApplicationContext().getPackageName());
-        bundle.putInt(FirstDayOfWeek.CALENDER_TYPE, FirstDayOfWeek.NORMAL_CALENDER);
-        bundle.putString(FirstDayOfWeek.DATE_SELECTOR_BACKGROUND, "bg_select");
+        bundle.putString(WeekCalendarFragment.PACKAGENAME, getActivity().getApplicationContext().getPackageName());
+        bundle.putInt(WeekCalendarFragment.CALENDER_TYPE, WeekCalendarFragment.NORMAL_CALENDER);
+        bundle.putString(WeekCalendarFragment.DATE_SELECTOR_BACKGROUND, "bg_select");
         rWeekCalendar.setArguments(bundle);
 
 

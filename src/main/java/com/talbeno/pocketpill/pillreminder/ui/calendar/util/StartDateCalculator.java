@@ -1,7 +1,7 @@
 package com.talbeno.pocketpill.pillreminder.ui.calendar.util;
 
 import com.talbeno.pocketpill.pillreminder.MedstacApplication;
-import com.talbeno.pocketpill.pillreminder.ui.calendar.FirstDayOfWeek;
+import com.talbeno.pocketpill.pillreminder.ui.calendar.WeekCalendarFragment;
 
 import org.joda.time.LocalDateTime;
 
@@ -54,10 +54,10 @@ public class StartDateCalculator {
             // With FDF_CALENDER the gap is reduced by a value read from the current time, so the
             // result depends on when this runs; otherwise the date simply moves forward by the
             // weekday number.
-            int dateGap = type == FirstDayOfWeek.FDF_CALENDER ? day - new LocalDateTime().dayOfWeek().get() : day;
+            int dateGap = type == WeekCalendarFragment.FDF_CALENDER ? day - new LocalDateTime().dayOfWeek().get() : day;
             LocalDateTime cal = selectedCal.plusDays(dateGap);
             setStartDate(cal.getYear(), cal.getMonthOfYear(), cal.getDayOfMonth());
-        } else if (type == FirstDayOfWeek.FDF_CALENDER) {
+        } else if (type == WeekCalendarFragment.FDF_CALENDER) {
             int daysLater = 7 - new LocalDateTime().dayOfWeek().get();
             // A zero offset would land on the selected date itself, which is already stored.
             if (daysLater != 0) {

@@ -25,7 +25,7 @@ import java.util.Calendar;
  * CALENDER_TYPE is NORMAL_CALENDER (weeks begin on Sunday) or FDF_CALENDER (weeks begin on today's
  * week day).
  */
-public class FirstDayOfWeek extends Fragment {
+public class WeekCalendarFragment extends Fragment {
 	public static final String PACKAGENAME = "package";
 	public static final String CALENDER_TYPE = "calendar_type";
 	public static final String DATE_SELECTOR_BACKGROUND = "date_selector_background";
