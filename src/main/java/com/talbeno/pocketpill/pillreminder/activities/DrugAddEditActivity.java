@@ -250,11 +250,11 @@ public class DrugAddEditActivity extends AppCompatActivity {
 				if(checkedId == R.id.every_ndays_radio_btn){
 					everyNdaysEdittext.setVisibility(View.VISIBLE);
 					specificDaysTextView.setVisibility(View.INVISIBLE);
-					updatePreference(1);
+					updatePreference(Drug.REPEAT_EVERY_N_DAYS);
 				}else if(checkedId == R.id.specific_days_of_week_radiobtn){
 					everyNdaysEdittext.setVisibility(View.INVISIBLE);
 					specificDaysTextView.setVisibility(View.VISIBLE);
-					updatePreference(2);
+					updatePreference(Drug.REPEAT_WEEKDAYS);
 				}
 
 			}
@@ -1299,12 +1299,12 @@ public class DrugAddEditActivity extends AppCompatActivity {
 				repeat = 0;
 				break;
 
-			case 1:
+			case Drug.REPEAT_EVERY_N_DAYS:
 				handleEveryNDaysRepeatModeSelection = true;
 				handled = false; // Further handling: value entry
 				break;
 
-			case 2:
+			case Drug.REPEAT_WEEKDAYS:
 				handleEveryNDaysRepeatModeSelection = false;
 				if (!mRestoringRepeatMode)
 					handleWeekdaysRepeatMode();
