@@ -117,8 +117,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
 
     private DrawerLayout mDrawerLayout;
     private ClinicApi doctorAppointmentServices;
-    TextView text;
-    ImageView imageView;
+    TextView userNameView;
+    ImageView avatarView;
     UserInfo userDTO;
     public HomeFragment mHomeFragment;
     NavigationView mNavigationView;
@@ -259,8 +259,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                                 .error(R.drawable.ic_profile_img)
                                 .crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .into(imageView);
-                        text.setText(userDTO.fullName);
+                                .into(avatarView);
+                        userNameView.setText(userDTO.fullName);
                     }
                 } else if (event.toString().equalsIgnoreCase("services")) {
                     bottomBar.selectTabAtPosition(2, false);
@@ -538,11 +538,11 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             bottomBar.setDefaultTabPosition(0);
         }
 
-        // The drawer header is looked up only after the tab setup, so the text and imageView
+        // The drawer header is looked up only after the tab setup, so the userNameView and avatarView
         // fields stay null until this point.
         View headerLayout = mNavigationView.getHeaderView(0);
-        text = (TextView) headerLayout.findViewById(R.id.user_name);
-        imageView = (ImageView) headerLayout.findViewById(R.id.avatar);
+        userNameView = (TextView) headerLayout.findViewById(R.id.user_name);
+        avatarView = (ImageView) headerLayout.findViewById(R.id.avatar);
         if (userDTO != null && userDTO.avatarURL != null && !userDTO.avatarURL.isEmpty() && userDTO.avatarURL.length() > 0)
             Glide.with(getApplicationContext())
                     .load(userDTO.avatarURL)
@@ -551,9 +551,9 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     .error(R.drawable.ic_profile_img)
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(imageView);
+                    .into(avatarView);
 
-        text.setOnClickListener(new View.OnClickListener() {
+        userNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SharedPrefs.getBoolean(BottomBarActivity.this, "user_login_status")) {
@@ -571,9 +571,9 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
         // This local variable shadows the field and is read fresh; a null user shows "Guest".
         UserInfo userDTO = AppPreferences.getUser(BottomBarActivity.this);
         if (userDTO != null) {
-            text.setText(userDTO.fullName);
+            userNameView.setText(userDTO.fullName);
         } else {
-            text.setText("Guest");
+            userNameView.setText("Guest");
         }
         List<NamedEntity> allBookmarkAnalysis = AppPreferences.getAllBookmarkAnalysis(BottomBarActivity.this);
         String json = getSharedPreferences("medstac", Context.MODE_PRIVATE).getString("search_history_analysis", "");
