@@ -293,9 +293,9 @@ public class DrugListPagerFragment extends Fragment implements DatePickerDialog.
                     Intent drugListIntent = new Intent(getActivity(),DrugListActivity.class);
                     startActivity(drugListIntent);
                 }else {
-                    Intent goToSplash = new Intent(getActivity(),UserTypeSelectionActivity.class);
-                    goToSplash.putExtra("splash_redirection",true);
-                    startActivity(goToSplash);
+                    Intent userTypeSelectionIntent = new Intent(getActivity(),UserTypeSelectionActivity.class);
+                    userTypeSelectionIntent.putExtra("splash_redirection",true);
+                    startActivity(userTypeSelectionIntent);
                 }
             }
         });

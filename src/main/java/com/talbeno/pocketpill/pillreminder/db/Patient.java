@@ -85,7 +85,7 @@ public class Patient extends BaseEntity implements Serializable, Comparable<Pati
 		this.name = name;
 	}
 	
-	public void setNamePhoneNumber(String phoneNumber) {
+	public void setPhoneNumber(String phoneNumber) {
 		this.phoneNumber = phoneNumber;
 	}
 	
