@@ -86,8 +86,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
     /**
      * Fragment tags used when replacing content_frame, so fragments can be found by tag.
      */
-    public static final String TAG1 = "DrugListPagerFragmentCustom";
-    public static final String TAG2 = "HomeFragment";
+    public static final String TAG_DRUG_LIST_PAGER = "DrugListPagerFragmentCustom";
+    public static final String TAG_HOME = "HomeFragment";
 
     private static final String APPURL = "https://play.google.com/store/apps/details?id=com.talbeno.pocketpill";
     private static final int REQUEST_CODE = 0;
@@ -103,11 +103,11 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
 
     private static final String EXTRA_PREFERENCE_SCREEN = "rxdroid:preference_screen";
     /**
-     * Extra that marks a launch from a notification; it is read into notificationReciever.
+     * Extra that marks a launch from a notification; it is read into startedFromNotification.
      */
     public static final String EXTRA_STARTED_FROM_NOTIFICATION = "rxdroid:started_from_notification";
 
-    private boolean notificationReciever;
+    private boolean startedFromNotification;
 
     private boolean showWelcome=false;
 
@@ -116,8 +116,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
 
     private DrawerLayout mDrawerLayout;
     private ClinicApi doctorAppointmentServices;
-    TextView text;
-    ImageView imageView;
+    TextView userNameView;
+    ImageView avatarView;
     UserInfo userDTO;
     public HomeFragment mHomeFragment;
     NavigationView mNavigationView;
@@ -238,7 +238,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     // commitAllowingStateLoss is used because the event can arrive after the
                     // activity state is saved, when a plain commit would throw.
                     getFragmentManager().beginTransaction().
-                            replace(R.id.content_frame, mHomeFragment, TAG2).commitAllowingStateLoss();
+                            replace(R.id.content_frame, mHomeFragment, TAG_HOME).commitAllowingStateLoss();
                 } else if (event.toString().equalsIgnoreCase("NavAction")) {
                     if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
                         mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -258,8 +258,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                                 .error(R.drawable.ic_profile_img)
                                 .crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .into(imageView);
-                        text.setText(userDTO.fullName);
+                                .into(avatarView);
+                        userNameView.setText(userDTO.fullName);
                     }
                 } else if (event.toString().equalsIgnoreCase("services")) {
                     bottomBar.selectTabAtPosition(2, false);
@@ -351,12 +351,12 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
         org.codechimp.apprater.AppRater.setDontRemindButtonVisible(false);
 
         userDTO = AppPreferences.getUser(BottomBarActivity.this);
-        Bundle getDate = getIntent().getExtras();
-        if (getDate != null) {
-            notificationReciever = getDate.getBoolean(EXTRA_STARTED_FROM_NOTIFICATION);
-            date = (Date) getDate.getSerializable(DrugListFragment.ARG_DATE);
-            savedState = getDate.getString("refresh");
-            redirecttab = getDate.getString("redirecttab");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            startedFromNotification = extras.getBoolean(EXTRA_STARTED_FROM_NOTIFICATION);
+            date = (Date) extras.getSerializable(DrugListFragment.ARG_DATE);
+            savedState = extras.getString("refresh");
+            redirecttab = extras.getString("redirecttab");
         }
         // The extras are read before this call and the user was loaded above, so neither depends
         // on it.
@@ -499,11 +499,11 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     case R.id.location_item:
                         mHomeFragment = HomeFragment.newInstance(mCurrentTab);
                         getFragmentManager().beginTransaction().
-                                replace(R.id.content_frame, mHomeFragment, TAG2).commit();
+                                replace(R.id.content_frame, mHomeFragment, TAG_HOME).commit();
                         break;
                     case R.id.recent_item:
                         getFragmentManager().beginTransaction().
-                                replace(R.id.content_frame, DrugListPagerFragment.newInstance(date), TAG1).commit();
+                                replace(R.id.content_frame, DrugListPagerFragment.newInstance(date), TAG_DRUG_LIST_PAGER).commit();
                         if (cleverTap != null) {
                             HashMap<String, Object> drawerClick = new HashMap<String, Object>();
                             drawerClick.put("Pill Reminder", "bottom bar");
@@ -527,21 +527,21 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             } else {
                 mHomeFragment = HomeFragment.newInstance(mCurrentTab);
                 getFragmentManager().beginTransaction().
-                        replace(R.id.content_frame, mHomeFragment, TAG2).commit();
+                        replace(R.id.content_frame, mHomeFragment, TAG_HOME).commit();
                 bottomBar.setDefaultTabPosition(0);
             }
         } else {
             mHomeFragment = HomeFragment.newInstance(mCurrentTab);
             getFragmentManager().beginTransaction().
-                    replace(R.id.content_frame, mHomeFragment, TAG2).commit();
+                    replace(R.id.content_frame, mHomeFragment, TAG_HOME).commit();
             bottomBar.setDefaultTabPosition(0);
         }
 
-        // The drawer header is looked up only after the tab setup, so the text and imageView
+        // The drawer header is looked up only after the tab setup, so the userNameView and avatarView
         // fields stay null until this point.
         View headerLayout = mNavigationView.getHeaderView(0);
-        text = (TextView) headerLayout.findViewById(R.id.user_name);
-        imageView = (ImageView) headerLayout.findViewById(R.id.avatar);
+        userNameView = (TextView) headerLayout.findViewById(R.id.user_name);
+        avatarView = (ImageView) headerLayout.findViewById(R.id.avatar);
         if (userDTO != null && userDTO.avatarURL != null && !userDTO.avatarURL.isEmpty() && userDTO.avatarURL.length() > 0)
             Glide.with(getApplicationContext())
                     .load(userDTO.avatarURL)
@@ -550,9 +550,9 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                     .error(R.drawable.ic_profile_img)
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(imageView);
+                    .into(avatarView);
 
-        text.setOnClickListener(new View.OnClickListener() {
+        userNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SharedPrefs.getBoolean(BottomBarActivity.this, "user_login_status")) {
@@ -570,12 +570,12 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
         // This local variable shadows the field and is read fresh; a null user shows "Guest".
         UserInfo userDTO = AppPreferences.getUser(BottomBarActivity.this);
         if (userDTO != null) {
-            text.setText(userDTO.fullName);
+            userNameView.setText(userDTO.fullName);
         } else {
-            text.setText("Guest");
+            userNameView.setText("Guest");
         }
         List<NamedEntity> allBookmarkAnalysis = AppPreferences.getAllBookmarkAnalysis(BottomBarActivity.this);
-        String json = getSharedPreferences("medstac", 0).getString("search_history_analysis", "");
+        String json = getSharedPreferences("medstac", Context.MODE_PRIVATE).getString("search_history_analysis", "");
         Type type = new TypeToken<List<NamedEntity>>() {
         }.getType();
         // With the stored default "" this parse can yield null rather than a list;
@@ -604,8 +604,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             analyticsService.uploadBookmarks(bookmarkAnalyticsDTOList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, StatusResponse>() {
                 @Override
                 public StatusResponse call(Throwable throwable) {
-                    StatusResponse uploadResultDTO = new StatusResponse();
-                    return uploadResultDTO;
+                    return new StatusResponse();
                 }
             }).subscribe(new Action1<StatusResponse>() {
                 @Override
@@ -663,8 +662,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
                 analyticsServiceNodeJs.uploadDeviceDetails(deviceInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, StatusResponse>() {
                     @Override
                     public StatusResponse call(Throwable throwable) {
-                        StatusResponse uploadResultDTO = new StatusResponse();
-                        return uploadResultDTO;
+                        return new StatusResponse();
                     }
                 }).subscribe(new Action1<StatusResponse>() {
                     @Override
@@ -689,8 +687,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             analyticsServiceNodeJs.uploadHistory(historyAnalyticsDTOList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, StatusResponse>() {
                 @Override
                 public StatusResponse call(Throwable throwable) {
-                    StatusResponse uploadResultDTO = new StatusResponse();
-                    return uploadResultDTO;
+                    return new StatusResponse();
                 }
             }).subscribe(new Action1<StatusResponse>() {
                 @Override
@@ -713,8 +710,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
     public void getLocalIpAddress() {
         if (AppUtils.hasConnection(this)) {
             //RequestQueue initialized
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-            JsonObjectRequest mStringRequest = new JsonObjectRequest(Request.Method.GET, AppPreferences.getIpLookupUrl(this) + "?format=json", new Response.Listener<JSONObject>() {
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            JsonObjectRequest ipRequest = new JsonObjectRequest(Request.Method.GET, AppPreferences.getIpLookupUrl(this) + "?format=json", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -733,8 +730,8 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
             });
 
             // The 10 second timeout with 0 retries means one attempt per call.
-            mStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            mRequestQueue.add(mStringRequest);
+            ipRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(ipRequest);
         }
     }
 
@@ -755,7 +752,7 @@ public class BottomBarActivity extends OrmliteBaseActivity<OrmliteHelper> {
         if (AppUtils.hasConnection(BottomBarActivity.this)) {
             uploadGcmData();
             List<NamedEntity> allBookmarkAnalysis = AppPreferences.getAllBookmarkAnalysis(BottomBarActivity.this);
-            String json = getSharedPreferences("medstac", 0).getString("search_history_analysis", "");
+            String json = getSharedPreferences("medstac", Context.MODE_PRIVATE).getString("search_history_analysis", "");
             Type type = new TypeToken<List<NamedEntity>>() {
             }.getType();
             // The same parse as in onCreate; a null result gives an empty list, and the upload is

@@ -38,7 +38,6 @@ import com.talbeno.pocketpill.pillreminder.adapters.DoseGridAdapter;
 import com.talbeno.pocketpill.pillreminder.DoseTimeManager;
 import com.talbeno.pocketpill.pillreminder.util.AlarmScheduler;
 import com.talbeno.pocketpill.pillreminder.util.DoseRefreshEvent;
-import com.talbeno.pocketpill.pillreminder.db.BaseEntity;
 import com.talbeno.pocketpill.pillreminder.db.DoseEvent;
 import com.talbeno.pocketpill.pillreminder.db.DoseEventDao;
 import com.talbeno.pocketpill.pillreminder.db.DoseEventQueries;
@@ -53,6 +52,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -147,7 +147,7 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
             {
 
 
-                // Traced: a non-zero recorded total gives taken. A zero total with at least one
+                // A non-zero recorded total gives taken. A zero total with at least one
                 // event gives missed. No events, a non-zero schedule and a drug that is not
                 // as-needed gives missed and adds an alarm. No events with a zero or as-needed
                 // schedule sets no status.
@@ -175,7 +175,7 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
 
                             // The alarm is added for this page's date, using the slot's end offset
                             // from DoseTimeManager cast to int.
-                            AlarmScheduler.add(mDate, 14, doseTimeEndOffset);
+                            AlarmScheduler.add(mDate, Calendar.MILLISECOND, doseTimeEndOffset);
                             takenStatusIdentificationValue = STATUS_MISSED;
 
                             //set as missed
@@ -208,10 +208,10 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
         if (getArguments().getString(MED_DATA) != null)
         {
 
-            String drucDataPlain = getArguments().getString(MED_DATA);
+            String drugDataPlain = getArguments().getString(MED_DATA);
             // The JSON is read back as a list of DoseItem entries. Each entry's date and item are
             // what a grid click passes to setDoseFromDrugAndDate.
-            drugListData = gson.fromJson(drucDataPlain,
+            drugListData = gson.fromJson(drugDataPlain,
                     new TypeToken<List<DoseItemList.DoseItem>>() {
                     }.getType());
             String passdate = getArguments().getString(PASS_DATE);
@@ -321,10 +321,10 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
     {
         final long brandId = doseitem.item.getBrandId();
 
-        EntityRepository<Brands> mBrandsDAO = null;
+        EntityRepository<Brands> brandRepo = null;
         try
         {
-            mBrandsDAO = new OrmLiteRepository<Brands>(getActivity(), getHelper(), Brands.class);
+            brandRepo = new OrmLiteRepository<Brands>(getActivity(), getHelper(), Brands.class);
         } catch (SQLException e1)
         {
             e1.printStackTrace();
@@ -332,21 +332,21 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
         long genericId = 0;
         // SQLExceptions in these lookups are only printed. genericId then stays 0 and generic
         // stays null, and the dialog is still built; a missing brand row does the same.
-        Brands bnd = null;
+        Brands brand = null;
         try
         {
-            bnd = mBrandsDAO.getById("_id", doseitem.item.getBrandId());
-            if (bnd != null)
-                genericId = bnd.getGeneric_id();
+            brand = brandRepo.getById("_id", doseitem.item.getBrandId());
+            if (brand != null)
+                genericId = brand.getGeneric_id();
         } catch (SQLException e1)
         {
             e1.printStackTrace();
         }
 
-        EntityRepository<GenericDrug> mGenericDAO = null;
+        EntityRepository<GenericDrug> genericRepo = null;
         try
         {
-            mGenericDAO = new OrmLiteRepository<GenericDrug>(getActivity(), getHelper(), GenericDrug.class);
+            genericRepo = new OrmLiteRepository<GenericDrug>(getActivity(), getHelper(), GenericDrug.class);
         } catch (SQLException e1)
         {
             e1.printStackTrace();
@@ -354,7 +354,7 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
         GenericDrug generic = null;
         try
         {
-            generic = mGenericDAO.getById("_id", genericId);
+            generic = genericRepo.getById("_id", genericId);
         } catch (SQLException e1)
         {
             e1.printStackTrace();
@@ -408,7 +408,7 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
                 // 1, summing their doses as it goes.
                 Dose.DoseAccumulator untakenDoses = new Dose.DoseAccumulator();
 
-                List<DoseEvent> intakeList = DoseEventQueries.findDoseEvents((Drug) doseitem.item, mDate, 1);
+                List<DoseEvent> intakeList = DoseEventQueries.findDoseEvents(doseitem.item, mDate, 1);
                 for (DoseEvent intake : intakeList)
                 {
                     // Increment
@@ -418,10 +418,10 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
                 }
 
                 // Update Supply
-                if (((Drug) doseitem.item).getRefillSize() != 0)
+                if (doseitem.item.getRefillSize() != 0)
                 {
-                    ((Drug) doseitem.item).setCurrentSupply(((Drug) doseitem.item).getCurrentSupply().plus(untakenDoses));
-                    DoseEventDao.update((Drug) doseitem.item);
+                    doseitem.item.setCurrentSupply(doseitem.item.getCurrentSupply().plus(untakenDoses));
+                    DoseEventDao.update(doseitem.item);
                 }
 
                 // Asks listeners to reload, with viewPagerPosition 1. The grid itself is not
@@ -500,7 +500,7 @@ public class AfternoonDoseFragment extends OrmliteBaseFragment<OrmliteHelper>
     private boolean addIntakeAndDismiss(boolean closeOnTake, DoseItemList.DoseItem doseitem)
     {
         // Update intake
-        DoseEventDao.update((BaseEntity)(doseitem.item),1);
+        DoseEventDao.update(doseitem.item,1);
 
 
         DoseEventDao.create(new DoseEvent( doseitem.item, mDate,  1, doseitem.item.getDose(1)));

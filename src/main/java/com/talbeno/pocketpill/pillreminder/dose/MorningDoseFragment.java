@@ -47,6 +47,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -314,7 +315,7 @@ public class MorningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // must stay after dialog.show().
         final AlertDialog dialog = builder.create(); //NPE for getButton will raise if only called here
 
-        final long finalGerericId = generic_id;
+        final long finalGenericId = generic_id;
         final GenericDrug finalGenericDrug = genericDrug;
 
         infoIv.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +325,7 @@ public class MorningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
                 if (getActivity() != null && finalGenericDrug != null) {
                     Intent intent;
                     intent = new Intent(getActivity(), CombinationsDrugInfoDetailActivity.class);
-                    intent.putExtra("_id", finalGerericId);
+                    intent.putExtra("_id", finalGenericId);
                     intent.putExtra(BRAND_ID, brandId);
                     intent.putExtra("Name", finalGenericDrug.getName());
 
@@ -354,18 +355,18 @@ public class MorningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // -1 means no status has been decided yet, and then both Taken and Untake stay visible.
         // Value 1 shows Untake only. Any other value shows Taken only.
         if (takenStatusIdentificationValue != -1) {
-            if (takenStatusIdentificationValue == 1) {
-                Button b1 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b1.setVisibility(View.GONE);
+            if (takenStatusIdentificationValue == STATUS_TAKEN) {
+                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positive.setVisibility(View.GONE);
 
                 Button neutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                 neutral.setVisibility(View.VISIBLE);
             } else {
-                Button b2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b2.setVisibility(View.VISIBLE);
+                Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positive.setVisibility(View.VISIBLE);
 
-                Button negative = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-                negative.setVisibility(View.GONE);
+                Button neutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                neutral.setVisibility(View.GONE);
             }
         }
     }
@@ -410,18 +411,18 @@ public class MorningDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
                 // offers Untake instead of Taken.
                 if (!mDisplayDose.isZero()) {
                     // Set the status to TAKEN if there is at least one intake
-                    takenStatusIdentificationValue = 1;
+                    takenStatusIdentificationValue = STATUS_TAKEN;
                 } else {
 
                     Dose doseScheduled = mDrug.getDose(0, mDate);
                     if (mIntakeCount == 0) {
 
                         // An alarm is scheduled only when a dose is due today and the drug is not
-                        // taken as needed. The minutes offset is the end of the morning dose
+                        // taken as needed. The millisecond offset is the end of the morning dose
                         // window.
                         if (!doseScheduled.isZero() && !mDrug.isAsNeeded()) {
-                            int minutesAfter = (int) DoseTimeManager.getTrueDoseTimeEndOffset(0);
-                            AlarmScheduler.add(mDate, 14, minutesAfter);
+                            int doseTimeEndOffset = (int) DoseTimeManager.getTrueDoseTimeEndOffset(0);
+                            AlarmScheduler.add(mDate, Calendar.MILLISECOND, doseTimeEndOffset);
                             takenStatusIdentificationValue = STATUS_MISSED;
                         }
                     } else {

@@ -27,7 +27,7 @@ import com.talbeno.pocketpill.drugdictionary.fragments.OrmliteBaseFragment;
 import com.talbeno.pocketpill.drugdictionary.util.EventBus;
 import com.talbeno.pocketpill.pillreminder.DoseTimeManager;
 import com.talbeno.pocketpill.pillreminder.activities.DrugAddEditActivity;
-import com.talbeno.pocketpill.pillreminder.adapters.DoseAdapter;
+import com.talbeno.pocketpill.pillreminder.adapters.NightDoseAdapter;
 import com.talbeno.pocketpill.pillreminder.db.DoseEvent;
 import com.talbeno.pocketpill.pillreminder.db.DoseEventDao;
 import com.talbeno.pocketpill.pillreminder.db.DoseEventQueries;
@@ -44,6 +44,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -78,7 +79,7 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
     private int takenStatusIdentificationValue = -1;
 
     Date mDrugDateValue;
-    DoseAdapter adapter;
+    NightDoseAdapter adapter;
     private Dose.DoseAccumulator mDisplayDose;
     private List<DoseItemList.DoseItem> drugListData;
     List<DoseItemList.DoseItem> filterdDataForNightFragment;
@@ -151,7 +152,7 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_night, container, false);
-        adapter = new DoseAdapter(getActivity());
+        adapter = new NightDoseAdapter(getActivity());
         grid = (GridView) rootView.findViewById(R.id.grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -202,9 +203,9 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // Stays 0 if the brand lookup throws or finds no row, and 0 is then used as the generic id.
         long generic_id = 0;
         try {
-            Brands ntry = (Brands) brands[0].getById("_id", doseItem.item.getBrandId());
-            if (ntry != null)
-                generic_id = ntry.getGeneric_id();
+            Brands brand = (Brands) brands[0].getById("_id", doseItem.item.getBrandId());
+            if (brand != null)
+                generic_id = brand.getGeneric_id();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -246,7 +247,7 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
             public void onClick(View v) {
                 Intent editIntent = new Intent(getActivity(), DrugAddEditActivity.class);
                 editIntent.setAction(Intent.ACTION_EDIT);
-                editIntent.putExtra("drug_id", ((Drug) (doseItem.item)).getId());
+                editIntent.putExtra("drug_id", doseItem.item.getId());
                 startActivity(editIntent);
             }
         });
@@ -268,14 +269,14 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
                 // back. The restock only happens when a refill size is set, so supply is only
                 // tracked for drugs with one.
                 List<DoseEvent> doseEvents = DoseEventQueries.findDoseEvents(
-                        ((Drug) (doseItem.item)), mDate, 3);
+                        doseItem.item, mDate, 3);
                 for (DoseEvent ev : doseEvents) {
                     total.add(ev.getDose());
                     DoseEventDao.delete(ev);
                 }
-                if (((Drug) (doseItem.item)).getRefillSize() != 0) {
-                    ((Drug) (doseItem.item)).setCurrentSupply(((Drug) (doseItem.item)).getCurrentSupply().plus(total));
-                    DoseEventDao.update(((Drug) (doseItem.item)));
+                if (doseItem.item.getRefillSize() != 0) {
+                    doseItem.item.setCurrentSupply(doseItem.item.getCurrentSupply().plus(total));
+                    DoseEventDao.update(doseItem.item);
                 }
                 DoseRefreshEvent refreshEvent = new DoseRefreshEvent();
                 refreshEvent.reload = true;
@@ -313,7 +314,7 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
         // The buttons only exist after show(), so their visibility must be set after it. A taken
         // dose offers only Untake; a missed dose offers only Taken.
         if (takenStatusIdentificationValue != -1) {
-            if (takenStatusIdentificationValue == 1) {
+            if (takenStatusIdentificationValue == STATUS_TAKEN) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                 dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
             } else {
@@ -343,7 +344,7 @@ public class NightDoseFragment extends OrmliteBaseFragment<OrmliteHelper> {
                 if (mIntakeCount == 0) {
                     if (!dose.isZero() && !mDrug.isAsNeeded()) {
                         int remindDelay = (int) DoseTimeManager.getTrueDoseTimeEndOffset(3);
-                        AlarmScheduler.add(mDate, 14, remindDelay);
+                        AlarmScheduler.add(mDate, Calendar.MILLISECOND, remindDelay);
                         takenStatusIdentificationValue = STATUS_MISSED;
                     }
                 } else {
