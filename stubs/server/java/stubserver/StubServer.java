@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's back end, which can't be had here: the main PocketPill API (ServiceFactory,
  * X-Auth-Token), the Node API (ServiceFactory without a token), the WordPress
- * feed (ServiceFactory3), the content-version list and database/update zips, the drug-classification
+ * feed (ServiceFactory with the token), the content-version list and database/update zips, the drug-classification
  * download, the pharmacy and clinic upload hosts, the public-IP look-up and the device registration.
  * It binds 127.0.0.1 on a free port, keeps what it is sent in memory and seeds itself from the text
  * files in stubs/server/data. Routes are listed in {@link #routes()}.
