@@ -200,7 +200,7 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
         }
         else
         {
-            showDialogue(uploadMode);
+            openCameraOrGallery(uploadMode);
         }
 
     }
@@ -242,7 +242,7 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
         startActivityForResult(cameraIntent, 101);
     }
 
-    private void showDialogue(String selectedMode) {
+    private void openCameraOrGallery(String selectedMode) {
 
         if (selectedMode.equalsIgnoreCase("camera")) {
             launchCamera();
@@ -378,7 +378,7 @@ public class CityListActivity extends AppCompatActivity implements SwipeRefreshL
 
                 if (perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                         perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    showDialogue(uploadOption);
+                    openCameraOrGallery(uploadOption);
                 } else {
                     Toast.makeText(CityListActivity.this,"Allow Required Permission " , Toast.LENGTH_SHORT).show();
 
