@@ -858,7 +858,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
                     requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CAMERA_PERMISSION);
             }
         } else {
-            showDialogue(uploadOption);
+            openCameraOrGallery(uploadOption);
             return;
         }
     }
@@ -885,7 +885,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
                         ) {
                     // uploadOption was saved in a field by getImage, because the permission
                     // callback does not carry it.
-                    showDialogue(uploadOption);
+                    openCameraOrGallery(uploadOption);
                 } else {
                     Toast.makeText(getActivity(), "Allow required  Permisions ", Toast.LENGTH_SHORT).show();
                 }
@@ -896,7 +896,7 @@ public class HomeFragment extends OrmliteBaseFragment<OrmliteHelper> {
         }
     }
 
-    private void showDialogue(String uploadOption) {
+    private void openCameraOrGallery(String uploadOption) {
         // Any value other than "camera" or "Gallery", ignoring case, does nothing.
         if (uploadOption.equalsIgnoreCase("camera"))
             launch();
