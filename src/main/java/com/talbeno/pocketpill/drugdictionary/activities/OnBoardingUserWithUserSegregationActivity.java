@@ -25,7 +25,7 @@ import com.talbeno.pocketpill.pillreminder.activities.BottomBarActivity;
 public class OnBoardingUserWithUserSegregationActivity extends AppCompatActivity {
 
     PharmacyService pharmacyService;
-    ProgressDialog progressBar;
+    ProgressDialog progressDialog;
     private LinearLayout medicalLinear;
     private CardView nonMedicalCV, medicalCV, doctorCV, pharmaCV, studentCV;
     private LinearLayout nonMedicalLinear;
@@ -54,11 +54,11 @@ public class OnBoardingUserWithUserSegregationActivity extends AppCompatActivity
         nonMedicalLinear = (LinearLayout) findViewById(R.id.listViewContainer);
         medicalLinear = (LinearLayout) findViewById(R.id.medical_linear);
 
-        progressBar = new ProgressDialog(this);
-        progressBar.setIndeterminate(true);
-        progressBar.setCancelable(false);
-        progressBar.setMessage("Please Wait.....");
-        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("Please Wait.....");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Built with the stored token, but no handler here calls it.
         pharmacyService = ServiceFactory.createService(PharmacyService.class, AppPreferences.getPocketPillToken(this));
 

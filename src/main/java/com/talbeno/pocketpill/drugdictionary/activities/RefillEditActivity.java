@@ -39,7 +39,7 @@ public class RefillEditActivity extends AppCompatActivity {
     private RadioGroup recurringRadio;
     private Button doneBtn;
     private RadioButton remindOnce, repeatReminder;
-    ProgressDialog progressBar;
+    ProgressDialog progressDialog;
     private RefillReminderService refillReminderServices;
 
     /**
@@ -62,7 +62,7 @@ public class RefillEditActivity extends AppCompatActivity {
                             // Errors are turned into an ApiResponse carrying the message so the
                             // success handler below runs for failures too; the dialog is dismissed
                             // here as well as there.
-                            progressBar.dismiss();
+                            progressDialog.dismiss();
                             if (throwable != null && throwable.getMessage() != null) {
                                 Log.e("update reminders", throwable.getMessage());
                                 return new ApiResponse<>(throwable.getMessage());
@@ -73,7 +73,7 @@ public class RefillEditActivity extends AppCompatActivity {
                     .subscribe(new Action1<ApiResponse<DrugReminder>>() {
                         @Override
                         public void call(ApiResponse<DrugReminder> response) {
-                            progressBar.dismiss();
+                            progressDialog.dismiss();
                             // Only a successful response with data notifies other screens through
                             // the "ReminderListUpdated" event and closes this one; a failed
                             // response just hides the dialog and leaves the user on the form.
@@ -148,11 +148,11 @@ public class RefillEditActivity extends AppCompatActivity {
         repeatReminder = (RadioButton) findViewById(R.id.remindRepeatRB1);
         doneBtn = (Button) findViewById(R.id.doneBtn1);
 
-        progressBar = new ProgressDialog(this);
-        progressBar.setIndeterminate(true);
-        progressBar.setCancelable(false);
-        progressBar.setMessage("Please Wait.....");
-        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("Please Wait.....");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         if (reminderDTO != null) {
 
@@ -196,7 +196,7 @@ public class RefillEditActivity extends AppCompatActivity {
                         }
                         // The dialog is not cancelable, so it stays on screen until one of the two
                         // handlers dismisses it.
-                        progressBar.show();
+                        progressDialog.show();
 
                         updateReminder(reminderDTO);
 
