@@ -34,7 +34,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
 
     private PharmacyService ePharmacyServices;
 
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
 
     private Toolbar mToolbar;
 
@@ -139,9 +139,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements SwipeRefr
         mListView = (ListView) findViewById(R.id.order_details_list);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        progressBar = new ProgressDialog(this);
-        progressBar.setIndeterminate(false);
-        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         initializeEventBus();
         getOrderListFromServer();
         Intent intent=getIntent();

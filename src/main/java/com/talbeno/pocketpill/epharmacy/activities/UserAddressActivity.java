@@ -97,7 +97,7 @@ public class UserAddressActivity extends AppCompatActivity {
     private PharmacyService ePharmacyServices;
     BottomSheetDialog bottomDialog;
     private CleverTapAPI cleverTap;
-    ProgressDialog progressBar;
+    ProgressDialog progressDialog;
     private Subscription busSubscription;
 
     /**
@@ -368,7 +368,7 @@ public class UserAddressActivity extends AppCompatActivity {
                     resultString = sb.toString();
                 } else {
                     Log.e("image upload response ", "failed");
-                    progressBar.dismiss();
+                    progressDialog.dismiss();
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -415,7 +415,7 @@ public class UserAddressActivity extends AppCompatActivity {
      * plus the chosen address and delivery name, then submits it.
      */
     public void UploadOrder(PrescriptionOrder prescriptionOrder) {
-        progressBar.show();
+        progressDialog.show();
         UserInfo userInfo = AppPreferences.getUser(UserAddressActivity.this);
         DeliveryDetails deliveryDetails = new DeliveryDetails();
         deliveryDetails.addressDTO = addressDTO;
@@ -435,7 +435,7 @@ public class UserAddressActivity extends AppCompatActivity {
                         public com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder> call(Throwable throwable) {
                             // The spinner is dismissed on both the error and the success path,
                             // because it was shown before the request.
-                            progressBar.dismiss();
+                            progressDialog.dismiss();
                             if (throwable != null && throwable.getMessage() != null) {
                                 Log.d("uploadPut request", throwable.getMessage());
                                 return new com.talbeno.pocketpill.epharmacy.model.ApiResponse<>(throwable.getMessage());
@@ -447,7 +447,7 @@ public class UserAddressActivity extends AppCompatActivity {
                     .subscribe(new Action1<com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder>>() {
                         @Override
                         public void call(com.talbeno.pocketpill.epharmacy.model.ApiResponse<PrescriptionOrder> prescriptionOrderApiResponse) {
-                            progressBar.dismiss();
+                            progressDialog.dismiss();
 
                             // On success the acknowledgment screen opens with the order id, and
                             // this screen finishes so Back doesn't return to it. On failure the
@@ -482,11 +482,11 @@ public class UserAddressActivity extends AppCompatActivity {
         // Fixed step indicator: 600 of 1000 shows 60% filled.
         animateHorizontalProgressBar.setMax(1000);
         animateHorizontalProgressBar.setProgress(600);
-        progressBar = new ProgressDialog(UserAddressActivity.this);
-        progressBar.setIndeterminate(true);
-        progressBar.setCancelable(false);
-        progressBar.setMessage("We are placing your Order\nPlease Wait.....");
-        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog = new ProgressDialog(UserAddressActivity.this);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("We are placing your Order\nPlease Wait.....");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialogDefinite = new ProgressDialog(UserAddressActivity.this);
         progressDialogDefinite.setMessage("Uploading Prescriptions...");
         progressDialogDefinite.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
