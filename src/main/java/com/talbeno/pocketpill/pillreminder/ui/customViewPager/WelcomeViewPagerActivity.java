@@ -24,7 +24,7 @@ import java.util.List;
 public class WelcomeViewPagerActivity extends AppCompatActivity {
     ImageView closeImage;
     ImageView shareIV;
-    ProgressDialog progressBar;
+    ProgressDialog progressDialog;
     private ViewPager mViewPager;
 
     private CardPagerAdapter mCardAdapter;
@@ -43,11 +43,11 @@ public class WelcomeViewPagerActivity extends AppCompatActivity {
 
         // One spinner dialog is reused for every share tap; it cannot be cancelled, so it stays up
         // until the image finishes or fails loading.
-        progressBar = new ProgressDialog(this);
-        progressBar.setIndeterminate(true);
-        progressBar.setCancelable(false);
-        progressBar.setMessage("");
-        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         mCardAdapter = new CardPagerAdapter();
 
@@ -96,7 +96,7 @@ public class WelcomeViewPagerActivity extends AppCompatActivity {
         shareIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressBar.show();
+                progressDialog.show();
                 int cardPosition = mViewPager.getCurrentItem();
                 final CardItem cardItem = mCardAdapter.getItem(cardPosition);
                 // With no card at the current position nothing is loaded and the spinner is not
@@ -107,7 +107,7 @@ public class WelcomeViewPagerActivity extends AppCompatActivity {
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                    progressBar.dismiss();
+                                    progressDialog.dismiss();
                                     Intent sendIntent = new Intent();
                                     sendIntent.setAction(Intent.ACTION_SEND);
                                     sendIntent.putExtra(Intent.EXTRA_TEXT, cardItem.getDescription());
@@ -120,7 +120,7 @@ public class WelcomeViewPagerActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                    progressBar.dismiss();
+                                    progressDialog.dismiss();
                                 }
                             });
                 }
