@@ -234,6 +234,11 @@ public class Brands extends NamedEntity implements Serializable, Comparable<Bran
 		}
 	}
 
+	/** NaN, which Double.compare puts after every number, stands for a value that did not parse. */
+	private static double valueOrNaN(Number number) {
+		return number != null ? number.doubleValue() : Double.NaN;
+	}
+
 	public static class MrpComparator implements Comparator<Brands> {
 		@Override
 		public int compare(Brands brand, Brands anotherBrand) {
@@ -260,8 +265,7 @@ public class Brands extends NamedEntity implements Serializable, Comparable<Bran
 			}
 			
 			// Compares as doubles, so "99" sorts before "120" unlike a text comparison.
-			return Double.compare(number1 != null ? number1.doubleValue() : Double.NaN,
-					number2 != null ? number2.doubleValue() : Double.NaN);
+			return Double.compare(valueOrNaN(number1), valueOrNaN(number2));
 
 		}
 	}
@@ -286,8 +290,7 @@ public class Brands extends NamedEntity implements Serializable, Comparable<Bran
 				e.printStackTrace();
 			}
 			// A priority that does not parse sorts after every priority that does.
-			return Double.compare(number1 != null ? number1.doubleValue() : Double.NaN,
-					number2 != null ? number2.doubleValue() : Double.NaN);
+			return Double.compare(valueOrNaN(number1), valueOrNaN(number2));
 
 		}
 	}
