@@ -60,7 +60,7 @@ public class AppPreferences {
         UserProfile user = null;
 
         if (context!=null) {
-            String json = context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_Node_User", "");
+            String json = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("sp_Node_User", "");
             if (!json.isEmpty()) {
                 user = (new Gson()).fromJson(json, UserProfile.class);
             }
@@ -74,7 +74,7 @@ public class AppPreferences {
     public static UserInfo getUser(Context context) {
         UserInfo user = null;
         if (context!=null) {
-            String json = context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_User", "");
+            String json = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("sp_User", "");
             if (!json.isEmpty()) {
                 user = (new Gson()).fromJson(json, UserInfo.class);
             }
@@ -82,18 +82,18 @@ public class AppPreferences {
         return user;
     }
     public static void setUser(Context context, UserInfo user) {
-        context.getSharedPreferences("MyAppSharedPrefs",Context.MODE_PRIVATE).edit().putString("sp_User", (new Gson()).toJson(user)).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_User", (new Gson()).toJson(user)).apply();
     }
     public static void setNodeUser(Context context, UserProfile user) {
-        context.getSharedPreferences("MyAppSharedPrefs",Context.MODE_PRIVATE).edit().putString("sp_Node_User", (new Gson()).toJson(user)).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_Node_User", (new Gson()).toJson(user)).apply();
     }
 
     public static void clearUser(Context context) {
-        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_User", "").apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_User", "").apply();
     }
 
     public static void clearNodeUser(Context context) {
-        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_Node_User", "").apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_Node_User", "").apply();
     }
 
 
@@ -102,66 +102,66 @@ public class AppPreferences {
      * value.
      */
     public static void clearUser(Context context, String value) {
-        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_User", value).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_User", value).apply();
     }
 
     /**
      * Returns the same preference file that every method here reads and writes.
      */
     public static SharedPreferences getSharedPrefs(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
      * Clears only the main token and user. The node token and node user are left as they are.
      */
     public static void logout(Context context) {
-        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_Token", "").apply();
-        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_User", "").apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_Token", "").apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_User", "").apply();
     }
 
     /**
      * Falls back to the built-in address when no base URL has been saved.
      */
     public static String getBaseUrl(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_BASE_URL", "https://api.medref.example/");
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("sp_BASE_URL", "https://api.medref.example/");
     }
     public static String getNodeJsToken(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_Node_Token", "");
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("sp_Node_Token", "");
     }
 
 
     public static String getPocketPillToken(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_Token", "");
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("sp_Token", "");
     }
 
     public static void setBaseUrl(Context context, String url) {
-        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_BASE_URL",url).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_BASE_URL",url).apply();
     }
 
     /** The public-IP look-up's address; falls back to the built-in one when none has been saved. */
     public static String getIpLookupUrl(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_IP_LOOKUP_URL", "https://api.ipify.org/");
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("sp_IP_LOOKUP_URL", "https://api.ipify.org/");
     }
 
     public static void setIpLookupUrl(Context context, String url) {
-        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_IP_LOOKUP_URL", url).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_IP_LOOKUP_URL", url).apply();
     }
 
     /** The device registration's server; falls back to the built-in one when none has been saved. */
     public static String getDeviceApiUrl(Context context) {
-        return context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).getString("sp_DEVICE_API_URL", "https://api.drugapp.example/");
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("sp_DEVICE_API_URL", "https://api.drugapp.example/");
     }
 
     public static void setDeviceApiUrl(Context context, String url) {
-        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_DEVICE_API_URL", url).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_DEVICE_API_URL", url).apply();
     }
     public static void setNodeJsToken(Context context, String token) {
-        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_Node_Token",token).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_Node_Token",token).apply();
     }
 
     public static void setPocketPillToken(Context context, String token) {
-        context.getSharedPreferences("MyAppSharedPrefs", Context.MODE_PRIVATE).edit().putString("sp_Token", token).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("sp_Token", token).apply();
     }
 
     /**
